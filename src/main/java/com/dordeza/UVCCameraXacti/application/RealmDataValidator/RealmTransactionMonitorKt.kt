@@ -1,0 +1,20 @@
+/*
+ * Runs executeTransaction between counter updates, decrementing in finally so the count is
+ * restored even when block throws.
+ */
+@file:JvmName("RealmTransactionMonitorKt")
+
+package com.dordeza.UVCCameraXacti.application.RealmDataValidator
+
+import io.realm.Realm
+
+fun Realm.safeExecuteTransaction(block: (Realm) -> Unit) {
+    RealmTransactionMonitor.beginTransaction()
+    try {
+        executeTransaction { realm ->
+            block(realm)
+        }
+    } finally {
+        RealmTransactionMonitor.endTransaction()
+    }
+}

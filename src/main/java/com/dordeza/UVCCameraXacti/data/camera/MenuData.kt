@@ -1,0 +1,9 @@
+/*
+ * Immutable menu entry made of a default string and the list of string options beside it.
+ */
+package com.dordeza.UVCCameraXacti.data.camera
+
+class MenuData (
+    val default: String,
+    val menuList: List<String>
+)

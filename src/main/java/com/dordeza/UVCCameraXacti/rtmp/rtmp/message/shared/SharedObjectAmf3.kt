@@ -1,0 +1,11 @@
+/*
+ * Shared-object message that reports the AMF3 type and inherits its header from SharedObject.
+ */
+package com.dordeza.UVCCameraXacti.rtmp.rtmp.message.shared
+
+import com.dordeza.UVCCameraXacti.rtmp.rtmp.message.MessageType
+
+class SharedObjectAmf3 : SharedObject() {
+    override val type: MessageType
+        get() = MessageType.SHARED_OBJECT_AMF3
+}

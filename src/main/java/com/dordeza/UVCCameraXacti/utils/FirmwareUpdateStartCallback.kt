@@ -1,0 +1,48 @@
+/*
+ * Runs when the firmware update ends. It removes the saved firmware file and reports either
+ * Canceled or Finish. The result depends on the procedure's flags, not on the throwable it
+ * receives. For a two-stage update, it saves FirstStep = true in CameraSettings. After a completed
+ * upload, it waits until another thread sets isUVCDeviceDetect, then stops progress and reports
+ * 100 before Finish. The USB receiver is unregistered on both paths.
+ */
+package com.dordeza.UVCCameraXacti.utils
+
+import android.content.Context
+import android.content.SharedPreferences
+import java.io.File
+import kotlin.jvm.internal.Ref
+
+class FirmwareUpdateStartCallback(
+    private val saveFile: Ref.ObjectRef<File?>,
+    private val procedure: FirmwareUpdateProcedure,
+    private val usbEventHandler: UsbEventHandler
+) : (Throwable?) -> Unit {
+    override fun invoke(throwable: Throwable?) {
+        saveFile.element?.let { file ->
+            if (file.exists()) {
+                file.delete()
+            }
+        }
+        if (procedure.isCanceled) {
+            procedure.statusChangeEventSend(FirmwareUpdateProcedure.Status.Canceled)
+        } else {
+            if (FirmwareUpdateProcedure.isCheckTwoStageUpdate) {
+                val prefs: SharedPreferences = procedure.appContext.getSharedPreferences("CameraSettings", Context.MODE_PRIVATE)
+                val editor: SharedPreferences.Editor = prefs.edit()
+                editor.putBoolean("FirstStep", true)
+                editor.apply()
+            }
+            if (FirmwareUpdateProcedure.isFwUploadComplete) {
+                // Polls every 100 ms with no time limit, blocking the calling thread until the
+                // flag is set elsewhere.
+                while (!procedure.isUVCDeviceDetect) {
+                    Thread.sleep(100)
+                }
+                WiredCameraFirmwareUpdate.instance.stopProgress()
+                procedure.listener?.onUpdateProgress(100.0)
+            }
+            procedure.statusChangeEventSend(FirmwareUpdateProcedure.Status.Finish)
+        }
+        usbEventHandler.unregisterReceiver()
+    }
+}

@@ -1,0 +1,4 @@
+package com.dordeza.UVCCameraXacti.utils
+
+// Instance class for JSON data
+data class JsonModelData(val id: String, val data: List<String>)
