@@ -65,7 +65,7 @@ class RealmService(context: Context) {
      * Held for the service's lifetime; the sync paths open their own default instances and close
      * them when done.
      */
-    private val realm: Realm
+    private val realm: Realm?
     // Access the DAO
     val itemInformationDao: ItemInformationDao
 
@@ -110,10 +110,10 @@ class RealmService(context: Context) {
 
         // A rebuild still flagged as in progress at construction is turned into a pending-rebuild
         // request; if a rebuild is already marked as needed, nothing changes.
-        if (!RealmDBRebuildManager.isNeedRealmRebuild() && RealmDBRebuildManager.isRealmRebuilding())
+        if (!RealmDBRebuildManager.isNeedRealmRebuild && RealmDBRebuildManager.isRealmRebuilding)
         {
             //リビルド中の場合は再ビルドが必要とマークする
-            RealmDBRebuildManager.setNeedRealmRebuild(true)
+            RealmDBRebuildManager.isNeedRealmRebuild = true
         }
 
         // Root Path がなければ、作る
@@ -218,7 +218,7 @@ class RealmService(context: Context) {
 
                                 // 条件に応じてアップロード可能かどうかを設定
                                 val isEnableUpload = (cameraSerial in loadCameraList() &&
-                                        (organizationId == 0 || organizationId == PermissionState.getPermissionOid())
+                                        (organizationId == 0 || organizationId == PermissionState.permissionOid)
                                         )
 
                                 // Each item is updated in its own transaction, so an abort
@@ -386,7 +386,7 @@ class RealmService(context: Context) {
             // Only the first returned row counts; any further rows for the same name are ignored.
             if (itemList[0].cameraSerial in loadCameraList()) {
                 val oid = itemList[0].organizationId
-                isEnableUpload = oid == 0 || oid == PermissionState.getPermissionOid()
+                isEnableUpload = oid == 0 || oid == PermissionState.permissionOid
             }
             // Realmのトランザクションを安全に実行
             realm.safeExecuteTransaction {
@@ -450,7 +450,7 @@ class RealmService(context: Context) {
         var item: List<ItemInformation> = listOf<ItemInformation>()
         val t1 = thread {
             item = itemInformationDao.loadItemByOID(fileName,
-                Integer.parseInt(XacApplication.userAgentInfo.getOrganizationID()))
+                Integer.parseInt(XacApplication.userAgentInfo.organizationID))
         }
         t1.join()
 
@@ -485,7 +485,7 @@ class RealmService(context: Context) {
 
                 // INFファイルの内容に基づいて追加条件をチェック
                 serialNumber in loadCameraList() &&
-                        (organizationId == 0 || organizationId == PermissionState.getPermissionOid())
+                        (organizationId == 0 || organizationId == PermissionState.permissionOid)
             } catch (e: Exception) {
                 false
             }

@@ -36,14 +36,14 @@ class CameraListDataSource {
 
                 val item = CameraItem(
                     id = obj.getInt(""),
-                    serial = obj.getString("camera_serial"),
+                    camera_serial = obj.getString("camera_serial"),
                     name = if (obj.isNull("name")) "" else obj.getString("name"),
-                    filesize = obj.getLong("item_filesize_total"),
-                    plan = obj.getString("plan_name"),
-                    plan_limit = obj.getLong("quota"),
+                    item_filesize_total = obj.getLong("item_filesize_total"),
+                    plan_name = obj.getString("plan_name"),
+                    quota = obj.getLong("quota"),
                     organization = Organization(
                         id = organization.getInt(""),
-                        display_name = organization.getString(""),
+                        oid = organization.getString(""),
                         name = organization.getString("name"),
                         quota = organization.getLong("quota"),
                         item_filesize_total = organization.getLong("item_filesize_total")

@@ -61,7 +61,7 @@ class TwoFactorAuthInfoDataSource {
             // but by then its presence is already proven.
             val org_id = data.getInt("organization_id")
             // Of this result, only is_allow_rtmp reaches TwoFactorAuthInfoResult, through the
-            // isAllowRtmp argument that every builder passes.
+            // is_allow_rtmp argument that every builder passes.
             val extraPermissions = ExtraPermissionRequest.requestExtraPermisssion(org_id, organization)
 
             // role supplies only its name. organization and extraPermissions carry the plan and
@@ -127,7 +127,7 @@ class TwoFactorAuthInfoDataSource {
         if (planTypePlanYY == "00") {
             // The first six arguments are positional and must stay in the constructor's order:
             // uid, user name, role name, registered_at, all_permissions as text (an array's JSON
-            // text) and organization_id. For YY 00 only organizationName and isAllowRtmp are added
+            // text) and organization_id. For YY 00 only organization_name and is_allow_rtmp are added
             // by name, and every other field keeps the constructor's default.
             val loggedinUser = TwoFactorAuthInfoResult(
                 data.optStringWithFallback("uid", ""),
@@ -136,8 +136,8 @@ class TwoFactorAuthInfoDataSource {
                 data.optStringWithFallback("registered_at", ""),
                 data.optStringWithFallback("all_permissions", ""),
                 data.optInt("organization_id"),
-                organizationName = organization.optStringWithFallback("name", ""),
-                isAllowRtmp = extraPermissions.is_allow_rtmp
+                organization_name = organization.optStringWithFallback("name", ""),
+                is_allow_rtmp = extraPermissions.is_allow_rtmp
             )
             return loggedinUser
         }
@@ -159,8 +159,8 @@ class TwoFactorAuthInfoDataSource {
                 is_allow_live_sfu_support = organization.optBoolean("is_allow_live_sfu_support", false),
                 is_allow_live_p2p = organization.optBoolean("is_allow_live_p2p", false),
 
-                organizationName = organization.optStringWithFallback("name", ""),
-                isAllowRtmp = extraPermissions.is_allow_rtmp
+                organization_name = organization.optStringWithFallback("name", ""),
+                is_allow_rtmp = extraPermissions.is_allow_rtmp
             )
             return loggedinUser
         }
@@ -186,17 +186,17 @@ class TwoFactorAuthInfoDataSource {
                 data.optStringWithFallback("registered_at", ""),
                 data.optStringWithFallback("all_permissions", ""),
                 data.optInt("organization_id"),
-                organizationName = organization.optStringWithFallback("name", ""),
-                isAllowRtmp = extraPermissions.is_allow_rtmp
+                organization_name = organization.optStringWithFallback("name", ""),
+                is_allow_rtmp = extraPermissions.is_allow_rtmp
             )
             return loggedinUser
         }
 
         // YY が 01 の場合
         if (planTypePlanYY == "01") {
-            // Adds the live flags plus super zoom, tracking and otoraku mode, whose organization
-            // keys differ from the field names. Grouping, the SMS and login fields, and
-            // organizationNameList keep their defaults.
+            // Adds the live flags plus super zoom, tracking and otoraku mode, read from the organization
+            // keys of the same names. Grouping, the SMS and login fields, and
+            // organizations_name_list keep their defaults.
             val loggedinUser = TwoFactorAuthInfoResult(
                 data.optStringWithFallback("uid", ""),
                 data.optStringWithFallback("name", ""),
@@ -211,14 +211,14 @@ class TwoFactorAuthInfoDataSource {
                 is_allow_live_p2p = organization.optBoolean("is_allow_live_p2p", false),
 
                 // control
-                is_allow_ai_super_zoom = organization.optBoolean("is_allow_super_zoom", false),    // api key "is_allow_super_zoom"
-                is_allow_ai_tracking = organization.optBoolean("is_allow_smart_control", false),    // api key "is_allow_smart_control"
+                is_allow_super_zoom = organization.optBoolean("is_allow_super_zoom", false),    // api key "is_allow_super_zoom"
+                is_allow_smart_control = organization.optBoolean("is_allow_smart_control", false),    // api key "is_allow_smart_control"
 
                 // util
-                is_allow_otoraku_mode = organization.optBoolean("is_allow_auto_bright", false),    // api key "is_allow_auto_bright"
+                is_allow_auto_bright = organization.optBoolean("is_allow_auto_bright", false),    // api key "is_allow_auto_bright"
 
-                organizationName = organization.optStringWithFallback("name", ""),
-                isAllowRtmp = extraPermissions.is_allow_rtmp
+                organization_name = organization.optStringWithFallback("name", ""),
+                is_allow_rtmp = extraPermissions.is_allow_rtmp
             )
             return loggedinUser
         }
@@ -227,7 +227,7 @@ class TwoFactorAuthInfoDataSource {
         if (planTypePlanYY == "02") {
             // Fills every field the builders use. It adds the SMS number, validation time, login
             // option types and is_checked from data, and the grouping, frame recognition and
-            // line-of-sight flags from organization. It also adds organizationNameList, built by
+            // line-of-sight flags from organization. It also adds organizations_name_list, built by
             // OrganizationGroup.organizationNameList from data.
             val loggedinUser = TwoFactorAuthInfoResult(
                 data.optStringWithFallback("uid", ""),
@@ -236,11 +236,11 @@ class TwoFactorAuthInfoDataSource {
                 data.optStringWithFallback("registered_at", ""),
                 data.optStringWithFallback("all_permissions", ""),
                 data.optInt("organization_id"),
-                smsNumberLast4 = data.optStringWithFallback("sms_number_last4", ""),
-                smsValidatedAt = data.optStringWithFallback("sms_validated_at", ""),
-                loginOptionType = data.optStringWithFallback("login_option_type", ""),
-                actualLoginOptionType = data.optStringWithFallback("actual_login_option_type", ""),
-                isChecked = data.optBoolean("is_checked", false),
+                sms_number_last4 = data.optStringWithFallback("sms_number_last4", ""),
+                sms_validated_at = data.optStringWithFallback("sms_validated_at", ""),
+                login_option_type = data.optStringWithFallback("login_option_type", ""),
+                actual_login_option_type = data.optStringWithFallback("actual_login_option_type", ""),
+                is_checked = data.optBoolean("is_checked", false),
 
                 // live
                 is_allow_live_support = organization.optBoolean("is_allow_live_support", false),
@@ -248,18 +248,18 @@ class TwoFactorAuthInfoDataSource {
                 is_allow_live_p2p = organization.optBoolean("is_allow_live_p2p", false),
 
                 // control
-                is_allow_ai_super_zoom = organization.optBoolean("is_allow_super_zoom", false),    // api key "is_allow_super_zoom"
-                is_allow_ai_tracking = organization.optBoolean("is_allow_smart_control", false),    // api key "is_allow_smart_control"
+                is_allow_super_zoom = organization.optBoolean("is_allow_super_zoom", false),    // api key "is_allow_super_zoom"
+                is_allow_smart_control = organization.optBoolean("is_allow_smart_control", false),    // api key "is_allow_smart_control"
                 is_allow_grouping = organization.optBoolean("is_allow_grouping", false),    // api key "is_allow_grouping"
 
                 // util
-                is_allow_otoraku_mode = organization.optBoolean("is_allow_auto_bright", false),    // api key "is_allow_auto_bright"
-                is_allow_frame_recognition = organization.optBoolean("is_allow_ai_mosaic", false),    // api key "is_allow_ai_mosaic"
-                is_allow_automatic_line_of_sight_adjustment = organization.optBoolean("is_allow_gaze_setting", false),    // api key "is_allow_gaze_setting"
+                is_allow_auto_bright = organization.optBoolean("is_allow_auto_bright", false),    // api key "is_allow_auto_bright"
+                is_allow_ai_mosaic = organization.optBoolean("is_allow_ai_mosaic", false),    // api key "is_allow_ai_mosaic"
+                is_allow_gaze_setting = organization.optBoolean("is_allow_gaze_setting", false),    // api key "is_allow_gaze_setting"
 
-                organizationName = organization.optStringWithFallback("name", ""),
-                organizationNameList = OrganizationGroup.organizationNameList(data),
-                isAllowRtmp = extraPermissions.is_allow_rtmp
+                organization_name = organization.optStringWithFallback("name", ""),
+                organizations_name_list = OrganizationGroup.organizationNameList(data),
+                is_allow_rtmp = extraPermissions.is_allow_rtmp
             )
             return loggedinUser
         }
@@ -283,8 +283,8 @@ class TwoFactorAuthInfoDataSource {
                 data.optStringWithFallback("registered_at", ""),
                 data.optStringWithFallback("all_permissions", ""),
                 data.optInt("organization_id"),
-                organizationName = organization.optStringWithFallback("name", ""),
-                isAllowRtmp = extraPermissions.is_allow_rtmp
+                organization_name = organization.optStringWithFallback("name", ""),
+                is_allow_rtmp = extraPermissions.is_allow_rtmp
             )
             return loggedinUser
         }
@@ -308,25 +308,25 @@ class TwoFactorAuthInfoDataSource {
                 is_allow_live_sfu_support = organization.optBoolean("is_allow_live_sfu_support", false),
                 is_allow_live_p2p = organization.optBoolean("is_allow_live_p2p", false),
 
-                organizationName = organization.optStringWithFallback("name", ""),
-                smsNumberLast4 = data.optStringWithFallback("sms_number_last4", ""),
-                smsValidatedAt = data.optStringWithFallback("sms_validated_at", ""),
-                loginOptionType = data.optStringWithFallback("login_option_type", ""),
-                actualLoginOptionType = data.optStringWithFallback("actual_login_option_type", ""),
-                isChecked = data.optBoolean("is_checked", false),
+                organization_name = organization.optStringWithFallback("name", ""),
+                sms_number_last4 = data.optStringWithFallback("sms_number_last4", ""),
+                sms_validated_at = data.optStringWithFallback("sms_validated_at", ""),
+                login_option_type = data.optStringWithFallback("login_option_type", ""),
+                actual_login_option_type = data.optStringWithFallback("actual_login_option_type", ""),
+                is_checked = data.optBoolean("is_checked", false),
 
                 // control
-                is_allow_ai_super_zoom = organization.optBoolean("is_allow_super_zoom", false),    // api key "is_allow_super_zoom"
-                is_allow_ai_tracking = organization.optBoolean("is_allow_smart_control", false),    // api key "is_allow_smart_control"
+                is_allow_super_zoom = organization.optBoolean("is_allow_super_zoom", false),    // api key "is_allow_super_zoom"
+                is_allow_smart_control = organization.optBoolean("is_allow_smart_control", false),    // api key "is_allow_smart_control"
                 is_allow_grouping = organization.optBoolean("is_allow_grouping", false),    // api key "is_allow_grouping"
 
                 // util
-                is_allow_otoraku_mode = organization.optBoolean("is_allow_auto_bright", false),    // api key "is_allow_auto_bright"
-                is_allow_frame_recognition = organization.optBoolean("is_allow_ai_mosaic", false),    // api key "is_allow_ai_mosaic"
-                is_allow_automatic_line_of_sight_adjustment = organization.optBoolean("is_allow_gaze_setting", false),    // api key "is_allow_gaze_setting"
+                is_allow_auto_bright = organization.optBoolean("is_allow_auto_bright", false),    // api key "is_allow_auto_bright"
+                is_allow_ai_mosaic = organization.optBoolean("is_allow_ai_mosaic", false),    // api key "is_allow_ai_mosaic"
+                is_allow_gaze_setting = organization.optBoolean("is_allow_gaze_setting", false),    // api key "is_allow_gaze_setting"
 
-                organizationNameList = OrganizationGroup.organizationNameList(data),
-                isAllowRtmp = extraPermissions.is_allow_rtmp
+                organizations_name_list = OrganizationGroup.organizationNameList(data),
+                is_allow_rtmp = extraPermissions.is_allow_rtmp
             )
             return loggedinUser
         }
@@ -356,25 +356,25 @@ class TwoFactorAuthInfoDataSource {
             is_allow_live_sfu_support = organization.optBoolean("is_allow_live_sfu_support", false),
             is_allow_live_p2p = organization.optBoolean("is_allow_live_p2p", false),
 
-            organizationName = organization.optStringWithFallback("name", ""),
-            smsNumberLast4 = data.optStringWithFallback("sms_number_last4", ""),
-            smsValidatedAt = data.optStringWithFallback("sms_validated_at", ""),
-            loginOptionType = data.optStringWithFallback("login_option_type", ""),
-            actualLoginOptionType = data.optStringWithFallback("actual_login_option_type", ""),
-            isChecked = data.optBoolean("is_checked", false),
+            organization_name = organization.optStringWithFallback("name", ""),
+            sms_number_last4 = data.optStringWithFallback("sms_number_last4", ""),
+            sms_validated_at = data.optStringWithFallback("sms_validated_at", ""),
+            login_option_type = data.optStringWithFallback("login_option_type", ""),
+            actual_login_option_type = data.optStringWithFallback("actual_login_option_type", ""),
+            is_checked = data.optBoolean("is_checked", false),
 
             // control
-            is_allow_ai_super_zoom = organization.optBoolean("is_allow_super_zoom", false),    // api key "is_allow_super_zoom"
-            is_allow_ai_tracking = organization.optBoolean("is_allow_smart_control", false),    // api key "is_allow_smart_control"
+            is_allow_super_zoom = organization.optBoolean("is_allow_super_zoom", false),    // api key "is_allow_super_zoom"
+            is_allow_smart_control = organization.optBoolean("is_allow_smart_control", false),    // api key "is_allow_smart_control"
             is_allow_grouping = organization.optBoolean("is_allow_grouping", false),    // api key "is_allow_grouping"
 
             // util
-            is_allow_otoraku_mode = organization.optBoolean("is_allow_auto_bright", false),    // api key "is_allow_auto_bright"
-            is_allow_frame_recognition = organization.optBoolean("is_allow_ai_mosaic", false),    // api key "is_allow_ai_mosaic"
-            is_allow_automatic_line_of_sight_adjustment = organization.optBoolean("is_allow_gaze_setting", false),    // api key "is_allow_gaze_setting"
+            is_allow_auto_bright = organization.optBoolean("is_allow_auto_bright", false),    // api key "is_allow_auto_bright"
+            is_allow_ai_mosaic = organization.optBoolean("is_allow_ai_mosaic", false),    // api key "is_allow_ai_mosaic"
+            is_allow_gaze_setting = organization.optBoolean("is_allow_gaze_setting", false),    // api key "is_allow_gaze_setting"
 
-            organizationNameList = OrganizationGroup.organizationNameList(data),
-            isAllowRtmp = extraPermissions.is_allow_rtmp
+            organizations_name_list = OrganizationGroup.organizationNameList(data),
+            is_allow_rtmp = extraPermissions.is_allow_rtmp
         )
         return loggedinUser
     }
@@ -389,16 +389,16 @@ class TwoFactorAuthInfoDataSource {
         // key's text form to TwoFactorAuthInfoResult.
         val permission_state = PermissionState(
             PermissionInformation(
-                organizationId = data.optInt("organization_id"),
-                userId = data.optStringWithFallback("uid", ""),
-                permission = data.optJSONArray("all_permissions"),
-                isAllowLiveSupport = organization.optBoolean("is_allow_live_support", false),
-                isAllowLiveSfuSupport = organization.optBoolean("is_allow_live_sfu_support", false),
-                isAllowLiveP2p = organization.optBoolean("is_allow_live_p2p", false),
-                isAllowVodSupport = organization.optBoolean("is_allow_vod_support", false),
-                isAllowAiSuperZoom = organization.optBoolean("is_allow_super_zoom", false),    // api key "is_allow_super_zoom"
-                isAllowAiTracking = organization.optBoolean("is_allow_smart_control", false),    // api key "is_allow_smart_control"
-                isAllowGrouping = organization.optBoolean("is_allow_grouping", false)    // api key "is_allow_grouping"
+                organization_id = data.optInt("organization_id"),
+                uid = data.optStringWithFallback("uid", ""),
+                all_permissions = data.optJSONArray("all_permissions"),
+                is_allow_live_support = organization.optBoolean("is_allow_live_support", false),
+                is_allow_live_sfu_support = organization.optBoolean("is_allow_live_sfu_support", false),
+                is_allow_live_p2p = organization.optBoolean("is_allow_live_p2p", false),
+                is_allow_vod_support = organization.optBoolean("is_allow_vod_support", false),
+                is_allow_super_zoom = organization.optBoolean("is_allow_super_zoom", false),    // api key "is_allow_super_zoom"
+                is_allow_smart_control = organization.optBoolean("is_allow_smart_control", false),    // api key "is_allow_smart_control"
+                is_allow_grouping = organization.optBoolean("is_allow_grouping", false)    // api key "is_allow_grouping"
             )
         )
         return permission_state

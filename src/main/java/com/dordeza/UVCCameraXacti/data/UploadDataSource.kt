@@ -42,7 +42,7 @@ class UploadDataSource {
             val data = ApiRequest(token).upload(makeBody(mediaFile, infFile, callback), tag).getJSONObject("data")
             val name = data.getString("name")
             val updatedAt = data.getString("updated_at")
-            val uploadItem = UploadItem(name = name, updatedAt = updatedAt)
+            val uploadItem = UploadItem(name = name, updated_at = updatedAt)
             return ResultItem.Success(uploadItem)
         } catch (e: BadRequestException) {
             LogUtil.w(TAG, "BadRequestException")

@@ -72,8 +72,8 @@ class UploadRepository(val dataSource: UploadDataSource) {
         LogUtil.i(TAG,"upload start: $tag")
 
         val realm = Realm.getDefaultInstance()
-        UploadingState.setUploading(true)
-        RemoteControlHelper.getInstance().setFileUploadStatus(RemoteControlHelper.FileUploadStatus.PROCESSING)
+        UploadingState.isUploading = true
+        RemoteControlHelper.getInstance().fileUploadStatus = RemoteControlHelper.FileUploadStatus.PROCESSING
 
         withContext(Dispatchers.IO) {
             // The stored item is looked up again on every progress callback, at most about once
@@ -121,7 +121,7 @@ class UploadRepository(val dataSource: UploadDataSource) {
 
                     // With auto delete on, the item leaves the manager maps and its uploaded file
                     // is deleted. Otherwise it is kept in uploadedItemsMap under its name.
-                    if(UploadObjects.isAutoDeleteItem()) {
+                    if(UploadObjects.isAutoDeleteItem) {
                         if (fileItemObject != null) {
                             BulkUploadAndDeleteManager.removeItemFromMaps(fileItemObject.name)
                             UploadObjects.deleteUploadedFile(fileItemObject.name)
@@ -182,8 +182,8 @@ class UploadRepository(val dataSource: UploadDataSource) {
             }
             // Runs after either branch, returning the shared upload state to idle and the remote
             // status to STOPPED.
-            UploadingState.setUploading(false)
-            RemoteControlHelper.getInstance().setFileUploadStatus(RemoteControlHelper.FileUploadStatus.STOPPED)
+            UploadingState.isUploading = false
+            RemoteControlHelper.getInstance().fileUploadStatus = RemoteControlHelper.FileUploadStatus.STOPPED
             // Close the Realm instance
             realm.close()
         }

@@ -102,7 +102,7 @@ class UserInformationDataSource {
     }
 
     /**
-     * Picks a field set by the plan suffix and stores the normalized "01.YY" as planType instead
+     * Picks a field set by the plan suffix and stores the normalized "01.YY" as xbp_plan_type instead
      * of the raw string. For example, "01.00.5" splits into ["01","00","5"], takes "00" and
      * records "01.00".
      */
@@ -114,35 +114,35 @@ class UserInformationDataSource {
                 // Suffix 00 sets no live-support, P2P or other feature flags, so those stay at the
                 // UserInformation constructor's defaults.
                 userInfo = UserInformation(
-                    userId = optStringWithFallback(response_data, "uid", ""),
-                    userName = optStringWithFallback(response_data, "name", ""),
-                    roleName = optStringWithFallback(response_role, "name", ""),
-                    resitaredAt = optStringWithFallback(response_data, "registered_at", ""),
-                    availableOptions = optStringWithFallback(response_data, "all_permissions", ""),
-                    organizationId = response_data.optInt("organization_id"),
-                    planType = "01.00",
-                    organizationName = optStringWithFallback(organization, "name", ""),
-                    organizationNameList = OrganizationGroup.organizationNameList(response_data),
-                    isAllowRTMP = extra_permission.is_allow_rtmp
+                    uid = optStringWithFallback(response_data, "uid", ""),
+                    name = optStringWithFallback(response_data, "name", ""),
+                    role = optStringWithFallback(response_role, "name", ""),
+                    registered_at = optStringWithFallback(response_data, "registered_at", ""),
+                    permissions = optStringWithFallback(response_data, "all_permissions", ""),
+                    organization_id = response_data.optInt("organization_id"),
+                    xbp_plan_type = "01.00",
+                    organization_name = optStringWithFallback(organization, "name", ""),
+                    organizations_name_list = OrganizationGroup.organizationNameList(response_data),
+                    is_allow_rtmp = extra_permission.is_allow_rtmp
                 )
             }
             "01" -> {
                 // Suffix 01 adds the live support, SFU and P2P flags, each false when the key is
                 // missing.
                 userInfo = UserInformation(
-                    userId = optStringWithFallback(response_data, "uid", ""),
-                    userName = optStringWithFallback(response_data, "name", ""),
-                    roleName = optStringWithFallback(response_role, "name", ""),
-                    resitaredAt = optStringWithFallback(response_data, "registered_at", ""),
-                    availableOptions = optStringWithFallback(response_data, "all_permissions", ""),
-                    organizationId = response_data.optInt("organization_id"),
-                    planType = "01.01",
-                    isAllowLiveSupport = organization.optBoolean("is_allow_live_support", false),
-                    isAllowLiveSfuSupport = organization.optBoolean("is_allow_live_sfu_support", false),
-                    isAllowP2P = organization.optBoolean("is_allow_live_p2p", false),
-                    organizationName = optStringWithFallback(organization, "name", ""),
-                    organizationNameList = OrganizationGroup.organizationNameList(response_data),
-                    isAllowRTMP = extra_permission.is_allow_rtmp
+                    uid = optStringWithFallback(response_data, "uid", ""),
+                    name = optStringWithFallback(response_data, "name", ""),
+                    role = optStringWithFallback(response_role, "name", ""),
+                    registered_at = optStringWithFallback(response_data, "registered_at", ""),
+                    permissions = optStringWithFallback(response_data, "all_permissions", ""),
+                    organization_id = response_data.optInt("organization_id"),
+                    xbp_plan_type = "01.01",
+                    is_allow_live_support = organization.optBoolean("is_allow_live_support", false),
+                    is_allow_live_sfu_support = organization.optBoolean("is_allow_live_sfu_support", false),
+                    is_allow_live_p2p = organization.optBoolean("is_allow_live_p2p", false),
+                    organization_name = optStringWithFallback(organization, "name", ""),
+                    organizations_name_list = OrganizationGroup.organizationNameList(response_data),
+                    is_allow_rtmp = extra_permission.is_allow_rtmp
                 )
             }
             else ->
@@ -160,38 +160,38 @@ class UserInformationDataSource {
         when (getPlanYYFromPlanType(planType)) {
             "00" -> {
                 return UserInformation(
-                    userId = optStringWithFallback(response_data, "uid", ""),
-                    userName = optStringWithFallback(response_data, "name", ""),
-                    roleName = optStringWithFallback(response_role, "name", ""),
-                    resitaredAt = optStringWithFallback(response_data, "registered_at", ""),
-                    availableOptions = optStringWithFallback(response_data, "all_permissions", ""),
-                    organizationId = response_data.optInt("organization_id"),
-                    planType = "02.00",
-                    organizationName = optStringWithFallback(organization, "name", ""),
-                    organizationNameList = OrganizationGroup.organizationNameList(response_data),
-                    isAllowRTMP = extra_permission.is_allow_rtmp
+                    uid = optStringWithFallback(response_data, "uid", ""),
+                    name = optStringWithFallback(response_data, "name", ""),
+                    role = optStringWithFallback(response_role, "name", ""),
+                    registered_at = optStringWithFallback(response_data, "registered_at", ""),
+                    permissions = optStringWithFallback(response_data, "all_permissions", ""),
+                    organization_id = response_data.optInt("organization_id"),
+                    xbp_plan_type = "02.00",
+                    organization_name = optStringWithFallback(organization, "name", ""),
+                    organizations_name_list = OrganizationGroup.organizationNameList(response_data),
+                    is_allow_rtmp = extra_permission.is_allow_rtmp
                 )
             }
             "01" -> {
                 // Adds super zoom, smart control and auto brightness to the live-support flags of
                 // the 01 level.
                 return UserInformation(
-                    userId = optStringWithFallback(response_data, "uid", ""),
-                    userName = optStringWithFallback(response_data, "name", ""),
-                    roleName = optStringWithFallback(response_role, "name", ""),
-                    resitaredAt = optStringWithFallback(response_data, "registered_at", ""),
-                    availableOptions = optStringWithFallback(response_data, "all_permissions", ""),
-                    organizationId = response_data.optInt("organization_id"),
-                    planType = "02.01",
-                    isAllowLiveSupport = organization.optBoolean("is_allow_live_support", false),
-                    isAllowLiveSfuSupport = organization.optBoolean("is_allow_live_sfu_support", false),
-                    isAllowP2P = organization.optBoolean("is_allow_live_p2p", false),
-                    isAllowSuperZoom = organization.optBoolean("is_allow_super_zoom", false),
-                    isAllowSmartControl = organization.optBoolean("is_allow_smart_control", false),
-                    isAllowAutoBright = organization.optBoolean("is_allow_auto_bright", false),
-                    organizationName = optStringWithFallback(organization, "name", ""),
-                    organizationNameList = OrganizationGroup.organizationNameList(response_data),
-                    isAllowRTMP = extra_permission.is_allow_rtmp
+                    uid = optStringWithFallback(response_data, "uid", ""),
+                    name = optStringWithFallback(response_data, "name", ""),
+                    role = optStringWithFallback(response_role, "name", ""),
+                    registered_at = optStringWithFallback(response_data, "registered_at", ""),
+                    permissions = optStringWithFallback(response_data, "all_permissions", ""),
+                    organization_id = response_data.optInt("organization_id"),
+                    xbp_plan_type = "02.01",
+                    is_allow_live_support = organization.optBoolean("is_allow_live_support", false),
+                    is_allow_live_sfu_support = organization.optBoolean("is_allow_live_sfu_support", false),
+                    is_allow_live_p2p = organization.optBoolean("is_allow_live_p2p", false),
+                    is_allow_super_zoom = organization.optBoolean("is_allow_super_zoom", false),
+                    is_allow_smart_control = organization.optBoolean("is_allow_smart_control", false),
+                    is_allow_auto_bright = organization.optBoolean("is_allow_auto_bright", false),
+                    organization_name = optStringWithFallback(organization, "name", ""),
+                    organizations_name_list = OrganizationGroup.organizationNameList(response_data),
+                    is_allow_rtmp = extra_permission.is_allow_rtmp
                 )
             }
             "02" -> {
@@ -199,30 +199,30 @@ class UserInformationDataSource {
                 // plus the login option and SMS fields from the data object rather than the
                 // organization.
                 return UserInformation(
-                    userId = optStringWithFallback(response_data, "uid", ""),
-                    userName = optStringWithFallback(response_data, "name", ""),
-                    roleName = optStringWithFallback(response_role, "name", ""),
-                    resitaredAt = optStringWithFallback(response_data, "registered_at", ""),
-                    availableOptions = optStringWithFallback(response_data, "all_permissions", ""),
-                    organizationId = response_data.optInt("organization_id"),
-                    planType = "02.02",
-                    isAllowLiveSupport = organization.optBoolean("is_allow_live_support", false),
-                    isAllowLiveSfuSupport = organization.optBoolean("is_allow_live_sfu_support", false),
-                    isAllowP2P = organization.optBoolean("is_allow_live_p2p", false),
-                    isAllowSuperZoom = organization.optBoolean("is_allow_super_zoom", false),
-                    isAllowSmartControl = organization.optBoolean("is_allow_smart_control", false),
-                    isAllowAutoBright = organization.optBoolean("is_allow_auto_bright", false),
-                    isAllowAiMosaic = organization.optBoolean("is_allow_ai_mosaic", false),
-                    isAllowGazeSetting = organization.optBoolean("is_allow_gaze_setting", false),
-                    isAllowGrouping = organization.optBoolean("is_allow_grouping", false),
-                    isLoginOptionSkipable = response_data.optBoolean("is_checked", false),
-                    loginOptionType = optStringWithFallback(response_data, "login_option_type", ""),
-                    actualLoginOptionType = optStringWithFallback(response_data, "actual_login_option_type", ""),
-                    smsLastNumber = optStringWithFallback(response_data, "sms_number_last4", ""),
-                    smsValidatedAt = optStringWithFallback(response_data, "sms_validated_at", ""),
-                    organizationName = optStringWithFallback(organization, "name", ""),
-                    organizationNameList = OrganizationGroup.organizationNameList(response_data),
-                    isAllowRTMP = extra_permission.is_allow_rtmp
+                    uid = optStringWithFallback(response_data, "uid", ""),
+                    name = optStringWithFallback(response_data, "name", ""),
+                    role = optStringWithFallback(response_role, "name", ""),
+                    registered_at = optStringWithFallback(response_data, "registered_at", ""),
+                    permissions = optStringWithFallback(response_data, "all_permissions", ""),
+                    organization_id = response_data.optInt("organization_id"),
+                    xbp_plan_type = "02.02",
+                    is_allow_live_support = organization.optBoolean("is_allow_live_support", false),
+                    is_allow_live_sfu_support = organization.optBoolean("is_allow_live_sfu_support", false),
+                    is_allow_live_p2p = organization.optBoolean("is_allow_live_p2p", false),
+                    is_allow_super_zoom = organization.optBoolean("is_allow_super_zoom", false),
+                    is_allow_smart_control = organization.optBoolean("is_allow_smart_control", false),
+                    is_allow_auto_bright = organization.optBoolean("is_allow_auto_bright", false),
+                    is_allow_ai_mosaic = organization.optBoolean("is_allow_ai_mosaic", false),
+                    is_allow_gaze_setting = organization.optBoolean("is_allow_gaze_setting", false),
+                    is_allow_grouping = organization.optBoolean("is_allow_grouping", false),
+                    is_checked = response_data.optBoolean("is_checked", false),
+                    login_option_type = optStringWithFallback(response_data, "login_option_type", ""),
+                    actual_login_option_type = optStringWithFallback(response_data, "actual_login_option_type", ""),
+                    sms_number_last4 = optStringWithFallback(response_data, "sms_number_last4", ""),
+                    sms_validated_at = optStringWithFallback(response_data, "sms_validated_at", ""),
+                    organization_name = optStringWithFallback(organization, "name", ""),
+                    organizations_name_list = OrganizationGroup.organizationNameList(response_data),
+                    is_allow_rtmp = extra_permission.is_allow_rtmp
                 )
             }
             else ->
@@ -239,46 +239,46 @@ class UserInformationDataSource {
         when (getPlanYYFromPlanType(planType)) {
             "00" -> {
                 userInfo = UserInformation(
-                    userId = optStringWithFallback(response_data, "uid", ""),
-                    userName = optStringWithFallback(response_data, "name", ""),
-                    roleName = optStringWithFallback(response_role, "name", ""),
-                    resitaredAt = optStringWithFallback(response_data, "registered_at", ""),
-                    availableOptions = optStringWithFallback(response_data, "all_permissions", ""),
-                    organizationId = response_data.optInt("organization_id"),
-                    planType = "03.00",
-                    organizationName = optStringWithFallback(organization, "name", ""),
-                    organizationNameList = OrganizationGroup.organizationNameList(response_data),
-                    isAllowRTMP = extra_permission.is_allow_rtmp
+                    uid = optStringWithFallback(response_data, "uid", ""),
+                    name = optStringWithFallback(response_data, "name", ""),
+                    role = optStringWithFallback(response_role, "name", ""),
+                    registered_at = optStringWithFallback(response_data, "registered_at", ""),
+                    permissions = optStringWithFallback(response_data, "all_permissions", ""),
+                    organization_id = response_data.optInt("organization_id"),
+                    xbp_plan_type = "03.00",
+                    organization_name = optStringWithFallback(organization, "name", ""),
+                    organizations_name_list = OrganizationGroup.organizationNameList(response_data),
+                    is_allow_rtmp = extra_permission.is_allow_rtmp
                 )
             }
             "01" -> {
                 // Suffix 01 of plan 03 fills the same fields as suffix 02 of plan 02; only the
-                // planType text differs.
+                // xbp_plan_type text differs.
                 userInfo = UserInformation(
-                    userId = optStringWithFallback(response_data, "uid", ""),
-                    userName = optStringWithFallback(response_data, "name", ""),
-                    roleName = optStringWithFallback(response_role, "name", ""),
-                    resitaredAt = optStringWithFallback(response_data, "registered_at", ""),
-                    availableOptions = optStringWithFallback(response_data, "all_permissions", ""),
-                    organizationId = response_data.optInt("organization_id"),
-                    planType = "03.01",
-                    isAllowLiveSupport = organization.optBoolean("is_allow_live_support", false),
-                    isAllowLiveSfuSupport = organization.optBoolean("is_allow_live_sfu_support", false),
-                    isAllowP2P = organization.optBoolean("is_allow_live_p2p", false),
-                    isAllowSuperZoom = organization.optBoolean("is_allow_super_zoom", false),
-                    isAllowSmartControl = organization.optBoolean("is_allow_smart_control", false),
-                    isAllowAutoBright = organization.optBoolean("is_allow_auto_bright", false),
-                    isAllowAiMosaic = organization.optBoolean("is_allow_ai_mosaic", false),
-                    isAllowGazeSetting = organization.optBoolean("is_allow_gaze_setting", false),
-                    isAllowGrouping = organization.optBoolean("is_allow_grouping", false),
-                    isLoginOptionSkipable = response_data.optBoolean("is_checked", false),
-                    loginOptionType = optStringWithFallback(response_data, "login_option_type", ""),
-                    actualLoginOptionType = optStringWithFallback(response_data, "actual_login_option_type", ""),
-                    smsLastNumber = optStringWithFallback(response_data, "sms_number_last4", ""),
-                    smsValidatedAt = optStringWithFallback(response_data, "sms_validated_at", ""),
-                    organizationName = optStringWithFallback(organization, "name", ""),
-                    organizationNameList = OrganizationGroup.organizationNameList(response_data),
-                    isAllowRTMP = extra_permission.is_allow_rtmp
+                    uid = optStringWithFallback(response_data, "uid", ""),
+                    name = optStringWithFallback(response_data, "name", ""),
+                    role = optStringWithFallback(response_role, "name", ""),
+                    registered_at = optStringWithFallback(response_data, "registered_at", ""),
+                    permissions = optStringWithFallback(response_data, "all_permissions", ""),
+                    organization_id = response_data.optInt("organization_id"),
+                    xbp_plan_type = "03.01",
+                    is_allow_live_support = organization.optBoolean("is_allow_live_support", false),
+                    is_allow_live_sfu_support = organization.optBoolean("is_allow_live_sfu_support", false),
+                    is_allow_live_p2p = organization.optBoolean("is_allow_live_p2p", false),
+                    is_allow_super_zoom = organization.optBoolean("is_allow_super_zoom", false),
+                    is_allow_smart_control = organization.optBoolean("is_allow_smart_control", false),
+                    is_allow_auto_bright = organization.optBoolean("is_allow_auto_bright", false),
+                    is_allow_ai_mosaic = organization.optBoolean("is_allow_ai_mosaic", false),
+                    is_allow_gaze_setting = organization.optBoolean("is_allow_gaze_setting", false),
+                    is_allow_grouping = organization.optBoolean("is_allow_grouping", false),
+                    is_checked = response_data.optBoolean("is_checked", false),
+                    login_option_type = optStringWithFallback(response_data, "login_option_type", ""),
+                    actual_login_option_type = optStringWithFallback(response_data, "actual_login_option_type", ""),
+                    sms_number_last4 = optStringWithFallback(response_data, "sms_number_last4", ""),
+                    sms_validated_at = optStringWithFallback(response_data, "sms_validated_at", ""),
+                    organization_name = optStringWithFallback(organization, "name", ""),
+                    organizations_name_list = OrganizationGroup.organizationNameList(response_data),
+                    is_allow_rtmp = extra_permission.is_allow_rtmp
                 )
             }
             else ->
@@ -293,30 +293,30 @@ class UserInformationDataSource {
      */
     private fun createUserInformationDefault(response_data: JSONObject, response_role: JSONObject, organization: JSONObject, extra_permission: ExtraPermissions): UserInformation {
         return UserInformation(
-            userId = optStringWithFallback(response_data, "uid", ""),
-            userName = optStringWithFallback(response_data, "name", ""),
-            roleName = optStringWithFallback(response_role, "name", ""),
-            resitaredAt = optStringWithFallback(response_data, "registered_at", ""),
-            availableOptions = optStringWithFallback(response_data, "all_permissions", ""),
-            organizationId = response_data.optInt("organization_id"),
-            planType = optStringWithFallback(response_data, "xbp_plan_type", ""),
-            isAllowLiveSupport = organization.optBoolean("is_allow_live_support", false),
-            isAllowLiveSfuSupport = organization.optBoolean("is_allow_live_sfu_support", false),
-            isAllowP2P = organization.optBoolean("is_allow_live_p2p", false),
-            isAllowSuperZoom = organization.optBoolean("is_allow_super_zoom", false),
-            isAllowSmartControl = organization.optBoolean("is_allow_smart_control", false),
-            isAllowAutoBright = organization.optBoolean("is_allow_auto_bright", false),
-            isAllowAiMosaic = organization.optBoolean("is_allow_ai_mosaic", false),
-            isAllowGazeSetting = organization.optBoolean("is_allow_gaze_setting", false),
-            isAllowGrouping = organization.optBoolean("is_allow_grouping", false),
-            isLoginOptionSkipable = response_data.optBoolean("is_checked", false),
-            loginOptionType = optStringWithFallback(response_data, "login_option_type", ""),
-            actualLoginOptionType = optStringWithFallback(response_data, "actual_login_option_type", ""),
-            smsLastNumber = optStringWithFallback(response_data, "sms_number_last4", ""),
-            smsValidatedAt = optStringWithFallback(response_data, "sms_validated_at", ""),
-            organizationName = optStringWithFallback(organization, "name", ""),
-            organizationNameList = OrganizationGroup.organizationNameList(response_data),
-            isAllowRTMP = extra_permission.is_allow_rtmp
+            uid = optStringWithFallback(response_data, "uid", ""),
+            name = optStringWithFallback(response_data, "name", ""),
+            role = optStringWithFallback(response_role, "name", ""),
+            registered_at = optStringWithFallback(response_data, "registered_at", ""),
+            permissions = optStringWithFallback(response_data, "all_permissions", ""),
+            organization_id = response_data.optInt("organization_id"),
+            xbp_plan_type = optStringWithFallback(response_data, "xbp_plan_type", ""),
+            is_allow_live_support = organization.optBoolean("is_allow_live_support", false),
+            is_allow_live_sfu_support = organization.optBoolean("is_allow_live_sfu_support", false),
+            is_allow_live_p2p = organization.optBoolean("is_allow_live_p2p", false),
+            is_allow_super_zoom = organization.optBoolean("is_allow_super_zoom", false),
+            is_allow_smart_control = organization.optBoolean("is_allow_smart_control", false),
+            is_allow_auto_bright = organization.optBoolean("is_allow_auto_bright", false),
+            is_allow_ai_mosaic = organization.optBoolean("is_allow_ai_mosaic", false),
+            is_allow_gaze_setting = organization.optBoolean("is_allow_gaze_setting", false),
+            is_allow_grouping = organization.optBoolean("is_allow_grouping", false),
+            is_checked = response_data.optBoolean("is_checked", false),
+            login_option_type = optStringWithFallback(response_data, "login_option_type", ""),
+            actual_login_option_type = optStringWithFallback(response_data, "actual_login_option_type", ""),
+            sms_number_last4 = optStringWithFallback(response_data, "sms_number_last4", ""),
+            sms_validated_at = optStringWithFallback(response_data, "sms_validated_at", ""),
+            organization_name = optStringWithFallback(organization, "name", ""),
+            organizations_name_list = OrganizationGroup.organizationNameList(response_data),
+            is_allow_rtmp = extra_permission.is_allow_rtmp
         )
     }
 

@@ -104,7 +104,7 @@ object AppCameraUpdateUtil {
                 packageManager.getPackageInfo(context.packageName, 0)
             // If the package cannot be found, "" is returned instead. That string contains no "a",
             // so goToAppUpdateInduction then takes the store branch.
-            outVersionName = packageInfo.versionName
+            outVersionName = packageInfo.versionName!!
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             return ""

@@ -70,7 +70,7 @@ object ApplicationVersion {
 
         try {
             val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
-            versionName = packageInfo!!.versionName
+            versionName = packageInfo!!.versionName!!
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }

@@ -15,7 +15,7 @@ import android.view.WindowMetrics
 object DeviceOrientationUtil {
     @JvmStatic
     fun getNaturalOrientation(activity: Activity): Boolean {
-        val windowManager = activity.getSystemService(WindowManager::class.java)
+        val windowManager = activity.getSystemService(WindowManager::class.java)!!
 
         // Begin with initialization of dimensions and rotation;
         // however, we will leverage APIs available in API 30

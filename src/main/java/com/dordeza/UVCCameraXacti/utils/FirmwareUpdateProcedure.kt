@@ -13,6 +13,7 @@ import android.os.CountDownTimer
 import android.util.Base64
 
 import com.jiangdg.usbcamera.UVCCameraHelper
+import kotlin.jvm.internal.Ref
 import com.dordeza.UVCCameraXacti.application.XacApplication
 import com.dordeza.UVCCameraXacti.data.CameraInformation
 import com.dordeza.UVCCameraXacti.data.model.FirmwareUpdateResult
@@ -61,12 +62,12 @@ class FirmwareUpdateProcedure {
         /**
          * ダウンロード可能なファイルのベースURL
          */
-        private const val DOWNLOAD_BASE_URL = "https://downloads.example/"
+        internal const val DOWNLOAD_BASE_URL = "https://downloads.example/"
         private const val DOWNLOAD_FILE_NAME = "firmware.bin"
         internal var isFwUploadComplete: Boolean = false
         private const val FIRMWARE_INFO_FILENAME = "firmware_info2.txt"
         private const val FIRMWARE_INFO_OLD_FILENAME = "firmware_info.txt"
-        private var isCheckTwoStageUpdate: Boolean = false // 2段階更新処理必要性の確認結果
+        var isCheckTwoStageUpdate: Boolean = false // 2段階更新処理必要性の確認結果
         private const val WEB_ACCESS_TIMEOUT = 360000L // 60000L * 6
         private const val WEB_ACCESS_TIMEOUT_DEV = 30000L
         internal var isWired: Boolean = true
@@ -130,8 +131,8 @@ class FirmwareUpdateProcedure {
     // variables for USB---------------------------------------------------------------------
     var isCountdownRunning = false
 
-    private val strUsername = "YOUR_USERNAME"
-    private val strPassword = "YOUR_PASSWORD"
+    internal val strUsername = "YOUR_USERNAME"
+    internal val strPassword = "YOUR_PASSWORD"
     private val xacVid = 10603
 
     private var isUsbPermissionCancel: Boolean = false
@@ -184,7 +185,7 @@ class FirmwareUpdateProcedure {
 
         runBlocking {
             val job = CoroutineScope(Dispatchers.IO).launch {
-                startUsbCheck(eventListener = this@FirmwareUpdateProcedure)
+                checkSupportedCommands(this@FirmwareUpdateProcedure)
             }
             job.join()
         }
@@ -378,11 +379,11 @@ class FirmwareUpdateProcedure {
 
     )
 
-    private fun getCameraModelInformationFromWeb(
+    private suspend fun getCameraModelInformationFromWeb(
         authHeader: String,
         pId: Int
     ): CameraModel? {
-        val modelFwInfoArgs = downloadCameraModelInfo(authHeader, pId)
+        val modelFwInfoArgs = Ref.ObjectRef<WebAccessResult<Any>>().also { downloadCameraModelInfo(it, authHeader, pId) }.element
         return when (modelFwInfoArgs) {
             is WebAccessResult.Success -> {
                 modelFwInfoArgs.data as CameraModel?
@@ -426,7 +427,7 @@ class FirmwareUpdateProcedure {
      */
     private fun getCameraModelInfo(): CameraModelInfo {
 
-        val cameraInformation = CameraInformation.instance
+        val cameraInformation = CameraInformation.getInstance()
         val cameraInfo = cameraInformation.getCameraInfo(0)
 
         isWired = isAppWireMode() // 現時点の有線接続確認
@@ -521,13 +522,9 @@ class FirmwareUpdateProcedure {
             createDownloadService(RetrofitInterface::class.java, baseUrl = DOWNLOAD_BASE_URL)
         // 後続の doUpdateCameraFirmware がファイルを使用するため、同期的にダウンロードを完了させる
         runBlocking {
-            downloadFirmwareResponse = getFirmwareDownload(
-                authHeader,
-                firmwareInfo,
-                retrofitService,
-                outputFile = saveFile,
-                eventListener = this@FirmwareUpdateProcedure
-            )
+            downloadFirmwareResponse = Ref.ObjectRef<WebAccessResult<Any>>().also {
+                FirmwareUpdateProcedureDownloadFirmware(this, retrofitService, authHeader, firmwareInfo, it, this@FirmwareUpdateProcedure, saveFile)
+            }.element
         }
 
         return downloadFirmwareResponse
@@ -588,7 +585,7 @@ class FirmwareUpdateProcedure {
      *
      * @return T: Retrofitクライアント
      */
-    private fun <T> createDownloadService(serviceType: Class<T>, baseUrl: String): T {
+    internal fun <T> createDownloadService(serviceType: Class<T>, baseUrl: String): T {
 
         val timeout: Long
 
@@ -623,7 +620,7 @@ class FirmwareUpdateProcedure {
         if (DEBUG) LogUtil.d(TAG, "getModelInfo url : " + url)
 
         runBlocking {
-            response = getWebCameraModelInformation(url, cameraModel, modelDataCall, pId)
+            response = Ref.ObjectRef<WebAccessResult<Any>>().also { CameraModelInfoRequest(url, cameraModel, it, modelDataCall, pId)() }.element ?: response
         }
         return response
     }
@@ -631,7 +628,7 @@ class FirmwareUpdateProcedure {
 
     // 最新Webファームウェア情報を取得
     // 取得先: apps/firmware/XXXX/display_version.txt, apps/firmware/XXXX/firmware_info(2).txt
-    private suspend fun getLatestWebFirmwareInformation(
+    internal suspend fun getLatestWebFirmwareInformation(
         authHeader: String,
         productId: String
     ): WebAccessResult<Any> {
@@ -673,7 +670,7 @@ class FirmwareUpdateProcedure {
 
 
         runBlocking {
-            webFwInfoResponse = getWebFirmwareInformation(versionUrl, urlPath, fwversionDataCall, fwinfoDataCall)
+            webFwInfoResponse = Ref.ObjectRef<WebAccessResult<Any>>().also { fetchLatestWebFirmwareInformation(versionUrl, urlPath, it, fwversionDataCall, fwinfoDataCall) }.element
         }
         return webFwInfoResponse as WebAccessResult<Any>
     }
@@ -690,7 +687,7 @@ class FirmwareUpdateProcedure {
 
     // CX-WL100 の v1.3 以下は2段階アップデートが必要
     private fun checkTwoStageUpdate(): Boolean {
-        val cameraInfo = CameraInformation.instance.getCameraInfo(0)
+        val cameraInfo = CameraInformation.getInstance().getCameraInfo(0)
         var isTwoStage = false
         if (cameraInfo != null) {
             val displayVersion = CameraVersion.toDisplay(cameraInfo.version, cameraInfo.model)
@@ -706,7 +703,7 @@ class FirmwareUpdateProcedure {
 
     // CX-WL100 以外、または v1.3 以下は旧ファームウェア情報ファイルを参照
     private fun checkOnlyFirstUpdateURL(): Boolean {
-        val cameraInfo = CameraInformation.instance.getCameraInfo(0)
+        val cameraInfo = CameraInformation.getInstance().getCameraInfo(0)
         var isOnlyFirst = false
         if (cameraInfo != null) {
             val displayVersion = CameraVersion.toDisplay(cameraInfo.version, cameraInfo.model)
@@ -721,7 +718,7 @@ class FirmwareUpdateProcedure {
 
     // WL100 の v2.8g 以降で無線接続中の場合は Wi-Fi 経由で更新
     private fun isWifiUpdate(): Boolean {
-        val cameraInfo = CameraInformation.instance.getCameraInfo(0)
+        val cameraInfo = CameraInformation.getInstance().getCameraInfo(0)
         var isWifi = false
         if (cameraInfo != null) {
             val displayVersion = CameraVersion.toDisplay(cameraInfo.version, cameraInfo.model)
@@ -760,30 +757,28 @@ class FirmwareUpdateProcedure {
         } ?: return FirmwareUpdateResult.Failure("Download error")
     }
 
+    // 無線アップロードの進捗を通知
+    internal fun updateProgress(progress: Float) {
+        listener?.onUpdateProgress(progress.toDouble())
+    }
+
     /**
     * カメラ無線接続時のアップロード
      */
     private suspend fun doUpdateCameraFirmwareWireless(saveFile: File): FirmwareUpdateResult<Any?> {
         val firmwareData = saveFile.readBytes() // ファイルを ByteArray に読み込み
-        var progress: Float = INITIAL_PROGRESS
-        var resultResponseStrBody: Any? = null
-
-        fun updateProgress(progress: Float) {
-            listener?.onUpdateProgress(progress.toDouble())
-        }
+        val progress = Ref.FloatRef().apply { element = INITIAL_PROGRESS }
+        val resultResponseStrBody = Ref.ObjectRef<String>()
 
         // アップロード完了またはエラー発生まで実行
         CoroutineScope(Dispatchers.IO).launch {
-            resultResponseStrBody = uploadFirmwareWireless(firmwareData, progress) { newProgress ->
-                progress = newProgress
-                updateProgress(newProgress)
-            }
+            uploadFirmwareWireless(firmwareData, progress, resultResponseStrBody)
         }.join()
 
 
 
         // 結果に応じた処理 (FirmwareUpdateResult.Success or FirmwareUpdateResult.Failure)
-        val firmwareUpdateResult = if (resultResponseStrBody == "success") {
+        val firmwareUpdateResult = if (resultResponseStrBody.element == "success") {
             FirmwareUpdateResult.Success("")
         } else {
             FirmwareUpdateResult.Failure("Upload failed, showing failure screen.")
@@ -851,7 +846,8 @@ class FirmwareUpdateProcedure {
                         val usbCommunication = WiredCameraFirmwareUpdate.getInstance()
 
                         // リスナーのインスタンスを生成して設定
-                        val wiredFirmwareUpdateListener = wiredUpdateListener(eventListener = this@FirmwareUpdateProcedure, resultResponseStrb = resultResponseStrBody)
+                        val wiredResult = Ref.ObjectRef<FirmwareUpdateResult<Any>>()
+                        val wiredFirmwareUpdateListener = WiredFirmwareUpdateCallback(this@FirmwareUpdateProcedure, wiredResult)
 
                         usbCommunication.setEventListener(wiredFirmwareUpdateListener)
                         usbCommunication.uploadFirmware(
@@ -860,6 +856,7 @@ class FirmwareUpdateProcedure {
                             deviceInfo.outputEndpoint,
                             saveFile
                         )
+                        resultResponseStrBody = wiredResult.element
                     }
                     else -> {
                     }
@@ -881,7 +878,7 @@ class FirmwareUpdateProcedure {
         var result = true
         runBlocking {
             val job = CoroutineScope(Dispatchers.IO).launch {
-                result = checkCameraConnection(eventListener = this@FirmwareUpdateProcedure)
+                result = Ref.BooleanRef().apply { element = result }.also { checkDeviceConnectionCoroutine(it) }.element
             }
             job.join()
         }
@@ -936,11 +933,11 @@ class FirmwareUpdateProcedure {
                         val flags: Int = if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0
 
                         withContext(Dispatchers.Main) {
-                            mPermissionIntentState = requestMSCPermission(this@FirmwareUpdateProcedure, flags, usbManager, device)
+                            mPermissionIntentState = Ref.BooleanRef().also { requestMscPermission(this@FirmwareUpdateProcedure, flags, it, usbManager, Ref.ObjectRef<UsbDevice?>().apply { element = device }) }.element
                         }
                     }
                     withContext(Dispatchers.IO) {
-                        waitForMSCPermission()
+                        sleepOneSecond()
                     }
 
                 }

@@ -38,7 +38,7 @@ class FirmwareUpdateStartCallback(
                 while (!procedure.isUVCDeviceDetect) {
                     Thread.sleep(100)
                 }
-                WiredCameraFirmwareUpdate.instance.stopProgress()
+                WiredCameraFirmwareUpdate.getInstance().stopProgress()
                 procedure.listener?.onUpdateProgress(100.0)
             }
             procedure.statusChangeEventSend(FirmwareUpdateProcedure.Status.Finish)

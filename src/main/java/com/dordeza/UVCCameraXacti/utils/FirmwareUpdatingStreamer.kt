@@ -72,7 +72,7 @@ class FirmwareUpdatingStreamer (context: Context,
         }
         // The observer is read once, so if it is null, PeerToPeer frames are dropped for the whole
         // run.
-        val peerToPeerObserver = WebRtc.instance.videoCapturerObserver
+        val peerToPeerObserver = WebRtc.getInstance().videoCapturerObserver
         //send image to streamers
         CoroutineScope(Dispatchers.Default).launch{
             while (isUpdatingFirmware) {
@@ -124,7 +124,7 @@ class FirmwareUpdatingStreamer (context: Context,
     }
 
     private fun sendFrameToSFU(nv21Yuv: ByteArray,width: Int,height: Int) {
-        val videoSource = AwsChime.instance.chimeLocalVideoSource
+        val videoSource = AwsChime.getInstance().chimeLocalVideoSource
         videoSource?.startProductFrames(
             nv21Yuv,
             width,

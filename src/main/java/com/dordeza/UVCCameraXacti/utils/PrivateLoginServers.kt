@@ -70,7 +70,7 @@ class PrivateLoginServers {
 
         //外部サーバと接続してJSONを解析する
         fun connectToExternalServer(orgid: Int): QRPermissionStatus {
-            synchronized(isQrLoaded) {
+            synchronized(isQrLoaded as Any) {
                 if( !isQrLoaded ) {
                     //接続してQR権限もらい、結果から該当orgidがなければなし
                     val orgIdformatted: String = String.format("%06d", orgid)

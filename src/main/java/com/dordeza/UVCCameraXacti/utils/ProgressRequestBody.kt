@@ -6,7 +6,7 @@ import okhttp3.RequestBody
 import okio.Buffer
 import okio.BufferedSink
 import okio.ForwardingSink
-import okio.Okio
+import okio.buffer
 import okio.Sink
 
 open class ProgressRequestBody(
@@ -25,7 +25,7 @@ open class ProgressRequestBody(
 
     @Throws(IOException::class)
     override fun writeTo(sink: BufferedSink) {
-        val bufferedSink = Okio.buffer(CountingSink(sink).also { countingSink = it })
+        val bufferedSink = CountingSink(sink).also { countingSink = it }.buffer()
         originalBody.writeTo(bufferedSink)
         bufferedSink.flush()
     }

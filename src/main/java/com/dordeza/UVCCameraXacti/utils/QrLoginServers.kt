@@ -83,7 +83,7 @@ class QrLoginServers {
 
         private fun connectToExternalServer(orgid: Int): QRPermissionStatus {
             var ret: QRPermissionStatus
-            synchronized (isQrLoaded) {
+            synchronized (isQrLoaded as Any) {
                 ret =
                 if (isQrLoaded == false) {
                     // Zero-pads orgid to six digits, so 42 becomes "000042" in the

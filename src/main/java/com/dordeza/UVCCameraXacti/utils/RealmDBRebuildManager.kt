@@ -98,7 +98,7 @@ object RealmDBRebuildManager {
             // order wins.
             val itemOrganizationIdMap = mutableMapOf<String, Int>()
             backupItems.forEach {
-                itemOrganizationIdMap[it.itemName] = it.organizationId
+                itemOrganizationIdMap[it.itemName] = it.organizationId ?: 0
             }
 
             // 步驟 2：執行 Realm 資料庫重建
@@ -223,20 +223,20 @@ object RealmDBRebuildManager {
                 }
 
                 val fileItem = FileItemObject(
-                    fileName = file.name,
-                    filePath = file.absolutePath,
-                    infoPath = infPath,
-                    fileSize = file.length().toInt()
+                    _name = file.name,
+                    _urlString = file.absolutePath,
+                    _infUrlString = infPath,
+                    _filesize = file.length().toInt()
                 ).apply {
                     // 設置檔案類型
-                    this.setTypeEnum(type)
+                    this.typeEnum = type
                     // 設置檔案建立日期
-                    this.setCreationDate(Date(file.lastModified()))
+                    this.creationDate = Date(file.lastModified())
                     // 預設不可上傳、可見
-                    this.setEnableUpload(false)
+                    this.isEnableUpload = false
                     // Upload starts disabled; parseInfFile may turn it on, and it stays false if
                     // parsing fails.
-                    this.setVisible(true)
+                    this.isVisible = true
                 }
 
                 // 解析 inf 文件並設定上傳狀態
@@ -279,7 +279,7 @@ object RealmDBRebuildManager {
             val canUpload = loadCameraList().contains(serialNumber) &&
                     (organizationId == 0 || organizationId == PermissionState.permissionOid)
 
-            fileItem.setEnableUpload(canUpload)
+            fileItem.isEnableUpload = canUpload
         } catch (e: Exception) {
             LogUtil.e(TAG, "Error parsing inf file ${infFile.name}", e)
         }

@@ -104,15 +104,15 @@ class UploadControlHelper private constructor() {
                         workingSelectedObject?.let { selectedObject ->
                             // If object uploading is complete, do nothing
                             if (selectedObject.statusEnum == FileItemObjectStatus.Uploading
-                                && ItemCtrlActivity.isUploadTransactionComplete()
+                                && ItemCtrlActivity.isUploadTransactionComplete
                             ) return
 
                             // The three writes share one transaction, so they are committed
                             // together.
                             realm.safeExecuteTransaction {
                                 selectedObject.statusEnum = FileItemObjectStatus.Canceling
-                                selectedObject.setUploadSelectDateString("")
-                                selectedObject.setUploadProgress(0)
+                                selectedObject.uploadSelectDateString = ""
+                                selectedObject.uploadProgress = 0
                             }
                             resumeObjectFileName = selectedObject.name
                         }
@@ -265,7 +265,7 @@ class UploadControlHelper private constructor() {
                             fileItem?.let {
                                 // Each enabled item is committed in its own transaction. Items
                                 // whose isEnableUpload is false keep InLocal or OnError.
-                                if (it.isEnableUpload) realm.safeExecuteTransaction{
+                                if (it.isEnableUpload) realm.safeExecuteTransaction{ _ ->
                                     it.statusEnum = FileItemObjectStatus.WaitingUpload
                                 }
                             }
@@ -298,7 +298,7 @@ class UploadControlHelper private constructor() {
                             fileItem?.let {
                                 // The selection date and progress are reset in the same
                                 // transaction as the status.
-                                if (it.statusEnum == FileItemObjectStatus.WaitingUpload) realm.safeExecuteTransaction{
+                                if (it.statusEnum == FileItemObjectStatus.WaitingUpload) realm.safeExecuteTransaction{ _ ->
                                     it.statusEnum = FileItemObjectStatus.Canceling
                                     it.uploadSelectDateString = ""
                                     it.uploadProgress = 0
@@ -343,8 +343,8 @@ class UploadControlHelper private constructor() {
                                     // one goes straight to InLocal.
                                     if (
                                         it.statusEnum == FileItemObjectStatus.Uploading &&
-                                        !ItemCtrlActivity.isUploadTransactionComplete()) {
-                                        realm.safeExecuteTransaction {
+                                        !ItemCtrlActivity.isUploadTransactionComplete) {
+                                        realm.safeExecuteTransaction { _ ->
                                             it.statusEnum = FileItemObjectStatus.Canceling
                                             it.uploadSelectDateString = ""
                                             it.uploadProgress = 0
@@ -356,7 +356,7 @@ class UploadControlHelper private constructor() {
                                     // Every enabled item ends InLocal, including one just set to
                                     // Canceling. That makes Canceling a brief state committed in a
                                     // separate transaction.
-                                    realm.safeExecuteTransaction {
+                                    realm.safeExecuteTransaction { _ ->
                                         it.statusEnum = FileItemObjectStatus.InLocal
                                     }
                                 }
@@ -453,10 +453,10 @@ class UploadControlHelper private constructor() {
                         .sort("uploadSelectDateString", Sort.ASCENDING)
                         .findFirst()
                     fileItem?.let {
-                        realm.safeExecuteTransaction {
+                        realm.safeExecuteTransaction { _ ->
                             it.statusEnum = FileItemObjectStatus.InLocal
                         }
-                        realm.safeExecuteTransaction {
+                        realm.safeExecuteTransaction { _ ->
                             it.statusEnum = FileItemObjectStatus.WaitingUpload
                         }
                     }

@@ -47,7 +47,7 @@ class UserAgentInterceptor : Interceptor {
             val packageName = XacApplication.context.packageName
             val pm = XacApplication.context.packageManager
             val pkgInfo = pm.getPackageInfo(packageName, PackageManager.GET_META_DATA)
-            return pkgInfo.versionName
+            return pkgInfo.versionName!!
         }
 
         val information = CameraInformation.getInstance()

@@ -18,3 +18,8 @@ fun Realm.safeExecuteTransaction(block: (Realm) -> Unit) {
         RealmTransactionMonitor.endTransaction()
     }
 }
+
+/**
+ * Same as the extension, for callers that pass the Realm as the first argument.
+ */
+fun safeExecuteTransaction(realm: Realm, block: (Realm) -> Unit) = realm.safeExecuteTransaction(block)

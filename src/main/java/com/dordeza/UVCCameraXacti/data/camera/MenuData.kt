@@ -4,6 +4,6 @@
 package com.dordeza.UVCCameraXacti.data.camera
 
 class MenuData (
-    val default: String,
+    val item: String,
     val menuList: List<String>
 )
