@@ -1,0 +1,582 @@
+/*
+ * Stand-in for com.jiangdg.usbcamera.UVCCameraHelper of the customised USB camera library (not
+ * served) and for the wired USB (UVC) camera behind it: a simulated camera. It attaches when the
+ * app registers the USB monitor, opens on permission, previews generated NV21 frames of the
+ * preview size to the preview-frame listener and takes the processed frames back, keeps the
+ * camera's model values, hands encoded frames (Motion-JPEG, every frame a key frame) to the
+ * pusher listener while recording, writes a JPEG on capturePicture and sends its microphone
+ * (a tone) to the audio capture listener. Device events reach the listeners on the main thread.
+ */
+package com.jiangdg.usbcamera;
+
+import android.app.Activity;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.jiangdg.usbcamera.utils.FileUtils;
+import com.serenegiant.usb.Size;
+import com.serenegiant.usb.USBMonitor;
+import com.serenegiant.usb.common.AbstractUVCCameraHandler;
+import com.serenegiant.usb.encoder.CaptureParams;
+import com.serenegiant.usb.encoder.RecordParams;
+import com.serenegiant.usb.widget.CameraViewInterface;
+import com.serenegiant.utils.UIThreadHelper;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+public class UVCCameraHelper {
+    private static final String TAG = "UVCCameraHelper";
+    public static final String ROOT_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
+            + File.separator + Environment.DIRECTORY_DCIM + File.separator;
+    public static String isBuildType;
+
+    /** Model value id of the digital zoom, read as a 1-based index. */
+    private static final int DIGITAL_ZOOM = -2147467264;
+    /** Every XU command bit the app tests is supported. */
+    private static final long XU_SUPPORT_ALL = 0x3FFFFFFFL;
+    private static final int SAMPLE_RATE = 48000;
+
+    private static UVCCameraHelper mCameraHelper;
+
+    public interface OnMyDevConnectListener {
+        void onAttachDev(UsbDevice device);
+
+        void onDetachDev(UsbDevice device);
+
+        void onConnectDev(UsbDevice device, boolean isConnected);
+
+        void onDisConnectDev(UsbDevice device);
+
+        AbstractUVCCameraHandler.UvcParam onConnectCheckCameraProperty();
+    }
+
+    public interface OnChangedPathListener {
+        void onChangedPath();
+    }
+
+    private final USBMonitor mUSBMonitor = new USBMonitor();
+    private final UsbDevice mDevice = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x2ec1, 0x0100,
+            0xEF, 0x02, 0x01, "Xacti", "CX-WE100", "10.05", new UsbConfiguration[0], "00P000000001",
+            true, true, false, false, true).build(new IUsbSerialReader.Stub() {
+        @Override
+        public String getSerial(String packageName) {
+            return "00P000000001";
+        }
+    });
+    private final Map<Integer, Integer> mModelValues = new HashMap<>();
+    private final Map<Integer, byte[]> mModelBytes = new HashMap<>();
+
+    private OnMyDevConnectListener mDevConnectListener;
+    private OnMyDevConnectListener mShareListener;
+    private volatile AbstractUVCCameraHandler.OnPreViewResultListener mPreviewListener;
+    private volatile AbstractUVCCameraHandler.OnAudioCaptureListener mAudioListener;
+    private volatile AbstractUVCCameraHandler.OnEncodeResultListener mEncodeListener;
+    private OnChangedPathListener mChangedPathListener;
+    private RecordParams mRecordParams;
+    private String mRecordPath;
+    private long mRecordStartTime;
+
+    private volatile boolean isRegistered;
+    private volatile boolean isOpened;
+    private volatile Thread mPreviewThread;
+    private volatile int previewWidth = 1920;
+    private volatile int previewHeight = 1080;
+    private volatile int previewRate = 30;
+    private volatile boolean isAudioOn = true;
+    private volatile boolean isIgnoreCameraAudio;
+    private volatile boolean isWiredMode = true;
+    private volatile boolean isPhoneCameraMode;
+    private int mPan;
+    private int mTilt;
+    private int mPitchOffset;
+    private int mYawOffset;
+
+    private final Object mFrameSync = new Object();
+    private byte[] mLastFrame;
+    private int mLastWidth;
+    private int mLastHeight;
+
+    public static UVCCameraHelper getInstance() {
+        if (mCameraHelper == null) {
+            mCameraHelper = new UVCCameraHelper();
+        }
+        return mCameraHelper;
+    }
+
+    // ---- USB monitor and device lifecycle ----
+
+    public void initUSBMonitor(Activity activity, CameraViewInterface cameraView, OnMyDevConnectListener listener) {
+        mDevConnectListener = listener;
+    }
+
+    public USBMonitor getUSBMonitor() {
+        return mUSBMonitor;
+    }
+
+    /** The simulated camera is plugged in: registering the monitor reports it as attached. */
+    public void registerUSB() {
+        if (isRegistered) {
+            return;
+        }
+        isRegistered = true;
+        UIThreadHelper.runOnUiThread(() -> {
+            for (OnMyDevConnectListener l : listeners()) {
+                l.onAttachDev(mDevice);
+            }
+        });
+    }
+
+    public List<UsbDevice> getUsbDeviceList() {
+        return isRegistered ? Collections.singletonList(mDevice) : null;
+    }
+
+    /** Permission is granted at once; the camera opens with the size the app checks and previews. */
+    public boolean requestPermission(int index) {
+        if (!isRegistered || index != 0) {
+            return false;
+        }
+        UIThreadHelper.runOnUiThread(() -> {
+            if (isOpened) {
+                return;
+            }
+            if (mDevConnectListener != null) {
+                AbstractUVCCameraHandler.UvcParam param = mDevConnectListener.onConnectCheckCameraProperty();
+                if (param != null && param.width > 0 && param.height > 0) {
+                    previewWidth = param.width;
+                    previewHeight = param.height;
+                }
+            }
+            isOpened = true;
+            startPreview(null);
+            for (OnMyDevConnectListener l : listeners()) {
+                l.onConnectDev(mDevice, true);
+            }
+        });
+        return true;
+    }
+
+    public void closeCamera() {
+        if (!isOpened) {
+            return;
+        }
+        stopPreview();
+        isOpened = false;
+        UIThreadHelper.runOnUiThread(() -> {
+            for (OnMyDevConnectListener l : listeners()) {
+                l.onDisConnectDev(mDevice);
+            }
+        });
+    }
+
+    public void release() {
+        closeCamera();
+        isRegistered = false;
+        mDevConnectListener = null;
+        mPreviewListener = null;
+        mAudioListener = null;
+    }
+
+    public void setShareListener(OnMyDevConnectListener listener) {
+        mShareListener = listener;
+    }
+
+    private List<OnMyDevConnectListener> listeners() {
+        List<OnMyDevConnectListener> list = new ArrayList<>();
+        if (mDevConnectListener != null) list.add(mDevConnectListener);
+        if (mShareListener != null && mShareListener != mDevConnectListener) list.add(mShareListener);
+        return list;
+    }
+
+    public boolean isCameraOpened() {
+        return isOpened;
+    }
+
+    public boolean isCameraConnected() {
+        return isOpened;
+    }
+
+    // ---- preview ----
+
+    public boolean setDefaultFrameFormat(int format) {
+        return true;
+    }
+
+    public void setDefaultPreviewSize(int width, int height) {
+        previewWidth = width;
+        previewHeight = height;
+    }
+
+    public void setPreviewRate(int rate) {
+        if (rate > 0) previewRate = rate;
+    }
+
+    public void setCpuType(int cpuType) {
+    }
+
+    public void setWiredMode(boolean wired) {
+        isWiredMode = wired;
+    }
+
+    public void setPhoneCameraMode(boolean phoneCamera) {
+        isPhoneCameraMode = phoneCamera;
+    }
+
+    public void setAudioOnOff(boolean on) {
+        isAudioOn = on;
+    }
+
+    public void setIgnoreCameraAudio(boolean ignore) {
+        isIgnoreCameraAudio = ignore;
+    }
+
+    public int getPreviewWidth() {
+        return previewWidth;
+    }
+
+    public int getPreviewHeight() {
+        return previewHeight;
+    }
+
+    public List<Size> getSupportedPreviewSizes() {
+        List<Size> sizes = new ArrayList<>();
+        sizes.add(new Size(1920, 1080));
+        sizes.add(new Size(1280, 720));
+        sizes.add(new Size(640, 480));
+        return sizes;
+    }
+
+    public void updateResolution(int width, int height) {
+        previewWidth = width;
+        previewHeight = height;
+    }
+
+    public void updateFramerate(int rate) {
+        setPreviewRate(rate);
+    }
+
+    public synchronized void startPreview(CameraViewInterface cameraView) {
+        if (!isOpened || mPreviewThread != null) {
+            return;
+        }
+        Thread thread = new Thread(this::previewLoop, "UVCPreview");
+        mPreviewThread = thread;
+        thread.start();
+    }
+
+    public void stopPreview() {
+        Thread thread;
+        synchronized (this) {
+            thread = mPreviewThread;
+            mPreviewThread = null;
+        }
+        if (thread != null && thread != Thread.currentThread()) {
+            thread.interrupt();
+            try {
+                thread.join(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    public boolean isPreviewing() {
+        return mPreviewThread != null;
+    }
+
+    public void setOnPreviewFrameListener(AbstractUVCCameraHandler.OnPreViewResultListener listener) {
+        mPreviewListener = listener;
+    }
+
+    public void setOnAudioCaptureListener(AbstractUVCCameraHandler.OnAudioCaptureListener listener) {
+        mAudioListener = listener;
+    }
+
+    /** Frames at the preview rate: a moving gradient, with the microphone's share of samples. */
+    private void previewLoop() {
+        long frameIndex = 0;
+        double phase = 0;
+        while (mPreviewThread == Thread.currentThread()) {
+            long start = SystemClock.uptimeMillis();
+            final int w = previewWidth;
+            final int h = previewHeight;
+            final int rate = previewRate;
+            byte[] nv21 = new byte[w * h * 3 / 2];
+            int shift = (int) (frameIndex * 4);
+            for (int y = 0; y < h; y++) {
+                int row = y * w;
+                for (int x = 0; x < w; x++) {
+                    nv21[row + x] = (byte) (x + y + shift);
+                }
+            }
+            java.util.Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
+            frameIndex++;
+
+            AbstractUVCCameraHandler.OnPreViewResultListener listener = mPreviewListener;
+            if (listener != null) {
+                // The app returns the processed frame, which goes to the recording, when wired
+                // and not in phone-camera mode.
+                listener.onPreviewResult(nv21, processed -> {
+                    if (isWiredMode && !isPhoneCameraMode && processed != null && processed.length == w * h * 3 / 2) {
+                        encodeFrame(processed, w, h);
+                    }
+                });
+            } else {
+                encodeFrame(nv21, w, h);
+            }
+
+            int samples = SAMPLE_RATE / rate;
+            byte[] pcm = new byte[samples * 2];
+            for (int i = 0; i < samples; i++) {
+                short s = (short) (Math.sin(phase) * 3000);
+                phase += 2 * Math.PI * 440 / SAMPLE_RATE;
+                pcm[2 * i] = (byte) s;
+                pcm[2 * i + 1] = (byte) (s >> 8);
+            }
+            AbstractUVCCameraHandler.OnAudioCaptureListener audioListener = mAudioListener;
+            if (audioListener != null && isAudioOn && !isIgnoreCameraAudio && AbstractUVCCameraHandler.isUacAvailable) {
+                audioListener.OnAudioCapture(pcm);
+                encodeAudio(pcm, pcm.length);
+            }
+
+            long wait = 1000L / rate - (SystemClock.uptimeMillis() - start);
+            try {
+                Thread.sleep(Math.max(wait, 1));
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    // ---- model values (camera settings over the extension unit) ----
+
+    public int getModelValue(int id) {
+        if (!isOpened) return -1;
+        synchronized (mModelValues) {
+            Integer value = mModelValues.get(id);
+            return value != null ? value : (id == DIGITAL_ZOOM ? 1 : 0);
+        }
+    }
+
+    public int setModelValue(int id, int value) {
+        if (!isOpened) return -1;
+        synchronized (mModelValues) {
+            mModelValues.put(id, value);
+        }
+        return value;
+    }
+
+    public byte[] getModelBytesValue(int id) {
+        if (!isOpened) return null;
+        synchronized (mModelBytes) {
+            byte[] value = mModelBytes.get(id);
+            return value != null ? value.clone() : null;
+        }
+    }
+
+    public byte[] setModelBytesValue(int id, byte[] value) {
+        if (!isOpened || value == null) return null;
+        synchronized (mModelBytes) {
+            mModelBytes.put(id, value.clone());
+        }
+        return value.clone();
+    }
+
+    public long getXUCommandSupport(int id) {
+        return isOpened ? XU_SUPPORT_ALL : 0L;
+    }
+
+    /** 6 bytes: 2 reserved, then pitch and yaw as signed 16-bit little-endian values. */
+    public synchronized byte[] getXstabilizerOffsetValue() {
+        if (!isOpened) return null;
+        return new byte[]{0, 0, (byte) mPitchOffset, (byte) (mPitchOffset >> 8),
+                (byte) mYawOffset, (byte) (mYawOffset >> 8)};
+    }
+
+    public synchronized void setXstabilizerOffsetValue(int pitch, int yaw) {
+        mPitchOffset = pitch;
+        mYawOffset = yaw;
+    }
+
+    public synchronized void setPanTiltValue(int pan, int tilt) {
+        mPan = pan;
+        mTilt = tilt;
+    }
+
+    public void setTouchAeValue(int x, int y) {
+    }
+
+    public synchronized void keyUpTapped() { mTilt++; }
+
+    public synchronized void keyDownTapped() { mTilt--; }
+
+    public synchronized void keyLeftTapped() { mPan--; }
+
+    public synchronized void keyRightTapped() { mPan++; }
+
+    public synchronized void keyResetTapped() {
+        mPan = 0;
+        mTilt = 0;
+    }
+
+    // ---- recording and capture ----
+
+    /** Opens the record file and hands every following frame, encoded, to the listener. */
+    public void startPusher(RecordParams params, AbstractUVCCameraHandler.OnEncodeResultListener listener) {
+        synchronized (mFrameSync) {
+            mRecordParams = params;
+            mRecordPath = params.getRecordPath();
+            if (mRecordPath != null) {
+                FileUtils.createfile(mRecordPath);
+            }
+            mRecordStartTime = SystemClock.uptimeMillis();
+            mEncodeListener = listener;
+        }
+    }
+
+    public void stopPusher() {
+        AbstractUVCCameraHandler.OnEncodeResultListener listener;
+        String path;
+        synchronized (mFrameSync) {
+            listener = mEncodeListener;
+            path = mRecordPath;
+            mEncodeListener = null;
+            mRecordParams = null;
+        }
+        if (listener != null) {
+            File file = path != null ? new File(path) : null;
+            listener.onRecordResult(file != null && file.length() > 0 ? path : "");
+        }
+    }
+
+    /** Closes the current record file and goes on in a new one (file split). */
+    public void changePath(String path) {
+        synchronized (mFrameSync) {
+            mRecordPath = path;
+            FileUtils.createfile(path);
+        }
+        if (mChangedPathListener != null) {
+            mChangedPathListener.onChangedPath();
+        }
+    }
+
+    public void setOnChangedPathListener(OnChangedPathListener listener) {
+        mChangedPathListener = listener;
+    }
+
+    /** Frames of the wireless or phone camera, recorded like the camera's own. */
+    public void rtspYuvEncode(byte[] nv21, int width, int height) {
+        encodeFrame(nv21, width, height);
+    }
+
+    public void rtspAudioEncode(byte[] pcm, int length) {
+        encodeAudio(pcm, length);
+    }
+
+    private void encodeFrame(byte[] nv21, int width, int height) {
+        synchronized (mFrameSync) {
+            mLastFrame = nv21;
+            mLastWidth = width;
+            mLastHeight = height;
+            AbstractUVCCameraHandler.OnEncodeResultListener listener = mEncodeListener;
+            if (listener == null) {
+                return;
+            }
+            byte[] jpeg = toJpeg(nv21, width, height);
+            if (jpeg != null) {
+                listener.onEncodeResult(jpeg, 0, jpeg.length, SystemClock.uptimeMillis() - mRecordStartTime, 1);
+            }
+        }
+    }
+
+    private void encodeAudio(byte[] pcm, int length) {
+        synchronized (mFrameSync) {
+            AbstractUVCCameraHandler.OnEncodeResultListener listener = mEncodeListener;
+            if (listener != null && !mRecordParams.isVoiceClose()) {
+                listener.onEncodeResult(pcm, 0, length, SystemClock.uptimeMillis() - mRecordStartTime, 0);
+            }
+        }
+    }
+
+    /** Writes the given frame, or the camera's last one, as a JPEG; the result comes on a worker thread. */
+    public void capturePicture(CaptureParams params, AbstractUVCCameraHandler.OnCaptureListener listener) {
+        new Thread(() -> {
+            byte[] yuv = params.yuv;
+            int width = params.width;
+            int height = params.height;
+            if (yuv == null) {
+                synchronized (mFrameSync) {
+                    yuv = mLastFrame;
+                    width = mLastWidth;
+                    height = mLastHeight;
+                }
+            }
+            String result = "";
+            byte[] jpeg = yuv != null && !TextUtils.isEmpty(params.path) ? toJpeg(yuv, width, height) : null;
+            if (jpeg != null) {
+                File file = new File(params.path);
+                if (file.getParentFile() != null) {
+                    file.getParentFile().mkdirs();
+                }
+                try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                    out.write(jpeg);
+                    result = params.path;
+                } catch (IOException e) {
+                    Log.e(TAG, "capturePicture", e);
+                }
+            }
+            if (listener != null) {
+                listener.onCaptureResult(result);
+            }
+        }, "UVCCapture").start();
+    }
+
+    private static byte[] toJpeg(byte[] nv21, int width, int height) {
+        if (width <= 0 || height <= 0 || nv21.length < width * height * 3 / 2) {
+            return null;
+        }
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        int[] rgb = new int[width * height];
+        int frameSize = width * height;
+        for (int y = 0; y < height; y++) {
+            int uvRow = frameSize + (y >> 1) * width;
+            for (int x = 0; x < width; x++) {
+                int yy = (nv21[y * width + x] & 0xFF) - 16;
+                int v = (nv21[uvRow + (x & ~1)] & 0xFF) - 128;
+                int u = (nv21[uvRow + (x & ~1) + 1] & 0xFF) - 128;
+                int c = 1192 * Math.max(yy, 0);
+                int r = clamp((c + 1634 * v) >> 10);
+                int g = clamp((c - 833 * v - 400 * u) >> 10);
+                int b = clamp((c + 2066 * u) >> 10);
+                rgb[y * width + x] = (r << 16) | (g << 8) | b;
+            }
+        }
+        image.setRGB(0, 0, width, height, rgb, 0, width);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            Log.e(TAG, "toJpeg", e);
+            return null;
+        }
+        return out.toByteArray();
+    }
+
+    private static int clamp(int v) {
+        return v < 0 ? 0 : (v > 255 ? 255 : v);
+    }
+}
