@@ -1,6 +1,6 @@
 /*
  * Implements the Room database that stores information notices in one table,
- * InformationNotifyItems, at schema version 1. Room calls createOpenHelper to get a helper whose
+ * information_notify_table, at schema version 1. Room calls createOpenHelper to get a helper whose
  * delegate creates the table, runs registered callbacks and checks the schema after a migration.
  * createInvalidationTracker tells Room which table to watch for changes. clearAllTables empties
  * that table, and the DAO is created lazily and shared.
@@ -33,20 +33,20 @@ final public class InformationNotifyDatabase_Impl extends InformationNotifyDatab
         // room_master_table to detect a schema change on open.
         final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(databaseConfiguration, new RoomOpenHelper.Delegate(1) {
             public void createAllTables(SupportSQLiteDatabase _db) {
-                _db.execSQL("CREATE TABLE IF NOT EXISTS `InformationNotifyItems` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `version` TEXT NOT NULL, `language` TEXT NOT NULL, `category` TEXT NOT NULL, `date` TEXT NOT NULL, `title` TEXT NOT NULL, `type` TEXT NOT NULL, `message` TEXT NOT NULL, `link` TEXT NOT NULL, `app` TEXT NOT NULL, `appVer` TEXT NOT NULL, `cameraVer` TEXT NOT NULL, `cameraModel` TEXT NOT NULL, `hash` TEXT NOT NULL, `expire` TEXT NOT NULL, `isShow` INTEGER NOT NULL)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `information_notify_table` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `version` TEXT NOT NULL, `language` TEXT NOT NULL, `category` TEXT NOT NULL, `date` TEXT NOT NULL, `title` TEXT NOT NULL, `type` TEXT NOT NULL, `message` TEXT NOT NULL, `link` TEXT NOT NULL, `app` TEXT NOT NULL, `appVer` TEXT NOT NULL, `cameraVer` TEXT NOT NULL, `cameraModel` TEXT NOT NULL, `hash` TEXT NOT NULL, `expire` TEXT NOT NULL, `is_show` INTEGER NOT NULL DEFAULT 0)");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // Records the schema's identity hash that RoomOpenHelper checks on later opens.
                 _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3a9fbd6de1719e6e7ae73ded51200d30')");
             }
 
             public void dropAllTables(SupportSQLiteDatabase _db) {
-                _db.execSQL("DROP TABLE IF EXISTS `InformationNotifyItems`");
+                _db.execSQL("DROP TABLE IF EXISTS `information_notify_table`");
 
             }
 
             // Runs each registered RoomDatabase.Callback in list order, returning once all have
             // run; nothing happens when the list is null.
-            protected void onCreate(SupportSQLiteDatabase _db) {
+            public void onCreate(SupportSQLiteDatabase _db) {
                 if (InformationNotifyDatabase_Impl.this.mCallbacks != null) {
                     int i = InformationNotifyDatabase_Impl.this.mCallbacks.size();
                     for (int j = 0; ; j++) {
@@ -106,13 +106,13 @@ final public class InformationNotifyDatabase_Impl extends InformationNotifyDatab
                 columns.put("cameraModel", new TableInfo.Column("cameraModel", "TEXT", true, 0));
                 columns.put("hash", new TableInfo.Column("hash", "TEXT", true, 0));
                 columns.put("expire", new TableInfo.Column("expire", "TEXT", true, 0));
-                columns.put("isShow", new TableInfo.Column("isShow", "INTEGER", true, 0));
+                columns.put("is_show", new TableInfo.Column("is_show", "INTEGER", true, 0));
                 HashSet foreignKeys = new HashSet(0);
                 HashSet indices = new HashSet(0);
-                TableInfo expectedInfo = new TableInfo("InformationNotifyItems", columns, foreignKeys, indices);
-                TableInfo existingInfo = TableInfo.read(_db, "InformationNotifyItems");
+                TableInfo expectedInfo = new TableInfo("information_notify_table", columns, foreignKeys, indices);
+                TableInfo existingInfo = TableInfo.read(_db, "information_notify_table");
                 if (!expectedInfo.equals(existingInfo)) {
-                    throw new IllegalStateException("Migration didn't properly handle InformationNotifyItems(com.dordeza.UVCCameraXacti.ui.information.InformationNotifyItem).\n Expected:\n" + expectedInfo + "\n Found:\n" + existingInfo);
+                    throw new IllegalStateException("Migration didn't properly handle information_notify_table(com.dordeza.UVCCameraXacti.ui.information.InformationNotifyItem).\n Expected:\n" + expectedInfo + "\n Found:\n" + existingInfo);
                 }
 
             }
@@ -131,8 +131,8 @@ final public class InformationNotifyDatabase_Impl extends InformationNotifyDatab
     protected InvalidationTracker createInvalidationTracker() {
         HashMap shadowTablesMap = new HashMap(0);
         HashMap viewTables = new HashMap(0);
-        // Only InformationNotifyItems is watched; there are no shadow tables or views to map.
-        return new InvalidationTracker(this, shadowTablesMap, viewTables, new String[]{"InformationNotifyItems"});
+        // Only information_notify_table is watched; there are no shadow tables or views to map.
+        return new InvalidationTracker(this, shadowTablesMap, viewTables, new String[]{"information_notify_table"});
     }
 
     @Override
@@ -142,7 +142,7 @@ final public class InformationNotifyDatabase_Impl extends InformationNotifyDatab
         SupportSQLiteDatabase database = super.getOpenHelper().getWritableDatabase();
         try {
             super.beginTransaction();
-            database.execSQL("DELETE FROM `InformationNotifyItems`");
+            database.execSQL("DELETE FROM `information_notify_table`");
             super.setTransactionSuccessful();
         } finally {
             super.endTransaction();

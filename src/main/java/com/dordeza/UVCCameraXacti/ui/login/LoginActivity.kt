@@ -14,8 +14,11 @@ import android.app.Activity
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.Toast
 
 import androidx.activity.OnBackPressedCallback
@@ -647,4 +650,19 @@ class LoginActivity : AppCompatActivity(), TwoFADialogResultListener {
         })
         confirmDialog.show(supportFragmentManager, "ConfirmLoginInfoDialogFragment")
     }
+}
+
+/**
+ * Runs the block with the new text after every edit of the field.
+ */
+fun afterTextChanged(editText: EditText, afterTextChanged: (String) -> Unit) {
+    editText.addTextChangedListener(object : TextWatcher {
+        override fun afterTextChanged(editable: Editable?) {
+            afterTextChanged.invoke(editable.toString())
+        }
+
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
+    })
 }

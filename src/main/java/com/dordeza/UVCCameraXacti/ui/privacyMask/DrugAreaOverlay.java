@@ -12,6 +12,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import com.dordeza.UVCCameraXacti.view.GraphicOverlay;
+
 /**
  * draw the selected area rectangle
  *

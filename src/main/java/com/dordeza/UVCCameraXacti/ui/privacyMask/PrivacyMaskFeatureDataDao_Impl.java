@@ -1,5 +1,5 @@
 /*
- * Implements PrivacyMaskFeatureDataDao against the PrivacyMaskFeatureData table, whose rows hold
+ * Implements PrivacyMaskFeatureDataDao against item_feature_table, whose rows hold
  * an id, a directory and three text fields. The constructor builds insert and update adapters and
  * two reusable delete statements, all bound to the one RoomDatabase. Each write wraps its
  * statement in a transaction that commits only if no exception is thrown. Each read binds a
@@ -40,16 +40,14 @@ public final class PrivacyMaskFeatureDataDao_Impl implements PrivacyMaskFeatureD
       @Override
       public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns the next AUTOINCREMENT id; OR
-        // IGNORE silently skips a row that breaks a constraint, such as an existing id or a NULL
-        // text column.
-        return "INSERT OR IGNORE INTO `PrivacyMaskFeatureData`(`id`,`directory`,`descriptors`,`keyPoint`,`rectF`) VALUES (nullif(?, 0),?,?,?,?)";
+        // REPLACE overwrites the row that already has the same id.
+        return "INSERT OR REPLACE INTO `item_feature_table`(`id`,`directory`,`descriptors`,`keyPoint`,`rectF`) VALUES (nullif(?, 0),?,?,?,?)";
       }
 
       @Override
       public void bind(SupportSQLiteStatement stmt, PrivacyMaskFeatureData value) {
         stmt.bindLong(1, value.getId());
-        // A null field binds SQL NULL; because the table declares these columns NOT NULL, OR
-        // IGNORE then drops the whole row without an error.
+        // A null field binds SQL NULL, which the NOT NULL text columns refuse.
         if (value.getDirectory() == null) {
           stmt.bindNull(2);
         } else {
@@ -77,7 +75,7 @@ public final class PrivacyMaskFeatureDataDao_Impl implements PrivacyMaskFeatureD
       public String createQuery() {
         // The id is bound both as a new value and as the WHERE key, so it stays unchanged; OR
         // ABORT makes a constraint violation throw, and if no row has that id nothing changes.
-        return "UPDATE OR ABORT `PrivacyMaskFeatureData` SET `id` = ?,`directory` = ?,`descriptors` = ?,`keyPoint` = ?,`rectF` = ? WHERE `id` = ?";
+        return "UPDATE OR ABORT `item_feature_table` SET `id` = ?,`directory` = ?,`descriptors` = ?,`keyPoint` = ?,`rectF` = ? WHERE `id` = ?";
       }
 
       @Override
@@ -112,14 +110,14 @@ public final class PrivacyMaskFeatureDataDao_Impl implements PrivacyMaskFeatureD
     this.__preparedStmtOfDeleteByDir = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM PrivacyMaskFeatureData WHERE directory = ?";
+        final String _query = "DELETE FROM item_feature_table WHERE directory = ?";
         return _query;
       }
     };
     this.__preparedStmtOfDeleteAllItems = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM PrivacyMaskFeatureData";
+        final String _query = "DELETE FROM item_feature_table";
         return _query;
       }
     };
@@ -195,8 +193,7 @@ public final class PrivacyMaskFeatureDataDao_Impl implements PrivacyMaskFeatureD
 
   @Override
   public List<PrivacyMaskFeatureData> getItems(final String directory) {
-    // ORDER BY id returns rows in insertion order when ids are assigned automatically.
-    final String _sql = "SELECT * from PrivacyMaskFeatureData WHERE directory = ? ORDER BY id ASC";
+    final String _sql = "SELECT * FROM item_feature_table WHERE directory = ?";
     // A pooled query with one argument slot; it is released in finally so it can be reused.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -244,7 +241,7 @@ public final class PrivacyMaskFeatureDataDao_Impl implements PrivacyMaskFeatureD
   public PrivacyMaskFeatureData getByDirectory(final String dir) {
     // Has no ORDER BY or LIMIT, so if several rows share the directory, the first row SQLite
     // returns is used.
-    final String _sql = "SELECT * FROM PrivacyMaskFeatureData WHERE directory = ? ";
+    final String _sql = "SELECT * FROM item_feature_table WHERE directory = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (dir == null) {

@@ -35,8 +35,8 @@ public final class PrivacyMaskFeatureDatabase_Impl extends PrivacyMaskFeatureDat
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         // AUTOINCREMENT keeps ids from being reused after deletes, and NOT NULL on every text
-        // column is why inserts with null fields are ignored.
-        _db.execSQL("CREATE TABLE IF NOT EXISTS `PrivacyMaskFeatureData` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `directory` TEXT NOT NULL, `descriptors` TEXT NOT NULL, `keyPoint` TEXT NOT NULL, `rectF` TEXT NOT NULL)");
+        // column refuses null fields.
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `item_feature_table` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `directory` TEXT NOT NULL, `descriptors` TEXT NOT NULL, `keyPoint` TEXT NOT NULL, `rectF` TEXT NOT NULL)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Stores the schema identity hash in row 42; on open, RoomOpenHelper compares it with the
         // first hash passed to it below.
@@ -45,11 +45,11 @@ public final class PrivacyMaskFeatureDatabase_Impl extends PrivacyMaskFeatureDat
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
-        _db.execSQL("DROP TABLE IF EXISTS `PrivacyMaskFeatureData`");
+        _db.execSQL("DROP TABLE IF EXISTS `item_feature_table`");
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -91,12 +91,12 @@ public final class PrivacyMaskFeatureDatabase_Impl extends PrivacyMaskFeatureDat
         _columnsPrivacyMaskFeatureData.put("rectF", new TableInfo.Column("rectF", "TEXT", true, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysPrivacyMaskFeatureData = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesPrivacyMaskFeatureData = new HashSet<TableInfo.Index>(0);
-        final TableInfo _infoPrivacyMaskFeatureData = new TableInfo("PrivacyMaskFeatureData", _columnsPrivacyMaskFeatureData, _foreignKeysPrivacyMaskFeatureData, _indicesPrivacyMaskFeatureData);
-        final TableInfo _existingPrivacyMaskFeatureData = TableInfo.read(_db, "PrivacyMaskFeatureData");
+        final TableInfo _infoPrivacyMaskFeatureData = new TableInfo("item_feature_table", _columnsPrivacyMaskFeatureData, _foreignKeysPrivacyMaskFeatureData, _indicesPrivacyMaskFeatureData);
+        final TableInfo _existingPrivacyMaskFeatureData = TableInfo.read(_db, "item_feature_table");
         // Any difference in columns, types, nullability, keys or indexes throws, with both the
         // expected and the found table shown.
         if (! _infoPrivacyMaskFeatureData.equals(_existingPrivacyMaskFeatureData)) {
-          throw new IllegalStateException("Migration didn't properly handle PrivacyMaskFeatureData(com.dordeza.UVCCameraXacti.ui.privacyMask.PrivacyMaskFeatureData).\n"
+          throw new IllegalStateException("Migration didn't properly handle item_feature_table(com.dordeza.UVCCameraXacti.ui.privacyMask.PrivacyMaskFeatureData).\n"
                   + " Expected:\n" + _infoPrivacyMaskFeatureData + "\n"
                   + " Found:\n" + _existingPrivacyMaskFeatureData);
         }
@@ -114,11 +114,11 @@ public final class PrivacyMaskFeatureDatabase_Impl extends PrivacyMaskFeatureDat
 
   @Override
   protected InvalidationTracker createInvalidationTracker() {
-    // There are no shadow or view tables, so only changes to PrivacyMaskFeatureData notify
+    // There are no shadow or view tables, so only changes to item_feature_table notify
     // observers.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "PrivacyMaskFeatureData");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "item_feature_table");
   }
 
   @Override
@@ -128,7 +128,7 @@ public final class PrivacyMaskFeatureDatabase_Impl extends PrivacyMaskFeatureDat
     final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
-      _db.execSQL("DELETE FROM `PrivacyMaskFeatureData`");
+      _db.execSQL("DELETE FROM `item_feature_table`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
