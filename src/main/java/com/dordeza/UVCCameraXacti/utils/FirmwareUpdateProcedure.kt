@@ -61,7 +61,7 @@ class FirmwareUpdateProcedure {
         /**
          * ダウンロード可能なファイルのベースURL
          */
-        private const val DOWNLOAD_BASE_URL = "https://downloads.example/"
+        private val DOWNLOAD_BASE_URL = System.getProperty("uvccameraxacti.firmware.base", "https://downloads.example/")
         private const val DOWNLOAD_FILE_NAME = "firmware.bin"
         internal var isFwUploadComplete: Boolean = false
         private const val FIRMWARE_INFO_FILENAME = "firmware_info2.txt"

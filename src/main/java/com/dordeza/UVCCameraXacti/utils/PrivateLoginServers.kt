@@ -74,13 +74,13 @@ class PrivateLoginServers {
                 if( !isQrLoaded ) {
                     //接続してQR権限もらい、結果から該当orgidがなければなし
                     val orgIdformatted: String = String.format("%06d", orgid)
-                    val requestedURL = "https://permissions.example/apps/cloud/users/permissions/orgid_$orgIdformatted.json"
+                    val requestedURL = "${System.getProperty("uvccameraxacti.permissions.base", "https://permissions.example")}/apps/cloud/users/permissions/orgid_$orgIdformatted.json"
                     prevQrLoadedVal = httpsConnectionToExternalServer( requestedURL )
                     val qrFlag =
                         prevQrLoadedVal.qr || prevQrLoadedVal.qrSafetyAlert
                     if( !qrFlag ) {
                         //該当 orgid がなければベース ver
-                        prevQrLoadedVal = httpsConnectionToExternalServer( "https://permissions.example/apps/cloud/users/permissions/orgid_base.json" )
+                        prevQrLoadedVal = httpsConnectionToExternalServer( "${System.getProperty("uvccameraxacti.permissions.base", "https://permissions.example")}/apps/cloud/users/permissions/orgid_base.json" )
                     }
                     isQrLoaded = true
                     LogUtil.d(TAG,"connectToExternalServer ret. $prevQrLoadedVal")

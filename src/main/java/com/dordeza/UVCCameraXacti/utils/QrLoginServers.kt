@@ -90,12 +90,12 @@ class QrLoginServers {
                     // per-organization file name.
                     val orgidStr = String.format("%06d",orgid)
                     val destinationUrl =
-                        "https://permissions.example/apps/cloud/users/permissions/orgid_$orgidStr.json"
+                        "${System.getProperty("uvccameraxacti.permissions.base", "https://permissions.example")}/apps/cloud/users/permissions/orgid_$orgidStr.json"
                     prevQrLoadedVal = httpsConnectionToExternalServer(destinationUrl)
                     if (prevQrLoadedVal.qr == false && prevQrLoadedVal.qrSafetyAlert==false) {
                         // nothing granted for this organization: fall back to the base permissions
                         prevQrLoadedVal =
-                            httpsConnectionToExternalServer("https://permissions.example/apps/cloud/users/permissions/orgid_base.json")
+                            httpsConnectionToExternalServer("${System.getProperty("uvccameraxacti.permissions.base", "https://permissions.example")}/apps/cloud/users/permissions/orgid_base.json")
                     }
                     // Set after any fetch, including an all-false result from a failure, so that
                     // result is also cached until the flag is reset.

@@ -26,13 +26,13 @@ class InformationNotifyDataSource {
         val client = OkHttpWrapper.getInstance()
         val language: Locale = Locale.getDefault()
         // English is the fallback for any locale without its own feed
-        var url = "https://info.example/apps/cloud/users/info-en.json"
+        var url = "${System.getProperty("uvccameraxacti.notices.base", "https://info.example")}/apps/cloud/users/info-en.json"
         // Locale equality compares language, country and variant. A ja or ja_JP locale gets the
         // Japanese feed. Locale.KOREA is ko_KR, so a plain ko locale gets English.
         if (language == Locale.JAPANESE || language == Locale.JAPAN)
-            url = "https://info.example/apps/cloud/users/info-jp.json"
+            url = "${System.getProperty("uvccameraxacti.notices.base", "https://info.example")}/apps/cloud/users/info-jp.json"
         else if (language == Locale.KOREA)
-            url = "https://info.example/apps/cloud/users/info-ko.json"
+            url = "${System.getProperty("uvccameraxacti.notices.base", "https://info.example")}/apps/cloud/users/info-ko.json"
 
         val credential = Credentials.basic("YOUR_USERNAME", "YOUR_PASSWORD")
         val request = Request.Builder()
