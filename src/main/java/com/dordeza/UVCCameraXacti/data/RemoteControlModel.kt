@@ -8,7 +8,7 @@ import com.dordeza.UVCCameraXacti.data.model.UserInformation
 
 object RemoteControlModel {
 
-    fun getRemoteControlLevel(userInformation: Result<UserInformation>): RemoteControlLevel {
+    fun getRemoteControlLevel(userInformation: Result<UserInformation>?): RemoteControlLevel {
         // The model check comes first: any model string containing "CX-MT500" gives FUNCTION_OFF,
         // even when the user information is Success.
         if (SuperZoomModel.currentCameraAngleInfo.currentModel.contains("CX-MT500")) {

@@ -11,7 +11,7 @@ import com.dordeza.UVCCameraXacti.data.model.UserInformation
 import com.dordeza.UVCCameraXacti.utils.SettingManager
 
 object RemotePointerModel {
-    fun getRemotePointerLevel(userInformation:Result<UserInformation>) : RemotePointerLevel{
+    fun getRemotePointerLevel(userInformation:Result<UserInformation>?) : RemotePointerLevel{
 
         // The model comes from SuperZoomModel's camera info, not from RemoteFunctionModel, so it
         // must be set there for this check to take effect.

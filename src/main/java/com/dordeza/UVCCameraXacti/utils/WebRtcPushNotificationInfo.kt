@@ -41,7 +41,7 @@ object WebRtcPushNotificationInfo {
     }
 
 
-    fun getToken(): String {
+    val token: String get() {
         val context: Context? = Realm.getApplicationContext()
         val pref: SharedPreferences? = if (context != null) {
             EncryptedSharedManager.create(context)
@@ -52,13 +52,13 @@ object WebRtcPushNotificationInfo {
         return pref?.getString("token", "") ?: ""
     }
 
-    fun getAppConfig(): AppConfig? {
+    val appConfig: AppConfig? get() {
         val context = Realm.getApplicationContext()
         val appConfig = context?.let { AppConfig(it) }
         return appConfig
     }
 
-    fun isPushNotificationSetting(): Boolean? {
+    val isPushNotificationSetting: Boolean? get() {
         val context = Realm.getApplicationContext()
         val settingManager = context?.let { SettingManager(it) }
         // Null means there was no context, as distinct from the setting being false.
