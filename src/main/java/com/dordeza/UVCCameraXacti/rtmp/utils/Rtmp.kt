@@ -11,6 +11,8 @@ class Rtmp private constructor() {
     val TAG = "Rtmp"
 
     var rtmpPermission = false
+        @JvmName("setRtmpPermissionValue") set
+    fun setRtmpPermission(value: Boolean) { rtmpPermission = value }
     var blankVideo = false
     var blankAudio = false
 
