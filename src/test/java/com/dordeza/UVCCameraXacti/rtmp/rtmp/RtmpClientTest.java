@@ -77,15 +77,7 @@ public class RtmpClientTest {
 
     @Test
     public void publishesH264AndAacThatTheServerRecords() throws Exception {
-        RtmpClient client = new RtmpClient(new ConnectChecker() {
-            @Override public void onConnectionStarted(String url) { events.add("started"); }
-            @Override public void onConnectionSuccess() { events.add("success"); }
-            @Override public void onConnectionFailed(String reason) { events.add("failed " + reason); }
-            @Override public void onNewBitrate(long bitrate) { }
-            @Override public void onDisconnect() { events.add("disconnect"); }
-            @Override public void onAuthError() { events.add("authError"); }
-            @Override public void onAuthSuccess() { }
-        });
+        RtmpClient client = newClient();
         client.connect("rtmp://127.0.0.1:" + port + "/live/cam");
         await(() -> events.size() >= 2);
         assertEquals("[started, success]", events.toString());
@@ -111,6 +103,33 @@ public class RtmpClientTest {
         assertEquals(9, tags.stream().filter(t -> t.equals("9:27 01")).count());
         assertTrue(tags.contains("8:af 00"));
         assertEquals(10, tags.stream().filter(t -> t.equals("8:af 01")).count());
+    }
+
+    /** The live view shows its error message only for reasons that start "Error configure stream,". */
+    @Test
+    public void reportsAConfigureErrorWhenNoServerListens() throws Exception {
+        int closedPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closedPort = s.getLocalPort();
+        }
+        RtmpClient client = newClient();
+        client.connect("rtmp://127.0.0.1:" + closedPort + "/live/cam");
+        await(() -> events.size() >= 2);
+        assertEquals("started", events.get(0));
+        assertTrue(events.get(1), events.get(1).startsWith("failed Error configure stream,"));
+        assertTrue(!client.isStreaming());
+    }
+
+    private RtmpClient newClient() {
+        return new RtmpClient(new ConnectChecker() {
+            @Override public void onConnectionStarted(String url) { events.add("started"); }
+            @Override public void onConnectionSuccess() { events.add("success"); }
+            @Override public void onConnectionFailed(String reason) { events.add("failed " + reason); }
+            @Override public void onNewBitrate(long bitrate) { }
+            @Override public void onDisconnect() { events.add("disconnect"); }
+            @Override public void onAuthError() { events.add("authError"); }
+            @Override public void onAuthSuccess() { }
+        });
     }
 
     private static MediaCodec.BufferInfo info(int size, long timeUs, int flags) {
