@@ -2,7 +2,7 @@
  * Encodes 16-bit PCM to AAC with MediaCodec. PCM handed to inputPCMData waits in a queue for the
  * encoder thread, which fills the codec's input buffers and passes the format and every output
  * buffer (the codec config first) to GetAacData. With tsModeBuffer the timestamps are counted from
- * the PCM bytes encoded; otherwise each frame keeps its own.
+ * the PCM bytes encoded since the first frame; otherwise each frame keeps its own.
  */
 package com.dordeza.UVCCameraXacti.encoder.audio
 
@@ -115,11 +115,11 @@ class AudioEncoder(private val getAacData: GetAacData) {
             val buffer = encoder.getInputBuffer(index) ?: return
             val length = minOf(end - offset, buffer.remaining())
             buffer.put(frame.buffer, offset, length)
+            if (firstTimeStamp < 0) firstTimeStamp = frame.timeStamp
             val timeStamp = if (tsModeBuffer) {
-                bytesEncoded * 1_000_000L / (2L * channels * sampleRate)
+                firstTimeStamp + bytesEncoded * 1_000_000L / (2L * channels * sampleRate)
             } else {
-                if (firstTimeStamp < 0) firstTimeStamp = frame.timeStamp
-                frame.timeStamp - firstTimeStamp + (offset - frame.offset) * 1_000_000L / (2L * channels * sampleRate)
+                frame.timeStamp + (offset - frame.offset) * 1_000_000L / (2L * channels * sampleRate)
             }
             encoder.queueInputBuffer(index, 0, length, timeStamp, 0)
             bytesEncoded += length
