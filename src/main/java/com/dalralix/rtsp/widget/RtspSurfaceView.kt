@@ -866,7 +866,7 @@ open class RtspSurfaceView : SurfaceView {
         // A frame that arrives while drawing is active is neither queued nor recycled here.
         if (isDrawingActive) return
         bitmapDrawParams?.let {
-            if (!bitmapChannel.offer(it)) {
+            if (!bitmapChannel.trySend(it).isSuccess) {
                 // Handle the case where offer failed
                 Log.e(TAG,"onNewBitmapReceived offer error")
             }
