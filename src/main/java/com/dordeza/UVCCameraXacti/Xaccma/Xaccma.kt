@@ -65,6 +65,19 @@ class Xaccma(xaccmaURL: URL) {
          * Pause in milliseconds between retry attempts after a network error.
          */
         private const val DELAY_TIME = 500L;
+
+        /**
+         * The camera's address: its command URL and its RTSP stream URL, read by every place that
+         * talks to the camera. The system properties camera.xaccma.url and camera.rtsp.url set
+         * them (runs and tests point them at 127.0.0.1); otherwise they are the camera's own.
+         */
+        @JvmStatic
+        val xaccmaUrl: String
+            get() = System.getProperty("camera.xaccma.url") ?: "http://192.168.1.1:50300/xaccma.cgi"
+
+        @JvmStatic
+        val rtspUrl: String
+            get() = System.getProperty("camera.rtsp.url") ?: "rtsp://192.168.1.1:8554/unicast"
     }
 
     /**
@@ -966,7 +979,7 @@ class Xaccma(xaccmaURL: URL) {
      * Performs one request with no retry: it builds the query URL, downloads the reply and parses
      * it; a null stream becomes NetworkError, which is the signal the retry loop repeats on.
      */
-    private suspend fun startXaccmaCommand(
+    internal suspend fun startXaccmaCommand(
         command: Command,
         setParam: String? = null
     ): XaccmaResultData {
@@ -1184,7 +1197,7 @@ class Xaccma(xaccmaURL: URL) {
      * Turns the upload reply into exactly one main-thread callback: onSuccess with the body text
      * for a 2xx status, onFailure with code and message otherwise.
      */
-    private suspend fun handleResponse(response: Response, callback: FirmwareUploadCallback) {
+    internal suspend fun handleResponse(response: Response, callback: FirmwareUploadCallback) {
         if (response.isSuccessful) {
             // Reading the body as a string happens before switching to the main thread; a null
             // body is reported as "Empty Response".

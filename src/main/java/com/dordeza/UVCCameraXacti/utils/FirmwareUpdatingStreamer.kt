@@ -58,7 +58,7 @@ class FirmwareUpdatingStreamer (context: Context,
         if(!isWiredMode.isWiredMode){
             try {
                 val xaccma =
-                    Xaccma(URL("http://" + "192.168.1.1" + ":" + "50300" + "/" + "xaccma.cgi"))
+                    Xaccma(URL(Xaccma.xaccmaUrl))
                 // The result is only logged, and any exception is caught so the update stream
                 // still starts.
                 xaccma.close(1000, object : Xaccma.ResultCallback {

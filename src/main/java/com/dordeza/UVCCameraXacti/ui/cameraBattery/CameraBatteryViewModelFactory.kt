@@ -20,7 +20,7 @@ class CameraBatteryViewModelFactory : ViewModelProvider.Factory {
         if (modelClass.isAssignableFrom(CameraBatteryViewModel::class.java)) {
             return CameraBatteryViewModel(
                 Xaccma(
-                    URL("http://192.168.1.1:50300/xaccma.cgi")
+                    URL(Xaccma.xaccmaUrl)
                 )
             ) as T
         } else {

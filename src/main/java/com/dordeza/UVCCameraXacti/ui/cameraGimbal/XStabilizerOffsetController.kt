@@ -111,7 +111,7 @@ class XStabilizerOffsetController {
     var mPitchOffset: Int = 0
     var mYawOffset: Int = 0
 
-    private val mXaccma = Xaccma(URL("http://192.168.1.1:50300/xaccma.cgi"))
+    private val mXaccma = Xaccma(URL(Xaccma.xaccmaUrl))
     private val mCameraHelper = UVCCameraHelper.getInstance()
 
     /**

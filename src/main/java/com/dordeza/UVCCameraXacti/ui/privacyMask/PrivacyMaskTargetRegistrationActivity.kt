@@ -324,7 +324,7 @@ class PrivacyMaskTargetRegistrationActivity : AppCompatActivity(),
                 }
             }
             onConnectStatusChange(false)
-            val httpUrl = URL("http://192.168.1.1:50300/xaccma.cgi")
+            val httpUrl = URL(Xaccma.xaccmaUrl)
             // Control client for the wireless camera; the RTSP video is opened separately in
             // rtspStart once the control channel reports success.
             xaccma = Xaccma(httpUrl)
@@ -893,7 +893,7 @@ class PrivacyMaskTargetRegistrationActivity : AppCompatActivity(),
                 val socket: Socket = factory.createSocket()
                 // Reads on the RTSP socket time out after 5000 ms.
                 socket.soTimeout = 5000
-                val uri: Uri = Uri.parse("rtsp://192.168.1.1:8554/unicast")
+                val uri: Uri = Uri.parse(Xaccma.rtspUrl)
                 mBinding.svVideo.init(uri, "", "", "rtsp-client-android", socket)
                 val pWidthHeight = getCameraResolutionWifi()
                 val pWidth = pWidthHeight?.first

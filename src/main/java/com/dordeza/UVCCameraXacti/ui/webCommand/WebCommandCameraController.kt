@@ -26,7 +26,7 @@ import kotlinx.coroutines.sync.withLock
 
 class WebCommandCameraController {
     private val TAG: String = javaClass.simpleName
-    private val mXaccma: Xaccma = Xaccma(URL("http://192.168.1.1:50300/xaccma.cgi"))
+    private val mXaccma: Xaccma = Xaccma(URL(Xaccma.xaccmaUrl))
     private val mCameraHelper = UVCCameraHelper.getInstance()
     /**
      * Held by both setPtz variants, both touch-AE control setters and setCameraImageQuality, so
