@@ -34,11 +34,14 @@ import java.util.Map;
 
 public class WifiCamera {
 
-    /** Settings as getCameraStatus reports them, by argument name, as the camera starts. */
+    /**
+     * Settings as getCameraStatus reports them, by argument name, as the camera starts: the wire
+     * values that the app's SettingManager enums map (numbers, or their setting strings).
+     */
     public static final Map<String, String> DEFAULT_STATUS = new LinkedHashMap<>();
     static {
         DEFAULT_STATUS.put("VideoResolution", "0");
-        DEFAULT_STATUS.put("VideoFramerate", "0");
+        DEFAULT_STATUS.put("VideoFramerate", "30");
         DEFAULT_STATUS.put("HDR", "0");
         DEFAULT_STATUS.put("DigitalZoomCtrl", "1");
         DEFAULT_STATUS.put("VideoMirroring", "0");
@@ -47,13 +50,13 @@ public class WifiCamera {
         DEFAULT_STATUS.put("UACCtrl", "0");
         DEFAULT_STATUS.put("IsoParamCtrl", "0");
         DEFAULT_STATUS.put("TouchAe", "0");
-        DEFAULT_STATUS.put("AngleModeCtrl", "NORMAL");
+        DEFAULT_STATUS.put("AngleModeCtrl", "Normal");
         DEFAULT_STATUS.put("ExpCompCtrl", "0");
-        DEFAULT_STATUS.put("ConnectionMode", "AP");
-        DEFAULT_STATUS.put("ApWirelessBand", "2.4GHz");
+        DEFAULT_STATUS.put("ConnectionMode", "WLAN");
+        DEFAULT_STATUS.put("ApWirelessBand", "24G_AUTO");
         DEFAULT_STATUS.put("WLANCountryCode", "JP");
-        DEFAULT_STATUS.put("SceneModeCtrl", "AUTO");
-        DEFAULT_STATUS.put("RemoteImageQualityMode", "Normal");
+        DEFAULT_STATUS.put("SceneModeCtrl", "mode1");
+        DEFAULT_STATUS.put("RemoteImageQualityMode", "0");
     }
 
     /** The status argument that each set command (with &arg=) changes. */
