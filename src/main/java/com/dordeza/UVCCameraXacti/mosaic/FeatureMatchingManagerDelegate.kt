@@ -21,6 +21,6 @@ interface FeatureMatchingManagerDelegate {
     fun registerFeatureInfo(rect: RectF, keypoints: List<KeyPoint>, descriptors: Mat)
     fun matchingSucceeded(image : Bitmap, point : PointF)
     fun matchingError()
-    fun setReTrackRect(rect: RectF)
+    fun setReTrackRect(rect: RectF?)
     fun getTargetFeatureInfo(): Int
 }

@@ -9,7 +9,7 @@ import android.graphics.RectF
 
 interface SegmentationManagerDelegate {
 
-    fun segmented(image: Bitmap, segmentRect: RectF)
+    fun segmented(image: Bitmap, segmentRect: RectF?)
 
     fun segmentError()
 }

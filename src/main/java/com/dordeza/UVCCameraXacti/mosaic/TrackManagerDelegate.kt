@@ -9,9 +9,9 @@ import android.graphics.RectF
 
 interface TrackManagerDelegate {
 
-    fun trackDetected(detectRect: RectF)
+    fun trackDetected(detectRect: RectF?)
 
-    fun trackDetected(bitmap: Bitmap, detectRect: RectF)
+    fun trackDetected(bitmap: Bitmap, detectRect: RectF?)
 
     /**
      * lostTarget is true once the loss timer is running.

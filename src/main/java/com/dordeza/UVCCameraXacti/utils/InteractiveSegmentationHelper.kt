@@ -229,6 +229,6 @@ class InteractiveSegmentationHelper(
      */
     interface InteractiveSegmentationListener {
         fun onError(error: String)
-        fun onResults(result: ResultBundle)
+        fun onResults(result: ResultBundle?)
     }
 }
