@@ -748,7 +748,7 @@ class FeatureMatchingManager(private val delegate: FeatureMatchingManagerDelegat
                         null
                     } else {
                         // Builds a match drawing for the delegate only when its test flag is set.
-                        if (delegate?.matchingTestFlg == true) {
+                        if (delegate?.getMatchingTestFlg() == true) {
                             if ((targetImage.getWidth() > 0 && targetImage.getHeight() > 0)) {
                                 // For debug
                                 val drawBeforeBitmap = FeatureProcessor.drawMatchesBetweenImages(

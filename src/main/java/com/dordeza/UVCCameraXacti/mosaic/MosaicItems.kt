@@ -88,7 +88,7 @@ class MosaicItems {
             akaze.detect(image, keypoints)
 
             val outputMat = Mat()
-            org.opencv.features2d.Features2d.drawKeypoints(image, keypoints, outputMat, Scalar(255.0, 0.0, 0.0), Features2d.DRAW_RICH_KEYPOINTS)
+            org.opencv.features2d.Features2d.drawKeypoints(image, keypoints, outputMat, Scalar(255.0, 0.0, 0.0), Features2d.DrawMatchesFlags_DRAW_RICH_KEYPOINTS)
 
             val outputBitmap = Bitmap.createBitmap(outputMat.cols(), outputMat.rows(), Bitmap.Config.ARGB_8888)
             org.opencv.android.Utils.matToBitmap(outputMat, outputBitmap)

@@ -117,7 +117,7 @@ class BarcodeUtils(listener: ResultListener) {
                     val successData = DetectResult(
                         bounds, //Rect
                         rawValue,
-                        DateUtils.getUtcTimestamp(),
+                        DateUtils.utcTimestamp,
                         System.currentTimeMillis()
                     )
                     // Shifts the box from region coordinates back into full-frame coordinates.
