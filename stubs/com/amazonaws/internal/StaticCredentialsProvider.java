@@ -1,0 +1,21 @@
+// Stand-in for com.amazonaws.internal.StaticCredentialsProvider (AWS SDK for Android, not served).
+package com.amazonaws.internal;
+
+import com.amazonaws.auth.AWSCredentials;
+import com.amazonaws.auth.AWSCredentialsProvider;
+
+public class StaticCredentialsProvider implements AWSCredentialsProvider {
+    private final AWSCredentials credentials;
+
+    public StaticCredentialsProvider(AWSCredentials credentials) {
+        this.credentials = credentials;
+    }
+
+    @Override
+    public AWSCredentials getCredentials() {
+        return credentials;
+    }
+
+    @Override
+    public void refresh() {}
+}

@@ -1,0 +1,84 @@
+// Stand-in for com.amazonaws.mobileconnectors.kinesisvideo.mediasource.file.ImageFileMediaSource (the app's Kinesis
+// Video producer build): while started, a consumer thread takes each encoded frame handed in with setLiveData /
+// setIsEncDataReady(true), counts it and clears the ready flag; the upload itself is not simulated. It never reads
+// the asset frame files.
+package com.amazonaws.mobileconnectors.kinesisvideo.mediasource.file;
+
+import com.amazonaws.kinesisvideo.common.exception.KinesisVideoException;
+import com.amazonaws.kinesisvideo.internal.client.mediasource.MediaSource;
+import com.amazonaws.kinesisvideo.internal.client.mediasource.MediaSourceConfiguration;
+
+public class ImageFileMediaSource implements MediaSource {
+    private final String streamName;
+    private ImageFileMediaSourceConfiguration configuration;
+    private volatile boolean encDataReady;
+    private volatile boolean keyFrame;
+    private volatile byte[] liveData;
+    private Thread consumer;
+    private long framesTaken;
+    private long keyFramesTaken;
+
+    public ImageFileMediaSource(String streamName) {
+        this.streamName = streamName;
+    }
+
+    @Override
+    public void configure(MediaSourceConfiguration configuration) {
+        this.configuration = (ImageFileMediaSourceConfiguration) configuration;
+    }
+
+    @Override
+    public synchronized void start() throws KinesisVideoException {
+        if (configuration == null) throw new KinesisVideoException("media source not configured");
+        if (consumer != null) return;
+        long pollMs = Math.max(1, 1000 / Math.max(1, configuration.getFps()) / 5);
+        consumer = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                if (encDataReady) {
+                    synchronized (this) {
+                        if (liveData != null) {
+                            framesTaken++;
+                            if (keyFrame) keyFramesTaken++;
+                        }
+                        liveData = null;
+                    }
+                    encDataReady = false;
+                }
+                try {
+                    Thread.sleep(pollMs);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "kvs-" + streamName);
+        consumer.setDaemon(true);
+        consumer.start();
+    }
+
+    @Override
+    public synchronized void stop() {
+        if (consumer != null) consumer.interrupt();
+        consumer = null;
+        encDataReady = false;
+    }
+
+    @Override
+    public boolean isEncDataReady() {
+        return encDataReady;
+    }
+
+    @Override
+    public void setIsEncDataReady(boolean ready) {
+        encDataReady = ready;
+    }
+
+    @Override
+    public void setKeyFrame(boolean keyFrame) {
+        this.keyFrame = keyFrame;
+    }
+
+    @Override
+    public synchronized void setLiveData(byte[] data) {
+        liveData = data;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for org.webrtc.CapturerObserver (Google WebRTC): where a capturer hands its frames.
+package org.webrtc;
+
+public interface CapturerObserver {
+    void onCapturerStarted(boolean success);
+    void onCapturerStopped();
+    void onFrameCaptured(VideoFrame frame);
+}

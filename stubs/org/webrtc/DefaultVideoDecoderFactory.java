@@ -1,0 +1,6 @@
+// Stand-in for org.webrtc.DefaultVideoDecoderFactory (Google WebRTC, native codecs).
+package org.webrtc;
+
+public class DefaultVideoDecoderFactory implements VideoDecoderFactory {
+    public DefaultVideoDecoderFactory(EglBase.Context eglContext) {}
+}

@@ -1,0 +1,42 @@
+// Stand-in for org.webrtc.NV21Buffer (Google WebRTC): NV21 bytes with a size; runs the release callback on last release.
+package org.webrtc;
+
+public class NV21Buffer implements VideoFrame.Buffer {
+    private final byte[] data;
+    private final int width;
+    private final int height;
+    private final Runnable releaseCallback;
+    private int refCount = 1;
+
+    public NV21Buffer(byte[] data, int width, int height, Runnable releaseCallback) {
+        if (data.length < width * height * 3 / 2) throw new IllegalArgumentException("NV21 data too short");
+        this.data = data;
+        this.width = width;
+        this.height = height;
+        this.releaseCallback = releaseCallback;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+
+    @Override
+    public int getWidth() {
+        return width;
+    }
+
+    @Override
+    public int getHeight() {
+        return height;
+    }
+
+    @Override
+    public synchronized void retain() {
+        refCount++;
+    }
+
+    @Override
+    public synchronized void release() {
+        if (--refCount == 0 && releaseCallback != null) releaseCallback.run();
+    }
+}
