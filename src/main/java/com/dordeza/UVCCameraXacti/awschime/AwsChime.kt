@@ -174,7 +174,7 @@ class AwsChime private constructor() : AudioVideoObserver,
      */
     private fun onAuthorizationError(): Boolean {
         LogUtil.i(TAG, "onSignalingError ")
-        UploadControlHelper.instance.checkOneTouchingUpload(UploadControlHelper.UploadState.NORMAL_UPLOAD)
+        UploadControlHelper.getInstance().checkOneTouchingUpload(UploadControlHelper.UploadState.NORMAL_UPLOAD)
         mStatusListener?.onError(WebRtc.ErrorDetail.AuthorizationError)
         return false
     }
@@ -473,7 +473,7 @@ class AwsChime private constructor() : AudioVideoObserver,
             sinks.remove(sink)
         }
 
-        override fun getContentHint(): VideoContentHint {
+        override val contentHint: VideoContentHint get() {
             return VideoContentHint.None
         }
 
@@ -711,6 +711,8 @@ class AwsChime private constructor() : AudioVideoObserver,
                 return mInstance!!
             }
         }
+        @get:JvmName("instance")
+        val instance: AwsChime get() = getInstance()
         private const val TAG = "AwsChime"
         private const val DEBUG = false
     }

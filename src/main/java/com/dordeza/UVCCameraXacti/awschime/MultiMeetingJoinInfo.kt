@@ -5,10 +5,10 @@
 package com.dordeza.UVCCameraXacti.awschime
 
 data class MultiMeetingJoinInfo(
-    val ExternalUserId: String,
-    val AttendeeId: String,
-    val JoinToken: String,
-    val CapabilitiesAudio: String,
-    val CapabilitiesVideo: String,
-    val CapabilitiesContent: String,
+    val externalUserId: String,
+    val attendeeId: String,
+    val joinToken: String,
+    val capabilitiesAudio: String,
+    val capabilitiesVideo: String,
+    val capabilitiesContent: String,
 )

@@ -677,9 +677,9 @@ object ServerRequestJsonParser {
         // Loads the current camera zoom and position into the shared PtzSetting, with x going to
         // h_axis and y to v_axis, before returning it.
         if (command == ServerRequestCommand.GET_PTZ.command) {
-            this.ptzSetting.magnification  = WebCommandCameraController.instance.currentMagnification
-            this.ptzSetting.h_axis  = WebCommandCameraController.instance.getCurrentPosition().x
-            this.ptzSetting.v_axis  = WebCommandCameraController.instance.getCurrentPosition().y
+            this.ptzSetting.magnification  = WebCommandCameraController.getInstance().getCurrentMagnification()
+            this.ptzSetting.h_axis  = WebCommandCameraController.getInstance().getCurrentPosition().x
+            this.ptzSetting.v_axis  = WebCommandCameraController.getInstance().getCurrentPosition().y
             return ServerRequest.Command.GetPtz(this.ptzSetting, id)
         }
 
@@ -738,7 +738,7 @@ object ServerRequestJsonParser {
         // Get commands like this one take a snapshot of the current helper value when the message
         // is parsed, not when the reply is sent.
         if (command == ServerRequestCommand.GET_SCENE_MODE.command) {
-            val param = RemoteControlHelper.instance.sceneMode.mode
+            val param = RemoteControlHelper.getInstance().sceneMode.mode
             return ServerRequest.Command.GetSceneMode(param, id)
         }
 
@@ -748,7 +748,7 @@ object ServerRequestJsonParser {
         }
 
         if (command == ServerRequestCommand.GET_BRIGHTNESS.command) {
-            val param = RemoteControlHelper.instance.brightness.value
+            val param = RemoteControlHelper.getInstance().brightness.value
             return ServerRequest.Command.GetBrightness(param, id)
         }
 
@@ -771,12 +771,12 @@ object ServerRequestJsonParser {
         }
 
         if (command == ServerRequestCommand.GET_RECORD_STATUS.command) {
-            val param = RemoteControlHelper.instance.recordStatus.status
+            val param = RemoteControlHelper.getInstance().recordStatus.status
             return ServerRequest.Command.GetRecordStatus(param, id)
         }
 
         if (command == ServerRequestCommand.GET_FILE_UPLOAD.command) {
-            val param = RemoteControlHelper.instance.fileUploadStatus.status
+            val param = RemoteControlHelper.getInstance().fileUploadStatus.status
             return ServerRequest.Command.GetFileUpload(param, id)
         }
 
@@ -940,9 +940,9 @@ object ServerRequestJsonParser {
                         "gaze_correction" to remoteFunction.gazeCorrection.ordinal
                     ),
                     "ptz" to mapOf(
-                        "magnification" to  WebCommandCameraController.instance.currentMagnification,
-                        "v_axis" to WebCommandCameraController.instance.getCurrentPosition().y,
-                        "h_axis" to  WebCommandCameraController.instance.getCurrentPosition().x
+                        "magnification" to  WebCommandCameraController.getInstance().getCurrentMagnification(),
+                        "v_axis" to WebCommandCameraController.getInstance().getCurrentPosition().y,
+                        "h_axis" to  WebCommandCameraController.getInstance().getCurrentPosition().x
                     ),
                     "mode" to videoMode.value,
                     "connection" to 1,
@@ -990,13 +990,13 @@ object ServerRequestJsonParser {
                         "mosaic" to FeatureStatus.DISABLED.ordinal
                     ),
                     "remote_status" to mapOf(
-                        "record_status" to RemoteControlHelper.instance.recordStatus.status,
-                        "file_upload" to RemoteControlHelper.instance.fileUploadStatus.status,
+                        "record_status" to RemoteControlHelper.getInstance().recordStatus.status,
+                        "file_upload" to RemoteControlHelper.getInstance().fileUploadStatus.status,
                         "scene_mode" to mapOf(
-                            "param" to RemoteControlHelper.instance.sceneMode.mode
+                            "param" to RemoteControlHelper.getInstance().sceneMode.mode
                         ),
                         "brightness" to mapOf(
-                            "param" to RemoteControlHelper.instance.brightness.value
+                            "param" to RemoteControlHelper.getInstance().brightness.value
                         ),
                         "gaze_correction" to mapOf(
                             "pitch" to gazeCorrectionSetting.pitch,
@@ -1009,9 +1009,9 @@ object ServerRequestJsonParser {
                             "size" to settingManager.faceMaskSize.string
                         ),
                         "ptz" to mapOf(
-                            "magnification" to  WebCommandCameraController.instance.currentMagnification,
-                            "v_axis" to WebCommandCameraController.instance.getCurrentPosition().y,
-                            "h_axis" to WebCommandCameraController.instance.getCurrentPosition().x
+                            "magnification" to  WebCommandCameraController.getInstance().getCurrentMagnification(),
+                            "v_axis" to WebCommandCameraController.getInstance().getCurrentPosition().y,
+                            "h_axis" to WebCommandCameraController.getInstance().getCurrentPosition().x
                         ),
                         "smart_control" to videoMode.value
                     ),

@@ -18,7 +18,9 @@ import com.dordeza.UVCCameraXacti.data.CameraInformation
 import com.dordeza.UVCCameraXacti.utils.LogUtil
 import com.dordeza.UVCCameraXacti.utils.SettingManager
 import com.dordeza.UVCCameraXacti.webrtc.activity.WebRtc
+import com.dordeza.UVCCameraXacti.webrtc.activity.WebRtcWebCommandExecuteBlock
 import java.net.URL
+import kotlin.jvm.internal.Ref
 import kotlin.math.atan
 import kotlin.math.tan
 import kotlinx.coroutines.sync.Mutex
@@ -444,6 +446,16 @@ class WebCommandCameraController {
 
     fun getCurrentPosition(): Point {
         return currentPosition
+    }
+
+    /**
+     * Runs one console command (JSON text) from attendeeId through WebRtcWebCommandExecuteBlock and
+     * returns its JSON reply, or an empty string when the command is refused or not a request.
+     */
+    suspend fun execute(request: String, attendeeId: String): String {
+        val response = Ref.ObjectRef<String>().apply { element = "" }
+        WebRtcWebCommandExecuteBlock(request, WebRtc.getInstance(), Ref.ObjectRef(), response, attendeeId).execute()
+        return response.element
     }
 
     /**

@@ -60,7 +60,7 @@ class LocalPeerConnection(private val senderClientId: String, private val webRtc
                 }
 
                 // More than one viewer: drop to a low-load stream
-                if (webRtc.mIsWebRtcEnabled && webRtc.mPeerConnectionConnectedMap.size > 1) {
+                if (webRtc.isWebRtcEnabled && webRtc.mPeerConnectionConnectedMap.size > 1) {
                     // Example: a second viewer connects and the map size becomes 2, so the bitrate
                     // drops to 0.5 Mbps and the shared source outputs WebVGA at 15 fps.
                     webRtc.maxBitRate = SettingManager.LiveStreamingMaxBitRate.BITRATE_0_5MBPS
@@ -82,7 +82,7 @@ class LocalPeerConnection(private val senderClientId: String, private val webRtc
                     Dispatchers.IO, block = IceDisconnectedHandler(webRtc)
                 )
 
-                if (webRtc.mIsWebRtcEnabled) {
+                if (webRtc.isWebRtcEnabled) {
                     // The size after removal picks the profile: 0 restores the user settings,
                     // exactly 1 restores the saved settings, and 2 or more keeps the low-load
                     // profile.
@@ -180,8 +180,8 @@ class LocalPeerConnection(private val senderClientId: String, private val webRtc
 
     override fun onDataChannel(dataChannel: DataChannel?) {
         super.onDataChannel(dataChannel)
-        // Channels opened by the viewer get a DataChannelObserver bound to WebRtc; a null channel
+        // Channels opened by the viewer get a WebRtcDataChannelObserver bound to WebRtc; a null channel
         // is ignored.
-        dataChannel?.registerObserver(DataChannelObserver(dataChannel, webRtc))
+        dataChannel?.registerObserver(WebRtcDataChannelObserver(dataChannel, webRtc))
     }
 }

@@ -161,6 +161,8 @@ class WebRtc private constructor() {
             }
             return mInstance!!
         }
+        @get:JvmName("instance")
+        val instance: WebRtc get() = getInstance()
 
         private const val COMMAND_RESPONSE_OK = "OK"
 
@@ -599,7 +601,7 @@ class WebRtc private constructor() {
     )
 
     /**
-     * Video settings handed to AwsChime.start in SFU mode. The defaults are Full HD at 20 fps, 1
+     * Video settings reapplied when a single viewer remains. The defaults are Full HD at 20 fps, 1
      * Mbps, no content hint and normal quality.
      */
     var mTempVideoSettingInfo = TempVideoSettingInfo(
@@ -850,6 +852,13 @@ class WebRtc private constructor() {
     }
 
     /**
+     * A new fix from the location service becomes the location the GPS loop sends next.
+     */
+    fun sendGpsLocation(latitude: Double, longitude: Double) {
+        setLocation(latitude.toString(), longitude.toString())
+    }
+
+    /**
      * Branch order matters: the SFU check comes first, then Live and VOD, then P2P WebRTC. The SFU
      * and P2P branches require a fetched config and an Authorized or Disconnected status;
      * otherwise they report IllegalSequence.
@@ -863,7 +872,7 @@ class WebRtc private constructor() {
                 // transition even though the meeting starts in the background.
                 mStatus = Status.Connecting
                 connectScope.launch(Dispatchers.IO) {
-                    AwsChime.getInstance().start(context, mTempVideoSettingInfo, mStatusListener)
+                    ConnectLambda(context, this@WebRtc)()
                 }
                 AwsChime.getInstance().toggleMute(isLocalAudioEnabled)
                 getCurrentAngleMode()

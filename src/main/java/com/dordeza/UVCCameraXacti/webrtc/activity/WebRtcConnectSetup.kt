@@ -162,13 +162,13 @@ fun WebRtc.connectSetup(credentials: BasicSessionCredentials, getIceServerConfig
     createVideoTrack("KvsVideoTrack", mVideoSource)
     // New tracks take the current enable flags, so an audio or video toggle made before setup
     // still applies.
-    mLocalVideoTrack?.setEnabled(mIsLocalVideoEnabled)
+    mLocalVideoTrack?.setEnabled(isLocalVideoEnabled)
     mLocalVideoTrack?.contentHint = SettingManager.LiveStreamingContentHint.ContentHint_None.ordinal
 
     val audioConstraints = MediaConstraints()
     val audioSource = mPeerConnectionFactory!!.createAudioSource(audioConstraints)
     mLocalAudioTrack = mPeerConnectionFactory!!.createAudioTrack("AUDIO", audioSource)
-    mLocalAudioTrack?.setEnabled(mIsLocalAudioEnabled)
+    mLocalAudioTrack?.setEnabled(isLocalAudioEnabled)
 
     initSpeakerSetting(context)
 
@@ -193,7 +193,7 @@ fun WebRtc.connectSetup(credentials: BasicSessionCredentials, getIceServerConfig
 
 
 
-    maxBitRate = mMaxBitRate
+    maxBitRate = maxBitRate
     mTempVideoSettingInfo.bitRate = maxBitRate
     // The status is Connecting before the client is constructed. A constructor failure below
     // leaves it at that value.

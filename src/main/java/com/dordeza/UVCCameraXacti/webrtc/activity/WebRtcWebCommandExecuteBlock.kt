@@ -143,7 +143,7 @@ internal class WebRtcWebCommandExecuteBlock(
                         // bitrate setting is used instead.
                         webRtc.maxBitRate =
                             request.configuration.bitrate.toAvailableValue()
-                                ?: webRtc.mSettingManager.liveStreamingVideoBitRate
+                                ?: webRtc.mSettingManager!!.liveStreamingVideoBitRate
                         // Unlike SetMode, this block also copies contentHint. Both maxBitRate and
                         // currentContentHint must already be assigned above.
                         webRtc.mTempVideoSettingInfo.run {
@@ -180,8 +180,8 @@ internal class WebRtcWebCommandExecuteBlock(
                     // The hardware controller is driven only outside phone camera mode, and wired
                     // and wireless models use separate calls. Both controller calls take the
                     // vertical axis before the horizontal one, the reverse of the listener call.
-                    if (!webRtc.isPhoneCameraMode) {
-                        if (webRtc.isWiredMode) {
+                    if (!webRtc.isPhoneCameraMode()) {
+                        if (webRtc.isWiredMode()) {
                             WebRtc.cameraController.setPtz(
                                 request.setting.magnification,
                                 request.setting.v_axis,
@@ -318,10 +318,10 @@ internal class WebRtcWebCommandExecuteBlock(
                     // An unknown mode returns null and leaves the current scene mode unchanged.
                     // The listener is still notified with whatever scene mode is current.
                     val mode = RemoteControlHelper.SceneMode.fromMode(request.param)
-                    if (mode != null) RemoteControlHelper.instance.sceneMode = mode
+                    if (mode != null) RemoteControlHelper.getInstance().sceneMode = mode
                     webRtc.mStatusListener?.onSetRemoteControlCommand(
                         RemoteControlHelper.RemoteControlCommand.SCENE_MODE,
-                        RemoteControlHelper.instance.sceneMode
+                        RemoteControlHelper.getInstance().sceneMode
                     )
                     responseJsonStr.element = Gson().toJson(
                         webRtc.responseJsonObject(
@@ -375,13 +375,13 @@ internal class WebRtcWebCommandExecuteBlock(
                 is ServerRequestJsonParser.ServerRequest.Command.SetGazeCorrection -> {
                     // Pitch and yaw are stored first, so the listener below receives the updated
                     // gazeCorrection value.
-                    RemoteControlHelper.instance.setGazeCorrection(
+                    RemoteControlHelper.getInstance().setGazeCorrection(
                         request.param.pitch,
                         request.param.yaw
                     )
                     webRtc.mStatusListener?.onSetRemoteControlCommand(
                         RemoteControlHelper.RemoteControlCommand.GAZE_CORRECTION,
-                        RemoteControlHelper.instance.gazeCorrection
+                        RemoteControlHelper.getInstance().gazeCorrection
                     )
                     responseJsonStr.element = Gson().toJson(
                         webRtc.responseJsonObject(
@@ -401,10 +401,10 @@ internal class WebRtcWebCommandExecuteBlock(
                     // Same pattern as scene mode: a null parse keeps the previous execution, and
                     // the listener is still called with the current one.
                     val execution = RemoteControlHelper.Execution.fromParam(request.param)
-                    if (execution != null) RemoteControlHelper.instance.execution = execution
+                    if (execution != null) RemoteControlHelper.getInstance().execution = execution
                     webRtc.mStatusListener?.onSetRemoteControlCommand(
                         RemoteControlHelper.RemoteControlCommand.EXECUTION,
-                        RemoteControlHelper.instance.execution
+                        RemoteControlHelper.getInstance().execution
                     )
                     responseJsonStr.element = Gson().toJson(
                         webRtc.responseJsonObject(
@@ -456,10 +456,10 @@ internal class WebRtcWebCommandExecuteBlock(
                     // the path for phone camera, wired or wireless models. Any other preset value
                     // just gets an OK reply.
                     if (request.param == ServerRequestJsonParser.PresetParam.Reset) {
-                        if (webRtc.isPhoneCameraMode) {
+                        if (webRtc.isPhoneCameraMode()) {
                             webRtc.mStatusListener?.onSetTouchAeControlPhoneCameraModel(false)
                         } else {
-                            if (webRtc.isWiredMode) {
+                            if (webRtc.isWiredMode()) {
                                 WebRtc.cameraController.setTouchAeControl(false)
                             } else {
                                 WebRtc.cameraController.setTouchAeControlWirelessModel(false)

@@ -32,14 +32,14 @@ public class AwsV4Signer {
     private static final int EXPIRES_SECONDS = 299;
 
     /**
-     * Signs uri (whose query holds e.g. X-Amz-ChannelARN) for the host of wssUri, valid from now.
+     * Signs uri (whose query holds e.g. X-Amz-ChannelARN) for the host (and port) of wssUri, valid from now.
      */
     public static URI sign(URI uri, String accessKey, String secretKey, String sessionToken, URI wssUri, String region) {
         return sign(uri, accessKey, secretKey, sessionToken, wssUri, region, System.currentTimeMillis());
     }
 
     static URI sign(URI uri, String accessKey, String secretKey, String sessionToken, URI wssUri, String region, long dateMilli) {
-        return presign(uri, accessKey, secretKey, sessionToken, wssUri.getHost(), region, SERVICE,
+        return presign(uri, accessKey, secretKey, sessionToken, wssUri.getRawAuthority(), region, SERVICE,
                 sha256Hex(""), EXPIRES_SECONDS, dateMilli);
     }
 

@@ -1,0 +1,13 @@
+/*
+ * Coroutine block started when a viewer's ICE connection drops: it turns touch AE control off
+ * through WebRtc.onIceConnectionChangeAction.
+ */
+package com.dordeza.UVCCameraXacti.webrtc.activity
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class IceDisconnectedHandler(private val webRtc: WebRtc) : suspend CoroutineScope.() -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        webRtc.onIceConnectionChangeAction()
+    }
+}
