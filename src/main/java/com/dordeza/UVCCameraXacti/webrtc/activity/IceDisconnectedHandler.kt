@@ -6,8 +6,6 @@ package com.dordeza.UVCCameraXacti.webrtc.activity
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class IceDisconnectedHandler(private val webRtc: WebRtc) : suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
-        webRtc.onIceConnectionChangeAction()
-    }
+internal fun IceDisconnectedHandler(webRtc: WebRtc): suspend CoroutineScope.() -> Unit = {
+    webRtc.onIceConnectionChangeAction()
 }

@@ -70,7 +70,7 @@ class LocalPeerConnection(private val senderClientId: String, private val webRtc
                         SettingManager.LiveStreamingMaxFps.FPS15.value()
                     )
                     webRtc.mLocalVideoTrack?.setContentHint(SettingManager.LiveStreamingContentHint.ContentHint_None.ordinal)
-                    webRtc.adaptiveImageQuality = SettingManager.CameraImageQuality.UltraLowSpeed
+                    webRtc.setAdaptiveImageQuality(SettingManager.CameraImageQuality.UltraLowSpeed)
                 }
             }
 
@@ -102,7 +102,7 @@ class LocalPeerConnection(private val senderClientId: String, private val webRtc
                         val fPS = setting.liveStreamingVideoFps.value()
                         webRtc.mVideoSource?.adaptOutputFormat(vGA.width(), vGA.height(), fPS)
                         webRtc.currentContentHint = SettingManager.LiveStreamingContentHint.ContentHint_None
-                        webRtc.adaptiveImageQuality = SettingManager.CameraImageQuality.Normal
+                        webRtc.setAdaptiveImageQuality(SettingManager.CameraImageQuality.Normal)
                     } else {
                         // Back to a single viewer: restore the saved settings
                         if (webRtc.mPeerConnectionConnectedMap.size == 1) {
@@ -115,7 +115,7 @@ class LocalPeerConnection(private val senderClientId: String, private val webRtc
                                 videoFormat.width, videoFormat.height, videoFormat.fps
                             )
                             webRtc.currentContentHint = webRtc.mTempVideoSettingInfo.contentHint
-                            webRtc.adaptiveImageQuality = webRtc.mTempVideoSettingInfo.quality
+                            webRtc.setAdaptiveImageQuality(webRtc.mTempVideoSettingInfo.quality)
                         }
                     }
                 } else {

@@ -327,33 +327,33 @@ class WebRtc private constructor() {
         val resourceEndpointList: List<ResourceEndpointList>,
     )
 
-    private var mSettingManager: SettingManager? = null
+    internal var mSettingManager: SettingManager? = null
 
-    private var mStatusListener: StatusListener? = null
+    internal var mStatusListener: StatusListener? = null
 
-    private var mLocalVideoTrack: VideoTrack? = null
-    private var mVideoSource: VideoSource? = null
+    internal var mLocalVideoTrack: VideoTrack? = null
+    internal var mVideoSource: VideoSource? = null
     private var isRtspStart: Boolean = false
     private var isEncLived: Boolean = false
 
-    private var mLocalAudioTrack: AudioTrack? = null
-    private var mP2pStreamAudioTrack: AudioTrack? = null
+    internal var mLocalAudioTrack: AudioTrack? = null
+    internal var mP2pStreamAudioTrack: AudioTrack? = null
 
-    private var mPeerConnectionFactory: PeerConnectionFactory? = null
-    private var mRootEglBase: EglBase? = null
+    internal var mPeerConnectionFactory: PeerConnectionFactory? = null
+    internal var mRootEglBase: EglBase? = null
 
-    private var mLocalPeer: PeerConnection? = null
-    private var mPeerConnectionDataChannel: DataChannel? = null
+    internal var mLocalPeer: PeerConnection? = null
+    internal var mPeerConnectionDataChannel: DataChannel? = null
 
-    private var mRecipientClientId: String? = null
+    internal var mRecipientClientId: String? = null
 
     /**
      * ICE servers copied into the RTCConfiguration of every peer connection that
      * createLocalPeerConnection builds. connect replaces the list each time.
      */
-    private var mPeerIceServerList: MutableList<PeerConnection.IceServer> = ArrayList()
+    internal var mPeerIceServerList: MutableList<PeerConnection.IceServer> = ArrayList()
 
-    private var mSignalingClient: SignalingServiceWebSocketClient? = null
+    internal var mSignalingClient: SignalingServiceWebSocketClient? = null
 
     var mKvsCredentialInfo: KvsCredentialInfo? = null
 
@@ -369,19 +369,19 @@ class WebRtc private constructor() {
      * Viewer client id mapped to its peer connection. An entry is added only after the SDP answer
      * is created. Until then, that viewer's ICE candidates wait in mPendingIceCandidatesMap.
      */
-    private val mPeerConnectionFoundMap: MutableMap<String, PeerConnection> = LinkedHashMap()
+    internal val mPeerConnectionFoundMap: MutableMap<String, PeerConnection> = LinkedHashMap()
     /**
      * Holds only peers whose ICE state reached CONNECTED. Entries are removed on DISCONNECTED, and
      * checkMultiBySameId scans the keys.
      */
-    private val mPeerConnectionConnectedMap: MutableMap<String, PeerConnection> = LinkedHashMap()
+    internal val mPeerConnectionConnectedMap: MutableMap<String, PeerConnection> = LinkedHashMap()
     /**
      * Per-client FIFO of candidates that arrived before the client's peer was in the found map.
      * handlePendingIceCandidates drains it.
      */
     private val mPendingIceCandidatesMap: MutableMap<String, Queue<IceCandidate>> = LinkedHashMap()
 
-    private var mStatusManager: StatusManager? = null
+    internal var mStatusManager: StatusManager? = null
     /**
      * Always true. createSdpAnswer passes it into the answer message.
      */
@@ -569,7 +569,7 @@ class WebRtc private constructor() {
         }
 
     private var adaptiveImageQuality: SettingManager.CameraImageQuality = SettingManager.CameraImageQuality.Normal
-    private fun setAdaptiveImageQuality(quality: SettingManager.CameraImageQuality) {
+    internal fun setAdaptiveImageQuality(quality: SettingManager.CameraImageQuality) {
         adaptiveImageQuality = quality
         CoroutineScope(Job() + Dispatchers.IO).launch(Dispatchers.IO) {
             cameraController.setCameraImageQuality(

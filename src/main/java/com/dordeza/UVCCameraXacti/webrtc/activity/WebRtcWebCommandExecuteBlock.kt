@@ -82,7 +82,7 @@ internal class WebRtcWebCommandExecuteBlock(
                         // constants must match what setContentHint expects.
                         webRtc.mLocalVideoTrack?.setContentHint(quality.hint.ordinal)
                         webRtc.maxBitRate = quality.bitrate
-                        webRtc.adaptiveImageQuality = quality.imageQuality
+                        webRtc.setAdaptiveImageQuality(quality.imageQuality)
 
                         // Mirrors the applied values into the temp settings. bitRate is read from
                         // webRtc.maxBitRate, so that field must be assigned before this block.
