@@ -695,7 +695,7 @@ class WebRtc private constructor() {
                     val appConfig = AppConfig(context)
                     // The setting is nullable. Only an explicit true registers the device for push
                     // notifications.
-                    if (WebRtcPushNotificationInfo.isPushNotificationSetting == true) {
+                    if (WebRtcPushNotificationInfo.isPushNotificationSetting() == true) {
                         subscribeNotification(token, appConfig.deviceToken, appConfig.uuid)
                     }
                     // The status manager is assigned before Authorized is set, so the setter's
@@ -1565,9 +1565,9 @@ class WebRtc private constructor() {
      * assignment.
      */
     fun subscribeNotificationManually() {
-        val token = WebRtcPushNotificationInfo.token
+        val token = WebRtcPushNotificationInfo.getToken()
         if (token == "") return
-        val settings = WebRtcPushNotificationInfo.appConfig ?: return
+        val settings = WebRtcPushNotificationInfo.getAppConfig() ?: return
 
         CoroutineScope(Job() + Dispatchers.IO).launch(Dispatchers.IO) {
             val result = subscribeNotification(token, settings.deviceToken, settings.uuid)
@@ -1584,9 +1584,9 @@ class WebRtc private constructor() {
      * token or config has been saved.
      */
     fun unsubscribeNotification() {
-        val token = WebRtcPushNotificationInfo.token
+        val token = WebRtcPushNotificationInfo.getToken()
         if (token == "") return
-        val settings = WebRtcPushNotificationInfo.appConfig ?: return
+        val settings = WebRtcPushNotificationInfo.getAppConfig() ?: return
 
         CoroutineScope(Job() + Dispatchers.IO).launch {
             ConsoleDataSource().setMobileTokenUnsubscribeNotification(token, settings.uuid)
@@ -1758,7 +1758,7 @@ class WebRtc private constructor() {
             val webRtc = this@WebRtc
             val mutex = Mutex()
             mutex.withLock {
-                val isSetting = WebRtcPushNotificationInfo.isPushNotificationSetting ?: return
+                val isSetting = WebRtcPushNotificationInfo.isPushNotificationSetting() ?: return
 
                 if (webRtc.mStatusManager == null) {
                     return
