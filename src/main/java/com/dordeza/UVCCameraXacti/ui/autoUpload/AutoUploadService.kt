@@ -86,7 +86,7 @@ class AutoUploadService (
   }
 
   private fun updateUploadingState() {
-    safeExecuteTransaction(UploadObjects.realm) { realm ->
+    UploadObjects.realm.safeExecuteTransaction { realm ->
       UploadObjects.uploadingFirstObject = realm.where(FileItemObject::class.java)
         .equalTo("status", "Uploading")
         .sort("creationDateString", Sort.DESCENDING).findFirst()
@@ -105,7 +105,7 @@ class AutoUploadService (
   }
 
   private fun updateCancelingObjects() {
-    safeExecuteTransaction(UploadObjects.realm) {
+    UploadObjects.realm.safeExecuteTransaction {
       for (fileItemObject in UploadObjects.cancelingObjects) {
         // Removing the name lets makeUpload accept this file again later.
         uploadedFiles.remove(fileItemObject.name)
@@ -120,12 +120,12 @@ class AutoUploadService (
       results.let {
         if (it.isNotEmpty()) {
           try {
-            safeExecuteTransaction(UploadObjects.realm) {
+            UploadObjects.realm.safeExecuteTransaction {
               for (fileItemObject in results) {
                 if (!fileItemObject.isEnableUpload) continue
                 // Only the item named by resumeObjectFileName is reset to InLocal and has its HTTP
                 // call canceled, using the file name as the call tag.
-                if (fileItemObject.name == UploadControlHelper.instance.resumeObjectFileName) {
+                if (fileItemObject.name == UploadControlHelper.getInstance().resumeObjectFileName) {
                   fileItemObject.statusEnum = FileItemObjectStatus.InLocal
                   uploadedFiles.remove(fileItemObject.name)
                   OkHttpWrapper.cancelCallWithTag(fileItemObject.name)
@@ -162,10 +162,10 @@ class AutoUploadService (
   }
 
   private fun uploadCandidate() {
-    if (UploadControlHelper.instance.isNetworkUnstable) { return }
+    if (UploadControlHelper.getInstance().isNetworkUnstable) { return }
     // The upload state is read before the one second delay, so the choice between photo-only and
     // any type uses the state from when the attempt was scheduled.
-    val isInterrupted = UploadControlHelper.instance.uploadState == UploadControlHelper.UploadState.INTERRUPTION
+    val isInterrupted = UploadControlHelper.getInstance().uploadState == UploadControlHelper.UploadState.INTERRUPTION
     CoroutineScope(Dispatchers.Main).launch {
       delay(1000)
       try {
@@ -219,7 +219,7 @@ class AutoUploadService (
     if(makerName in uploadedFiles) return
 
     var enableUploadProcess = false
-    when (UploadControlHelper.instance.uploadState) {
+    when (UploadControlHelper.getInstance().uploadState) {
       // During INTERRUPTION only calls flagged as photo uploads proceed. Any state other than the
       // two listed leaves the flag false.
       UploadControlHelper.UploadState.INTERRUPTION -> enableUploadProcess = isUploadPhotoObject
@@ -273,7 +273,7 @@ class AutoUploadService (
         if ((fi.statusEnum == FileItemObjectStatus.Uploaded)
           || (statusEnum == FileItemObjectStatus.WaitingUpload)
         ) return
-        safeExecuteTransaction(UploadObjects.realm) {
+        UploadObjects.realm.safeExecuteTransaction {
           if (isEnableUpload)
             statusEnum = FileItemObjectStatus.WaitingUpload
         }

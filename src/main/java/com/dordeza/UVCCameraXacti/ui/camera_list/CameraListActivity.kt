@@ -91,7 +91,7 @@ class CameraListActivity : AppCompatActivity() {
         cameraListViewModel = ViewModelProvider(this, CameraListViewModelFactory())
             .get(CameraListViewModel::class.java)
 
-        cameraListViewModel.getCameraListFormState().observe(this@CameraListActivity, Observer {
+        cameraListViewModel.cameraListFormState.observe(this@CameraListActivity, Observer {
             val formState = it ?: return@Observer
             if (DEBUG) {
                 LogUtil.d(TAG, "form observe")
@@ -113,7 +113,7 @@ class CameraListActivity : AppCompatActivity() {
 
         // Registered before cameras() is called so that request's result reaches it; success and
         // error both hide the loading indicator, but only success changes the list.
-        cameraListViewModel.getCameraListResult().observe(this@CameraListActivity, Observer {
+        cameraListViewModel.cameraListResult.observe(this@CameraListActivity, Observer {
             if (DEBUG) {
                 LogUtil.d(TAG, "result observe")
             }
@@ -306,7 +306,7 @@ class CameraListActivity : AppCompatActivity() {
 
             // A successful result carries no error and passes through without action; a failure
             // retries only that file, found by its name.
-            itemCtrlViewModel.getUploadResult().observe(this@CameraListActivity, Observer {
+            itemCtrlViewModel.uploadResult.observe(this@CameraListActivity, Observer {
                 val uploadResult = it ?: return@Observer
 
                 val exception = uploadResult.error?.exception
@@ -342,7 +342,7 @@ class CameraListActivity : AppCompatActivity() {
         if (autoUploadService != null) {
             // realmのリスナを解除しておく
             UploadObjects.removeAllObjectsChangeListener()
-            UploadObjects.getRealm().removeAllChangeListeners()
+            UploadObjects.realm.removeAllChangeListeners()
             // Nulling the reference lets a later initAutoUploadService build a fresh service and
             // observer.
             autoUploadService = null

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.dordeza.UVCCameraXacti.R
 
-internal class SelectListAdapter(val context: Context, val list: List<String>,
+internal class SelectListAdapter(val context: Context, val list: MutableList<String>,
                   var selectedPosition: Int?,
                   val listener: OnItemClickListener) : RecyclerView.Adapter<ViewHolderList>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolderList {
@@ -26,16 +26,16 @@ internal class SelectListAdapter(val context: Context, val list: List<String>,
     }
 
     override fun onBindViewHolder(holder: ViewHolderList, position: Int) {
-        holder.getItem().text = list[position]
+        holder.item.text = list[position]
 
         // A null selectedPosition means no row is marked.
         if (selectedPosition == null || selectedPosition != position) {
-            holder.getChecked().text = ""
+            holder.checked.text = ""
         } else {
-            holder.getChecked().text = "\u2713"
+            holder.checked.text = "\u2713"
         }
 
-        holder.getList().setOnClickListener {
+        holder.list.setOnClickListener {
             // The listener runs before selectedPosition changes, so it still sees the previous
             // selection. notifyDataSetChanged then rebinds every row so the check mark moves.
             listener.onItemClickListener(it, position)

@@ -137,7 +137,7 @@ class InformationNotifyRepository {
         }
     }
 
-    fun getSaveDataByHash(hash: String): MutableList<InformationNotifyItem> {
+    fun getSaveDataByHash(hash: String): List<InformationNotifyItem> {
         return informationNotifyItemDao.getItemByHash(hash)
     }
 

@@ -127,12 +127,12 @@ class InformationNotifyViewModel(private val repository: InformationNotifyReposi
         withContext(Dispatchers.Main) {
             if (webResult is Result.Success) {
                 if (DEBUG) { LogUtil.d(TAG, "updateInfoFromNetwork success") }
-                saveNotifyInfo(webResult.getData(), appVer)
+                saveNotifyInfo(webResult.data, appVer)
                 repository.recordTimeGetFetchData()
             }
             appUpdateInfo(appVer, false)
             // update camera info
-            updateCameraFwInfo(CameraInformation.getInstance().getCameraInfo(0)?.getVersion() ?: return@withContext)
+            updateCameraFwInfo(CameraInformation.getInstance().getCameraInfo(0)?.version ?: return@withContext)
         }
     }
 
@@ -148,7 +148,7 @@ class InformationNotifyViewModel(private val repository: InformationNotifyReposi
             withContext(Dispatchers.Main) {
                 if (webResult is Result.Success) {
                     if (DEBUG) { LogUtil.d(TAG, "updateInfoFromNetwork success") }
-                    saveNotifyInfo(webResult.getData(), appVer)
+                    saveNotifyInfo(webResult.data, appVer)
                     repository.recordTimeGetFetchData()
                 }
                 // Runs even when the request failed, so the unread count reflects whatever is
@@ -175,20 +175,20 @@ class InformationNotifyViewModel(private val repository: InformationNotifyReposi
                 // Items for iOS, and items for the other app edition ("android_XV" when appVer
                 // contains "pro", "android_XVPro" otherwise), are neither saved nor kept, so their
                 // old rows are deleted below.
-                if (saveItem.getCategory().contains("ios")) { continue }
-                if ((saveItem.getCategory() == "android_XV" && appVer.contains("pro")) ||
-                    (saveItem.getCategory() == "android_XVPro" && !appVer.contains("pro"))
+                if (saveItem.category.contains("ios")) { continue }
+                if ((saveItem.category == "android_XV" && appVer.contains("pro")) ||
+                    (saveItem.category == "android_XVPro" && !appVer.contains("pro"))
                 ) { continue }
-                val savedInformation = repository.getSaveDataByHash(saveItem.getHash())
+                val savedInformation = repository.getSaveDataByHash(saveItem.hash)
                 if (savedInformation.isNotEmpty()) {   // data::update
                     if (DEBUG) { LogUtil.d(TAG, "savedInformation already exist") }
-                    val show = savedInformation.get(0).isShow()
-                    val hasLanguage = savedInformation.get(0).getLanguage() == saveItem.getLanguage()
+                    val show = savedInformation.get(0).isShow
+                    val hasLanguage = savedInformation.get(0).language == saveItem.language
                     // A row that was already shown keeps its stored content and read state. An
                     // unshown row is replaced only when its language differs, and it reuses the
                     // stored id so the update hits the same row.
                     if (!show && !hasLanguage) { // data exists, not shown yet and language changed
-                        saveItem.setId(savedInformation[0].getId())
+                        saveItem.id = savedInformation[0].id
                         repository.updateItem(saveItem)
                         if (DEBUG) { LogUtil.d(TAG, "update data because language changed") }
                     }
@@ -199,15 +199,15 @@ class InformationNotifyViewModel(private val repository: InformationNotifyReposi
                 // The hash list lets the delete pass tell kept rows apart. Example: the server
                 // sends A (new) and B (stored); the DB holds B and C; A is inserted, B is kept and
                 // C is deleted.
-                saveDataHashList.add(saveItem.getHash())
+                saveDataHashList.add(saveItem.hash)
             }
             // delete unused data
             val databaseAllList = repository.getAllItemFromDb()
             if (databaseAllList.isNotEmpty()) {
                 for (dbData in databaseAllList) {
-                    if (!saveDataHashList.contains(dbData.getHash()) || dbData.getCategory() == "ios") {
-                        if (DEBUG) { LogUtil.d(TAG, "delete unused item:" + dbData.getTitle() + " ") }
-                        repository.deleteByHash(dbData.getHash())
+                    if (!saveDataHashList.contains(dbData.hash) || dbData.category == "ios") {
+                        if (DEBUG) { LogUtil.d(TAG, "delete unused item:" + dbData.title + " ") }
+                        repository.deleteByHash(dbData.hash)
                     }
                 }
             }
@@ -225,7 +225,7 @@ class InformationNotifyViewModel(private val repository: InformationNotifyReposi
         var unShowNum = 0
         for (latestNotifyItem in databaseAllList) {
             if (DEBUG) { LogUtil.d(TAG, "saveAllList[" + latestNotifyItem + "] ") }
-            if (!latestNotifyItem.isShow())
+            if (!latestNotifyItem.isShow)
                 unShowNum++
         }
         _unShowedNum.value = unShowNum
@@ -241,9 +241,9 @@ class InformationNotifyViewModel(private val repository: InformationNotifyReposi
         val latestNotifyItem = repository.getAllInfo()
 
         for (saveItem in latestNotifyItem) {
-            val category = saveItem.getCategory()
+            val category = saveItem.category
             if (!category.contains("android")) continue
-            isNewVersion = checkVerNotification(appVer, saveItem.getAppVer())
+            isNewVersion = checkVerNotification(appVer, saveItem.appVer)
             if (isNewVersion) {
                 if (isDialogShow) { _showDialog.value = saveItem }
                 if (updateMessageStr() == null) {
@@ -396,11 +396,11 @@ class InformationNotifyViewModel(private val repository: InformationNotifyReposi
                 // Warning items are notified every time, even when already shown. Other items are
                 // notified only while unread and outside the android categories, which are handled
                 // by the update dialog instead.
-                if (databaseItem.getCategory() == "warning") {
+                if (databaseItem.category == "warning") {
                     saveItemList.add(databaseItem)
-                } else if (!databaseItem.isShow() && !databaseItem.getCategory().contains("android")) {
+                } else if (!databaseItem.isShow && !databaseItem.category.contains("android")) {
                     saveItemList.add(databaseItem)
-                    if (DEBUG) { LogUtil.d(TAG, "add list:" + databaseItem.getTitle() + " ") }
+                    if (DEBUG) { LogUtil.d(TAG, "add list:" + databaseItem.title + " ") }
                 }
             }
             for (saveItem in saveItemList) {

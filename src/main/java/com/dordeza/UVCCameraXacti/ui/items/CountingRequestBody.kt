@@ -61,7 +61,7 @@ class CountingRequestBody(
             bytesWritten += byteCount
 
             // Update the upload progress status in ItemCtrlActivity
-            ItemCtrlActivity.setUploadTransactionComplete(bytesWritten >= totalBytes) // Update upload progress status
+            ItemCtrlActivity.isUploadTransactionComplete = bytesWritten >= totalBytes // Update upload progress status
 
             // Update the listener with the current bytes written and total bytes
             listener.onRequestProgress(bytesWritten, contentLength())

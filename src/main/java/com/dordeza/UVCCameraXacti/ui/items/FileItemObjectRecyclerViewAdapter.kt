@@ -111,11 +111,11 @@ class FileItemObjectRecyclerViewAdapter(
 
                 // Selection lives in a shared map keyed by item name rather than in the holder, so
                 // a checked item stays checked after its view is recycled or the list is redrawn.
-                val isSelected = BulkUploadAndDeleteManager.getSelectedItemsMap().containsKey(it.name)
+                val isSelected = BulkUploadAndDeleteManager.selectedItemsMap.containsKey(it.name)
                 holder.checkIconImage.visibility = if (isSelected) View.VISIBLE else View.GONE
 
                 if (!isSelected) {
-                    BulkUploadAndDeleteManager.getSelectedItemsMap().remove(it.name)
+                    BulkUploadAndDeleteManager.selectedItemsMap.remove(it.name)
                 }
 
                 val timeString: String = DateUtils.formatDateTime(item.creationDate)
@@ -331,9 +331,9 @@ class FileItemObjectRecyclerViewAdapter(
                 // opens the viewer, which is a video player when type is "Video" and the image
                 // viewer otherwise.
                 holder.thumbnailImage.setOnClickListener { view ->
-                    if (BulkUploadAndDeleteManager.getSelectedItemsMap().isNotEmpty()) {
-                        handleSelection(item, BulkUploadAndDeleteManager.getSelectedItemsMap(), holder.checkIconImage, token, context)
-                    } else if (item.getStatusEnum() === FileItemObjectStatus.Uploading) {
+                    if (BulkUploadAndDeleteManager.selectedItemsMap.isNotEmpty()) {
+                        handleSelection(item, BulkUploadAndDeleteManager.selectedItemsMap, holder.checkIconImage, token, context)
+                    } else if (item.statusEnum === FileItemObjectStatus.Uploading) {
                         Toast.makeText(context, context.getString(R.string.items_uploading_no_play), Toast.LENGTH_SHORT).show()
                     } else {
                         startMediaActivity(context, item.urlString, item.type == "Video")
@@ -344,7 +344,7 @@ class FileItemObjectRecyclerViewAdapter(
                 // selection is picked. Returning true consumes the event, so a click does not
                 // follow.
                 holder.thumbnailImage.setOnLongClickListener { view ->
-                    handleSelection(item, BulkUploadAndDeleteManager.getSelectedItemsMap(), holder.checkIconImage, token, context)
+                    handleSelection(item, BulkUploadAndDeleteManager.selectedItemsMap, holder.checkIconImage, token, context)
 
                     true
                 }
@@ -359,7 +359,7 @@ class FileItemObjectRecyclerViewAdapter(
                 // into the uploaded map unless auto-delete is on. The map updates depend on
                 // visibility chosen here, before the token, file and network check further down
                 // hides the controls.
-                when(item.getStatusEnum()){
+                when(item.statusEnum){
                     FileItemObjectStatus.InLocal -> {
                         holder.actionTitle.visibility = View.GONE
                         // The upload button shows only when the ITEM_UPLOAD permission is granted
@@ -372,7 +372,7 @@ class FileItemObjectRecyclerViewAdapter(
                             .getString(R.string.items_status_InLocal)
                         holder.actionIconImage.setImageResource(R.drawable.ic_baseline_arrow_circle_up_24)
                         if (holder.actionIconImage.visibility == View.VISIBLE) {
-                            BulkUploadAndDeleteManager.getUnUploadedItemsMap().put(item.name, item)
+                            BulkUploadAndDeleteManager.unUploadedItemsMap.put(item.name, item)
                         }
                         // Queues the item by moving it to WaitingUpload with the current time as
                         // its selection time and progress reset to 0. This is done inside a
@@ -380,7 +380,7 @@ class FileItemObjectRecyclerViewAdapter(
                         holder.actionIconImage.setOnClickListener { view ->
                             LogUtil.i(TAG, "set WaitingUpload: ")
                             realm.safeExecuteTransaction {
-                                item.setStatusEnum(FileItemObjectStatus.WaitingUpload)
+                                item.statusEnum = FileItemObjectStatus.WaitingUpload
                                 item.uploadSelectDateString =
                                     DateUtils.formatString(Date())
                                 item.uploadProgress = 0
@@ -395,7 +395,7 @@ class FileItemObjectRecyclerViewAdapter(
                         holder.actionTitle.text = context
                             .getString(R.string.items_status_WaitingUpload)
                         if (holder.actionTitle.visibility == View.VISIBLE) {
-                            BulkUploadAndDeleteManager.getUnUploadedItemsMap().remove(item.name)
+                            BulkUploadAndDeleteManager.unUploadedItemsMap.remove(item.name)
 
                         }
                     }
@@ -413,11 +413,11 @@ class FileItemObjectRecyclerViewAdapter(
                         }
                         holder.actionIconImage.setImageResource(R.drawable.ic_baseline_cancel_24)
                         if (holder.actionTitle.visibility == View.VISIBLE) {
-                            BulkUploadAndDeleteManager.getUnUploadedItemsMap().remove(item.name)
+                            BulkUploadAndDeleteManager.unUploadedItemsMap.remove(item.name)
                         }
                         // An uploading item is always dropped from the selection, which matches
                         // handleSelection refusing to select it.
-                        BulkUploadAndDeleteManager.getSelectedItemsMap().remove(item.name)
+                        BulkUploadAndDeleteManager.selectedItemsMap.remove(item.name)
                         holder.actionIconImage.setOnClickListener(View.OnClickListener { view ->
                             // Nothing to cancel once the upload transaction has completed
                             if (ItemCtrlActivity.isUploadTransactionComplete) return@OnClickListener
@@ -426,7 +426,7 @@ class FileItemObjectRecyclerViewAdapter(
                             // resets progress. The item is also taken off the auto-upload list, so
                             // it is not picked up again automatically.
                             realm.safeExecuteTransaction {
-                                item.setStatusEnum(FileItemObjectStatus.Canceling)
+                                item.statusEnum = FileItemObjectStatus.Canceling
                                 item.uploadSelectDateString = ""
                                 item.uploadProgress = 0
                             }
@@ -446,9 +446,9 @@ class FileItemObjectRecyclerViewAdapter(
                             // With auto-delete on, uploaded items are kept out of the uploaded
                             // map, so they are not offered for the separate uploaded-items action.
                             if (!UploadObjects.isAutoDeleteItem) {
-                                BulkUploadAndDeleteManager.getUploadedItemsMap().put(item.name, item)
+                                BulkUploadAndDeleteManager.uploadedItemsMap.put(item.name, item)
                             }
-                            BulkUploadAndDeleteManager.getUnUploadedItemsMap().remove(item.name)
+                            BulkUploadAndDeleteManager.unUploadedItemsMap.remove(item.name)
                         }
                     }
                     FileItemObjectStatus.OnError -> {
@@ -460,7 +460,7 @@ class FileItemObjectRecyclerViewAdapter(
                             .getString(R.string.items_status_OnError)
                         holder.actionIconImage.setImageResource(R.drawable.ic_baseline_refresh_24)
                         if (holder.actionTitle.visibility == View.VISIBLE) {
-                            BulkUploadAndDeleteManager.getUnUploadedItemsMap().put(item.name, item)
+                            BulkUploadAndDeleteManager.unUploadedItemsMap.put(item.name, item)
                         }
                         // A retry puts the item back to WaitingUpload just as the InLocal button
                         // does. No notifyDataSetChanged is called here, so the row redraws only
@@ -468,7 +468,7 @@ class FileItemObjectRecyclerViewAdapter(
                         holder.actionIconImage.setOnClickListener { view ->
                             LogUtil.i(TAG, "retry WaitingUpload: ")
                             realm.safeExecuteTransaction {
-                                item.setStatusEnum(FileItemObjectStatus.WaitingUpload)
+                                item.statusEnum = FileItemObjectStatus.WaitingUpload
                                 item.uploadSelectDateString =
                                     DateUtils.formatString(Date())
                                 item.uploadProgress = 0
@@ -482,7 +482,7 @@ class FileItemObjectRecyclerViewAdapter(
                         holder.actionTitle.text = context
                             .getString(R.string.items_status_Canceling)
                         if (holder.actionTitle.visibility == View.VISIBLE) {
-                            BulkUploadAndDeleteManager.getUnUploadedItemsMap().put(item.name, item)
+                            BulkUploadAndDeleteManager.unUploadedItemsMap.put(item.name, item)
                         }
 
                         // A cancelling item is taken off both upload lists on every bind, so it
@@ -541,7 +541,7 @@ class FileItemObjectRecyclerViewAdapter(
                 selectedItemsMap.remove(item.name)
                 checkIconImage.visibility = View.GONE
             } else {
-                if (item.getStatusEnum() === FileItemObjectStatus.Uploading) {
+                if (item.statusEnum === FileItemObjectStatus.Uploading) {
                     Toast.makeText(context, context.getString(R.string.operate_collection_uploading_warning), Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -777,7 +777,7 @@ class FileItemObjectRecyclerViewAdapter(
         // Add log to indicate that the item is being processed for upload
         LogUtil.d(TAG, "uploadItemByFilename: Start processing item = ${item.name}")
 
-        val itemStatusEnum = item.getStatusEnum()
+        val itemStatusEnum = item.statusEnum
 
         // Add log to indicate the current status of the item
         LogUtil.d(TAG, "uploadItemByFilename: Current status = ${itemStatusEnum}")
@@ -793,7 +793,7 @@ class FileItemObjectRecyclerViewAdapter(
                 .equalTo("name", item.name)
                 .findFirst()
             objectToUpdate?.apply {
-                setStatusEnum(FileItemObjectStatus.WaitingUpload)
+                statusEnum = FileItemObjectStatus.WaitingUpload
                 uploadSelectDateString = DateUtils.formatString(Date())
                 uploadProgress = 0
             }

@@ -255,7 +255,7 @@ class ItemCtrlActivity : AppCompatActivity(),
         super.onCreate(savedInstanceState)
 
         // Restart if the Realm DB is rebuilding or needs a rebuild
-        if (RealmDBRebuildManager.isRealmRebuilding() || RealmDBRebuildManager.isNeedRealmRebuild()) {
+        if (RealmDBRebuildManager.isRealmRebuilding || RealmDBRebuildManager.isNeedRealmRebuild) {
             restartApp()
         }
 
@@ -788,8 +788,8 @@ class ItemCtrlActivity : AppCompatActivity(),
      * items. Only one upload runs at a time.
      */
     private fun uploadCandidate() {
-        if (UploadControlHelper.instance.uploadState != UploadControlHelper.UploadState.INTERRUPTION &&
-            !UploadControlHelper.instance.isNetworkUnstable()) {
+        if (UploadControlHelper.getInstance().uploadState != UploadControlHelper.UploadState.INTERRUPTION &&
+            !UploadControlHelper.getInstance().isNetworkUnstable) {
             // Each call launches its own delayed check. makeUpload skips any name already in
             // filesToUpload, so overlapping checks cannot queue the same file twice.
             CoroutineScope(Dispatchers.Main).launch {
@@ -826,7 +826,7 @@ class ItemCtrlActivity : AppCompatActivity(),
      * Canceling become Suspended and are removed from filesToUpload.
      */
     private fun observeRealm() {
-        if (!UploadingState.isUploading()) {
+        if (!UploadingState.isUploading) {
             UploadObjects.uploadingFirstObject?.also { uploadingObj ->
                 UploadObjects.realm.safeExecuteTransaction {
                     uploadingObj.status = FileItemObjectStatus.WaitingUpload.name
@@ -1120,7 +1120,7 @@ class ItemCtrlActivity : AppCompatActivity(),
      * visibility of the empty text and the list. A null adapter gives null == 0, which is false,
      * so the list counts as non-empty.
      */
-    private suspend fun refreshUI() {
+    suspend fun refreshUI() {
         withContext(Dispatchers.Main) {
             waitingSpotsDialog.dismiss()
             refreshOptionsMenu()
@@ -1149,7 +1149,7 @@ class ItemCtrlActivity : AppCompatActivity(),
         }
 
         query.findAll().forEach { item ->
-            if (!isUploaded && !item.isEnableUpload()) return@forEach
+            if (!isUploaded && !item.isEnableUpload) return@forEach
             map[item.name] = item
         }
     }

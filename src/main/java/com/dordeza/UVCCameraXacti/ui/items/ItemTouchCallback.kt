@@ -107,7 +107,7 @@ class ItemTouchCallback(
                 isCancelable = false
                 setClickListener(SwipeDeleteListener(adapter, position, this@ItemTouchCallback))
                 show(
-                    activity.supportFragmentManager,
+                    this@ItemTouchCallback.activity.supportFragmentManager,
                     "confirmDeleteDialog"
                 )
             }

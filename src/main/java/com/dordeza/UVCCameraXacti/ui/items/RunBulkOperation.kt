@@ -23,7 +23,7 @@ suspend fun runBulkOperation(keys: List<String>, batchSize: Int, operation: (Fil
     try {
         // One transaction per batch of keys
         keys.chunked(batchSize).forEach { batch ->
-            safeExecuteTransaction(localRealm) { realm ->
+            localRealm.safeExecuteTransaction { realm ->
                 batch.forEach { key ->
                     realm.where(FileItemObject::class.java).equalTo("key", key).findFirst()?.let { item ->
                         operation(item, realm)
@@ -43,6 +43,6 @@ suspend fun runBulkOperation(keys: List<String>, batchSize: Int, operation: (Fil
     LogUtil.d("ItemCtrlActivity", "performBulkOperation: Finished processing ${keys.size} items in ${endTime - startTime} ms")
 
     withContext(Dispatchers.Main) {
-        activity.onBulkOperationFinished()
+        activity.refreshUI()
     }
 }

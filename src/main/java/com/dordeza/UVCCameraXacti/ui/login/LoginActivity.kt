@@ -158,10 +158,10 @@ class LoginActivity : AppCompatActivity(), TwoFADialogResultListener {
 
         // Once the helper reports that the set time has passed, the stored token and the QR safety
         // alert date are cleared, so a fresh sign-in is needed.
-        if (AuthLoginStateHelper.getCurrentState() == AuthLoginStateHelper.AuthLoginState.AFTER_NEXT_SPECIFIED_TIME) {
+        if (AuthLoginStateHelper.currentState == AuthLoginStateHelper.AuthLoginState.AFTER_NEXT_SPECIFIED_TIME) {
             sharedPreferences.edit().remove("token").apply()
             settingManager.qrSafetyAlertAuthorityDate = ""
-            PrivateLoginServers.setQrLoaded(false)
+            PrivateLoginServers.isQrLoaded = false
             if (settingManager.getSmartPhoneInput() != SettingManager.SmartPhoneInput.XBP_CAMERA) {
 
                 settingManager.setSmartPhoneInput(SettingManager.SmartPhoneInput.XBP_CAMERA)
@@ -260,7 +260,7 @@ class LoginActivity : AppCompatActivity(), TwoFADialogResultListener {
             if (userInformationResult.authError != null) {
                 //Error JSON
                 sharedPreferences.edit().remove("token").apply()
-                PrivateLoginServers.setQrLoaded(false)
+                PrivateLoginServers.isQrLoaded = false
                 if (settingManager.getSmartPhoneInput() != SettingManager.SmartPhoneInput.XBP_CAMERA) {
 
                     settingManager.setSmartPhoneInput(SettingManager.SmartPhoneInput.XBP_CAMERA)
@@ -285,7 +285,7 @@ class LoginActivity : AppCompatActivity(), TwoFADialogResultListener {
                 } else if (userInformationResult.success.actual_login_option_type == LoginOptionType.none.type) {
                     //One Step Code Request
                     //Organization Setting Check
-                    if(PermissionState.isAllowLogin()){
+                    if(PermissionState.isAllowLogin){
                         val shared_edit = sharedPreferences.edit()
                         shared_edit.putString("organization_name", userInformationResult.success.organization_name)
                         // Credentials are stored only while the keep-login switch is on. Earlier
@@ -303,11 +303,11 @@ class LoginActivity : AppCompatActivity(), TwoFADialogResultListener {
                         shared_edit.apply()
 
                         isLoginNoneType = true
-                        XacApplication.userAgentInfo.setOrganizationID(userInformationResult.success.organization_id.toString())
+                        XacApplication.userAgentInfo.OrganizationID = userInformationResult.success.organization_id.toString()
                         // The QR judgement runs in the background, and finish below does not wait
                         // for it.
                         checkQrAuth(userInformationResult.success.organization_id)
-                        Rtmp.getInstance().setRtmpPermission(userInformationResult.success.is_allow_rtmp)
+                        Rtmp.getInstance().rtmpPermission = userInformationResult.success.is_allow_rtmp
                         updateUiWithUser()
                         // callingActivity is non-null only when this activity was started for a
                         // result. In that case the caller gets RESULT_OK. Otherwise
@@ -324,7 +324,7 @@ class LoginActivity : AppCompatActivity(), TwoFADialogResultListener {
                         finish()
                     }else{
                         sharedPreferences.edit().remove("token").apply()
-                        PrivateLoginServers.setQrLoaded(false)
+                        PrivateLoginServers.isQrLoaded = false
                         if (settingManager.getSmartPhoneInput() != SettingManager.SmartPhoneInput.XBP_CAMERA) {
 
                             settingManager.setSmartPhoneInput(SettingManager.SmartPhoneInput.XBP_CAMERA)
@@ -472,7 +472,7 @@ class LoginActivity : AppCompatActivity(), TwoFADialogResultListener {
                     ConfirmStatus.OK -> {
                         twoFactorAuthDialog.dismiss()
                         sharedPreferences.edit().remove("token").apply()
-                        PrivateLoginServers.setQrLoaded(false)
+                        PrivateLoginServers.isQrLoaded = false
                         if (settingManager.getSmartPhoneInput() != SettingManager.SmartPhoneInput.XBP_CAMERA) {
 
                             settingManager.setSmartPhoneInput(SettingManager.SmartPhoneInput.XBP_CAMERA)
@@ -503,7 +503,7 @@ class LoginActivity : AppCompatActivity(), TwoFADialogResultListener {
             val result = TwoFactorAuthInfoDataSource().twoFAInformation(token, passCode)
             if (result is Result.Success) {
                 //organization Setting Check
-                if (PermissionState.isAllowLogin()) {
+                if (PermissionState.isAllowLogin) {
                     // Extra permissions are fetched for the organization and stored together with
                     // the user information below.
                     val extraPermissions = ExtraPermissionRequest.requestExtraPermisssion(
@@ -538,7 +538,7 @@ class LoginActivity : AppCompatActivity(), TwoFADialogResultListener {
                             result.data,
                             extraPermissions
                         )
-                        XacApplication.userAgentInfo.setOrganizationID(result.data.organization_id.toString())
+                        XacApplication.userAgentInfo.OrganizationID = result.data.organization_id.toString()
                         checkQrAuth(result.data.organization_id)
                         // This runs on an IO thread, so the toast is posted to the main thread.
                         runOnUiThread {
@@ -561,7 +561,7 @@ class LoginActivity : AppCompatActivity(), TwoFADialogResultListener {
                     // A code-step login the organization does not allow gets the same reset as a
                     // none-type denial; the failure toast is posted to the main thread.
                     sharedPreferences.edit().remove("token").apply()
-                    PrivateLoginServers.setQrLoaded(false)
+                    PrivateLoginServers.isQrLoaded = false
                     if (settingManager.getSmartPhoneInput() != SettingManager.SmartPhoneInput.XBP_CAMERA) {
 
                         settingManager.setSmartPhoneInput(SettingManager.SmartPhoneInput.XBP_CAMERA)
@@ -592,7 +592,7 @@ class LoginActivity : AppCompatActivity(), TwoFADialogResultListener {
         if (!isLoginNoneType) {
             if (!isChecked) {
                 sharedPreferences.edit().remove("token").apply()
-                PrivateLoginServers.setQrLoaded(false)
+                PrivateLoginServers.isQrLoaded = false
                 if (settingManager.getSmartPhoneInput() != SettingManager.SmartPhoneInput.XBP_CAMERA) {
 
                     settingManager.setSmartPhoneInput(SettingManager.SmartPhoneInput.XBP_CAMERA)

@@ -248,8 +248,8 @@ class OrganizationSwitchActivity : AppCompatActivity(), TwoFADialogResultListene
                 //Delete Auto Upload Files and Objects
                 clearAutoUploadByLogout()
                 /** Reset all information about User */
-                XacApplication.userAgentInfo.setOrganizationID("0")
-                Rtmp.getInstance().setRtmpPermission(false)
+                XacApplication.userAgentInfo.OrganizationID = "0"
+                Rtmp.getInstance().rtmpPermission = false
                 PermissionState(null)
                 mSettingManager.setLoginDate("")
                 sharedPreferences.edit().remove("cameraList").apply()
@@ -294,8 +294,8 @@ class OrganizationSwitchActivity : AppCompatActivity(), TwoFADialogResultListene
                     sharedPreferences.getString("token", "")?.let { token ->
                         ApiRequest(token).logout()
 
-                        XacApplication.userAgentInfo.setOrganizationID("0")
-                        Rtmp.getInstance().setRtmpPermission(false)
+                        XacApplication.userAgentInfo.OrganizationID = "0"
+                        Rtmp.getInstance().rtmpPermission = false
                         PermissionState(null)
                         mSettingManager.setLoginDate("")
                         sharedPreferences.edit().remove("cameraList").apply()
@@ -411,7 +411,7 @@ class OrganizationSwitchActivity : AppCompatActivity(), TwoFADialogResultListene
             putString("userinfo_Role", userInformationView.role)
             putString("userinfo_Registered_at", userInformationView.registered_at)
         }
-        XacApplication.userAgentInfo.setOrganizationID(userInformationView.organization_id.toString())
+        XacApplication.userAgentInfo.OrganizationID = userInformationView.organization_id.toString()
 
         CoroutineScope(Dispatchers.IO).launch {
             PrivateLoginServers.judgeQrForLogin(userInformationView.organization_id)
@@ -423,14 +423,14 @@ class OrganizationSwitchActivity : AppCompatActivity(), TwoFADialogResultListene
      * live=false, sfu=true shows the WebRTC menu but hides live-and-VOD.
      */
     private fun updatePermissions(userInformationView: UserInformationView) {
-        Rtmp.getInstance().setRtmpPermission(userInformationView.is_allow_rtmp)
+        Rtmp.getInstance().rtmpPermission = userInformationView.is_allow_rtmp
         val isWebRtcAllowed =
             userInformationView.is_allow_live_support || userInformationView.is_allow_live_sfu_support
         val webRtc = WebRtc.getInstance()
-        webRtc.setLiveAndVodMenuShow(userInformationView.is_allow_live_support && userInformationView.is_allow_vod_support)
-        webRtc.setLiveAndVodSupport(userInformationView.is_allow_live_support && userInformationView.is_allow_vod_support)
-        webRtc.setWebRtcMenuShow(isWebRtcAllowed)
-        webRtc.setWebRtcSupport(isWebRtcAllowed)
+        webRtc.isLiveAndVodMenuShow = userInformationView.is_allow_live_support && userInformationView.is_allow_vod_support
+        webRtc.isLiveAndVodSupport = userInformationView.is_allow_live_support && userInformationView.is_allow_vod_support
+        webRtc.isWebRtcMenuShow = isWebRtcAllowed
+        webRtc.isWebRtcSupport = isWebRtcAllowed
     }
 
     /**

@@ -47,7 +47,7 @@ class SwitchOrganizationViewModel(private val switchOrganizationRepository: Swit
                 // maps to the generic error string.
                 if (result is Result.Success) {
                     _switchOrganizationResult.value =
-                        LoginResult(success = LoggedInUserView(displayName = result.data))
+                        LoginResult(success = LoggedInUserView(token = result.data))
                 } else {
                     _switchOrganizationResult.value =
                         LoginResult(error = R.string.settings_login_message_error)

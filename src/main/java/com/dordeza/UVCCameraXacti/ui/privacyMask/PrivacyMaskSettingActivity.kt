@@ -232,11 +232,11 @@ class PrivacyMaskSettingActivity : AppCompatActivity(), PopupWindow.OnDismissLis
                                 // hidden.
                                 if(settingManager.privacyMaskTargetDir == dirName){
                                     if (targetItemNameList.isNotEmpty()) {
-                                        adapter.setSelectedPosition(0)
+                                        adapter.selectedPosition = 0
                                         settingManager.privacyMaskTargetDir = targetItemNameList[0].directory
                                         PrivacyMaskTargetRepository.updateSelectedItem()
                                     } else {
-                                        adapter.setSelectedPosition(null)
+                                        adapter.selectedPosition = null
                                         settingManager.privacyMaskTargetDir = ""
                                         mBindingTarget.layoutTargetName.visibility = GONE
                                     }
@@ -244,14 +244,14 @@ class PrivacyMaskSettingActivity : AppCompatActivity(), PopupWindow.OnDismissLis
                                     // Otherwise the selected target survives but may have shifted:
                                     // if it was at index 3 and index 1 was deleted, indexOfFirst
                                     // now finds it at 2.
-                                    adapter.setSelectedPosition(targetItemNameList.indexOfFirst {
+                                    adapter.selectedPosition = targetItemNameList.indexOfFirst {
                                         it.directory == settingManager.privacyMaskTargetDir
-                                    })
+                                    }
                                 }
 
                                 // 対象が無くなったらマスクデータを無効にする
                                 if(adapter.list.size == 0){
-                                    PrivacyMaskTargetRepository.setMaskDataAvailable(false)
+                                    PrivacyMaskTargetRepository.isMaskDataAvailable = false
                                 }
                                 adapter.notifyItemChanged(adapterPosition)
                             }
@@ -627,12 +627,11 @@ class PrivacyMaskSettingActivity : AppCompatActivity(), PopupWindow.OnDismissLis
         var editTextInput = sdf.format(date)
         val confirmTargetNameDialog = ConfirmDialog.create(
             message = getString(R.string.settings_control_mosaic_register_target_msg),
-            okText = getString(R.string.settings_control_mosaic_register_target_msg_register),
-            cancelText = getString(R.string.operate_collection_dialog_cancel),
+            positiveString = getString(R.string.settings_control_mosaic_register_target_msg_register),
+            negativeString = getString(R.string.operate_collection_dialog_cancel),
             dialogType = ConfirmDialog.DialogType.WITH_EDIT_TEXT_ONLY_LENGTH_FILTER,
-            defaultString = editTextInput,
-            maxLength = 15,
-            allowOnlyShortString = true
+            initialText = editTextInput,
+            maxInputSize = 15
         )
         confirmTargetNameDialog.isCancelable = false
 

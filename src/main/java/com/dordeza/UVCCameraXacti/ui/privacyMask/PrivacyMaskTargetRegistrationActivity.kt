@@ -63,6 +63,7 @@ import com.dordeza.UVCCameraXacti.utils.LogUtil
 import com.dordeza.UVCCameraXacti.utils.OpenCVLoaderManager
 import com.dordeza.UVCCameraXacti.utils.SettingManager
 import com.dordeza.UVCCameraXacti.view.CameraSettingMenuActivity
+import com.dordeza.UVCCameraXacti.view.GraphicOverlay
 import com.dordeza.UVCCameraXacti.view.LiveViewActivity
 import java.io.IOException
 import java.net.Socket
@@ -442,9 +443,8 @@ class PrivacyMaskTargetRegistrationActivity : AppCompatActivity(),
                     val filePath = XacApplication.context.filesDir.parent?.plus("/feature/mosaic/background/") + "/" +datePath +"/"
                     settingManager.setPrivacyMaskTargetDir(datePath)
                 }
-                // The targetName field carries the JSON of the selection rectangle in frame
-                // pixels.
-                val data = PrivacyMaskFeatureData(dirPath = datePath,descriptors = descriptorsJson, keyPoints = keyPointsJson, targetName = targetRect)
+                // The rectF field carries the JSON of the selection rectangle in frame pixels.
+                val data = PrivacyMaskFeatureData(directory = datePath,descriptors = descriptorsJson, keyPoint = keyPointsJson, rectF = targetRect)
                 // privacyMaskTargetItem() returns a new item only when registrationNum is 0 and
                 // null otherwise, so the parent item is created once per session.
                 PrivacyMaskTargetRepository.insertItem(privacyMaskTargetItem(),data,this)
@@ -709,7 +709,7 @@ class PrivacyMaskTargetRegistrationActivity : AppCompatActivity(),
         if(registrationNum == 0){
             val targetName = intent.getStringExtra("targetName")
             targetItem = PrivacyMaskTargetItem(
-                dirPath = datePath,
+                directory = datePath,
                 targetName = targetName ?: "",
                 cameraSetting = cameraSetting
             )
@@ -792,9 +792,9 @@ class PrivacyMaskTargetRegistrationActivity : AppCompatActivity(),
             val positiveButton = this.getString(R.string.settings_control_mosaic_register_target_back)
             // Non-cancelable, with one button that returns to the privacy mask settings screen.
             val registrerationConfirmDialog = ConfirmDialog.create(
-                msgText = text,
-                positiveText = positiveButton,
-                btnType = ConfirmDialog.DialogType.ONE_OPTION
+                message = text,
+                positiveString = positiveButton,
+                dialogType = ConfirmDialog.DialogType.ONE_OPTION
             ).apply{
                 setCancelable(false)
                 setClickListener(object: ConfirmDialog.DialogListener{
@@ -958,9 +958,9 @@ class PrivacyMaskTargetRegistrationActivity : AppCompatActivity(),
         if(!active)return
         runOnUiThread{
             val cameraDisconnected = ConfirmDialog.create(
-                msgText = this.getString(R.string.settings_camera_disconnect),
-                positiveText = "OK",
-                btnType = ConfirmDialog.DialogType.ONE_OPTION
+                message = this.getString(R.string.settings_camera_disconnect),
+                positiveString = "OK",
+                dialogType = ConfirmDialog.DialogType.ONE_OPTION
             ).apply{
                 setCancelable(false)
                 setClickListener(object: ConfirmDialog.DialogListener{
@@ -1233,9 +1233,9 @@ class PrivacyMaskTargetRegistrationActivity : AppCompatActivity(),
             val text = this.getString(R.string.settings_control_mosaic_register_target_register_msg, args)
             val positiveButton = this.getString(R.string.settings_control_mosaic_register_target_register_msg_ok)
             val registrerationConfirmDialog = ConfirmDialog.create(
-                msgText = text,
-                positiveText = positiveButton,
-                btnType = ConfirmDialog.DialogType.ONE_OPTION
+                message = text,
+                positiveString = positiveButton,
+                dialogType = ConfirmDialog.DialogType.ONE_OPTION
             ).apply{
                 setCancelable(false)
                     setClickListener(object: ConfirmDialog.DialogListener{
@@ -1275,9 +1275,9 @@ class PrivacyMaskTargetRegistrationActivity : AppCompatActivity(),
             val positiveButton = this.getString(R.string.settings_control_mosaic_register_target_register_msg_complete_yes)
             val negativeButton = this.getString(R.string.settings_control_mosaic_register_target_register_msg_complete_no)
             val returnConfirmDialog = ConfirmDialog.create(
-                msgText = text,
-                positiveText = positiveButton,
-                negativeText = negativeButton,
+                message = text,
+                positiveString = positiveButton,
+                negativeString = negativeButton,
             ).apply {
                 setCancelable(false)
                 setClickListener(object : ConfirmDialog.DialogListener {

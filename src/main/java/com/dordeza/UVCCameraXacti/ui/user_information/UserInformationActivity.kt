@@ -189,7 +189,7 @@ class UserInformationActivity : AppCompatActivity() {
                     camera_name.setVisibility(View.VISIBLE)
                     label_camera_name.setVisibility(View.VISIBLE)
                     val appConfig = AppConfig(this)
-                    val smartphoneUuid: String = appConfig.getUuid()
+                    val smartphoneUuid: String = appConfig.uuid
                     serial.setText(settingManager.getSelectedAllowInCameraSerial())
                     serial.setVisibility(View.VISIBLE)
                     label_serial.setVisibility(View.VISIBLE)
@@ -213,7 +213,7 @@ class UserInformationActivity : AppCompatActivity() {
                 loading.setVisibility(View.GONE)
                 // WebRTC is torn down and the stored user information deleted on the main thread
                 // before the background cleanup starts.
-                WebRtc.instance.finalize()
+                WebRtc.getInstance().finalize()
                 UserInformationViewModel.deleteUserInformation()
                 // The logout call and the preference clearing run off the main thread. Because
                 // getString is given a non-null default, the block runs whenever the preferences
@@ -221,7 +221,7 @@ class UserInformationActivity : AppCompatActivity() {
                 CoroutineScope(Dispatchers.IO).launch {
                     sharedPreferences?.getString("token", "")?.let {
                         ApiRequest( it ).logout()
-                        XacApplication.userAgentInfo.setOrganizationID("0")
+                        XacApplication.userAgentInfo.OrganizationID = "0"
                         Rtmp.getInstance().rtmpPermission = false
                         // Each key is removed with its own apply. The token is removed last, after
                         // logout has already received it.
@@ -232,13 +232,13 @@ class UserInformationActivity : AppCompatActivity() {
                         sharedPreferences.edit().remove("userinfo_Role").apply()
                         sharedPreferences.edit().remove("userinfo_Registered_at").apply()
                         sharedPreferences.edit().remove("token").apply()
-                        PrivateLoginServers.setQrLoaded(false)
+                        PrivateLoginServers.isQrLoaded = false
                         // Camera input is switched back to the XBP camera, and camera info is
                         // reset with index 0, only when another input was selected.
                         settingManager.remove("allowSmartphoneCameraSerials")
                         if (settingManager.getSmartPhoneInput() !== SettingManager.SmartPhoneInput.XBP_CAMERA) {
                             settingManager.setSmartPhoneInput(SettingManager.SmartPhoneInput.XBP_CAMERA)
-                            CameraInformation.instance.resetCameraInfo(0)
+                            CameraInformation.getInstance().resetCameraInfo(0)
                         }
                     }
                 }
@@ -389,7 +389,7 @@ class UserInformationActivity : AppCompatActivity() {
     private fun clearAutoUploadObjects() {
         if (autoUploadService != null) {
             UploadObjects.removeAllObjectsChangeListener()
-            UploadObjects.getRealm().removeAllChangeListeners()
+            UploadObjects.realm.removeAllChangeListeners()
             autoUploadService = null
         }
     }

@@ -4,7 +4,7 @@
 package com.dordeza.UVCCameraXacti.ui.login.twoFactorAuth
 
 interface TwoFADialogResultListener {
-    fun onTwoFAButtonClicked(passCode : String)
+    fun onTwoFAButtonClicked(passCode : String?)
     fun onTwoFACancelButtonClicked()
     fun onTwoFAResendLinkClicked()
 }
