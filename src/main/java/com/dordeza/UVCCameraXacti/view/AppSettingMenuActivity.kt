@@ -91,172 +91,219 @@ import com.dordeza.UVCCameraXacti.ui.privacyMask.PrivacyMaskSettingActivity
  */
 class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListener,CompoundButton.OnCheckedChangeListener{
 
-     * summary RTMPライブ配信メニュー画面のバインディング
-     * Gives one entry per settings switch, so setSwitchState takes a menu value rather than a raw
-     * view id.
+    /**
+     * summary リモートライブ配信メニュー画面のバインディング
+     */
+    /**
+     * Holds the remote-live views that isWebRtcFunctionChange reads and toggles. The same lateinit
+     * rule applies.
+     */
     // リモートライブ設定Layout Binding
-     * Shared by every confirm flow; if it is null, the switches still change on screen but nothing
-     * is stored.
     //その他
     private lateinit var mRemoteLiveBinding: LayoutRemoteLiveBinding
+    /**
+     * summary ライブ&VOD配信メニュー画面のバインディング
+     */
+    /** View Binding */
+    /**
+     * The root views of these three sub-layout bindings are not part of mBinding's layout.
+     * updateSettings adds them to mBinding.layoutCameraSettings when their menus are allowed.
+     */
+    /**
+     * The included layouts have their own bindings. Reading any of them before assignment throws
+     * UninitializedPropertyAccessException, so the rows they hold can only be updated once setup
+     * has run.
+     */
+    /**
+     * Holds the live-and-VOD views. It is lateinit, so calling isLiveAndVodFunctionChange before
+     * it is assigned throws UninitializedPropertyAccessException.
+     */
+    // ライブ＆VODモード
+    // The switch bindings are compared by identity in onCheckedChanged, and they are checked in
+    // order. A switch that is none of the four special ones reads all of them, so all must be set
+    // by then.
     /**
      * These sub-layout bindings are lateinit, so reading one before it is assigned throws
      * UninitializedPropertyAccessException; getSwitchTable reads them for the remote-live,
      * live-and-VOD and RTMP entries.
      */
-     * summary アプリ設定情報マネージャ
-    /** View Binding */
-     * Opened once in onCreate from the "appsettings" file, together with the editor below.
-     * Holds the live-and-VOD views. It is lateinit, so calling isLiveAndVodFunctionChange before
-     * it is assigned throws UninitializedPropertyAccessException.
-     * Holds the remote-live views that isWebRtcFunctionChange reads and toggles. The same lateinit
-     * rule applies.
-    // ライブ＆VODモード
-     * These show flags only choose the confirmation text in the two mode-switch dialogs.
-    // The switch bindings are compared by identity in onCheckedChanged, and they are checked in
-    // order. A switch that is none of the four special ones reads all of them, so all must be set
-    // by then.
     private lateinit var mLiveAndVodBinding: LayoutLiveAndVodBinding
-     * summary ライブ&VOD配信メニュー画面のバインディング
-     * @brief 設定項目の RTMP Live Streaming の有効/無効の設定によりUIを変更します
-     * @param isRtmpLiveStreamingFunction
-     * @return なし
-    // RTMPライブ配信モード
-     * Nullable: when it is null, reads fall back to an empty string and the dialogs start with no
-     * prior value.
-    private lateinit var mRtmpLiveBinding: LayoutRtmpLiveStreamingBinding
-     * summary リモートライブ配信メニュー画面のバインディング
-     * Nullable, so every preference write in this class does nothing while it is null.
-     * The root views of these three sub-layout bindings are not part of mBinding's layout.
-     * updateSettings adds them to mBinding.layoutCameraSettings when their menus are allowed.
-     * Must be bound before openPopupWindow runs, because its root is the parent passed when the
-     * popup layout is inflated.
-     * Variable
-     * Internal rather than private, so other classes in the same module can reach the main binding
-     * and the setting manager.
-     * The included layouts have their own bindings. Reading any of them before assignment throws
-     * UninitializedPropertyAccessException, so the rows they hold can only be updated once setup
-     * has run.
-     * Binding for the main settings layout; the QR code, QR safety alert and overlay helpers read
-     * their rows from it, including the nested qrSafetyAlertMenu binding.
+    /**
+     * summary RTMPライブ配信メニュー画面のバインディング
+     */
+    /**
      * Binding for the RTMP live streaming layout, read only by isRtmpLiveStreamingChange; as a
      * lateinit, touching it before assignment throws UninitializedPropertyAccessException.
-     * Stays null unless assigned elsewhere; while null, saveAutoUploadList drops its list without
-     * writing.
-     * Built once when the activity object is created, with the activity as context, and used only
-     * by deleteItemByName.
+     */
+    // RTMPライブ配信モード
+    private lateinit var mRtmpLiveBinding: LayoutRtmpLiveStreamingBinding
+    /**
+     * summary アプリ設定メニュー画面のバインディング
+     */
+    /**
+     * Must be bound before openPopupWindow runs, because its root is the parent passed when the
+     * popup layout is inflated.
+     */
+    /**
+     * Internal rather than private, so other classes in the same module can reach the main binding
+     * and the setting manager.
+     */
+    /**
+     * Binding for the main settings layout; the QR code, QR safety alert and overlay helpers read
+     * their rows from it, including the nested qrSafetyAlertMenu binding.
+     */
+    /**
+     * All four bindings are lateinit, so they must be assigned before any confirm flow runs;
+     * reading one earlier throws UninitializedPropertyAccessException.
+     */
     // This binding must be assigned before any switch fires, because onCheckedChanged reads it
     // first on every call.
     lateinit var mBinding: ActivityAppSettingsTmpBinding
-     * Compared with settingManager.isPhoneMode() when the SMARTPHONE_INPUT popup closes; if they
-     * differ, restartApp is called.
+    /**
+     * Replaced by a freshly inflated binding on every open, so each popup starts from the layout's
+     * default visibilities.
+     */
     private lateinit var mPopupBinding: LayoutPopupViewBinding
+    private var xac: XacApplication? = null
+
+    /**
+     * Variable
+     */
+    // This is null when no popup exists; the cancel tap uses a safe call, so it then does nothing.
+    private var mPopupWindow: PopupWindow? = null
     /**
      * Null until openSelectSerialWindow first runs; each call replaces it with the newly shown
      * popup, so the row click handler dismisses the current one.
      */
-    private var xac: XacApplication? = null
-
-     * Replaced by a freshly inflated binding on every open, so each popup starts from the layout's
-     * default visibilities.
-    // This is null when no popup exists; the cancel tap uses a safe call, so it then does nothing.
-    private var mPopupWindow: PopupWindow? = null
     private var mPopupCameraWindow: PopupWindow? = null
 
-     * summary メニュー項目ごとの表示情報(キー、表示レイアウト、タイトル、選択肢、既定値)を返す
+    /**
+     * Preferences holding app settings. Here they are read only for the RTMP URL, RTMP key and
+     * registered-camera text rows. While this is null, those rows get an empty label through the
+     * elvis fallback instead of throwing.
+     */
     /** Preference */
+    /**
+     * Opened once in onCreate from the "appsettings" file, together with the editor below.
+     */
+    /**
+     * Nullable: when it is null, reads fall back to an empty string and the dialogs start with no
+     * prior value.
+     */
+    private var mPrefAppsettings: SharedPreferences? = null
+    /**
      * When null, setSettingValue returns without writing and the switch handlers skip saving.
+     */
+    /**
+     * Nullable, so every preference write in this class does nothing while it is null.
+     */
+    /**
      * Edits made through this editor are not persisted until apply or commit is called on it.
+     */
+    // 設定項目保存用のメモリ
+    /**
+     * Shared by every confirm flow; if it is null, the switches still change on screen but nothing
+     * is stored.
+     */
+    /**
+     * Nullable, so every preference write below is skipped without error while it is unset; each
+     * write block ends in commit(), which writes synchronously.
+     */
+    /**
      * Shared by all dialogs. When it is null, an OK click still updates the on-screen text but
      * nothing is persisted.
-    private var mPrefAppsettings: SharedPreferences? = null
+     */
+    /**
+     * Stays null unless assigned elsewhere; while null, saveAutoUploadList drops its list without
+     * writing.
+     */
     /**
      * Nullable like the preferences it edits, so each use has to handle the case where neither has
      * been set yet.
      */
-    // 設定項目保存用のメモリ
-     * These two flags pick the remote-live dialog text; if both are true, the Live and VOD text
-     * wins because its branch is tested first.
-     * Read only by clearAutoUploadObjects, where a non-null value is the sign that upload
-     * listeners need removing.
-     * Refreshed from settingManager on every onStart.
-     * deleteAllUserData stops the upload tasks only when this is non-null.
     private var mPrefEditor: SharedPreferences.Editor? = null
 
-     * Nullable because getCameraInfo can return no entry for the requested index.
     private lateinit var cameraInformation: CameraInformation
+    /**
      * Nullable: when it or its model is null, the CAMERA_MIC branch treats the model as not
      * matching and offers the camera mic label.
-     * Only the ordinals of these constants are used as keys, so ALWAYS_ON is 0, RECORDING_OFF is 1
-     * and ALWAYS_OFF is 2. Reordering the constants would change which choice an existing key
-     * selects.
-    private var cameraInformationData: CameraInformationData? = null
-     * Preferences holding app settings. Here they are read only for the RTMP URL, RTMP key and
-     * registered-camera text rows. While this is null, those rows get an empty label through the
-     * elvis fallback instead of throwing.
-     * When this or mLiveAndVodMenuShow is true, turning RTMP on alongside another live mode asks
-     * for confirmation instead of being applied at once.
-     * Supplies the resolution index and frame rate shown in the live and VOD block.
-     * Toggles the max resolution, bitrate and fps rows and their dividers as one group; false uses
-     * GONE so the rows take no space.
-     * Class
-     * Holds the UAC value found on the most recent MIC tap. It is compared with UacSettings
-     * ordinals, so 0 means on and 1 means off.
-     * Nullable, so every preference write below is skipped without error while it is unset; each
-     * write block ends in commit(), which writes synchronously.
-    lateinit var settingManager: SettingManager
-     * Keys passed to getSwitchTable, whose result supplies the preference key via settingKey, so
-     * each switch maps to one stored boolean.
-    internal var autoUploadService: AutoUploadService? = null
-
-    /**
-     * Suspend function, so it has to be launched from a coroutine. The call order is fixed: set
-     * the token, wait on IO for the Realm observation, then build the UI on Main.
      */
-    val REQUEST_CODE_UPDATE = 100
-     * Keys passed to getSwitchState. Each one is read into one switch, or into a flag, in
-     * updateSettings.
-    lateinit var mCameraConfigManager: CameraConfigManager
-     * Get the item value of PopupMenu
-     * @param type AppSettingMenu Menu item type
-     * @return  item_value_inex
-     * @description Enum Class setting switch with identification.
-    private var mRtmpLiveMenuShow = false
-     * Settles the three live-mode switches after RTMP changes. Example: RTMP on, live-and-VOD on
-     * and both menu flags false; live-and-VOD is turned off, and the stored values become
-     * LIVE_AND_VOD false, RTMP true and REMOTE_LIVE false.
-    private var mLiveAndVodMenuShow = false
-    /** fields */
-    // WebRTC
-    private var mWebRtcMenuShow = false
+    /**
+     * Nullable because getCameraInfo can return no entry for the requested index.
+     */
+    private var cameraInformationData: CameraInformationData? = null
+    /**
+     * summary アプリ設定情報マネージャ
+     */
+    /**
      * Must be initialised before a SMARTPHONE_INPUT popup is dismissed, since the dismiss listener
      * reads it.
+     */
+    /**
      * Lateinit: it must be assigned before onStart runs, or the first access throws.
+     */
+    lateinit var settingManager: SettingManager
+    /**
+     * Read only by clearAutoUploadObjects, where a non-null value is the sign that upload
+     * listeners need removing.
+     */
+    /**
+     * deleteAllUserData stops the upload tasks only when this is non-null.
+     */
+    internal var autoUploadService: AutoUploadService? = null
+    /**
+     * onActivityResult compares against this value to pick out results from the update flow; any
+     * other request code falls through to the empty else branch.
+     */
+    val REQUEST_CODE_UPDATE = 100
+    /**
+     * Supplies the resolution index and frame rate shown in the live and VOD block.
+     */
+    lateinit var mCameraConfigManager: CameraConfigManager
+    private var mRtmpLiveMenuShow = false
+    /**
+     * These show flags only choose the confirmation text in the two mode-switch dialogs.
+     */
+    /**
+     * These two flags pick the remote-live dialog text; if both are true, the Live and VOD text
+     * wins because its branch is tested first.
+     */
+    private var mLiveAndVodMenuShow = false
+    /** fields */
+    /**
+     * When this or mLiveAndVodMenuShow is true, turning RTMP on alongside another live mode asks
+     * for confirmation instead of being applied at once.
+     */
+    /**
+     * Records whether the remote live block was inserted on the last refresh. This flag and
+     * mLiveAndVodMenuShow also shift the insertion index of the blocks that follow them.
+     */
+    // WebRTC
+    private var mWebRtcMenuShow = false
+    /**
+     * Compared with settingManager.isPhoneMode() when the SMARTPHONE_INPUT popup closes; if they
+     * differ, restartApp is called.
+     */
+    /**
+     * Refreshed from settingManager on every onStart.
+     */
     private var mPhoneMode = false
 
+    /**
+     * Built once when the activity object is created, with the activity as context, and used only
+     * by deleteItemByName.
+     */
     private val itemInformationDao: ItemInformationDao = ItemInfoDatabase.getDatabase(this).itemInformationDao()
 
     internal var itemCtrlViewModel: ItemCtrlViewModel? = null
 
-     * summary 画面回転
-     * Records whether the remote live block was inserted on the last refresh. This flag and
-     * mLiveAndVodMenuShow also shift the insertion index of the blocks that follow them.
-     * The ordinals double as popup positions: position 0 is MIC_OFF and position 1 is MIC_ON,
-     * because the tapped position is compared directly with MIC_ON.ordinal.
-     * Pressing the notify switch on lands here. The switch is first passed false, so it reads on
-     * only after the user chooses OK. Any other dialog result leaves both the switch and the
-     * stored preference untouched.
-     * All four bindings are lateinit, so they must be assigned before any confirm flow runs;
-     * reading one earlier throws UninitializedPropertyAccessException.
-     * Any answer to the dialog leaves auto upload enabled; the answer only decides the
-     * "allAutoUploadSetting" flag and whether the wait dialog and coroutine run.
+        /**
          * Name of the SharedPreferences file that holds every setting read or written by this
          * screen.
+         */
+        /**
          * Boolean preference that decides whether the auto-upload list is saved in onDestroy.
-     * Runs only when the AutoUpload preference is true; the work runs off the main thread, and a
-     * failure there is logged, not thrown.
-     * onActivityResult compares against this value to pick out results from the update flow; any
-     * other request code falls through to the empty else branch.
+         */
     //debug
     companion object {
         private const val DEBUG = false
@@ -266,34 +313,63 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
     }
 
     /**
+     * Holds the UAC value found on the most recent MIC tap. It is compared with UacSettings
+     * ordinals, so 0 means on and 1 means off.
+     */
+    /**
      * Holds an ordinal, not the enum itself, so UAC_ON is stored as 0 and UAC_OFF as 1; reordering
      * the enum entries would change what each stored number means.
      */
     private var uacSetting = UacSettings.UAC_ON.ordinal
 
-     * Every entry needs a branch in getSwitchTable, because that is the only place an entry is
-     * tied to a preference key and a switch.
+    /**
+     * The order is the reverse of MicSettings: UAC_ON is 0 and UAC_OFF is 1. A value of 1 read
+     * from the camera therefore counts as off.
+     */
     private enum class UacSettings {
         UAC_ON,
         UAC_OFF
     }
 
+    /**
+     * Every entry needs a branch in getSwitchTable, because that is the only place an entry is
+     * tied to a preference key and a switch.
+     */
+    /**
      * Identifies each switch row; getSwitchTable maps a value to its preference key and default
      * state.
+     */
+    /**
      * Keys for getSwitchTable, which pairs each value with its switch widget and preference key.
-     * Rebuilds the whole screen state in one pass: text rows first, then switches, then optional
-     * blocks and row visibility. Each block is inserted only while it is absent, so calling this
-     * again does not add a view twice. Adding a view that already has a parent would throw
-     * IllegalStateException.
+     */
+    /**
+     * Keys passed to getSwitchState. Each one is read into one switch, or into a flag, in
+     * updateSettings.
+     */
+    /**
      * Declaration order matters: setListeners walks these values in order and stops at the first
      * streaming entry, so only entries ahead of REMOTE_LIVE get a switch listener.
-     * Maps the toggled button's view id to its menu entry. An id not listed here matches no branch
-     * and nothing happens.
+     */
+    /**
+     * Gives one entry per settings switch, so setSwitchState takes a menu value rather than a raw
+     * view id.
+     */
+    /**
      * Each constant is mapped through getSwitchTable to an entry whose settingKey is the
      * SharedPreferences key written in the dialog callbacks below.
+     */
+    /**
+     * @description Enum Class setting switch with identification.
+     */
+    /**
+     * Keys passed to getSwitchTable, whose result supplies the preference key via settingKey, so
+     * each switch maps to one stored boolean.
+     */
     // メニュー設定スイッチの有効・無効型
+        /**
          * One constant per settings switch; a constant is passed to setSwitchState to sync that
          * switch, as isQrCodeChange does with QR_MODE.
+         */
     // These name the on/off settings, which are the counterpart of the choice menus above.
     private enum class AppSwitchMenu {
         AUTO_REC,
@@ -386,6 +462,11 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
      * checked-change listener for compound buttons.
      */
 
+    /**
+     * Only the ordinals of these constants are used as keys, so ALWAYS_ON is 0, RECORDING_OFF is 1
+     * and ALWAYS_OFF is 2. Reordering the constants would change which choice an existing key
+     * selects.
+     */
     // This three-way GPS option set differs from GpsSettings_V1, which has only on and off.
     private enum class GpsSettings {
         ALWAYS_ON,
@@ -551,11 +632,21 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
      * recording-limit menus. MicSettings is public and names the microphone positions.
      */
 
+    /**
+     * summary 画面回転
+     */
+        /**
          * summary 自動回転
+         */
+        /**
          * summary 縦向き固定
+         */
+        /**
          * summary 右回転横向き固定
+         */
+        /**
          * summary 左回転横向き固定
-     * summary 無音撮影
+         */
     private enum class ScreenSettings {
         AUTO,
         PORTRAIT,
@@ -563,22 +654,42 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
         LEFT
     }
 
+    /**
+     * summary 無音撮影
+     */
+        /**
          * summary マイクOFF
+         */
+        /**
          * summary マイクON
-     * summary 連続録画時間
-     * The order is the reverse of MicSettings: UAC_ON is 0 and UAC_OFF is 1. A value of 1 read
-     * from the camera therefore counts as off.
+         */
+    /**
+     * The ordinals double as popup positions: position 0 is MIC_OFF and position 1 is MIC_ON,
+     * because the tapped position is compared directly with MIC_ON.ordinal.
+     */
     internal enum class MicSettings {
         MIC_OFF,
         MIC_ON
     }
 
+    /**
+     * summary 連続録画時間
+     */
+        /**
          * summary 1時間
+         */
+        /**
          * summary 2時間
+         */
+        /**
          * summary 4時間
+         */
+        /**
          * summary 8時間
+         */
+        /**
          * summary 永遠に
-     * summary アプリ設定メニュー画面のバインディング
+         */
     // These are the choices for the automatic recording stop time, from one hour to eight hours,
     // or off.
     private enum class StopRecordingTimeSettings {
@@ -588,6 +699,10 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
         TIME_8HOUR,
         TIME_OFF
     }
+
+    /**
+     * summary メニュー項目ごとの表示情報(キー、表示レイアウト、タイトル、選択肢、既定値)を返す
+     */
     private fun getMenuTable(
         menu: AppSettingMenu
     ): MenuData {
@@ -1021,6 +1136,12 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
      * states in one editor and pass each state on. The bindings and mPrefAppsettings must be set
      * before these methods run.
      */
+
+    /**
+     * Get the item value of PopupMenu
+     * @param type AppSettingMenu Menu item type
+     * @return  item_value_inex
+     */
     private fun getSettingValue(type: AppSettingMenu):Int{
         // The stored value is matched to a list position, falling back to the default value's
         // position, then to 0. Example: values [10, 20, 30], stored 40, default 20 gives 1; if the
@@ -1166,6 +1287,12 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
      * switch's final state is committed to the shared preferences. The remote live, live-and-VOD and
      * RTMP switches are settled together, because their states depend on each other. Menu text lookups
      * turn a stored setting value into a display string.
+     */
+
+    /**
+     * Settles the three live-mode switches after RTMP changes. Example: RTMP on, live-and-VOD on
+     * and both menu flags false; live-and-VOD is turned off, and the stored values become
+     * LIVE_AND_VOD false, RTMP true and REMOTE_LIVE false.
      */
     private fun setSwitchStateRtmpStreaming() {
         if ((mRtmpLiveBinding.swRtmpLiveStreaming.isChecked && mLiveAndVodBinding.swLiveAndVod.isChecked)
@@ -1544,6 +1671,13 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
      * The activity is its own CompoundButton listener. updateSettings registers it on the remote live,
      * live and VOD, and RTMP switches when their blocks are shown.
      */
+
+    /**
+     * Rebuilds the whole screen state in one pass: text rows first, then switches, then optional
+     * blocks and row visibility. Each block is inserted only while it is absent, so calling this
+     * again does not add a view twice. Adding a view that already has a parent would throw
+     * IllegalStateException.
+     */
     fun updateSettings() {
 
         mBinding.screenrotationTvContent.text = getCurrentSettingStr(AppSettingMenu.SCREEN)
@@ -1855,6 +1989,11 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
      * dismisses the popup. The popup is kept in a field so the list's click handler can close it. The
      * activity is its dismiss listener, and the screen behind is dimmed to 0.3 alpha once it is shown.
      */
+
+    /**
+     * Toggles the max resolution, bitrate and fps rows and their dividers as one group; false uses
+     * GONE so the rows take no space.
+     */
     private fun p2pMenuShow(isShow: Boolean) {
         mRemoteLiveBinding.rlayoutMaxResolution.visibility = if(isShow) View.VISIBLE else View.GONE
         mRemoteLiveBinding.rlayoutMaxResolutionListDivider.visibility = if(isShow) View.VISIBLE else View.GONE
@@ -2004,11 +2143,12 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
      * restartApp.
      */
 
+    /**
+     * Class
+     */
             // Only the cancel icon is handled; a null view or any other id does nothing.
                     // The isShowing check prevents a second dismiss; dismissing runs the listener
                     // set in openPopupWindow, which restores the background alpha.
-     * Pairs the popup title with its rows; each row map supplies the "checked" and "item" keys
-     * that the adapter binds.
     // This dispatches by view id, and an id not listed matches no branch and is ignored.
     private inner class OnClick : View.OnClickListener {
         override fun onClick(v: View) {
@@ -2089,12 +2229,20 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
         }
     }
 
+    /**
+     * Pairs the popup title with its rows; each row map supplies the "checked" and "item" keys
+     * that the adapter binds.
+     */
+    // This holds the rows shown in a popup, each as a map of strings, plus its title.
+    data class PopupItem(val mListData: List<Map<String, String>>, val mTitle: String)
+    /**
      * Method
+     */
+    /**
      * This method is to open the Popup Window
      * Display the Popup Window on screen
      * @param v view
-    // This holds the rows shown in a popup, each as a map of strings, plus its title.
-    data class PopupItem(val mListData: List<Map<String, String>>, val mTitle: String)
+     */
     @SuppressLint("ResourceType")
     private fun openPopupWindow(v: View?) {
         // Looks up the platform's navigation bar height so the popup can be placed just above the
@@ -2485,6 +2633,11 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
      * rows from the WebRTC mode and the SFU switch, and the other does the same for the two AWS rows.
      * Both bindings must be assigned before either helper runs.
      */
+
+    /**
+     * Maps the toggled button's view id to its menu entry. An id not listed here matches no branch
+     * and nothing happens.
+     */
     private fun changeSwitchState(buttonView: CompoundButton) {
         when (buttonView.id) {
             R.id.sw_auto_rec -> setSwitchState(AppSwitchMenu.AUTO_REC)
@@ -2639,6 +2792,12 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
      */
     // Holds the helpers that enable or grey out the settings rows for RTMP live streaming,
     // QR code, QR safety alert and overlay, and recolour their titles to match.
+
+    /**
+     * @brief 設定項目の RTMP Live Streaming の有効/無効の設定によりUIを変更します
+     * @param isRtmpLiveStreamingFunction
+     * @return なし
+     */
     fun isRtmpLiveStreamingChange( isRtmpLiveStreamingFunction : Boolean ) {
         // Titles and rows are kept in separate lists because enabling a row and recolouring its
         // label are two distinct steps, so the two lists need not be in matching order.
@@ -2784,6 +2943,12 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
      * Only the OK branch flips the switches, writes booleans through the shared mPrefEditor and
      * commits, then passes each switch's current state to the mode-change handlers. The three bindings
      * are lateinit, so they must be assigned before any of these handlers run.
+     */
+
+    /**
+     * Pressing the notify switch on lands here. The switch is first passed false, so it reads on
+     * only after the user chooses OK. Any other dialog result leaves both the switch and the
+     * stored preference untouched.
      */
     private fun subscribeWebRtcNotify() {
         switchStateChangeProgrammatic(mRemoteLiveBinding.swNotifySettings, false)
@@ -3118,6 +3283,11 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
      * Listens for popup dismissal and for checked changes on the switch widgets, which route into the
      * subscribe and unsubscribe methods below.
      */
+
+    /**
+     * Any answer to the dialog leaves auto upload enabled; the answer only decides the
+     * "allAutoUploadSetting" flag and whether the wait dialog and coroutine run.
+     */
     private fun subscribeAutoUploadService() {
         // Passes false before asking, so the switch does not show on while the dialog is still
         // open.
@@ -3407,6 +3577,11 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
      * Registers itself as both a popup dismiss listener and a checked-change listener, so toggles and
      * popups on this screen report back here.
      */
+
+    /**
+     * Suspend function, so it has to be launched from a coroutine. The call order is fixed: set
+     * the token, wait on IO for the Realm observation, then build the UI on Main.
+     */
     internal suspend fun initAutoUploadService() {
         // The early return makes repeated calls no-ops once the service exists.
         if (autoUploadService != null) return
@@ -3592,6 +3767,11 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
      * shows a wait dialog, then on an IO coroutine goes through six storage folders with one Realm
      * instance. For each file it runs a transaction on the record matched by file name, then closes
      * the dialog and shows a confirmation. saveAutoUploadList stores nothing until mPrefEditor is set.
+     */
+
+    /**
+     * Runs only when the AutoUpload preference is true; the work runs off the main thread, and a
+     * failure there is logged, not thrown.
      */
     private fun executeAutoUpload() {
         if (isAutoUpload()) {
