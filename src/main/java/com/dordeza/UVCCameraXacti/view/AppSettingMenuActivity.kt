@@ -1376,7 +1376,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
             AppSwitchMenu.SFU_REMOTE_LIVE -> {
                 // After setting the mode on the WebRtc singleton, the remote live handler runs
                 // again with the current remote-live switch value.
-                WebRtc.instance.setSfuMode(menu.switchId.isChecked)
+                WebRtc.getInstance().setSfuMode(menu.switchId.isChecked)
 
                 isWebRtcFunctionChange(mRemoteLiveBinding.swRemoteLiveFunction.isChecked)
             }
@@ -1469,7 +1469,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
             getString(R.string.liveview_dialog_yes),
             getString(R.string.liveview_dialog_no)
         ).apply {
-            clickListener = object : ConfirmDialog.DialogListener {
+            setClickListener(object : ConfirmDialog.DialogListener {
                 override fun onDialogClick(status: ConfirmDialog.ConfirmStatus) {
                     when (status) {
                         ConfirmDialog.ConfirmStatus.OK -> {
@@ -1485,7 +1485,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
                         else -> {}
                     }
                 }
-            }
+            })
         }.show(supportFragmentManager, "ConfirmUnsubscribeNotifyFragment")
     }
 
@@ -1502,7 +1502,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
             getString(R.string.liveview_dialog_yes),
             getString(R.string.liveview_dialog_no)
         ).apply {
-            clickListener = object : ConfirmDialog.DialogListener {
+            setClickListener(object : ConfirmDialog.DialogListener {
                 override fun onDialogClick(status: ConfirmDialog.ConfirmStatus) {
                     when (status) {
                         ConfirmDialog.ConfirmStatus.OK -> {
@@ -1518,7 +1518,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
                         else -> {}
                     }
                 }
-            }
+            })
         }.show(supportFragmentManager, "ConfirmSubscribeNotifyFragment")
     }
 
@@ -1527,7 +1527,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
      * three items (indices 0 to 2) is out of range and returns the first item's string, and so
      * does any negative value.
      */
-    fun getCurrentSettingStr(type: AppSettingMenu): String {
+    internal fun getCurrentSettingStr(type: AppSettingMenu): String {
         val settingValue = getSettingValue(type)
         val menu: MenuData = getMenuTable(type)
         val strIds = menu.itemStrIdList
@@ -1566,7 +1566,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
 
         // Checked before any layout is inflated, so restartApp is reached ahead of the rest of the
         // setup.
-        if (RealmDBRebuildManager.isRealmRebuilding() || RealmDBRebuildManager.isNeedRealmRebuild()){
+        if (RealmDBRebuildManager.isRealmRebuilding || RealmDBRebuildManager.isNeedRealmRebuild){
             restartApp()
         }
 
@@ -1607,7 +1607,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
                 // With cancel disabled, back presses and outside touches do not dismiss the
                 // dialog; only its buttons close it.
                 it.isCancelable = false
-                it.setClickListener(InitAllDataListener(activity))
+                it.setClickListener(AppSettingInitConfirmListener(activity))
                 it.show(activity.supportFragmentManager, "confirmDeleteAllDataFragment")
             }
         }
@@ -1616,7 +1616,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
             ConfirmDialog.create(getString(R.string.settings_app_delete_all),
                 "OK", "Cancel").also {
                 it.isCancelable = false
-                it.setClickListener(DeleteAllDataListener(activity))
+                it.setClickListener(DeleteAllUserDataConfirmListener(activity))
                 it.show(activity.supportFragmentManager, "confirmDeleteAllDataFragment")
             }
         }
@@ -1628,7 +1628,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
             ConfirmDialog.create(getString(R.string.settings_app_update_confirm),
                 getString(R.string.liveview_dialog_yes), getString(R.string.liveview_dialog_no)).also {
                 it.isCancelable = false
-                it.setClickListener(AppUpdateListener(activity))
+                it.setClickListener(CheckForUpdatesConfirmListener(activity))
                 it.show(activity.supportFragmentManager, "confirmAppUpdateFragment")
             }
         }
@@ -1638,7 +1638,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
             ConfirmDialog.create(getString(R.string.settings_app_restart),
                 getString(R.string.liveview_dialog_yes), getString(R.string.liveview_dialog_no)).also {
                 it.isCancelable = false
-                it.setClickListener(RestartAppListener(activity))
+                it.setClickListener(RestartAppConfirmListener(activity))
                 it.show(activity.supportFragmentManager, "confirmDeleteAllDataFragment")
             }
         }
@@ -1697,7 +1697,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
         mBinding.overlayFormatContent.text = getCurrentSettingStr(AppSettingMenu.TIME_STAMP_FORMAT)
         mBinding.overlayStringContent.text = settingManager.getTimeStampString()
         mBinding.connectsettingTvContent.text = getCurrentSettingStr(AppSettingMenu.CONNECTION_MODE)
-        mBinding.prefixTvContent.text = FilenameConverter.getPrefix()
+        mBinding.prefixTvContent.text = FilenameConverter.prefix
 
         // These three rows sit in the remote live sub-layout, so they are filled even when that
         // block is never inserted.
@@ -1715,8 +1715,8 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
 
         // resolutionIndex is used as a position in the RESOLUTION_AWS item list. framerateIndex is
         // shown as a plain number.
-        val resolutionIndex = mCameraConfigManager.getResolution()
-        val framerateIndex = mCameraConfigManager.getFrameRate()
+        val resolutionIndex = mCameraConfigManager.resolution
+        val framerateIndex = mCameraConfigManager.frameRate
         // If the stored index has no entry, the lookup throws and the label of entry 0 is shown
         // instead. For example, index 4 with a three-entry list shows entry 0.
         try {
@@ -1840,17 +1840,17 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
                 (mBinding.layoutAppSettings.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0
 
             // The remote live block needs a token even when QR mode is authorized.
-            mWebRtcMenuShow = WebRtc.getInstance().isWebRtcMenuShow() && (token != null)
+            mWebRtcMenuShow = WebRtc.getInstance().isWebRtcMenuShow && (token != null)
             LogUtil.i("AppSettingMenuActivity", "onCreate mWebRtcMenuShow : $mWebRtcMenuShow")
             if(mWebRtcMenuShow) {
                 paramLive.setMargins(leftMargin, leftMargin, leftMargin, 0)
                 // Three cases. If SFU and P2P are switchable, the P2P menu and the SFU row are
                 // both shown. If only SFU is supported, both are hidden. Otherwise the P2P menu is
                 // shown and the SFU row is hidden.
-                if (PermissionState.getPermissionSfuP2pSwitchable()) {
+                if (PermissionState.permissionSfuP2pSwitchable) {
                     p2pMenuShow(true)
                     mRemoteLiveBinding.rlayoutSfuSettings.visibility = View.VISIBLE
-                } else if (PermissionState.getPermissionSfuWebRtcSupport()) {
+                } else if (PermissionState.permissionSfuWebRtcSupport) {
                     p2pMenuShow(false)
                     mRemoteLiveBinding.rlayoutSfuSettings.visibility = View.GONE
                 } else {
@@ -1875,7 +1875,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
 
             // Like the remote live block, live and VOD requires a token on top of its WebRtc
             // permission.
-            mLiveAndVodMenuShow = WebRtc.getInstance().isLiveAndVodMenuShow()  && (token != null)
+            mLiveAndVodMenuShow = WebRtc.getInstance().isLiveAndVodMenuShow  && (token != null)
             LogUtil.i("AppSettingMenuActivity", "onCreate mLiveAndVodMenuShow : $mLiveAndVodMenuShow")
             if(mLiveAndVodMenuShow) {
                 paramLive.setMargins(leftMargin, leftMargin, leftMargin, 0)
@@ -1936,7 +1936,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
         }
         else if(encryptedManager?.getString("token", null) != null) {
             // The organization ID is used only in log messages.
-            val id = XacApplication.userAgentInfo.getOrganizationID()
+            val id = XacApplication.userAgentInfo.OrganizationID
             LogUtil.e("AppSettingMenuActivity", "ID is $id")
             // The coroutine runs off the main thread, so the view changes are posted back through
             // runOnUiThread.
@@ -1964,7 +1964,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
         val qr_safe_authority = settingManager.getQrSafetyAlertAuthorityDate().equals("")
                 && !XacApplication.debug.isQrSafetyAlert
         val isAfterSpecifiedTime =
-            AuthLoginStateHelper.getCurrentState() == AuthLoginStateHelper.AuthLoginState.AFTER_NEXT_SPECIFIED_TIME
+            AuthLoginStateHelper.currentState == AuthLoginStateHelper.AuthLoginState.AFTER_NEXT_SPECIFIED_TIME
         // The safety alert menu is shown only when authority exists and the login state has not
         // reached AFTER_NEXT_SPECIFIED_TIME. Only in that case are its dependent rows refreshed.
         if (!qr_safe_authority && !isAfterSpecifiedTime) {
@@ -2137,7 +2137,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
      * A settings screen where tapping a setting row opens a bottom popup with that setting's choices.
      * openPopupWindow maps the tapped row's view id to an AppSettingMenu entry. It fills a
      * SimpleAdapter-backed list and a title from getPopupList and getMenuTable, then shows them in a
-     * PopupWindow. Item taps are passed to openPopupWindowLambda21 with the menu and views, and the
+     * PopupWindow. Item taps are passed to onPopupItemSelected with the menu and views, and the
      * cancel icon dismisses the popup through OnClick. The window behind is dimmed to 0.5 while the
      * popup is open and set back to 1.0 on dismiss, and closing the smartphone input popup may call
      * restartApp.
@@ -2319,10 +2319,9 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
         // The menu and the originally tapped row are captured, so the handler knows which setting
         // the chosen item belongs to.
         listView.setOnItemClickListener { parent, view, position, id ->
-            openPopupWindowLambda21(
+            onPopupItemSelected(
                 menu,
-                this,
-                v,
+                v!!,
                 listView,
                 parent,
                 view,
@@ -2387,11 +2386,11 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
                 // and the list, so it can apply the choice and refresh the popup only after the
                 // user confirms.
                 val dialog = ConfirmDialog.create(
-                    msg = message,
-                    yesBtnMsg = btnConfirm,
-                    noBtnMsg = btnCancel
+                    message = message,
+                    positiveString = btnConfirm,
+                    negativeString = btnCancel
                 )
-                dialog.setClickListener(UiStyleConfirmListener(this, selectedMenu, position, list))
+                dialog.setClickListener(PopupOkDialogListener(this, selectedMenu, position, list))
                 dialog.show(supportFragmentManager, "confirmUIStyleFragment")
             }
             AppSettingMenu.SMARTPHONE_INPUT -> {
@@ -2477,19 +2476,20 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
                         val btnConfirm = getString(R.string.liveview_dialog_yes)
                         val btnCancel = getString(R.string.liveview_dialog_no)
                         val dialog = ConfirmDialog.create(
-                            msg = message,
-                            yesBtnMsg = btnConfirm,
-                            noBtnMsg = btnCancel
+                            message = message,
+                            positiveString = btnConfirm,
+                            negativeString = btnCancel
                         )
                         // The activity is passed in two argument slots. Storing the value and
                         // refreshing the MIC row are left to the listener on this path.
                         dialog.setClickListener(
-                            MicConfirmListener(
+                            PopupMicDialogListener(
                                 this,
                                 selectedMenu,
                                 position,
                                 list,
-                                this
+                                this,
+                                Ref.BooleanRef()
                             )
                         )
                         dialog.show(supportFragmentManager, "AppSettingSaveFragment")
@@ -2563,8 +2563,8 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
 
                             // Cached camera information and camera settings at index 0 are reset
                             // before the new connection mode is recorded.
-                            CameraInformation.instance.resetCameraInfo(0)
-                            CameraSetting.instance.resetCameraInfo(0)
+                            CameraInformation.getInstance().resetCameraInfo(0)
+                            CameraSetting.getInstance().resetCameraInfo(0)
                             // save mode setting and update UI
                             val connectSettings =
                                 getSharedPreferences("appsettings", MODE_PRIVATE)
@@ -3309,7 +3309,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
                             getString(R.string.liveview_dialog_title_wait)
                         )
                         // The dialog is shown on the UI thread before the IO coroutine starts, so
-                        // it is visible while SubscribeAutoUploadDialogClick runs off the main
+                        // it is visible while dismissWaitingDialogAfterAutoUpload runs off the main
                         // thread and receives the dialog to handle.
                         runOnUiThread {
                             subDialog.show()
@@ -3317,15 +3317,14 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
                         // Uses a fresh scope that is not tied to the activity lifecycle, so the
                         // work continues even if the screen is left.
                         CoroutineScope(Dispatchers.IO).launch {
-                            SubscribeAutoUploadDialogClick(
-                                this@AppSettingMenuActivity,
+                            dismissWaitingDialogAfterAutoUpload(
                                 subDialog
                             )
                         }
                     }
                     // Runs for OK and for the other button alike.
                     switchStateChangeProgrammatic(mBinding.swAutoUpload, true)
-                    UploadObjects.setRemovedListener(true)
+                    UploadObjects.isRemovedListener = true
                     mPrefEditor?.apply {
                         putBoolean(
                             getSwitchTable(AppSwitchMenu.AUTO_UPLOAD).settingKey,
@@ -3355,7 +3354,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
             putBoolean("autoUploadAllFiles", false)
             commit()
         }
-        UploadObjects.setRemovedListener(true)
+        UploadObjects.isRemovedListener = true
     }
 
     /**
@@ -3440,7 +3439,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
             putBoolean(getSwitchTable(AppSwitchMenu.AUTO_DELETE).settingKey, false)
             commit()
         }
-        UploadObjects.setAutoDeleteItem(false)
+        UploadObjects.isAutoDeleteItem = false
     }
 
     //-----Set Upload setting part
@@ -3456,7 +3455,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
             getString(R.string.settings_rec_auto_upload_confirm_yes),
             getString(R.string.settings_rec_auto_upload_confirm_no),
             null, null, ConfirmDialog.DialogType.WITH_EDIT_TEXT, 0, FilenameConverter.prefix,
-            null, 10
+            "", 10
         ).apply {
 
             // The dialog cannot be dismissed by tapping outside or pressing back, so it always
@@ -3522,7 +3521,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
             getString(R.string.settings_rec_auto_upload_confirm_no),
             null, null, ConfirmDialog.DialogType.WITH_EDIT_ANY_TEXT, 0,
             settingManager.getTimeStampString(),
-            null, 20
+            "", 20
         ).apply {
 
             isCancelable = false
@@ -3596,7 +3595,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
         }
 
         withContext(Dispatchers.Main) {
-            initAutoUploadServiceUi(this@AppSettingMenuActivity)
+            observeUploadResult()
         }
     }
 
@@ -3611,12 +3610,12 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
                              getString(R.string.settings_rec_auto_upload_confirm_yes),
                              getString(R.string.settings_rec_auto_upload_confirm_no),
                              dialogType = ConfirmDialog.DialogType.WITH_EDIT_ANY_TEXT,
-                             hintText = getCurrentSettingTextStr(AppSettingMenu.RTMP_STREAM_URL),
-                             maxString = 200).apply {
+                             initialText = getCurrentSettingTextStr(AppSettingMenu.RTMP_STREAM_URL),
+                             maxInputSize = 200).apply {
             // Non-cancelable, so the dialog can only close through its buttons. A non-OK status
             // discards the edit.
             isCancelable = false
-            setEditTextInputListener { text -> editTextInput.element = text }
+            setEditTextInputListener(StreamUrlInputListener(editTextInput))
             setClickListener(object : ConfirmDialog.DialogListener {
                 override fun onDialogClick(status: ConfirmDialog.ConfirmStatus) {
                     if (status == ConfirmDialog.ConfirmStatus.OK) {
@@ -3648,10 +3647,10 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
                              getString(R.string.settings_rec_auto_upload_confirm_yes),
                              getString(R.string.settings_rec_auto_upload_confirm_no),
                              dialogType = ConfirmDialog.DialogType.WITH_EDIT_ANY_TEXT,
-                             hintText = getCurrentSettingTextStr(AppSettingMenu.RTMP_STREAM_KEY),
-                             maxString = 200).apply {
+                             initialText = getCurrentSettingTextStr(AppSettingMenu.RTMP_STREAM_KEY),
+                             maxInputSize = 200).apply {
             isCancelable = false
-            setEditTextInputListener { text -> editTextInput.element = text }
+            setEditTextInputListener(StreamKeyInputListener(editTextInput))
             setClickListener(object : ConfirmDialog.DialogListener {
                 override fun onDialogClick(status: ConfirmDialog.ConfirmStatus) {
                     if (status == ConfirmDialog.ConfirmStatus.OK) {
@@ -3691,10 +3690,10 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
                              getString(R.string.settings_rec_auto_upload_confirm_yes),
                              getString(R.string.settings_rec_auto_upload_confirm_no),
                              dialogType = ConfirmDialog.DialogType.WITH_EDIT_ANY_TEXT,
-                             hintText = getCurrentSettingTextStr(AppSettingMenu.REGISTER_CONNECTION_CAMERA),
-                             maxString = 12).apply {
+                             initialText = getCurrentSettingTextStr(AppSettingMenu.REGISTER_CONNECTION_CAMERA),
+                             maxInputSize = 12).apply {
             isCancelable = false
-            setEditTextInputListener { text -> editTextInput.element = text }
+            setEditTextInputListener(ConnectCameraEditTextListener(editTextInput))
             setClickListener(object : ConfirmDialog.DialogListener {
                 override fun onDialogClick(status: ConfirmDialog.ConfirmStatus) {
                     if (status == ConfirmDialog.ConfirmStatus.OK) {
@@ -3756,7 +3755,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
         // A null preference object makes the comparison false, so nothing is saved. The list comes
         // from the shared UploadObjects holder, not from this activity.
         if (mPrefAppsettings?.getBoolean(KEY_AUTO_UPLOAD_REC, false) == true) {
-            saveAutoUploadList(UploadObjects.getAutoUploadFilesList())
+            saveAutoUploadList(UploadObjects.autoUploadFilesList)
         }
     }
 
@@ -3891,7 +3890,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
             ConfirmDialog.create(
                 message,
                 "OK",
-                type = ConfirmDialog.DialogType.ONE_OPTION
+                dialogType = ConfirmDialog.DialogType.ONE_OPTION
             ).apply {
                 this.isCancelable = false
                 this.setClickListener(DeleteAllUserDataDialogListener())
@@ -3921,9 +3920,9 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
                 }
 
                 // findFirst gives null when no record has this name, and that null is passed on to
-                // DeleteFileTransaction as it is.
+                // DeleteItemTransaction as it is.
                 val obj = realm.where(FileItemObject::class.java).equalTo("name", file.name).findFirst()
-                realm.safeExecuteTransaction(DeleteFileTransaction(obj, file))
+                realm.safeExecuteTransaction(DeleteItemTransaction(obj, file))
             }
         }
     }
@@ -3934,7 +3933,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
      * failure, Instagram Live and remote-live restart. The view helpers all read mBinding,
      * settingManager and mCameraConfigManager, which are lateinit, so they must be assigned before any
      * helper runs or Kotlin throws UninitializedPropertyAccessException. The update flow goes from
-     * checkForUpdates to UpdateInfoHandler and comes back through onActivityResult under
+     * checkForUpdates to CheckForUpdatesInfoHandler and comes back through onActivityResult under
      * REQUEST_CODE_UPDATE. It also acts as a popup dismiss and switch checked-change listener.
      */
 
@@ -3957,10 +3956,10 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
      * true.
      */
     private fun checkResFpsChanged() : Boolean{
-        val curResolutionIndex = mCameraConfigManager.getResolution()
+        val curResolutionIndex = mCameraConfigManager.resolution
         val resolutionChanged = curResolutionIndex != LiveViewActivity.previousResolution
 
-        val curFrameRate = mCameraConfigManager.getFrameRate()
+        val curFrameRate = mCameraConfigManager.frameRate
         val frameRateChanged = curFrameRate != LiveViewActivity.previousFrameRate
 
         val resFpsChanged = CameraSettingMenuActivity.resolutionOrFpsModified
@@ -3975,10 +3974,10 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
 
         // アップデート情報及びアップデート種類の取得
         val appUpdateInfoTask = appUpdateManager.appUpdateInfo
-        // Only the success result is handled; UpdateInfoHandler gets the manager and this activity
+        // Only the success result is handled; CheckForUpdatesInfoHandler gets the manager and this activity
         // so it can start the update flow that reports back through onActivityResult.
         appUpdateInfoTask.addOnSuccessListener(
-            UpdateInfoHandler(
+            CheckForUpdatesInfoHandler(
                 appUpdateManager,
                 this
             )
@@ -4013,9 +4012,9 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
                         ConfirmDialog.DialogType.ONE_OPTION
                     )
                     // The dialog cannot be dismissed by back or outside touch, so the user must
-                    // press its single button, which ConfirmDialogListener handles.
+                    // press its single button, which ActivityResultConfirmListener handles.
                     dialogFragment.isCancelable = false
-                    dialogFragment.setClickListener(ConfirmDialogListener())
+                    dialogFragment.setClickListener(ActivityResultConfirmListener())
                     dialogFragment.show(supportFragmentManager, "ConfirmAppUpdateErrorDialog")
                 }
             }
@@ -4106,14 +4105,14 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
                 ConfirmDialog.DialogType.ONE_OPTION
             )
             dialogFragment.isCancelable = false
-            dialogFragment.setClickListener(InstagramLiveDialogListener())
+            dialogFragment.setClickListener(InstagramLiveConfirmListener())
             dialogFragment.show(supportFragmentManager,"ConfirmRtmpUrlCommentDialogFragment")
         }
     }
 
     private fun checkVerticalResolutionForRemoteLive() {
         if (mRemoteLiveBinding.swRemoteLiveFunction.isChecked) {
-            val resolutionIndex = mCameraConfigManager.getResolution()
+            val resolutionIndex = mCameraConfigManager.resolution
             // Only indexes above 2 prompt the restart warning: index 3 shows the dialog, index 2
             // does not, and nothing happens while remote live is off.
             if(resolutionIndex > 2) {
@@ -4129,7 +4128,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
                         null,
                         ConfirmDialog.DialogType.ONE_OPTION).let { dialogFragment ->
                         dialogFragment.isCancelable = false
-                        dialogFragment.setClickListener(RestartDialogListener(this))
+                        dialogFragment.setClickListener(VerticalResolutionConfirmListener(this))
                         dialogFragment.show(supportFragmentManager, "confirmRestart")
                     }
                 }
