@@ -31,7 +31,7 @@ class AppSettingInitConfirmListener(private val activity: AppSettingMenuActivity
                     isNeedRestartApp = true
                 }
                 AppSetting(activity).initializeAppPreferences()
-                FilenameConverter.setPrefix("")
+                FilenameConverter.prefix = ""
                 activity.updateMenuVisibleByCameraSelection()
                 activity.mCameraConfigManager.xStabilizerPitchOffset = 0
                 activity.mCameraConfigManager.xStablizerYawOffset = 0
@@ -40,7 +40,7 @@ class AppSettingInitConfirmListener(private val activity: AppSettingMenuActivity
                 XStabilizerOffsetController.getInstance().mPitchOffset = 0
                 XStabilizerOffsetController.getInstance().mYawOffset = 0
                 QrCodeUtils.getInstance().detectResultsClear()
-                synchronized(PrivateLoginServers.isQrLoaded) { PrivateLoginServers.isQrLoaded = false }
+                synchronized(PrivateLoginServers) { PrivateLoginServers.isQrLoaded = false }
                 // Reload the settings items.
                 activity.updateSettings()
                 // updateSettings has already run with the initial values; the restart, when

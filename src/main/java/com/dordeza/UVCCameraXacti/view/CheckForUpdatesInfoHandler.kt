@@ -40,8 +40,8 @@ import com.dordeza.UVCCameraXacti.utils.LogUtil
                         activity.REQUEST_CODE_UPDATE)
                 } else {
                     val confirmDialog = ConfirmDialog.create(
-                        title = activity.getString(R.string.settings_app_update_newest),
-                        positiveButtonTitle = activity.getString(R.string.liveview_dialog_yes),
+                        message = activity.getString(R.string.settings_app_update_newest),
+                        positiveString = activity.getString(R.string.liveview_dialog_yes),
                         dialogType = ConfirmDialog.DialogType.ONE_OPTION
                     )
                     // Not cancelable, so the dialog closes only through its single button, whose

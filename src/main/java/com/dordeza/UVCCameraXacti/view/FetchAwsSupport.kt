@@ -15,16 +15,16 @@ internal fun SettingActivity.fetchAwsSupport(token: String) {
     // Every flag is false unless the fetch succeeded; liveAndVod also needs the LIVEANDVOD
     // permission and VOD support.
     awsSupportStatus.liveAndVod = result is Result.Success && result.data.permissions.contains(WebRtc.getInstance().LIVEANDVOD) && result.data.is_allow_vod_support
-    WebRtc.getInstance().liveAndVodMenuShow = awsSupportStatus.liveAndVod
+    WebRtc.getInstance().isLiveAndVodMenuShow = awsSupportStatus.liveAndVod
     // For example, permissions holding only WEBRTC_MOBILE with live support off and SFU support on
     // give webRtc true, and later webRtcSupport true.
     awsSupportStatus.webRtc = result is Result.Success && (result.data.permissions.contains(WebRtc.getInstance().WEBRTC) || result.data.permissions.contains(WebRtc.getInstance().WEBRTC_MOBILE)) && (result.data.is_allow_live_support || result.data.is_allow_live_sfu_support)
-    WebRtc.getInstance().webRtcMenuShow = awsSupportStatus.webRtc
+    WebRtc.getInstance().isWebRtcMenuShow = awsSupportStatus.webRtc
     awsSupportStatus.live_support = result is Result.Success && result.data.is_allow_live_support
     awsSupportStatus.live_sfu_support = result is Result.Success && result.data.is_allow_live_sfu_support
-    WebRtc.getInstance().webRtcSupport = awsSupportStatus.live_support || awsSupportStatus.live_sfu_support
+    WebRtc.getInstance().isWebRtcSupport = awsSupportStatus.live_support || awsSupportStatus.live_sfu_support
     awsSupportStatus.vod_support = result is Result.Success && result.data.is_allow_vod_support
-    WebRtc.getInstance().liveAndVodSupport = awsSupportStatus.vod_support
+    WebRtc.getInstance().isLiveAndVodSupport = awsSupportStatus.vod_support
 
     // Only an error whose message is exactly "unauthorized" logs out, passing false for the delete
     // flag.

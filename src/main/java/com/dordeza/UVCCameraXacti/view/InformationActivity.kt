@@ -189,7 +189,7 @@ class InformationActivity : AppCompatActivity() {
         super.onDestroy()
         // save autoUploadFileList
         if (mPrefAppsettings?.getBoolean("allAutoUploadSetting", false) == true) {
-            saveAutoUploadList(UploadObjects.getAutoUploadFilesList())
+            saveAutoUploadList(UploadObjects.autoUploadFilesList)
         }
     }
 
@@ -313,10 +313,10 @@ class InformationActivity : AppCompatActivity() {
                 // success
                 if (uploadResult.success != null) {
                     val uploadedFile = uploadResult.success
-                    UploadObjects.getAutoUploadFilesList().remove(uploadedFile!!.name)
+                    UploadObjects.autoUploadFilesList.remove(uploadedFile!!.name)
 
                     // Save the updated file list
-                    saveAutoUploadList(UploadObjects.getAutoUploadFilesList())
+                    saveAutoUploadList(UploadObjects.autoUploadFilesList)
                 }
             }
         }

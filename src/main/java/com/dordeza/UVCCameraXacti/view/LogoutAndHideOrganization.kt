@@ -27,8 +27,8 @@ suspend fun SettingActivity.logoutAndHideOrganization(sharedPreferences: SharedP
 
         val apiRequest = ApiRequest(token)
         apiRequest.logout()
-        XacApplication.userAgentInfo.organizationID = "0"
-        Rtmp.getInstance().setRtmpPermission(false)
+        XacApplication.userAgentInfo.OrganizationID = "0"
+        Rtmp.getInstance().rtmpPermission = false
         PermissionState(null)
         mSettingManager.loginDate = ""
         this.edit().remove("cameraList").apply()

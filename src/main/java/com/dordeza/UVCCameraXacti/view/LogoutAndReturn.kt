@@ -24,8 +24,8 @@ suspend fun SettingActivity.logoutAndReturn(sharedPreferences: SharedPreferences
 
         val apiRequest = ApiRequest(token)
         apiRequest.logout()
-        XacApplication.userAgentInfo.organizationID = "0"
-        Rtmp.getInstance().setRtmpPermission(false)
+        XacApplication.userAgentInfo.OrganizationID = "0"
+        Rtmp.getInstance().rtmpPermission = false
         PermissionState(null)
         mSettingManager.loginDate = ""
         this.edit().remove("cameraList").apply()

@@ -25,8 +25,8 @@ suspend fun SettingActivity.logoutAndReturnWithQr(sharedPreferences: SharedPrefe
 
         val apiRequest = ApiRequest(token)
         apiRequest.logout()
-        XacApplication.userAgentInfo.organizationID = "0"
-        Rtmp.getInstance().setRtmpPermission(false)
+        XacApplication.userAgentInfo.OrganizationID = "0"
+        Rtmp.getInstance().rtmpPermission = false
         PermissionState(null)
         mSettingManager.loginDate = ""
         this.edit().remove("cameraList").apply()

@@ -126,7 +126,7 @@ class PolicyActivity : AppCompatActivity() {
             autoUploadService!!.observeRealm()
             // Results arrive on the main thread through LiveData, and only while this activity is
             // at least started.
-            itemCtrlViewModel!!.getUploadResult().observe(this) { it ->
+            itemCtrlViewModel!!.uploadResult.observe(this) { it ->
                 if ( it == null ) return@observe
                 // Bad-request, unauthorized and "Canceled" results are not retried; any other
                 // result that has an error retries that file by name.

@@ -30,8 +30,8 @@ internal suspend fun SettingActivity.runExeLogout(sharedPreferences: SharedPrefe
     val apiRequest = ApiRequest(apiToken)
     apiRequest.logout()
 
-    XacApplication.userAgentInfo.setOrganizationID("0")
-    Rtmp.getInstance().setRtmpPermission(false)
+    XacApplication.userAgentInfo.OrganizationID = "0"
+    Rtmp.getInstance().rtmpPermission = false
     PermissionState(null)
     mSettingManager.loginDate = ""
     pref.edit().remove("cameraList").apply()

@@ -82,6 +82,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 
 class SettingActivity : AppCompatActivity() {
@@ -212,7 +213,7 @@ class SettingActivity : AppCompatActivity() {
         userInformationViewModel =
             ViewModelProvider(this, UserInformationViewModelFactory())
                 .get(UserInformationViewModel::class.java)
-        // Null results are skipped. Others are passed to onUserInformationResult inside a
+        // Null results are skipped. Others are passed to applyUserInformation inside a
         // main-dispatcher coroutine.
         userInformationViewModel.userInformationResult.observe(
             this,
@@ -221,7 +222,7 @@ class SettingActivity : AppCompatActivity() {
                     return@Observer
                 }
                 CoroutineScope(Dispatchers.Main).launch {
-                    onUserInformationResult(userInformationResult, this@SettingActivity)
+                    applyUserInformation(userInformationResult)
                 }
 
             })
@@ -280,7 +281,7 @@ class SettingActivity : AppCompatActivity() {
                 InformationNotifyViewModelFactory(informationNotifyRepository)
             ).get(InformationNotifyViewModel::class.java)
         // The count is read before getMenuArraylist so the information row can show it.
-        unShowedNotifyNum = informationNotifyViewModel.getUnShowedNum()
+        unShowedNotifyNum = informationNotifyViewModel.getUnShowedNum_2()
 
         //Arraylistcreate
         getMenuArraylist(unShowedNotifyNum)
@@ -345,7 +346,7 @@ class SettingActivity : AppCompatActivity() {
                     // パスワード記憶無で度登録を選択しない場合
                     if(bRememberPassword != true) {
                         // When remember_password is not true, including when the store could not
-                        // be opened, a two-option confirm goes to LogoutConfirmListener.
+                        // be opened, a two-option confirm goes to LogoutOkListener.
                         // awsSupportStatus has already been reset as soon as the row was tapped,
                         // before any confirmation.
                         val confirmLogoutDialog: ConfirmDialog = ConfirmDialog.create(
@@ -353,7 +354,7 @@ class SettingActivity : AppCompatActivity() {
                             getString(R.string.logout_alert_submit),
                             getString(R.string.logout_alert_cancel)
                         ).apply {
-                            setClickListener(LogoutConfirmListener(this@SettingActivity,securePreferences))
+                            setClickListener(LogoutOkListener(this@SettingActivity,Ref.ObjectRef<SharedPreferences?>().also { it.element = securePreferences }))
                         }
                         confirmLogoutDialog.show(supportFragmentManager, "LogoutFragment")
                     } else {
@@ -367,9 +368,9 @@ class SettingActivity : AppCompatActivity() {
                             ConfirmDialog.DialogType.THREE_OPTIONS
                         ).apply {
                             // With a remembered password, the three-option dialog adds a choice
-                            // that also deletes stored login info; LogoutDeleteConfirmListener
+                            // that also deletes stored login info; LogoutChoiceListener
                             // handles it.
-                            setClickListener(LogoutDeleteConfirmListener(this@SettingActivity,securePreferences))
+                            setClickListener(LogoutChoiceListener(this@SettingActivity,Ref.ObjectRef<SharedPreferences?>().also { it.element = securePreferences }))
                         }
                         confirmLogoutParticularDataDeleteDialog.show(supportFragmentManager, "LogoutFragment")
                     }
@@ -470,10 +471,7 @@ class SettingActivity : AppCompatActivity() {
         firmwareUpdateViewModel.resultReason.observe(this, androidx.lifecycle.Observer { reason ->
             if(reason == null) return@Observer
             AppCameraUpdateUtil.showFwUpdateFinishDialog(this, supportFragmentManager, reason,
-                object : ConfirmDialog.DialogListener {
-                    override fun onClick() {
-                    }
-                })
+                ShowAlertDismissListener())
 
         })
 
@@ -500,7 +498,7 @@ class SettingActivity : AppCompatActivity() {
                             // For a model and version that CameraConfigManager reports as
                             // WIRED_ONLY, a tap in wireless mode shows a not-allowed dialog and
                             // returns. In wired mode, or for other states, the confirm dialog with
-                            // FwUpdateTapedListener is shown.
+                            // FirmwareUpdateStartListener is shown.
                             if ((CameraConfigManager.checkSupportFwUpdate(model,version) == CameraConfigManager.Companion.UpdateState.WIRED_ONLY)) {
                                 if (!isWireMode()) {
                                     AppCameraUpdateUtil.showWifiUpdateNotAllowedDialog(
@@ -510,7 +508,7 @@ class SettingActivity : AppCompatActivity() {
                                     return@setOnClickListener
                                 }
                             }
-                            val fwUpdateTaped = FwUpdateTapedListener(this)
+                            val fwUpdateTaped = FirmwareUpdateStartListener(this)
                             AppCameraUpdateUtil.showFwUpdateTapedDialog(
                                 this,
                                 supportFragmentManager,
@@ -560,14 +558,14 @@ class SettingActivity : AppCompatActivity() {
                         isGettingCameraList = true
                     }
                     CoroutineScope(Dispatchers.Main).launch {
-                        refreshLoginState(securePreferences, this@SettingActivity)
+                        RefreshAfterActivityResult(securePreferences)
                     }
                 }
             }
             REQUEST_CODE_INFORMATION -> {
                 // Runs for any result code. It re-reads the unread count and rebuilds the menu so
                 // the information row's subtitle updates.
-                unShowedNotifyNum = informationNotifyViewModel.getUnShowedNum()
+                unShowedNotifyNum = informationNotifyViewModel.getUnShowedNum_2()
                 CoroutineScope(Dispatchers.Main).launch {
                     updateListView()
                 }
@@ -758,7 +756,7 @@ class SettingActivity : AppCompatActivity() {
         clearBulkUploadAndDeleteList()
 
         // Any stored token, even an empty one, triggers a user-information request. Its result
-        // reaches onUserInformationResult through the observer set in onCreate.
+        // reaches applyUserInformation through the observer set in onCreate.
         if (userInfoSharedPreferences != null) {
             val storedToken = userInfoSharedPreferences!!.getString("token", "")
             if(storedToken != null) {
@@ -771,7 +769,7 @@ class SettingActivity : AppCompatActivity() {
         // update Camera Info for Supporting FW
         if(isWireMode()) {
             if(mSettingManager.smartPhoneInput == SettingManager.SmartPhoneInput.XBP_CAMERA) {
-                cameraInformationData =CameraInformation.instance.getCameraInfo(0)
+                cameraInformationData =CameraInformation.getInstance().getCameraInfo(0)
                 showUpdateMessage(informationNotifyViewModel.updateMessageStr())
             } else getWirelessCameraInfo()
         }
@@ -990,7 +988,7 @@ class SettingActivity : AppCompatActivity() {
     private fun isOrganizationClickable(): Boolean {
         // Example: a user with two organizations and a visible name gets true. One organization,
         // no user info, or a hidden name gives false.
-        val userInfo = UserInformationViewModel.getUserInfo()
+        val userInfo = UserInformationViewModel.userInfo
         val orgNumbers: Int
         if(userInfo != null){
             orgNumbers = userInfo.organizations_name_list?.size ?: 0
@@ -1022,7 +1020,7 @@ class SettingActivity : AppCompatActivity() {
 
     internal fun exeLogout(sharedPreferences: SharedPreferences?, deleteLoginInfo: Boolean) {
         // Order: WebRtc is finalized, cached user information is deleted and auto-upload is
-        // stopped on the calling thread. Only then does exeLogoutWork run on IO with the
+        // stopped on the calling thread. Only then does runExeLogout run on IO with the
         // deleteLoginInfo choice.
         WebRtc.getInstance().finalize()
         // ログアウト時にViewModelの情報を削除
@@ -1031,14 +1029,14 @@ class SettingActivity : AppCompatActivity() {
 
         clearAutoUploadByLogout()
         CoroutineScope(Dispatchers.IO).launch {
-            exeLogoutWork(sharedPreferences, this@SettingActivity, deleteLoginInfo)
+            runExeLogout(sharedPreferences, deleteLoginInfo)
         }
 
     }
 
     private fun showRestartConfirmDialog() {
         // One-option "OK" dialog that cannot be cancelled, so the user must go through
-        // RestartConfirmListener.
+        // RestartDialogListener.
         runOnUiThread {
             val okText = "OK"
             val confirmDialog = ConfirmDialog.create(
@@ -1047,7 +1045,7 @@ class SettingActivity : AppCompatActivity() {
                 ConfirmDialog.DialogType.ONE_OPTION
             ).apply {
                 setCancelable(false) // キャンセル可能にするかどうかを指定
-                setClickListener(ConfirmDialog.RestartConfirmListener(this@SettingActivity))
+                setClickListener(RestartDialogListener(this@SettingActivity))
             }
             confirmDialog.show(supportFragmentManager, "confirmRestart")
         }
@@ -1198,7 +1196,7 @@ class SettingActivity : AppCompatActivity() {
         // AWSサポート機能の有効無効を確認
         awsSupportStatus = AwsSupportStatus(false,false,false,false,false)
         CoroutineScope(Job() + Dispatchers.IO).launch(Dispatchers.IO) {
-            fetchAwsSupport(token, this@SettingActivity)
+            fetchAwsSupport(token)
         }
     }
 
