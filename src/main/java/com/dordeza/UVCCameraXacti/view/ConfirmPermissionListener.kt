@@ -43,7 +43,7 @@ class ConfirmPermissionListener(
                     null,
                     ConfirmDialog.DialogType.ONE_OPTION,
                     if (activity.isSecondStepUploading) CameraSettingMenuActivity.DELAY_TIME else -1,
-                    null, null,
+                    "", "",
                     0, false
                 )
                 // Not cancelable, so a back press or an outside touch cannot dismiss it without a

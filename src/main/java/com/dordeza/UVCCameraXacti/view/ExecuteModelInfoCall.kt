@@ -8,6 +8,6 @@ import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Response
 
-private fun executeModelInfoCall(call: Call<ResponseBody>): Response<ResponseBody> {
+fun executeModelInfoCall(call: Call<ResponseBody>): Response<ResponseBody> {
     return call.execute()
 }

@@ -26,7 +26,7 @@ fun showStartUpdateReconfirm(activity: CameraSettingMenuActivity, call: Ref.Obje
         null,
         ConfirmDialog.DialogType.TWO_OPTIONS,
         if (activity.isSecondStepUploading) CameraSettingMenuActivity.DELAY_TIME else -1,
-        null, null,
+        "", "",
         0, false
     )
     // Not cancelable, so the flow only proceeds through one of the two buttons.
