@@ -161,6 +161,8 @@ class WebRtc private constructor() {
             }
             return mInstance!!
         }
+        @get:JvmName("instance")
+        val instance: WebRtc get() = getInstance()
 
         private const val COMMAND_RESPONSE_OK = "OK"
 
@@ -325,33 +327,33 @@ class WebRtc private constructor() {
         val resourceEndpointList: List<ResourceEndpointList>,
     )
 
-    private var mSettingManager: SettingManager? = null
+    internal var mSettingManager: SettingManager? = null
 
-    private var mStatusListener: StatusListener? = null
+    internal var mStatusListener: StatusListener? = null
 
-    private var mLocalVideoTrack: VideoTrack? = null
-    private var mVideoSource: VideoSource? = null
+    internal var mLocalVideoTrack: VideoTrack? = null
+    internal var mVideoSource: VideoSource? = null
     private var isRtspStart: Boolean = false
     private var isEncLived: Boolean = false
 
-    private var mLocalAudioTrack: AudioTrack? = null
-    private var mP2pStreamAudioTrack: AudioTrack? = null
+    internal var mLocalAudioTrack: AudioTrack? = null
+    internal var mP2pStreamAudioTrack: AudioTrack? = null
 
-    private var mPeerConnectionFactory: PeerConnectionFactory? = null
-    private var mRootEglBase: EglBase? = null
+    internal var mPeerConnectionFactory: PeerConnectionFactory? = null
+    internal var mRootEglBase: EglBase? = null
 
-    private var mLocalPeer: PeerConnection? = null
-    private var mPeerConnectionDataChannel: DataChannel? = null
+    internal var mLocalPeer: PeerConnection? = null
+    internal var mPeerConnectionDataChannel: DataChannel? = null
 
-    private var mRecipientClientId: String? = null
+    internal var mRecipientClientId: String? = null
 
     /**
      * ICE servers copied into the RTCConfiguration of every peer connection that
      * createLocalPeerConnection builds. connect replaces the list each time.
      */
-    private var mPeerIceServerList: MutableList<PeerConnection.IceServer> = ArrayList()
+    internal var mPeerIceServerList: MutableList<PeerConnection.IceServer> = ArrayList()
 
-    private var mSignalingClient: SignalingServiceWebSocketClient? = null
+    internal var mSignalingClient: SignalingServiceWebSocketClient? = null
 
     var mKvsCredentialInfo: KvsCredentialInfo? = null
 
@@ -367,19 +369,19 @@ class WebRtc private constructor() {
      * Viewer client id mapped to its peer connection. An entry is added only after the SDP answer
      * is created. Until then, that viewer's ICE candidates wait in mPendingIceCandidatesMap.
      */
-    private val mPeerConnectionFoundMap: MutableMap<String, PeerConnection> = LinkedHashMap()
+    internal val mPeerConnectionFoundMap: MutableMap<String, PeerConnection> = LinkedHashMap()
     /**
      * Holds only peers whose ICE state reached CONNECTED. Entries are removed on DISCONNECTED, and
      * checkMultiBySameId scans the keys.
      */
-    private val mPeerConnectionConnectedMap: MutableMap<String, PeerConnection> = LinkedHashMap()
+    internal val mPeerConnectionConnectedMap: MutableMap<String, PeerConnection> = LinkedHashMap()
     /**
      * Per-client FIFO of candidates that arrived before the client's peer was in the found map.
      * handlePendingIceCandidates drains it.
      */
     private val mPendingIceCandidatesMap: MutableMap<String, Queue<IceCandidate>> = LinkedHashMap()
 
-    private var mStatusManager: StatusManager? = null
+    internal var mStatusManager: StatusManager? = null
     /**
      * Always true. createSdpAnswer passes it into the answer message.
      */
@@ -567,7 +569,7 @@ class WebRtc private constructor() {
         }
 
     private var adaptiveImageQuality: SettingManager.CameraImageQuality = SettingManager.CameraImageQuality.Normal
-    private fun setAdaptiveImageQuality(quality: SettingManager.CameraImageQuality) {
+    internal fun setAdaptiveImageQuality(quality: SettingManager.CameraImageQuality) {
         adaptiveImageQuality = quality
         CoroutineScope(Job() + Dispatchers.IO).launch(Dispatchers.IO) {
             cameraController.setCameraImageQuality(
@@ -599,7 +601,7 @@ class WebRtc private constructor() {
     )
 
     /**
-     * Video settings handed to AwsChime.start in SFU mode. The defaults are Full HD at 20 fps, 1
+     * Video settings reapplied when a single viewer remains. The defaults are Full HD at 20 fps, 1
      * Mbps, no content hint and normal quality.
      */
     var mTempVideoSettingInfo = TempVideoSettingInfo(
@@ -693,7 +695,7 @@ class WebRtc private constructor() {
                     val appConfig = AppConfig(context)
                     // The setting is nullable. Only an explicit true registers the device for push
                     // notifications.
-                    if (WebRtcPushNotificationInfo.isPushNotificationSetting == true) {
+                    if (WebRtcPushNotificationInfo.isPushNotificationSetting() == true) {
                         subscribeNotification(token, appConfig.deviceToken, appConfig.uuid)
                     }
                     // The status manager is assigned before Authorized is set, so the setter's
@@ -850,6 +852,13 @@ class WebRtc private constructor() {
     }
 
     /**
+     * A new fix from the location service becomes the location the GPS loop sends next.
+     */
+    fun sendGpsLocation(latitude: Double, longitude: Double) {
+        setLocation(latitude.toString(), longitude.toString())
+    }
+
+    /**
      * Branch order matters: the SFU check comes first, then Live and VOD, then P2P WebRTC. The SFU
      * and P2P branches require a fetched config and an Authorized or Disconnected status;
      * otherwise they report IllegalSequence.
@@ -863,7 +872,7 @@ class WebRtc private constructor() {
                 // transition even though the meeting starts in the background.
                 mStatus = Status.Connecting
                 connectScope.launch(Dispatchers.IO) {
-                    AwsChime.getInstance().start(context, mTempVideoSettingInfo, mStatusListener)
+                    ConnectLambda(context, this@WebRtc)()
                 }
                 AwsChime.getInstance().toggleMute(isLocalAudioEnabled)
                 getCurrentAngleMode()
@@ -1556,9 +1565,9 @@ class WebRtc private constructor() {
      * assignment.
      */
     fun subscribeNotificationManually() {
-        val token = WebRtcPushNotificationInfo.token
+        val token = WebRtcPushNotificationInfo.getToken()
         if (token == "") return
-        val settings = WebRtcPushNotificationInfo.appConfig ?: return
+        val settings = WebRtcPushNotificationInfo.getAppConfig() ?: return
 
         CoroutineScope(Job() + Dispatchers.IO).launch(Dispatchers.IO) {
             val result = subscribeNotification(token, settings.deviceToken, settings.uuid)
@@ -1575,9 +1584,9 @@ class WebRtc private constructor() {
      * token or config has been saved.
      */
     fun unsubscribeNotification() {
-        val token = WebRtcPushNotificationInfo.token
+        val token = WebRtcPushNotificationInfo.getToken()
         if (token == "") return
-        val settings = WebRtcPushNotificationInfo.appConfig ?: return
+        val settings = WebRtcPushNotificationInfo.getAppConfig() ?: return
 
         CoroutineScope(Job() + Dispatchers.IO).launch {
             ConsoleDataSource().setMobileTokenUnsubscribeNotification(token, settings.uuid)
@@ -1749,7 +1758,7 @@ class WebRtc private constructor() {
             val webRtc = this@WebRtc
             val mutex = Mutex()
             mutex.withLock {
-                val isSetting = WebRtcPushNotificationInfo.isPushNotificationSetting ?: return
+                val isSetting = WebRtcPushNotificationInfo.isPushNotificationSetting() ?: return
 
                 if (webRtc.mStatusManager == null) {
                     return
