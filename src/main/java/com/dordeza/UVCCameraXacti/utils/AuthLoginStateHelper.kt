@@ -1,6 +1,6 @@
 /*
  * Decides whether a stored login is still inside its validity window, which ends at midnight Japan
- * time on the seventh day after the login timestamp held by SettingManager. getCurrentState()
+ * time on the seventh day after the login timestamp held by SettingManager. currentState
  * recomputes that answer on every read and treats a missing, unparsable or failing login date as
  * expired. checkAndStartTimer schedules a single java.util.Timer to fire a listener callback when
  * the window closes, or calls the listener at once if it already has. cancelTimer clears that
@@ -28,7 +28,8 @@ object AuthLoginStateHelper {
     )
 
     @JvmStatic
-    fun getCurrentState(): AuthLoginState = getCurrentState(DAYS_AFTER_LOGIN)
+    val currentState: AuthLoginState
+        get() = getCurrentState(DAYS_AFTER_LOGIN)
 
     // ログイン日時からdaysAfterLogin日後の指定時刻が過ぎたかを判定
     private fun getCurrentState(

@@ -41,7 +41,7 @@ object WebRtcPushNotificationInfo {
     }
 
 
-    val token: String get() {
+    fun getToken(): String {
         val context: Context? = Realm.getApplicationContext()
         val pref: SharedPreferences? = if (context != null) {
             EncryptedSharedManager.create(context)
@@ -52,13 +52,13 @@ object WebRtcPushNotificationInfo {
         return pref?.getString("token", "") ?: ""
     }
 
-    val appConfig: AppConfig? get() {
+    fun getAppConfig(): AppConfig? {
         val context = Realm.getApplicationContext()
         val appConfig = context?.let { AppConfig(it) }
         return appConfig
     }
 
-    val isPushNotificationSetting: Boolean? get() {
+    fun isPushNotificationSetting(): Boolean? {
         val context = Realm.getApplicationContext()
         val settingManager = context?.let { SettingManager(it) }
         // Null means there was no context, as distinct from the setting being false.

@@ -46,7 +46,7 @@ data class PermissionState(val permission: PermissionInformation?) {
     /**
      * True when any permission entry contains any of the listed names; a null list gives false.
      */
-    fun isAllowLogin(): Boolean {
+    val isAllowLogin get(): Boolean {
       if ( staticPermission == null) return false
       val strs = staticPermission!!.all_permissions ?: return false
 
@@ -85,7 +85,7 @@ data class PermissionState(val permission: PermissionInformation?) {
       return staticPermission!!.is_allow_live_support || staticPermission!!.is_allow_live_sfu_support
     }
 
-    fun getPermissionSfuWebRtcSupport(): Boolean {
+    val permissionSfuWebRtcSupport: Boolean get() {
         if (staticPermission == null) return false
         return staticPermission!!.is_allow_live_sfu_support
     }
@@ -93,7 +93,7 @@ data class PermissionState(val permission: PermissionInformation?) {
     /**
      * All three live flags are required, so switching needs P2P, SFU and live support together.
      */
-    fun getPermissionSfuP2pSwitchable(): Boolean {
+    val permissionSfuP2pSwitchable: Boolean get() {
         if (staticPermission == null) return false
         return staticPermission!!.is_allow_live_support &&
                 staticPermission!!.is_allow_live_sfu_support &&
