@@ -490,6 +490,10 @@ public class SettingManager {
         public boolean isAutoHide() {
             return this == AUTO_HIDE;
         }
+
+        public boolean isLocking() {
+            return this == LOCKING;
+        }
     }
 
     /** summary 連続録画時間 */
@@ -1105,6 +1109,11 @@ public class SettingManager {
             return height;
         }
 
+        /** summary 表示用("1920x1080") */
+        public String getString() {
+            return width + "x" + height;
+        }
+
         public static CameraResolution fromInt(int value) {
             for (CameraResolution r : values()) {
                 if (r.value == value) return r;
@@ -1141,6 +1150,11 @@ public class SettingManager {
             return value;
         }
 
+        /** summary 表示用("30fps") */
+        public String getString() {
+            return value + "fps";
+        }
+
         public static CameraFrameRate fromInt(int value) {
             for (CameraFrameRate f : values()) {
                 if (f.value == value) return f;
@@ -1169,6 +1183,11 @@ public class SettingManager {
             return value;
         }
 
+        /** summary 表示用(定数名) */
+        public String getString() {
+            return name();
+        }
+
         public static CameraVideoMirroring fromInt(int value) {
             for (CameraVideoMirroring m : values()) {
                 if (m.value == value) return m;
@@ -1189,6 +1208,11 @@ public class SettingManager {
 
         public int getValue() {
             return value;
+        }
+
+        /** summary 表示用(定数名) */
+        public String getString() {
+            return name();
         }
 
         public static CameraXstabilizer fromInt(int value) {
@@ -1216,6 +1240,11 @@ public class SettingManager {
 
         public int getValue() {
             return value;
+        }
+
+        /** summary 表示用(定数名) */
+        public String getString() {
+            return name();
         }
 
         public static CameraWhiteBalance fromInt(int value) {
@@ -1284,6 +1313,11 @@ public class SettingManager {
 
         public int getValue() {
             return value;
+        }
+
+        /** summary 表示用("X2") */
+        public String getString() {
+            return name();
         }
 
         public static CameraDigitalZoom fromInt(int value) {
@@ -1543,6 +1577,11 @@ public class SettingManager {
     /** summary APの無線帯域(settingString はカメラとの値) */
     public enum CameraApWirelessBand {
         AP_24GHZ_AUTO(0, "2.4GHz", "24G_AUTO"), AP_5GHZ_AUTO(1, "5GHz", "5G_AUTO");
+
+        /** summary User-Agent の接続種別("WL" に続く帯域) */
+        public String getUserAgentString() {
+            return this == AP_24GHZ_AUTO ? "24G" : "5G";
+        }
 
         public final int value;
         public final String menuString;

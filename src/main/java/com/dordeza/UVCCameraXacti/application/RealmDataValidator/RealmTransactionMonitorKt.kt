@@ -22,4 +22,5 @@ fun Realm.safeExecuteTransaction(block: (Realm) -> Unit) {
 /**
  * Same as the extension, for callers that pass the Realm as the first argument.
  */
+@JvmName("safeExecuteTransactionWith")
 fun safeExecuteTransaction(realm: Realm, block: (Realm) -> Unit) = realm.safeExecuteTransaction(block)
