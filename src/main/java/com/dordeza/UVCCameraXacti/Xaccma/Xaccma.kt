@@ -784,7 +784,7 @@ class Xaccma(xaccmaURL: URL) {
 
         // If the status read failed, mCameraSettingData keeps its earlier value, so the earlier
         // zoom is copied; if the cache is null, null is written.
-        val target = CameraSetting.getInstance().getCameraSettingList()[0]
+        val target = CameraSetting.getInstance().cameraSettingList[0]
         target?.digitalZoom = mCameraSettingData?.digitalZoom
         return result2
 
