@@ -1,6 +1,7 @@
 package com.dalralix.rtsp
 
 import com.dalralix.utils.NetUtils
+import com.dordeza.stub.WifiCamera
 import java.io.File
 import java.util.Collections
 import java.util.concurrent.CountDownLatch
@@ -16,7 +17,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import standin.WifiCamera
 
 /** The Wi-Fi camera preview: RtspClient receives the camera's H.264 stream as NAL units. */
 @RunWith(RobolectricTestRunner::class)

@@ -6,10 +6,10 @@
  * - RTSP (OPTIONS, DESCRIBE with SDP, SETUP over UDP, PLAY, TEARDOWN) for the stream at /unicast,
  *   sending the NAL units of an H.264 Annex-B file it is given as RTP packets (RFC 6184: single
  *   NAL units, FU-A for the large ones), over and over until TEARDOWN.
- * Tests start it in-process (new WifiCamera(file).start(0, 0)); a run starts it with
- *   java standin.WifiCamera <http port> <rtsp port> [stream.h264]
+ * Tests start it in-process (new WifiCamera(file, fps).start(0, 0), then pointAppHere()); a run
+ * starts it with  java com.dordeza.stub.WifiCamera <http port> <rtsp port> [stream.h264]
  */
-package standin;
+package com.dordeza.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -142,6 +142,12 @@ public class WifiCamera {
         }, "stand-in RTSP");
         accept.setDaemon(true);
         accept.start();
+    }
+
+    /** Points the app's camera address setting at this camera. */
+    public void pointAppHere() {
+        System.setProperty("camera.xaccma.url", "http://127.0.0.1:" + httpPort() + "/xaccma.cgi");
+        System.setProperty("camera.rtsp.url", "rtsp://127.0.0.1:" + rtspPort() + "/unicast");
     }
 
     public int httpPort() {
