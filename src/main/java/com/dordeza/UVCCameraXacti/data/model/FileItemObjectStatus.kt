@@ -11,4 +11,5 @@ enum class FileItemObjectStatus(val displayName: String) {
     Uploading("Uploading"),
     Uploaded("Uploaded"),
     OnError("OnError"),
+    Suspended("Suspended"),
 }

@@ -156,7 +156,7 @@ class AutoUploadService (
     scope.launch {
       // Sync the target file items off the main thread
       withContext(Dispatchers.IO) {
-        UploadObjects.realmService.syncFileItems(options = options)
+        UploadObjects.realmService.syncFileItems(targetSyncOptions = options)
       }
     }
   }

@@ -70,6 +70,6 @@ class FirmwareUpdateViewModel: ViewModel(){
         FirmwareUpdateProcedure.getInstance().cancel()
     }
     fun isRunning():Boolean{
-        return FirmwareUpdateProcedure.getInstance().isRunning
+        return FirmwareUpdateProcedure.getInstance().isRunning()
     }
 }

@@ -227,6 +227,7 @@ class InformationNotifyListActivity : AppCompatActivity() {
                             ConfirmDialog.ConfirmStatus.OK -> {
                                 // do nothing.
                             }
+                            else -> {}
                         }
                     }
                 })

@@ -216,7 +216,7 @@ class InformationNotifyRepository {
      * Writes only items not yet shown, then reloads the snapshot so getUnShowedNum sees the new
      * flags.
      */
-    suspend fun resetNotificationList(list: MutableList<InformationNotifyItem>) {
+    suspend fun resetNotificationList(list: List<InformationNotifyItem>) {
             for (item in list) {
                 if ( !item.isShow)
                     setIsShowed(item)

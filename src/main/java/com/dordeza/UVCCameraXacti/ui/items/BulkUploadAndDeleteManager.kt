@@ -11,7 +11,7 @@ object BulkUploadAndDeleteManager {
     var unUploadedItemsMap = mutableMapOf<String, FileItemObject>()
     var uploadedItemsMap = mutableMapOf<String, FileItemObject>()
 
-    fun removeItemFromMaps(name: String) {
+    fun removeItemFromMaps(name: String?) {
         selectedItemsMap.remove(name)
         uploadedItemsMap.remove(name)
         unUploadedItemsMap.remove(name)

@@ -121,7 +121,7 @@ class FileItemObjectRecyclerViewAdapter(
                 val timeString: String = DateUtils.formatDateTime(item.creationDate)
 
                 // File size
-                val fileLength: Long = item.filesize
+                val fileLength: Long = item.filesize.toLong()
                 // byteCountToDisplaySize rounds down to whole units, so 1,572,864 bytes is shown
                 // as "1 MB", not "1.5 MB".
                 val filesizeString: String = FileUtils.byteCountToDisplaySize(fileLength)
@@ -497,7 +497,7 @@ class FileItemObjectRecyclerViewAdapter(
                 // Runs after the status branch and overrides its visibility. Without a token,
                 // without network, or when the media is missing or failed to load, no upload
                 // status or button is shown.
-                if (token == "" || isNoFile || !NetworkUtils.isNetworkActive) {
+                if (token == "" || isNoFile || !NetworkUtils.isNetworkActive()) {
                     holder.actionTitle.visibility = View.GONE
                     holder.actionIconImage.visibility = View.GONE
                 }
@@ -505,7 +505,7 @@ class FileItemObjectRecyclerViewAdapter(
                 // The camera icon is only updated with a token and network. It shows the video
                 // camera when the row's serial matches a camera from setCameras and a warning
                 // otherwise; in any other case the icon is left as the view already had it.
-                if (token != "" && NetworkUtils.isNetworkActive) {
+                if (token != "" && NetworkUtils.isNetworkActive()) {
                     if (cameras.map { it.camera_serial }.contains(holder.itemCameraSerial.text)) {
                         holder.cameraIcon.setImageResource(R.drawable.ic_baseline_videocam_24)
                     } else {
@@ -535,7 +535,7 @@ class FileItemObjectRecyclerViewAdapter(
      * upload; otherwise a no-authority toast is shown. Deselecting always succeeds, but selecting
      * an Uploading item is refused with a toast and the map is left unchanged.
      */
-    private fun handleSelection(item: FileItemObject, selectedItemsMap: MutableMap<String?, FileItemObject?>, checkIconImage: ImageView, token: String, context: Context) {
+    private fun handleSelection(item: FileItemObject, selectedItemsMap: MutableMap<String, FileItemObject>, checkIconImage: ImageView, token: String, context: Context) {
         if (token == "" || (PermissionState.isPermissionAllowed("ITEM_UPLOAD") && item.isEnableUpload)) {
             if (checkIconImage.visibility == View.VISIBLE) {
                 selectedItemsMap.remove(item.name)

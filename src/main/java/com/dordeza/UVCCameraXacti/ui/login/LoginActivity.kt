@@ -303,7 +303,7 @@ class LoginActivity : AppCompatActivity(), TwoFADialogResultListener {
                         shared_edit.apply()
 
                         isLoginNoneType = true
-                        XacApplication.userAgentInfo.OrganizationID = userInformationResult.success.organization_id.toString()
+                        XacApplication.userAgentInfo.organizationID = userInformationResult.success.organization_id.toString()
                         // The QR judgement runs in the background, and finish below does not wait
                         // for it.
                         checkQrAuth(userInformationResult.success.organization_id)
@@ -538,7 +538,7 @@ class LoginActivity : AppCompatActivity(), TwoFADialogResultListener {
                             result.data,
                             extraPermissions
                         )
-                        XacApplication.userAgentInfo.OrganizationID = result.data.organization_id.toString()
+                        XacApplication.userAgentInfo.organizationID = result.data.organization_id.toString()
                         checkQrAuth(result.data.organization_id)
                         // This runs on an IO thread, so the toast is posted to the main thread.
                         runOnUiThread {

@@ -248,7 +248,7 @@ class OrganizationSwitchActivity : AppCompatActivity(), TwoFADialogResultListene
                 //Delete Auto Upload Files and Objects
                 clearAutoUploadByLogout()
                 /** Reset all information about User */
-                XacApplication.userAgentInfo.OrganizationID = "0"
+                XacApplication.userAgentInfo.organizationID = "0"
                 Rtmp.getInstance().rtmpPermission = false
                 PermissionState(null)
                 mSettingManager.setLoginDate("")
@@ -294,7 +294,7 @@ class OrganizationSwitchActivity : AppCompatActivity(), TwoFADialogResultListene
                     sharedPreferences.getString("token", "")?.let { token ->
                         ApiRequest(token).logout()
 
-                        XacApplication.userAgentInfo.OrganizationID = "0"
+                        XacApplication.userAgentInfo.organizationID = "0"
                         Rtmp.getInstance().rtmpPermission = false
                         PermissionState(null)
                         mSettingManager.setLoginDate("")
@@ -411,7 +411,7 @@ class OrganizationSwitchActivity : AppCompatActivity(), TwoFADialogResultListene
             putString("userinfo_Role", userInformationView.role)
             putString("userinfo_Registered_at", userInformationView.registered_at)
         }
-        XacApplication.userAgentInfo.OrganizationID = userInformationView.organization_id.toString()
+        XacApplication.userAgentInfo.organizationID = userInformationView.organization_id.toString()
 
         CoroutineScope(Dispatchers.IO).launch {
             PrivateLoginServers.judgeQrForLogin(userInformationView.organization_id)

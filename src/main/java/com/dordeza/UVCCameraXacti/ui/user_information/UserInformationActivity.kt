@@ -221,7 +221,7 @@ class UserInformationActivity : AppCompatActivity() {
                 CoroutineScope(Dispatchers.IO).launch {
                     sharedPreferences?.getString("token", "")?.let {
                         ApiRequest( it ).logout()
-                        XacApplication.userAgentInfo.OrganizationID = "0"
+                        XacApplication.userAgentInfo.organizationID = "0"
                         Rtmp.getInstance().rtmpPermission = false
                         // Each key is removed with its own apply. The token is removed last, after
                         // logout has already received it.
