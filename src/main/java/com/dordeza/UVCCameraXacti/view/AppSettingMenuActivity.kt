@@ -3426,7 +3426,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
                     }
                     // Keeps the UploadObjects flag in step with the stored preference, mirroring
                     // the false written in unSubscribeAutoDeleteService.
-                    UploadObjects.setAutoDeleteItem(true)
+                    UploadObjects.isAutoDeleteItem = true
                 }
             })
         }
