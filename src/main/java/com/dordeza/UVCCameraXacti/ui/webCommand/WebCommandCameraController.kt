@@ -18,7 +18,9 @@ import com.dordeza.UVCCameraXacti.data.CameraInformation
 import com.dordeza.UVCCameraXacti.utils.LogUtil
 import com.dordeza.UVCCameraXacti.utils.SettingManager
 import com.dordeza.UVCCameraXacti.webrtc.activity.WebRtc
+import com.dordeza.UVCCameraXacti.webrtc.activity.WebRtcWebCommandExecuteBlock
 import java.net.URL
+import kotlin.jvm.internal.Ref
 import kotlin.math.atan
 import kotlin.math.tan
 import kotlinx.coroutines.sync.Mutex
@@ -26,7 +28,7 @@ import kotlinx.coroutines.sync.withLock
 
 class WebCommandCameraController {
     private val TAG: String = javaClass.simpleName
-    private val mXaccma: Xaccma = Xaccma(URL("http://192.168.1.1:50300/xaccma.cgi"))
+    private val mXaccma: Xaccma = Xaccma(URL(Xaccma.xaccmaUrl))
     private val mCameraHelper = UVCCameraHelper.getInstance()
     /**
      * Held by both setPtz variants, both touch-AE control setters and setCameraImageQuality, so
@@ -444,6 +446,16 @@ class WebCommandCameraController {
 
     fun getCurrentPosition(): Point {
         return currentPosition
+    }
+
+    /**
+     * Runs one console command (JSON text) from attendeeId through WebRtcWebCommandExecuteBlock and
+     * returns its JSON reply, or an empty string when the command is refused or not a request.
+     */
+    suspend fun execute(request: String, attendeeId: String): String {
+        val response = Ref.ObjectRef<String>().apply { element = "" }
+        WebRtcWebCommandExecuteBlock(request, WebRtc.getInstance(), Ref.ObjectRef(), response, attendeeId).execute()
+        return response.element
     }
 
     /**
