@@ -235,9 +235,8 @@ suspend fun CoroutineScope.applyCameraSetting(
             angleModeParam?.let {
 
                 // update the angle mode in currentCameraAngleInfo
-                SuperZoomModel.currentCameraAngleInfo.setCurrentAngleMode(
+                SuperZoomModel.currentCameraAngleInfo.currentAngleMode =
                     SettingManager.CameraAngleMode.fromInt(menuPosition)
-                )
 
                 if (!activity.isWireMode()) { // wireless setting
 

@@ -77,9 +77,10 @@ class CameraSettingMenuActivity : AppCompatActivity(), PopupWindow.OnDismissList
     companion object {
         /**
          * The Wi-Fi camera client shared by this screen, its helpers, the settings menu and the
-         * firmware update procedure; it talks to the camera address setting.
+         * firmware update procedure; it talks to the camera address setting, read when the client
+         * is first used.
          */
-        val xaccma: Xaccma = Xaccma(URL(Xaccma.xaccmaUrl))
+        val xaccma: Xaccma by lazy { Xaccma(URL(Xaccma.xaccmaUrl)) }
 
         /**
          * Set when the resolution or frame rate was changed here; the live view restarts on it and
@@ -112,7 +113,8 @@ class CameraSettingMenuActivity : AppCompatActivity(), PopupWindow.OnDismissList
          * The firmware server (address setting shared with FirmwareUpdateProcedure); the firmware
          * lists name their files under FIRMWARE_HOST, which is swapped for it.
          */
-        private val DOWNLOAD_BASE_URL = System.getProperty("uvccameraxacti.firmware.base", "https://downloads.example/")
+        private val DOWNLOAD_BASE_URL: String
+            get() = System.getProperty("uvccameraxacti.firmware.base", "https://downloads.example/")
         private const val FIRMWARE_HOST = "https://firmware-host.example/"
         private const val DOWNLOAD_FILE_NAME = "firmware.bin"
         private const val MODEL_DATABASE_URL = "apps/firmware/Model_DataBase.txt"
@@ -397,7 +399,7 @@ class CameraSettingMenuActivity : AppCompatActivity(), PopupWindow.OnDismissList
             if (getCurrentPosition(CamSettingMenu.AP_WIRELESS_BAND) >= 0) View.VISIBLE else View.GONE
         val updateState = info?.let { i -> displayVersion()?.let { CameraConfigManager.checkSupportFwUpdate(i.model, it) } }
         mMaintenanceBinding.layoutCameraMaintenance.visibility =
-            if (updateState == null || updateState == CameraConfigManager.UpdateState.NOT_SUPPORTED) View.GONE else View.VISIBLE
+            if (updateState == null || updateState == CameraConfigManager.Companion.UpdateState.NOT_SUPPORTED) View.GONE else View.VISIBLE
     }
 
     /**
@@ -730,7 +732,7 @@ class CameraSettingMenuActivity : AppCompatActivity(), PopupWindow.OnDismissList
     fun isWiFiFwUpload(): Boolean {
         val info = CameraInformation.getInstance().getCameraInfo(0) ?: return false
         val version = displayVersion() ?: return false
-        return !isUVC && CameraConfigManager.checkSupportFwUpdate(info.model, version) == CameraConfigManager.UpdateState.ALL_SUPPORTED
+        return !isUVC && CameraConfigManager.checkSupportFwUpdate(info.model, version) == CameraConfigManager.Companion.UpdateState.ALL_SUPPORTED
     }
 
     private fun createDownloadService(): RetrofitInterface = Retrofit.Builder()
