@@ -3,10 +3,10 @@
  * camera's settings with their current values, and lets the user change one in a bottom popup.
  * A wired camera is read and written through the UVC camera helper's model values; a Wi-Fi camera
  * through the shared Xaccma client of the companion, whose status is copied into CameraSetting
- * slot 0. It also saves or resets the camera's settings, restarts the app after a USB audio or
- * connection mode change, and runs the camera firmware update: model and firmware information
- * from the firmware server, download with size and SHA-1 checks, then the upload, over USB in MSC
- * mode for a wired camera or over Wi-Fi.
+ * slot 0. It also opens the live view in the stabilizer offset setting mode, saves or resets the
+ * camera's settings, restarts the app after a USB audio or connection mode change, and runs the
+ * camera firmware update: model and firmware information from the firmware server, download with
+ * size and SHA-1 checks, then the upload, over USB in MSC mode for a wired camera or over Wi-Fi.
  */
 package com.dordeza.UVCCameraXacti.view
 
@@ -42,6 +42,7 @@ import com.dordeza.UVCCameraXacti.data.CameraModelMenu
 import com.dordeza.UVCCameraXacti.data.CameraSetting
 import com.dordeza.UVCCameraXacti.data.model.FwUpdateResult
 import com.dordeza.UVCCameraXacti.databinding.ActivityCameraSettingsBinding
+import com.dordeza.UVCCameraXacti.databinding.LayoutCameraCorrectionPtzBinding
 import com.dordeza.UVCCameraXacti.databinding.LayoutCameraInformationBinding
 import com.dordeza.UVCCameraXacti.databinding.LayoutCameraMaintenanceBinding
 import com.dordeza.UVCCameraXacti.databinding.LayoutCameraSettingBinding
@@ -105,7 +106,7 @@ class CameraSettingMenuActivity : AppCompatActivity(), PopupWindow.OnDismissList
         const val CC10F_VER: Double = 1.5
 
         /**
-         * The firmware dialogs close by themselves after this time while the second step uploads.
+         * While the second step uploads, the firmware dialogs answer OK by themselves after this time.
          */
         const val DELAY_TIME: Long = 10000L
 
@@ -179,6 +180,7 @@ class CameraSettingMenuActivity : AppCompatActivity(), PopupWindow.OnDismissList
     private lateinit var mBinding: ActivityCameraSettingsBinding
     private lateinit var mInformationBinding: LayoutCameraInformationBinding
     private lateinit var mSettingBinding: LayoutCameraSettingBinding
+    private lateinit var mCorrectionBinding: LayoutCameraCorrectionPtzBinding
     private lateinit var mMaintenanceBinding: LayoutCameraMaintenanceBinding
     lateinit var mPopupBinding: LayoutPopupViewBinding
     private var mPopupWindow: PopupWindow? = null
@@ -236,6 +238,7 @@ class CameraSettingMenuActivity : AppCompatActivity(), PopupWindow.OnDismissList
         setContentView(mBinding.root)
         mInformationBinding = LayoutCameraInformationBinding.inflate(layoutInflater, mBinding.layoutCameraSettings, true)
         mSettingBinding = LayoutCameraSettingBinding.inflate(layoutInflater, mBinding.layoutCameraSettings, true)
+        mCorrectionBinding = LayoutCameraCorrectionPtzBinding.inflate(layoutInflater, mBinding.layoutCameraSettings, true)
         mMaintenanceBinding = LayoutCameraMaintenanceBinding.inflate(layoutInflater, mBinding.layoutCameraSettings, true)
         mSettingBinding.layoutCameraSettingsSave.text = getString(R.string.settings_camera_save)
         mSettingBinding.layoutCameraSettingsInit.text = getString(R.string.settings_camera_init)
@@ -340,6 +343,11 @@ class CameraSettingMenuActivity : AppCompatActivity(), PopupWindow.OnDismissList
             dialog.setClickListener(InitialCameraSettingListener(this, CoroutineScope(Job() + Dispatchers.IO), cameraSettingMenuList))
             dialog.show(supportFragmentManager, "InitialCameraSettingFragment")
         }
+        mCorrectionBinding.rlayoutCorrection.setOnClickListener {
+            // the live view opens in the stabilizer offset setting mode
+            mCameraConfigManager.xStabilizerOffsetSettingMode = true
+            moveTo(LiveViewActivity::class.java)
+        }
         mMaintenanceBinding.layoutCameraFwUp.setOnClickListener { startFirmwareUpdate() }
     }
 
@@ -395,6 +403,8 @@ class CameraSettingMenuActivity : AppCompatActivity(), PopupWindow.OnDismissList
         mInformationBinding.serialTvContent.text = info?.serial ?: ""
         mInformationBinding.versionTvContent.text = displayVersion() ?: ""
         mSettingBinding.layoutCameraSettingsInit.visibility = if (isWireMode()) View.GONE else View.VISIBLE
+        mCorrectionBinding.layoutCameraCorrectionPtz.visibility =
+            if (info != null && !CameraConfigManager.hasNotXStabilizerSetting(info.model)) View.VISIBLE else View.GONE
         mSettingBinding.layoutApWirelessBandCorrection.visibility =
             if (getCurrentPosition(CamSettingMenu.AP_WIRELESS_BAND) >= 0) View.VISIBLE else View.GONE
         val updateState = info?.let { i -> displayVersion()?.let { CameraConfigManager.checkSupportFwUpdate(i.model, it) } }
