@@ -268,8 +268,9 @@ class CameraSettingMenuActivity : AppCompatActivity(), PopupWindow.OnDismissList
                     if (device?.vendorId != XAC_VID) return
                     isMscDeviceDetect = false
                     isUvcDeviceDetect = false
-                    // The camera leaves UVC mode on its own while it moves to MSC mode.
-                    if (mStatus != Status.DownloadedFw) disconnectUVCDevice(device)
+                    // Only a camera lost during the update ends it; it leaves UVC mode on its own
+                    // once the firmware is downloaded, to come back in MSC mode.
+                    if (isFirmupProc && mStatus != Status.DownloadedFw) disconnectUVCDevice(device)
                 }
 
                 override fun onUSBPermission(isAccepted: Boolean) {
@@ -605,8 +606,9 @@ class CameraSettingMenuActivity : AppCompatActivity(), PopupWindow.OnDismissList
     override fun onDismiss() {
         setBackgroundAlpha(1.0f)
         // A new camera connection mode takes effect after a restart.
-        if (selectedMenu == CamSettingMenu.CONNECTION_MODE && mConnectionModeOnOpen != getCurrentPosition(CamSettingMenu.CONNECTION_MODE)) {
-            mConnectionModeOnOpen = -1
+        val connectionMode = getCurrentPosition(CamSettingMenu.CONNECTION_MODE)
+        if (selectedMenu == CamSettingMenu.CONNECTION_MODE && connectionMode >= 0 && mConnectionModeOnOpen != connectionMode) {
+            mConnectionModeOnOpen = connectionMode
             val dialog = ConfirmDialog.create(getString(R.string.settings_camera_restart), "OK", dialogType = ConfirmDialog.DialogType.ONE_OPTION)
             dialog.isCancelable = false
             dialog.setClickListener(RestartConfirmListener(this))
