@@ -3,10 +3,10 @@
  * camera's settings with their current values, and lets the user change one in a bottom popup.
  * A wired camera is read and written through the UVC camera helper's model values; a Wi-Fi camera
  * through the shared Xaccma client of the companion, whose status is copied into CameraSetting
- * slot 0. It also saves or resets the camera's settings, restarts the app after a USB audio or
- * connection mode change, and runs the camera firmware update: model and firmware information
- * from the firmware server, download with size and SHA-1 checks, then the upload, over USB in MSC
- * mode for a wired camera or over Wi-Fi.
+ * slot 0. It also opens the live view in the stabilizer offset setting mode, saves or resets the
+ * camera's settings, restarts the app after a USB audio or connection mode change, and runs the
+ * camera firmware update: model and firmware information from the firmware server, download with
+ * size and SHA-1 checks, then the upload, over USB in MSC mode for a wired camera or over Wi-Fi.
  */
 package com.dordeza.UVCCameraXacti.view
 
@@ -42,6 +42,7 @@ import com.dordeza.UVCCameraXacti.data.CameraModelMenu
 import com.dordeza.UVCCameraXacti.data.CameraSetting
 import com.dordeza.UVCCameraXacti.data.model.FwUpdateResult
 import com.dordeza.UVCCameraXacti.databinding.ActivityCameraSettingsBinding
+import com.dordeza.UVCCameraXacti.databinding.LayoutCameraCorrectionPtzBinding
 import com.dordeza.UVCCameraXacti.databinding.LayoutCameraInformationBinding
 import com.dordeza.UVCCameraXacti.databinding.LayoutCameraMaintenanceBinding
 import com.dordeza.UVCCameraXacti.databinding.LayoutCameraSettingBinding
@@ -77,9 +78,10 @@ class CameraSettingMenuActivity : AppCompatActivity(), PopupWindow.OnDismissList
     companion object {
         /**
          * The Wi-Fi camera client shared by this screen, its helpers, the settings menu and the
-         * firmware update procedure; it talks to the camera address setting.
+         * firmware update procedure; it talks to the camera address setting, read when the client
+         * is first used.
          */
-        val xaccma: Xaccma = Xaccma(URL(Xaccma.xaccmaUrl))
+        val xaccma: Xaccma by lazy { Xaccma(URL(Xaccma.xaccmaUrl)) }
 
         /**
          * Set when the resolution or frame rate was changed here; the live view restarts on it and
@@ -104,7 +106,7 @@ class CameraSettingMenuActivity : AppCompatActivity(), PopupWindow.OnDismissList
         const val CC10F_VER: Double = 1.5
 
         /**
-         * The firmware dialogs close by themselves after this time while the second step uploads.
+         * While the second step uploads, the firmware dialogs answer OK by themselves after this time.
          */
         const val DELAY_TIME: Long = 10000L
 
@@ -112,7 +114,8 @@ class CameraSettingMenuActivity : AppCompatActivity(), PopupWindow.OnDismissList
          * The firmware server (address setting shared with FirmwareUpdateProcedure); the firmware
          * lists name their files under FIRMWARE_HOST, which is swapped for it.
          */
-        private val DOWNLOAD_BASE_URL = System.getProperty("uvccameraxacti.firmware.base", "https://downloads.example/")
+        private val DOWNLOAD_BASE_URL: String
+            get() = System.getProperty("uvccameraxacti.firmware.base", "https://downloads.example/")
         private const val FIRMWARE_HOST = "https://firmware-host.example/"
         private const val DOWNLOAD_FILE_NAME = "firmware.bin"
         private const val MODEL_DATABASE_URL = "apps/firmware/Model_DataBase.txt"
@@ -177,6 +180,7 @@ class CameraSettingMenuActivity : AppCompatActivity(), PopupWindow.OnDismissList
     private lateinit var mBinding: ActivityCameraSettingsBinding
     private lateinit var mInformationBinding: LayoutCameraInformationBinding
     private lateinit var mSettingBinding: LayoutCameraSettingBinding
+    private lateinit var mCorrectionBinding: LayoutCameraCorrectionPtzBinding
     private lateinit var mMaintenanceBinding: LayoutCameraMaintenanceBinding
     lateinit var mPopupBinding: LayoutPopupViewBinding
     private var mPopupWindow: PopupWindow? = null
@@ -234,6 +238,7 @@ class CameraSettingMenuActivity : AppCompatActivity(), PopupWindow.OnDismissList
         setContentView(mBinding.root)
         mInformationBinding = LayoutCameraInformationBinding.inflate(layoutInflater, mBinding.layoutCameraSettings, true)
         mSettingBinding = LayoutCameraSettingBinding.inflate(layoutInflater, mBinding.layoutCameraSettings, true)
+        mCorrectionBinding = LayoutCameraCorrectionPtzBinding.inflate(layoutInflater, mBinding.layoutCameraSettings, true)
         mMaintenanceBinding = LayoutCameraMaintenanceBinding.inflate(layoutInflater, mBinding.layoutCameraSettings, true)
         mSettingBinding.layoutCameraSettingsSave.text = getString(R.string.settings_camera_save)
         mSettingBinding.layoutCameraSettingsInit.text = getString(R.string.settings_camera_init)
@@ -263,8 +268,9 @@ class CameraSettingMenuActivity : AppCompatActivity(), PopupWindow.OnDismissList
                     if (device?.vendorId != XAC_VID) return
                     isMscDeviceDetect = false
                     isUvcDeviceDetect = false
-                    // The camera leaves UVC mode on its own while it moves to MSC mode.
-                    if (mStatus != Status.DownloadedFw) disconnectUVCDevice(device)
+                    // Only a camera lost during the update ends it; it leaves UVC mode on its own
+                    // once the firmware is downloaded, to come back in MSC mode.
+                    if (isFirmupProc && mStatus != Status.DownloadedFw) disconnectUVCDevice(device)
                 }
 
                 override fun onUSBPermission(isAccepted: Boolean) {
@@ -338,6 +344,11 @@ class CameraSettingMenuActivity : AppCompatActivity(), PopupWindow.OnDismissList
             dialog.setClickListener(InitialCameraSettingListener(this, CoroutineScope(Job() + Dispatchers.IO), cameraSettingMenuList))
             dialog.show(supportFragmentManager, "InitialCameraSettingFragment")
         }
+        mCorrectionBinding.rlayoutCorrection.setOnClickListener {
+            // the live view opens in the stabilizer offset setting mode
+            mCameraConfigManager.xStabilizerOffsetSettingMode = true
+            moveTo(LiveViewActivity::class.java)
+        }
         mMaintenanceBinding.layoutCameraFwUp.setOnClickListener { startFirmwareUpdate() }
     }
 
@@ -393,11 +404,13 @@ class CameraSettingMenuActivity : AppCompatActivity(), PopupWindow.OnDismissList
         mInformationBinding.serialTvContent.text = info?.serial ?: ""
         mInformationBinding.versionTvContent.text = displayVersion() ?: ""
         mSettingBinding.layoutCameraSettingsInit.visibility = if (isWireMode()) View.GONE else View.VISIBLE
+        mCorrectionBinding.layoutCameraCorrectionPtz.visibility =
+            if (info != null && !CameraConfigManager.hasNotXStabilizerSetting(info.model)) View.VISIBLE else View.GONE
         mSettingBinding.layoutApWirelessBandCorrection.visibility =
             if (getCurrentPosition(CamSettingMenu.AP_WIRELESS_BAND) >= 0) View.VISIBLE else View.GONE
         val updateState = info?.let { i -> displayVersion()?.let { CameraConfigManager.checkSupportFwUpdate(i.model, it) } }
         mMaintenanceBinding.layoutCameraMaintenance.visibility =
-            if (updateState == null || updateState == CameraConfigManager.UpdateState.NOT_SUPPORTED) View.GONE else View.VISIBLE
+            if (updateState == null || updateState == CameraConfigManager.Companion.UpdateState.NOT_SUPPORTED) View.GONE else View.VISIBLE
     }
 
     /**
@@ -593,8 +606,9 @@ class CameraSettingMenuActivity : AppCompatActivity(), PopupWindow.OnDismissList
     override fun onDismiss() {
         setBackgroundAlpha(1.0f)
         // A new camera connection mode takes effect after a restart.
-        if (selectedMenu == CamSettingMenu.CONNECTION_MODE && mConnectionModeOnOpen != getCurrentPosition(CamSettingMenu.CONNECTION_MODE)) {
-            mConnectionModeOnOpen = -1
+        val connectionMode = getCurrentPosition(CamSettingMenu.CONNECTION_MODE)
+        if (selectedMenu == CamSettingMenu.CONNECTION_MODE && connectionMode >= 0 && mConnectionModeOnOpen != connectionMode) {
+            mConnectionModeOnOpen = connectionMode
             val dialog = ConfirmDialog.create(getString(R.string.settings_camera_restart), "OK", dialogType = ConfirmDialog.DialogType.ONE_OPTION)
             dialog.isCancelable = false
             dialog.setClickListener(RestartConfirmListener(this))
@@ -730,7 +744,7 @@ class CameraSettingMenuActivity : AppCompatActivity(), PopupWindow.OnDismissList
     fun isWiFiFwUpload(): Boolean {
         val info = CameraInformation.getInstance().getCameraInfo(0) ?: return false
         val version = displayVersion() ?: return false
-        return !isUVC && CameraConfigManager.checkSupportFwUpdate(info.model, version) == CameraConfigManager.UpdateState.ALL_SUPPORTED
+        return !isUVC && CameraConfigManager.checkSupportFwUpdate(info.model, version) == CameraConfigManager.Companion.UpdateState.ALL_SUPPORTED
     }
 
     private fun createDownloadService(): RetrofitInterface = Retrofit.Builder()
