@@ -206,7 +206,7 @@ open class RtspSurfaceView : SurfaceView {
     private lateinit var reusableByteArray: ByteArray
 
     /**
-     * Holds up to 5 pending frames. onNewBitmapReceived uses offer, so a full channel drops the
+     * Holds up to 5 pending frames. onNewBitmapReceived uses trySend, so a full channel drops the
      * frame and never blocks the decode thread.
      */
     private val bitmapChannel = Channel<BitmapDrawParams>(5)
