@@ -1,0 +1,90 @@
+package com.dalralix.rtsp.widget
+
+import android.media.MediaFormat
+import android.net.Uri
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.dordeza.stub.WifiCamera
+import java.io.File
+import java.net.Socket
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaCodec
+
+/**
+ * The Wi-Fi camera preview: the view plays the camera's RTSP stream and hands each decoded picture
+ * to its listener as NV21. The host has no H.264 decoder: a shadow decoder turns every input into
+ * one NV12 picture (Y 0x10, U 0x20, V 0x30).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class RtspSurfaceViewTest {
+
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    @Test
+    fun decodedPicturesOfTheCameraStreamReachTheListener() {
+        val w = 320
+        val h = 240
+        ShadowMediaCodec.addDecoder(
+            MediaFormat.MIMETYPE_VIDEO_AVC,
+            ShadowMediaCodec.CodecConfig(100_000, w * h * 3 / 2) { input, output ->
+                input.position(input.limit())
+                for (i in 0 until w * h) output.put(0x10)
+                while (output.hasRemaining()) output.put(0x20).put(0x30)
+            }
+        )
+        val file = File(tmp.root, "stream.h264")
+        val ffmpeg = ProcessBuilder(
+            "ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=${w}x$h:rate=10",
+            "-frames:v", "5", "-c:v", "libx264", "-f", "h264", file.path
+        ).inheritIO().start()
+        assertEquals(0, ffmpeg.waitFor())
+        val camera = WifiCamera(file, 30)
+        camera.start(0, 0)
+
+        val statuses = ArrayList<String>()
+        val pictures = ArrayList<ByteArray>()
+        val view = RtspSurfaceView(ApplicationProvider.getApplicationContext())
+        view.isBackground = true
+        view.setStatusListener(object : RtspSurfaceView.RtspStatusListener {
+            override fun onRtspStatusConnecting() { statuses.add("connecting") }
+            override fun onRtspStatusConnected() { statuses.add("connected") }
+            override fun onRtspStatusDisconnected() { statuses.add("disconnected") }
+            override fun onRtspStatusFailedUnauthorized() { statuses.add("unauthorized") }
+            override fun onRtspStatusFailed(message: String?) { statuses.add("failed $message") }
+            override fun onRtspFirstFrameRendered() { statuses.add("first frame") }
+            override fun onRtspAudio(data: ByteArray, length: Int) {}
+            override fun onRtspDecoded(yuv: ByteArray, width: Int, height: Int) {
+                assertEquals(w to h, width to height)
+                pictures.add(yuv)
+            }
+            override fun onOrientationChangedFlag() {}
+        })
+        try {
+            view.init(Uri.parse("rtsp://127.0.0.1:${camera.rtspPort()}/unicast"), "", "", "rtsp-client-android", Socket())
+            view.start(true, false, w, h, true)
+            for (i in 0 until 1000) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (pictures.size >= 3) break
+                Thread.sleep(10)
+            }
+            view.stop()
+        } finally {
+            camera.stop()
+        }
+        assertTrue(statuses.toString(), pictures.size >= 3)
+        assertTrue(statuses.toString(), statuses.containsAll(listOf("connecting", "connected", "first frame")))
+        val nv21 = pictures[0]
+        assertEquals(w * h * 3 / 2, nv21.size)
+        assertEquals(listOf<Byte>(0x10, 0x30, 0x20), listOf(nv21[0], nv21[w * h], nv21[w * h + 1]))
+    }
+}
