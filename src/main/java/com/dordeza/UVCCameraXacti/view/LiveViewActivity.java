@@ -4471,7 +4471,7 @@ public class LiveViewActivity extends AppCompatActivity implements
 
         // Xaccma talks to the camera's CGI endpoint over the network. If the URL cannot be built,
         // xaccma stays null and only the error is logged.
-        String xaccma_cgi_url = "http://192.168.1.1:50300/xaccma.cgi";
+        String xaccma_cgi_url = Xaccma.getXaccmaUrl();
         try {
             xaccma = new Xaccma(new URL(xaccma_cgi_url));
         } catch (MalformedURLException e) {
@@ -12871,7 +12871,7 @@ public class LiveViewActivity extends AppCompatActivity implements
             Socket socket = socketFactory.createSocket();
             // Read timeout of 5000 ms on the RTSP socket.
             socket.setSoTimeout(5000);
-            Uri uri = Uri.parse("rtsp://192.168.1.1:8554/unicast");
+            Uri uri = Uri.parse(Xaccma.getRtspUrl());
             binding.rtspView.init(uri, "", "", "rtsp-client-android", socket);
             if (mGestureLayer != null) {
                 mGestureLayer.doResize(previewWidth, previewHeight);
