@@ -35,15 +35,15 @@ class CameraListDataSource {
                 val organization = obj.getJSONObject("organization")
 
                 val item = CameraItem(
-                    id = obj.getInt(""),
+                    id = obj.getInt("id"),
                     camera_serial = obj.getString("camera_serial"),
                     name = if (obj.isNull("name")) "" else obj.getString("name"),
                     item_filesize_total = obj.getLong("item_filesize_total"),
                     plan_name = obj.getString("plan_name"),
                     quota = obj.getLong("quota"),
                     organization = Organization(
-                        id = organization.getInt(""),
-                        oid = organization.getString(""),
+                        id = organization.getInt("id"),
+                        oid = organization.getString("id"),
                         name = organization.getString("name"),
                         quota = organization.getLong("quota"),
                         item_filesize_total = organization.getLong("item_filesize_total")

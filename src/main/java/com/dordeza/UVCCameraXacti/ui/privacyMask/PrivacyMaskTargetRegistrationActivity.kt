@@ -144,7 +144,7 @@ class PrivacyMaskTargetRegistrationActivity : AppCompatActivity(),
      * Set by the feature matcher's setReTrackRect so that the next frame in trackingProcess acts
      * on retrackRect.
      */
-    private var isRetracked = false
+    var isRetracked = false
     private var isXaccmaOpen = false
     var isRegistering = false
     private var isSmaphoCameraMode = false

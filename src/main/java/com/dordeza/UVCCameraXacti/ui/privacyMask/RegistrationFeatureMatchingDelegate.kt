@@ -17,18 +17,18 @@ import org.opencv.core.Mat
 
 class RegistrationFeatureMatchingDelegate(private val mActivity: PrivacyMaskTargetRegistrationActivity) :
     FeatureMatchingManagerDelegate {
-    override val targetFeatureInfo: Int
-        get() = 0
+    override fun getTargetFeatureInfo(): Int
+        = 0
 
-    override val matchingTestFlg: Boolean
-        get() = false
+    override fun getMatchingTestFlg(): Boolean
+        = false
 
     /**
      * Reading this throws if the activity's nowBitmap is null, so nowBitmap must be set before the
      * manager reads it.
      */
-    override val targetImage: Bitmap
-        get() = mActivity.nowBitmap!!
+    override fun getTargetImage(): Bitmap
+        = mActivity.nowBitmap!!
 
     override fun CameraStableCheckStart(threshold: Int) {}
     /**
@@ -65,11 +65,11 @@ class RegistrationFeatureMatchingDelegate(private val mActivity: PrivacyMaskTarg
     }
 
     override fun registerFeatureInfo(
-        rect: RectF?,
-        keypoints: List<KeyPoint>?,
-        descriptors: Mat?) {
+        rect: RectF,
+        keypoints: List<KeyPoint>,
+        descriptors: Mat) {
     }
 
-    override fun getMatching(centerpos: PointF?) {}
+    override fun getMatching(centerpos: PointF) {}
     override fun setMatchingImage(image: Bitmap) {}
 }
