@@ -345,13 +345,13 @@ class ApWirelessBandCorrectionActivity : AppCompatActivity(), PopupWindow.OnDism
             PopupType.BAND -> {
                 val apBand = SettingManager.CameraApWirelessBand.fromInt(position)
                 apBand?.let {
-                    CameraSettingMenuActivity.getXaccma().setApWirelessBand(10000L, it)
+                    CameraSettingMenuActivity.xaccma.setApWirelessBand(10000L, it)
                 }
             }
             PopupType.REGION -> {
                 val countryCode = SettingManager.CameraWLANCountryCode.fromInt(position)
                 countryCode?.let {
-                    CameraSettingMenuActivity.getXaccma().setWLANCountryCode(10000L, it)
+                    CameraSettingMenuActivity.xaccma.setWLANCountryCode(10000L, it)
                 }
             }
         }
@@ -404,7 +404,7 @@ class ApWirelessBandCorrectionActivity : AppCompatActivity(), PopupWindow.OnDism
      * read.
      */
     private fun setCameraSettingWithXaccma() {
-        val xaccmaSetting = CameraSettingMenuActivity.getXaccma().mCameraSettingData
+        val xaccmaSetting = CameraSettingMenuActivity.xaccma.mCameraSettingData
         CameraSetting.getInstance().setCameraSetting(0, xaccmaSetting)
     }
 

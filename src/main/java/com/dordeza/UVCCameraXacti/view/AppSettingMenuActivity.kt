@@ -1936,7 +1936,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
         }
         else if(encryptedManager?.getString("token", null) != null) {
             // The organization ID is used only in log messages.
-            val id = XacApplication.userAgentInfo.OrganizationID
+            val id = XacApplication.userAgentInfo.organizationID
             LogUtil.e("AppSettingMenuActivity", "ID is $id")
             // The coroutine runs off the main thread, so the view changes are posted back through
             // runOnUiThread.

@@ -66,7 +66,7 @@ suspend fun fetchFirmwareInfo(
  * isResult false. isResult is never set true here.
  */
 
-private suspend fun CameraSettingMenuActivity.fetchFirmwareInfo(
+internal suspend fun CameraSettingMenuActivity.fetchFirmwareInfo(
     resultUrl: Ref.ObjectRef<String>, infoNo: Int,
     service: RetrofitInterface, AuthorizationHeader: String,
     productId: String?, url2: Ref.ObjectRef<String>,

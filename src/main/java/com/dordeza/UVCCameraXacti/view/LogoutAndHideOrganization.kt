@@ -27,7 +27,7 @@ suspend fun SettingActivity.logoutAndHideOrganization(sharedPreferences: SharedP
 
         val apiRequest = ApiRequest(token)
         apiRequest.logout()
-        XacApplication.userAgentInfo.OrganizationID = "0"
+        XacApplication.userAgentInfo.organizationID = "0"
         Rtmp.getInstance().rtmpPermission = false
         PermissionState(null)
         mSettingManager.loginDate = ""

@@ -24,7 +24,7 @@ suspend fun SettingActivity.logoutAndReturn(sharedPreferences: SharedPreferences
 
         val apiRequest = ApiRequest(token)
         apiRequest.logout()
-        XacApplication.userAgentInfo.OrganizationID = "0"
+        XacApplication.userAgentInfo.organizationID = "0"
         Rtmp.getInstance().rtmpPermission = false
         PermissionState(null)
         mSettingManager.loginDate = ""

@@ -25,7 +25,7 @@ suspend fun SettingActivity.logoutAndReturnWithQr(sharedPreferences: SharedPrefe
 
         val apiRequest = ApiRequest(token)
         apiRequest.logout()
-        XacApplication.userAgentInfo.OrganizationID = "0"
+        XacApplication.userAgentInfo.organizationID = "0"
         Rtmp.getInstance().rtmpPermission = false
         PermissionState(null)
         mSettingManager.loginDate = ""

@@ -30,7 +30,7 @@ internal suspend fun SettingActivity.runExeLogout(sharedPreferences: SharedPrefe
     val apiRequest = ApiRequest(apiToken)
     apiRequest.logout()
 
-    XacApplication.userAgentInfo.OrganizationID = "0"
+    XacApplication.userAgentInfo.organizationID = "0"
     Rtmp.getInstance().rtmpPermission = false
     PermissionState(null)
     mSettingManager.loginDate = ""
