@@ -5651,7 +5651,7 @@ public class LiveViewActivity extends AppCompatActivity implements
             isWebRtcAvailable = false;
             availableFlg = false;
         } else {
-            EncryptedSharedManager encryptedSharedManager =
+            SharedPreferences encryptedSharedManager =
                     EncryptedSharedManager.Companion.create(this.getApplicationContext());
             // A missing token falls through to the unavailable case below.
             String token = encryptedSharedManager.getString("token", null);
@@ -5723,7 +5723,7 @@ public class LiveViewActivity extends AppCompatActivity implements
      */
     private boolean checkLiveAndVodAvailable(){
         if(isLiveAndVodAppSettingAvailable) {
-            EncryptedSharedManager encryptedSharedManager = EncryptedSharedManager.Companion.create(getApplicationContext());
+            SharedPreferences encryptedSharedManager = EncryptedSharedManager.Companion.create(getApplicationContext());
             if (encryptedSharedManager.getString("token", null) != null
                     && isWebRtcAuthenticated
                     && PermissionState.Companion.isPermissionAllowed(WebRtc.Companion.getInstance().getLIVEANDVOD())
@@ -5766,7 +5766,7 @@ public class LiveViewActivity extends AppCompatActivity implements
      */
     private boolean RtmpLiveStreamingAvailable(){
         if(isRtmpLiveStreamingAvailable) {
-            EncryptedSharedManager encryptedSharedManager = EncryptedSharedManager.Companion.create(getApplicationContext());
+            SharedPreferences encryptedSharedManager = EncryptedSharedManager.Companion.create(getApplicationContext());
             if (encryptedSharedManager.getString("token", null) != null
                     || !mSettingManager.getXbpAuthorityDate().isEmpty()) {
 
@@ -5894,7 +5894,7 @@ public class LiveViewActivity extends AppCompatActivity implements
         // internet, all three are turned off. Example: no token and authority date "" turns all
         // three off.
         if (isWebRtcAvailable || isLiveAndVodAvailable || isRtmpStreamingAvailable) {
-            EncryptedSharedManager encryptedSharedManager = EncryptedSharedManager.Companion.create(getApplicationContext());
+            SharedPreferences encryptedSharedManager = EncryptedSharedManager.Companion.create(getApplicationContext());
             if (encryptedSharedManager.getString("token", null) == null) {
                 isWebRtcAvailable = false;
                 isLiveAndVodAvailable = false;
@@ -10129,7 +10129,7 @@ public class LiveViewActivity extends AppCompatActivity implements
         licenseStr += getStringFromTxtFile("BSDlicense.txt");
         license.setText(licenseStr);
 
-        popupWindow.showAtLocation(findViewById(R.id.camera_view), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.camera_view), Gravity.CENTER, 0, 0);
         btnCtrlCnt = 0;
     }
 
@@ -13070,7 +13070,7 @@ public class LiveViewActivity extends AppCompatActivity implements
 	 * encrypted preferences (a null read counts as logged out), and a connected camera.
 	 */
 	final Boolean isStartAutoWebRtcConnect() {
-		EncryptedSharedManager encryptedSharedManager = EncryptedSharedManager.Companion.create(getApplicationContext());
+		SharedPreferences encryptedSharedManager = EncryptedSharedManager.Companion.create(getApplicationContext());
 		boolean isLogin = encryptedSharedManager.getString("token", null) != null;
 
 		return mSettingManager.isAutoConnectMode() && isWebRtcAppSettingAvailable && isLogin && isConnected;
