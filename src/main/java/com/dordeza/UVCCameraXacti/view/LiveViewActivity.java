@@ -70,6 +70,7 @@ import com.dordeza.UVCCameraXacti.utils.BlankAudioData;
 import com.dordeza.UVCCameraXacti.utils.BlankImageData;
 import com.dordeza.UVCCameraXacti.utils.CallNotificationHelper;
 import com.dordeza.UVCCameraXacti.utils.CameraConfigManager;
+import com.dordeza.UVCCameraXacti.utils.CameraConfigManager.Companion.UpdateState;
 import com.dordeza.UVCCameraXacti.utils.CameraConnectionIdentity;
 import com.dordeza.UVCCameraXacti.utils.FaceDetectManager;
 import com.dordeza.UVCCameraXacti.utils.SettingManager;
@@ -4441,7 +4442,7 @@ public class LiveViewActivity extends AppCompatActivity implements
                     CameraConfigManager.Companion.UpdateState updateState =
                             CameraConfigManager.checkSupportFwUpdate(mModelName, mFW_version);
 
-                    if (updateState == CameraConfigManager.Companion.UpdateState.WIRED_ONLY && !isWiredMode) {
+                    if (updateState == UpdateState.WIRED_ONLY && !isWiredMode) {
                         AppCameraUpdateUtil.INSTANCE.showWifiUpdateNotAllowedDialog(LiveViewActivity.this, getSupportFragmentManager());
                         return;
                     }
