@@ -450,7 +450,7 @@ class RealmService(context: Context) {
         var item: List<ItemInformation> = listOf<ItemInformation>()
         val t1 = thread {
             item = itemInformationDao.loadItemByOID(fileName,
-                Integer.parseInt(XacApplication.userAgentInfo.OrganizationID))
+                Integer.parseInt(XacApplication.userAgentInfo.organizationID))
         }
         t1.join()
 

@@ -205,7 +205,7 @@ class ApiRequest(var token: String?) {
     fun setChannelStatus(channelName : String, uuid: String,
                          status: String, disableMobile: Boolean = false, attendeeId: String?): JSONObject? {
         // The free-service camera serial is only reported while a firmware update is running
-        if (XacApplication.userAgentInfo.CameraSerialNumber == "00P999999999" &&
+        if (XacApplication.userAgentInfo.cameraSerialNumber == "00P999999999" &&
             FirmwareUpdateProcedure.getInstance().isRunning().not()) return null
         val client = OkHttpWrapper.getInstance()
         val oauthToken = Gson().fromJson(token, OAuthToken::class.java)
@@ -462,7 +462,7 @@ class ApiRequest(var token: String?) {
      * Latitude and longitude are sent as JSON strings, not numbers. The status is not recorded.
      */
     fun setGpsLocation(camera_id: String, latitude: String, longitude: String): JSONObject? {
-        if (XacApplication.userAgentInfo.CameraSerialNumber == "00P999999999") return null
+        if (XacApplication.userAgentInfo.cameraSerialNumber == "00P999999999") return null
         val client = OkHttpWrapper.getInstance()
         val oauthToken = Gson().fromJson(token, OAuthToken::class.java)
         val link = "$url/api/mobile/cameras/$camera_id/location"
@@ -529,7 +529,7 @@ class ApiRequest(var token: String?) {
     fun startMultiMeeting(): JSONObject? {
         val client = OkHttpWrapper.getInstance()
         val oauthToken = Gson().fromJson(token, OAuthToken::class.java)
-        val serial = XacApplication.userAgentInfo.CameraSerialNumber
+        val serial = XacApplication.userAgentInfo.cameraSerialNumber
         if (serial == "00P999999999") return null
         val link = "$url/api/mobile/multi_access/meeting/new/$serial"
         val request: Request = requestAuth(link, oauthToken)

@@ -23,11 +23,11 @@ class UserAgentInterceptor : Interceptor {
 
         // Reports "NONE" when there is no camera at index 0; otherwise it reports the stored
         // cameraConnection value.
-        val camModel = if (information.getCameraInfo(0) == null) "NONE" else XacApplication.userAgentInfo.CameraConnection
+        val camModel = if (information.getCameraInfo(0) == null) "NONE" else XacApplication.userAgentInfo.cameraConnection
         // Spaces and "CX-" are removed from the model and "v" from the version, so "CX-WE 100"
         // with "v1.2" becomes "WE100/1.2"; when no camera exists, "WE000/0.0" is used.
         val request = original.newBuilder()
-            .addHeader("User-Agent", "${appName}/${appVersion} okhttp/4.9.1 OS=${Build.VERSION.RELEASE} SN=${XacApplication.userAgentInfo.CameraSerialNumber} OID=${XacApplication.userAgentInfo.OrganizationID} ${information.getCameraInfo(0)?.model?.replace(" ", "")?.replace("CX-", "") ?: "WE000"}/${information.getCameraInfo(0)?.version?.replace("v","") ?: "0.0"}/${camModel}/${XacApplication.userAgentInfo.InternetConnection}/${Build.MODEL}")
+            .addHeader("User-Agent", "${appName}/${appVersion} okhttp/4.9.1 OS=${Build.VERSION.RELEASE} SN=${XacApplication.userAgentInfo.cameraSerialNumber} OID=${XacApplication.userAgentInfo.organizationID} ${information.getCameraInfo(0)?.model?.replace(" ", "")?.replace("CX-", "") ?: "WE000"}/${information.getCameraInfo(0)?.version?.replace("v","") ?: "0.0"}/${camModel}/${XacApplication.userAgentInfo.internetConnection}/${Build.MODEL}")
             .build()
         // DEBUG is a constant false, so the request is never logged.
         if (DEBUG) LogUtil.i(TAG, request.toString())

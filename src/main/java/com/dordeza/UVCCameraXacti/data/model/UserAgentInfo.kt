@@ -4,8 +4,8 @@
 package com.dordeza.UVCCameraXacti.data.model
 
 data class UserAgentInfo (
-    var CameraSerialNumber: String,
-    var OrganizationID: String,
-    var CameraConnection: String,
-    var InternetConnection: String,
+    var cameraSerialNumber: String,
+    var organizationID: String,
+    var cameraConnection: String,
+    var internetConnection: String,
 )
