@@ -70,6 +70,7 @@ import com.dordeza.UVCCameraXacti.utils.BlankAudioData;
 import com.dordeza.UVCCameraXacti.utils.BlankImageData;
 import com.dordeza.UVCCameraXacti.utils.CallNotificationHelper;
 import com.dordeza.UVCCameraXacti.utils.CameraConfigManager;
+import com.dordeza.UVCCameraXacti.utils.CameraConfigManager.Companion.UpdateState;
 import com.dordeza.UVCCameraXacti.utils.CameraConnectionIdentity;
 import com.dordeza.UVCCameraXacti.utils.FaceDetectManager;
 import com.dordeza.UVCCameraXacti.utils.SettingManager;
@@ -4441,7 +4442,7 @@ public class LiveViewActivity extends AppCompatActivity implements
                     CameraConfigManager.Companion.UpdateState updateState =
                             CameraConfigManager.checkSupportFwUpdate(mModelName, mFW_version);
 
-                    if (updateState == CameraConfigManager.Companion.UpdateState.WIRED_ONLY && !isWiredMode) {
+                    if (updateState == UpdateState.WIRED_ONLY && !isWiredMode) {
                         AppCameraUpdateUtil.INSTANCE.showWifiUpdateNotAllowedDialog(LiveViewActivity.this, getSupportFragmentManager());
                         return;
                     }
@@ -4471,7 +4472,7 @@ public class LiveViewActivity extends AppCompatActivity implements
 
         // Xaccma talks to the camera's CGI endpoint over the network. If the URL cannot be built,
         // xaccma stays null and only the error is logged.
-        String xaccma_cgi_url = "http://192.168.1.1:50300/xaccma.cgi";
+        String xaccma_cgi_url = Xaccma.getXaccmaUrl();
         try {
             xaccma = new Xaccma(new URL(xaccma_cgi_url));
         } catch (MalformedURLException e) {
@@ -5651,7 +5652,7 @@ public class LiveViewActivity extends AppCompatActivity implements
             isWebRtcAvailable = false;
             availableFlg = false;
         } else {
-            EncryptedSharedManager encryptedSharedManager =
+            SharedPreferences encryptedSharedManager =
                     EncryptedSharedManager.Companion.create(this.getApplicationContext());
             // A missing token falls through to the unavailable case below.
             String token = encryptedSharedManager.getString("token", null);
@@ -5723,7 +5724,7 @@ public class LiveViewActivity extends AppCompatActivity implements
      */
     private boolean checkLiveAndVodAvailable(){
         if(isLiveAndVodAppSettingAvailable) {
-            EncryptedSharedManager encryptedSharedManager = EncryptedSharedManager.Companion.create(getApplicationContext());
+            SharedPreferences encryptedSharedManager = EncryptedSharedManager.Companion.create(getApplicationContext());
             if (encryptedSharedManager.getString("token", null) != null
                     && isWebRtcAuthenticated
                     && PermissionState.Companion.isPermissionAllowed(WebRtc.Companion.getInstance().getLIVEANDVOD())
@@ -5766,7 +5767,7 @@ public class LiveViewActivity extends AppCompatActivity implements
      */
     private boolean RtmpLiveStreamingAvailable(){
         if(isRtmpLiveStreamingAvailable) {
-            EncryptedSharedManager encryptedSharedManager = EncryptedSharedManager.Companion.create(getApplicationContext());
+            SharedPreferences encryptedSharedManager = EncryptedSharedManager.Companion.create(getApplicationContext());
             if (encryptedSharedManager.getString("token", null) != null
                     || !mSettingManager.getXbpAuthorityDate().isEmpty()) {
 
@@ -5894,7 +5895,7 @@ public class LiveViewActivity extends AppCompatActivity implements
         // internet, all three are turned off. Example: no token and authority date "" turns all
         // three off.
         if (isWebRtcAvailable || isLiveAndVodAvailable || isRtmpStreamingAvailable) {
-            EncryptedSharedManager encryptedSharedManager = EncryptedSharedManager.Companion.create(getApplicationContext());
+            SharedPreferences encryptedSharedManager = EncryptedSharedManager.Companion.create(getApplicationContext());
             if (encryptedSharedManager.getString("token", null) == null) {
                 isWebRtcAvailable = false;
                 isLiveAndVodAvailable = false;
@@ -10129,7 +10130,7 @@ public class LiveViewActivity extends AppCompatActivity implements
         licenseStr += getStringFromTxtFile("BSDlicense.txt");
         license.setText(licenseStr);
 
-        popupWindow.showAtLocation(findViewById(R.id.camera_view), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.camera_view), Gravity.CENTER, 0, 0);
         btnCtrlCnt = 0;
     }
 
@@ -12871,7 +12872,7 @@ public class LiveViewActivity extends AppCompatActivity implements
             Socket socket = socketFactory.createSocket();
             // Read timeout of 5000 ms on the RTSP socket.
             socket.setSoTimeout(5000);
-            Uri uri = Uri.parse("rtsp://192.168.1.1:8554/unicast");
+            Uri uri = Uri.parse(Xaccma.getRtspUrl());
             binding.rtspView.init(uri, "", "", "rtsp-client-android", socket);
             if (mGestureLayer != null) {
                 mGestureLayer.doResize(previewWidth, previewHeight);
@@ -13070,7 +13071,7 @@ public class LiveViewActivity extends AppCompatActivity implements
 	 * encrypted preferences (a null read counts as logged out), and a connected camera.
 	 */
 	final Boolean isStartAutoWebRtcConnect() {
-		EncryptedSharedManager encryptedSharedManager = EncryptedSharedManager.Companion.create(getApplicationContext());
+		SharedPreferences encryptedSharedManager = EncryptedSharedManager.Companion.create(getApplicationContext());
 		boolean isLogin = encryptedSharedManager.getString("token", null) != null;
 
 		return mSettingManager.isAutoConnectMode() && isWebRtcAppSettingAvailable && isLogin && isConnected;

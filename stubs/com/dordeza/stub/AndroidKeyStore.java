@@ -5,7 +5,7 @@
  * provider before the app starts; tests do it through AndroidKeyStoreInstaller (surefire
  * listener), a run calls AndroidKeyStore.install() first.
  */
-package standin;
+package com.dordeza.stub;
 
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -2,7 +2,7 @@
  * Surefire listener: installs the Android key store stand-in before any test runs, as a phone has
  * it before the app starts.
  */
-package standin;
+package com.dordeza.stub;
 
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
