@@ -1,5 +1,6 @@
 package com.dordeza.UVCCameraXacti.utils
 
+import com.dordeza.UVCCameraXacti.application.XacApplication
 import com.dordeza.UVCCameraXacti.data.model.OAuthToken
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpServer
@@ -37,11 +38,12 @@ class ApiRequestTest {
 
             val oauth = OAuthToken(token.getString("token_type"), token.getLong("expires_in"),
                 token.getString("access_token"), token.getString("refresh_token"))
+            XacApplication.userAgentInfo.cameraSerialNumber = "00P123456789"
             ApiRequest(Gson().toJson(oauth)).me()
             val (headers, _) = seen["GET /api/mobile/me"]!!
             assertEquals("Bearer A1", headers["Authorization"])
             assertEquals("XMLHttpRequest", headers["X-requested-with"])
-            assertTrue(headers["User-agent"], headers["User-agent"]!!.contains("SN=00P999999999"))
+            assertTrue(headers["User-agent"], headers["User-agent"]!!.contains("SN=00P123456789"))
         } finally {
             System.clearProperty("uvccameraxacti.api.base")
             server.stop(0)
