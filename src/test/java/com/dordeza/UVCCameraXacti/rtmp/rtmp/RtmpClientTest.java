@@ -53,7 +53,7 @@ public class RtmpClientTest {
                 + "error_log " + dir + "/error.log info;\n"
                 + "load_module /usr/lib/nginx/modules/ngx_rtmp_module.so;\n"
                 + "events { worker_connections 16; }\n"
-                + "rtmp { server { listen 127.0.0.1:" + port + "; application live { live on;"
+                + "rtmp { access_log off; server { listen 127.0.0.1:" + port + "; application live { live on;"
                 + " record all; record_path " + dir + "; } } }\n";
         Files.write(new File(dir, "nginx.conf").toPath(), conf.getBytes(StandardCharsets.UTF_8));
         nginx = new ProcessBuilder("/usr/sbin/nginx", "-p", dir.getPath(), "-e", dir + "/error.log",
