@@ -4,6 +4,7 @@ import android.media.MediaFormat
 import android.net.Uri
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.dordeza.UVCCameraXacti.Xaccma.Xaccma
 import com.dordeza.stub.WifiCamera
 import java.io.File
 import java.net.Socket
@@ -50,6 +51,7 @@ class RtspSurfaceViewTest {
         assertEquals(0, ffmpeg.waitFor())
         val camera = WifiCamera(file, 30)
         camera.start(0, 0)
+        camera.pointAppHere()
 
         val statuses = ArrayList<String>()
         val pictures = ArrayList<ByteArray>()
@@ -70,7 +72,7 @@ class RtspSurfaceViewTest {
             override fun onOrientationChangedFlag() {}
         })
         try {
-            view.init(Uri.parse("rtsp://127.0.0.1:${camera.rtspPort()}/unicast"), "", "", "rtsp-client-android", Socket())
+            view.init(Uri.parse(Xaccma.rtspUrl), "", "", "rtsp-client-android", Socket())
             view.start(true, false, w, h, true)
             for (i in 0 until 1000) {
                 shadowOf(Looper.getMainLooper()).idle()
@@ -80,6 +82,8 @@ class RtspSurfaceViewTest {
             view.stop()
         } finally {
             camera.stop()
+            System.clearProperty("camera.xaccma.url")
+            System.clearProperty("camera.rtsp.url")
         }
         assertTrue(statuses.toString(), pictures.size >= 3)
         assertTrue(statuses.toString(), statuses.containsAll(listOf("connecting", "connected", "first frame")))
