@@ -70,7 +70,7 @@ public class UVCCameraHelper {
     }
 
     private final USBMonitor mUSBMonitor = new USBMonitor();
-    private final UsbDevice mDevice = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x2ec1, 0x0100,
+    private final UsbDevice mDevice = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x296b, 0x0100,
             0xEF, 0x02, 0x01, "Xacti", "CX-WE100", "10.05", new UsbConfiguration[0], "00P000000001",
             true, true, false, false, true).build(new IUsbSerialReader.Stub() {
         @Override
