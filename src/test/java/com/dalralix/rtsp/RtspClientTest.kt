@@ -16,11 +16,9 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The Wi-Fi camera preview: RtspClient receives the camera's H.264 stream as NAL units. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class RtspClientTest {
 
     @get:Rule

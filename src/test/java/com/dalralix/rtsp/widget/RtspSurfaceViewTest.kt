@@ -16,7 +16,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaCodec
 
 /**
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowMediaCodec
  * one NV12 picture (Y 0x10, U 0x20, V 0x30).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class RtspSurfaceViewTest {
 
     @get:Rule

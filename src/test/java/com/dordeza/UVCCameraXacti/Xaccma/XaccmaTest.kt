@@ -1,11 +1,9 @@
 package com.dordeza.UVCCameraXacti.Xaccma
 
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
 import com.dordeza.UVCCameraXacti.data.CameraInformationData
 import com.dordeza.UVCCameraXacti.utils.SettingManager
 import com.dordeza.stub.WifiCamera
-import io.realm.Realm
 import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -16,20 +14,16 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** The Wi-Fi camera job: commands go to the camera over HTTP and its replies become the app's camera data. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class XaccmaTest {
 
     private val camera = WifiCamera(null, 30)
 
     @Before
     fun startCamera() {
-        // XacApplication's start does this (RealmService)
-        Realm.init(ApplicationProvider.getApplicationContext())
         camera.start(0, 0)
         camera.pointAppHere()
     }

@@ -5,11 +5,9 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The Wi-Fi camera job reads every camera reply through XmlParse.parseResult. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class XmlParseTest {
 
     private fun parse(xml: String, command: Command) = XmlParse.parseResult(xml.byteInputStream(), command)
