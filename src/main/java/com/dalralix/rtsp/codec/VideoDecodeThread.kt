@@ -68,18 +68,18 @@ class VideoDecodeThread(
             var outWidth = width
             var outHeight = height
             val info = MediaCodec.BufferInfo()
+            // A frame waiting for a free input buffer.
+            var frame: FrameQueue.Frame? = null
             while (!exitFlag && !isInterrupted) {
-                val inIndex = decoder.dequeueInputBuffer(DEQUEUE_TIMEOUT_US)
-                if (inIndex >= 0) {
-                    val frame = videoFrameQueue.pop()
-                    if (frame == null) {
-                        // Nothing arrived: hand the buffer back empty.
-                        decoder.queueInputBuffer(inIndex, 0, 0, 0, 0)
-                    } else {
+                if (frame == null) frame = videoFrameQueue.pop()
+                if (frame != null) {
+                    val inIndex = decoder.dequeueInputBuffer(DEQUEUE_TIMEOUT_US)
+                    if (inIndex >= 0) {
                         val inBuffer = decoder.getInputBuffer(inIndex)!!
                         inBuffer.clear()
                         inBuffer.put(frame.data, frame.offset, frame.length)
                         decoder.queueInputBuffer(inIndex, 0, frame.length, frame.timestamp, 0)
+                        frame = null
                     }
                 }
 
