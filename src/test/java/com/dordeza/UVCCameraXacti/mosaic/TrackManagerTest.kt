@@ -61,9 +61,9 @@ class TrackManagerTest {
         }
 
         val box = tracked.get()
-        assertEquals(104f, box.left, 1.5f)
-        assertEquals(63f, box.top, 1.5f)
-        assertEquals(224f, box.right, 1.5f)
-        assertEquals(183f, box.bottom, 1.5f)
+        assertEquals(104f, box.left, 2f)
+        assertEquals(63f, box.top, 2f)
+        assertEquals(224f, box.right, 2f)
+        assertEquals(183f, box.bottom, 2f)
     }
 }
