@@ -40,7 +40,7 @@ class ImageProcess {
                 rect_round.bottom = image.height.toFloat()
             }
             val resultImage =
-                Bitmap.createBitmap(image.width, image.height, image.config!!)
+                Bitmap.createBitmap(image.width, image.height, image.config)
             val canvas = Canvas(resultImage)
             canvas.drawBitmap(blurimage, 0f, 0f, null)
 
@@ -85,7 +85,7 @@ class ImageProcess {
             )
 
             // Convert back to Bitmap
-            val resultBitmap = Bitmap.createBitmap(this.width, this.height, this.config!!)
+            val resultBitmap = Bitmap.createBitmap(this.width, this.height, this.config)
             Utils.matToBitmap(blurredMat, resultBitmap)
 
             // Release Mat resources

@@ -238,7 +238,7 @@ class OverlayView @JvmOverloads constructor(
      * throw.
      */
     private fun applyMosaic(bitmap: Bitmap, blockSize: Float): Bitmap {
-        val mosaicBitmap = bitmap.copy(bitmap.config!!, true)
+        val mosaicBitmap = bitmap.copy(bitmap.config, true)
         val width = mosaicBitmap.width
         val height = mosaicBitmap.height
         val canvas = Canvas(mosaicBitmap)
@@ -445,13 +445,13 @@ class OverlayView @JvmOverloads constructor(
 
         synchronized(pointerModeLock) {
             if (isRemotePointerGetNow) {
-                mRemotePointerBitmap = bitmap.copy(bitmap.config!!, true)
+                mRemotePointerBitmap = bitmap.copy(bitmap.config, true)
                 isRemotePointerGetNow = false
             }
         }
 
         if (isRemotePointerFreezeMode) {
-            maskBitmap = mRemotePointerBitmap.copy(mRemotePointerBitmap.config!!, true)
+            maskBitmap = mRemotePointerBitmap.copy(mRemotePointerBitmap.config, true)
         }
 
         if (isRemotePointerFreezeMode) {

@@ -202,7 +202,7 @@ object TimeStampUtil {
 			val embedTextString = "$timeString $fixString"
 			drawTextWithOutline(mat, embedTextString)
 
-			val resultBitmap = Bitmap.createBitmap(bitmap.width, bitmap.height, bitmap.config!!)
+			val resultBitmap = Bitmap.createBitmap(bitmap.width, bitmap.height, bitmap.config)
 			Utils.matToBitmap(mat, resultBitmap)
 			resultBitmap
 		} catch (e: Exception) {
