@@ -59,6 +59,15 @@ class UploadStateTest {
     private fun item(name: String): FileItemObject =
         Realm.getDefaultInstance().where(FileItemObject::class.java).equalTo("name", name).findFirst()!!
 
+    /** The error result is posted before the stored item changes, so its state is waited for. */
+    private fun awaitStatus(name: String, status: FileItemObjectStatus) {
+        repeat(500) {
+            if (item(name).statusEnum == status) return
+            Thread.sleep(10)
+        }
+        assertEquals(status, item(name).statusEnum)
+    }
+
     @Test
     fun acceptedUploadEndsUploaded() {
         val result = upload("20261201_100000.mp4", "00P000000001")
@@ -73,7 +82,7 @@ class UploadStateTest {
     fun refusedUploadEndsOnError() {
         val result = upload("20261201_110000.mp4", "00P999999999")
         assertNotNull(result.error)
-        assertEquals(FileItemObjectStatus.OnError, item("20261201_110000.mp4").statusEnum)
+        awaitStatus("20261201_110000.mp4", FileItemObjectStatus.OnError)
         assertEquals(0, item("20261201_110000.mp4").uploadProgress)
     }
 }
