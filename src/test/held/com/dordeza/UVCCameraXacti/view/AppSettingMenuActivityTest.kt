@@ -8,7 +8,12 @@ import android.widget.ListView
 import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
 import com.dordeza.UVCCameraXacti.R
+import com.dordeza.stub.CloudServer
+import java.io.File
+import java.nio.file.Files
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +23,17 @@ import org.robolectric.Shadows.shadowOf
 /** A popup choice is stored under its preference key and shown on its row; "initialise all" puts it back. */
 @RunWith(RobolectricTestRunner::class)
 class AppSettingMenuActivityTest {
+
+    private lateinit var server: CloudServer
+
+    @Before
+    fun startCloud() {
+        server = CloudServer(File("stubs/cloud-data"), Files.createTempDirectory("store").toFile()).start()
+        server.pointAppHere()
+    }
+
+    @After
+    fun stopCloud() = server.stop()
 
     @Test
     fun popupChoiceIsStoredAndShownAndInitialiseAllPutsItBack() {

@@ -7,7 +7,12 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.dordeza.UVCCameraXacti.R
 import com.dordeza.UVCCameraXacti.utils.SettingManager
+import com.dordeza.stub.CloudServer
+import java.io.File
+import java.nio.file.Files
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +22,17 @@ import org.robolectric.Shadows.shadowOf
 /** A gaze correction chosen in the popup is stored in the settings and shown on its row. */
 @RunWith(RobolectricTestRunner::class)
 class GazeCorrectionActivityTest {
+
+    private lateinit var server: CloudServer
+
+    @Before
+    fun startCloud() {
+        server = CloudServer(File("stubs/cloud-data"), Files.createTempDirectory("store").toFile()).start()
+        server.pointAppHere()
+    }
+
+    @After
+    fun stopCloud() = server.stop()
 
     @Test
     fun chosenGazeCorrectionIsStoredAndShown() {

@@ -6,7 +6,12 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
 import com.dordeza.UVCCameraXacti.R
+import com.dordeza.stub.CloudServer
+import java.io.File
+import java.nio.file.Files
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +21,17 @@ import org.robolectric.Shadows.shadowOf
 /** "Restart application" in the app settings goes through RestartActivity back to the splash screen. */
 @RunWith(RobolectricTestRunner::class)
 class RestartActivityTest {
+
+    private lateinit var server: CloudServer
+
+    @Before
+    fun startCloud() {
+        server = CloudServer(File("stubs/cloud-data"), Files.createTempDirectory("store").toFile()).start()
+        server.pointAppHere()
+    }
+
+    @After
+    fun stopCloud() = server.stop()
 
     @Test
     fun restartFromAppSettingsStartsTheSplashScreen() {

@@ -6,8 +6,15 @@ import android.net.NetworkCapabilities
 import android.widget.ListView
 import androidx.test.core.app.ApplicationProvider
 import com.dordeza.UVCCameraXacti.R
+import com.dordeza.UVCCameraXacti.data.LoginDataSource
+import com.dordeza.UVCCameraXacti.data.Result
 import com.dordeza.UVCCameraXacti.utils.EncryptedSharedManager
+import com.dordeza.stub.CloudServer
+import java.io.File
+import java.nio.file.Files
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +25,17 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 /** The settings menu shows the logged-out rows, and the logged-in ones once a token is stored. */
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityTest {
+
+    private lateinit var server: CloudServer
+
+    @Before
+    fun startCloud() {
+        server = CloudServer(File("stubs/cloud-data"), Files.createTempDirectory("store").toFile()).start()
+        server.pointAppHere()
+    }
+
+    @After
+    fun stopCloud() = server.stop()
 
     private fun rowTags(): List<String> =
         Robolectric.buildActivity(SettingActivity::class.java).setup().use { c ->
@@ -33,7 +51,8 @@ class SettingActivityTest {
     @Test
     fun listsLoggedInRowsWithStoredToken() {
         val context = ApplicationProvider.getApplicationContext<Context>()
-        EncryptedSharedManager.create(context).edit().putString("token", "token-1").commit()
+        val token = (LoginDataSource().login("user@example.com", "password") as Result.Success).data.accessToken
+        EncryptedSharedManager.create(context).edit().putString("token", token).commit()
         val cm = context.getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
