@@ -1,0 +1,172 @@
+package com.dordeza.UVCCameraXacti;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.dordeza.UVCCameraXacti.ui.login.LoginActivity;
+import com.dordeza.UVCCameraXacti.utils.SettingManager;
+import com.dordeza.UVCCameraXacti.view.LiveViewActivity;
+import com.dordeza.UVCCameraXacti.view.SplashActivity;
+import com.dordeza.stub.CloudServer;
+import com.dordeza.stub.WifiCamera;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The start (J1): the host's part of launching the app. The stand-in cloud and Wi-Fi camera run
+ * and the address settings point at them (the USB camera stand-in attaches by itself); Robolectric
+ * creates XacApplication, then SplashActivity. Each activity the app starts is built as Android
+ * would; permission prompts are granted and first-launch dialogs answered with their positive
+ * button, as a user would. The screen reached is printed (its visible texts) and drawn to
+ * target/start-<test>.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+  private static CloudServer cloud;
+  private static WifiCamera camera;
+
+  @BeforeClass
+  public static void startStandIns() throws Exception {
+    cloud = new CloudServer(new File("stubs/cloud-data"), Files.createTempDirectory("cloud-store").toFile());
+    cloud.start().pointAppHere();
+    camera = new WifiCamera(null, 30);
+    camera.start(0, 0);
+    camera.pointAppHere();
+  }
+
+  @AfterClass
+  public static void stopStandIns() throws Exception {
+    cloud.stop();
+    camera.stop();
+  }
+
+  @Test
+  public void firstLaunchReachesLiveViewWired() throws Exception {
+    Activity reached = start("first-launch");
+    assertEquals(LiveViewActivity.class, reached.getClass());
+    assertEquals(SettingManager.ConnectSettings.Wired.ordinal(), reached
+        .getSharedPreferences("appsettings", Context.MODE_PRIVATE).getInt("connectsetting", -1));
+  }
+
+  @Test
+  public void loginRequiredWithoutLoginReachesLogin() throws Exception {
+    new SettingManager(ApplicationProvider.getApplicationContext()).setRequiredLoginEnabled(true);
+    assertEquals(LoginActivity.class, start("login-required").getClass());
+  }
+
+  /** Launches SplashActivity and follows the app until it stays on one screen; returns that one. */
+  static Activity start(String name) throws Exception {
+    ActivityController<? extends Activity> controller =
+        Robolectric.buildActivity(SplashActivity.class).setup();
+    Object answered = null;
+    for (int quiet = 0; quiet < 20; ) {
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+      Thread.sleep(50);
+      Activity activity = controller.get();
+      ShadowActivity shadow = shadowOf(activity);
+      ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+      Intent next = shadow.getNextStartedActivity();
+      if (request != null && request != answered) {
+        answered = request;
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+      } else if (clickDialog(activity)) {
+        quiet = 0;
+      } else if (next != null && next.getComponent() != null) {
+        Class<? extends Activity> target = Class.forName(next.getComponent().getClassName())
+            .asSubclass(Activity.class);
+        controller.pause();
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(target, next).setup();
+        controller.stop();
+        if (activity.isFinishing()) {
+          controller.destroy();
+        }
+        controller = started;
+        quiet = 0;
+      } else {
+        quiet++;
+      }
+    }
+    Activity reached = controller.get();
+    System.out.println("Start reached " + reached.getClass().getSimpleName() + ":");
+    printTexts(reached.getWindow().getDecorView());
+    View decor = reached.getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+    decor.draw(new Canvas(bitmap));
+    File png = new File("target/start-" + name + ".png");
+    try (FileOutputStream out = new FileOutputStream(png)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    System.out.println("Screenshot: " + png.getAbsolutePath());
+    return reached;
+  }
+
+  /** Clicks the positive button of a shown dialog fragment; true when there was one. */
+  private static boolean clickDialog(Activity activity) {
+    if (!(activity instanceof FragmentActivity)) {
+      return false;
+    }
+    for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+      if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+          && ((DialogFragment) f).getDialog().isShowing()) {
+        View button = ((DialogFragment) f).getDialog().findViewById(R.id.positive_button);
+        if (button != null) {
+          TextView message = ((DialogFragment) f).getDialog().findViewById(R.id.message);
+          System.out.println("Dialog: " + (message != null ? message.getText() : "")
+              + " -> " + ((TextView) button).getText());
+          button.performClick();
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  private static void printTexts(View view) {
+    if (view instanceof TextView && view.isShown()) {
+      CharSequence text = ((TextView) view).getText().length() > 0
+          ? ((TextView) view).getText() : ((TextView) view).getHint();
+      if (text != null && text.length() > 0) {
+        System.out.println("  " + text);
+      }
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        printTexts(((ViewGroup) view).getChildAt(i));
+      }
+    }
+  }
+}
