@@ -45,6 +45,8 @@ class XaccmaTest {
 
         assertEquals(XaccmaResult.Success, xaccma.setVideoResolution(3000, SettingManager.CameraResolution.HD).result)
         assertEquals(SettingManager.CameraResolution.HD, xaccma.mCameraSettingData!!.resolution)
+        // every status field the camera reports becomes a setting
+        assertTrue(xaccma.mCameraSettingData.toString(), "null" !in xaccma.mCameraSettingData.toString())
         // the camera counts zoom steps from 1, the app from 0
         assertEquals(XaccmaResult.Success, xaccma.setDigitalZoomCtrl(3000, SettingManager.CameraDigitalZoom.X3).result)
         assertEquals("3", camera.status["DigitalZoomCtrl"])
