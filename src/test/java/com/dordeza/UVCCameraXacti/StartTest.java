@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,6 +56,7 @@ public class StartTest {
 
   private static CloudServer cloud;
   private static WifiCamera camera;
+  private static ActivityController<? extends Activity> reached;
 
   @BeforeClass
   public static void startStandIns() throws Exception {
@@ -63,6 +65,13 @@ public class StartTest {
     camera = new WifiCamera(null, 30);
     camera.start(0, 0);
     camera.pointAppHere();
+  }
+
+  /** The user leaves the screen reached: its camera and timers stop before the next test. */
+  @After
+  public void leave() {
+    reached.pause().stop().destroy();
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   @AfterClass
@@ -90,7 +99,7 @@ public class StartTest {
     ActivityController<? extends Activity> controller =
         Robolectric.buildActivity(SplashActivity.class).setup();
     Object answered = null;
-    for (int quiet = 0; quiet < 20; ) {
+    for (int quiet = 0; quiet < 30; ) {
       shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
       Thread.sleep(50);
       Activity activity = controller.get();
@@ -120,10 +129,11 @@ public class StartTest {
         quiet++;
       }
     }
-    Activity reached = controller.get();
-    System.out.println("Start reached " + reached.getClass().getSimpleName() + ":");
-    printTexts(reached.getWindow().getDecorView());
-    View decor = reached.getWindow().getDecorView();
+    reached = controller;
+    Activity activity = controller.get();
+    System.out.println("Start reached " + activity.getClass().getSimpleName() + ":");
+    printTexts(activity.getWindow().getDecorView());
+    View decor = activity.getWindow().getDecorView();
     Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
     decor.draw(new Canvas(bitmap));
     File png = new File("target/start-" + name + ".png");
@@ -131,7 +141,7 @@ public class StartTest {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     System.out.println("Screenshot: " + png.getAbsolutePath());
-    return reached;
+    return activity;
   }
 
   /** Clicks the positive button of a shown dialog fragment; true when there was one. */
