@@ -53,7 +53,7 @@ public class WifiCamera {
         DEFAULT_STATUS.put("AngleModeCtrl", "Normal");
         DEFAULT_STATUS.put("ExpCompCtrl", "0");
         DEFAULT_STATUS.put("ConnectionMode", "WLAN");
-        DEFAULT_STATUS.put("ApWirelessBand", "24G_AUTO");
+        DEFAULT_STATUS.put("ApWirelessBand", "24");
         DEFAULT_STATUS.put("WLANCountryCode", "JP");
         DEFAULT_STATUS.put("SceneModeCtrl", "mode1");
         DEFAULT_STATUS.put("RemoteImageQualityMode", "0");

@@ -1574,9 +1574,9 @@ public class SettingManager {
         }
     }
 
-    /** summary APの無線帯域(settingString はカメラとの値) */
+    /** summary APの無線帯域(settingString はカメラとの値: 有線では1バイト1桁の数字で読み戻す) */
     public enum CameraApWirelessBand {
-        AP_24GHZ_AUTO(0, "2.4GHz", "24G_AUTO"), AP_5GHZ_AUTO(1, "5GHz", "5G_AUTO");
+        AP_24GHZ_AUTO(0, "2.4GHz", "24"), AP_5GHZ_AUTO(1, "5GHz", "5");
 
         /** summary User-Agent の接続種別("WL" に続く帯域) */
         public String getUserAgentString() {

@@ -52,7 +52,8 @@ class MobileDeviceSettingMenuActivity : AppCompatActivity() {
             this@MobileDeviceSettingMenuActivity.getString(R.string.settings_language_region_setting),
             this@MobileDeviceSettingMenuActivity.getString(R.string.settings_input_method_setting),
             this@MobileDeviceSettingMenuActivity.getString(R.string.settings_battery_setting),
-            this@MobileDeviceSettingMenuActivity.getString(R.string.settings_app_information_setting)
+            this@MobileDeviceSettingMenuActivity.getString(R.string.settings_app_information_setting),
+            this@MobileDeviceSettingMenuActivity.getString(R.string.settings_device_information_setting)
         )
         val listView = mMobileSettingBinding.layoutSettingsList
         setSettingList(mobileSettingList)
