@@ -43,7 +43,15 @@ public class Realm implements Closeable {
     private Map<Class<?>, List<Object>> before;
 
     public static synchronized void init(Context context) {
-        applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (app != applicationContext) {
+            // another application start: what an earlier one held in memory is gone
+            store.clear();
+            synchronized (liveResults) {
+                liveResults.clear();
+            }
+        }
+        applicationContext = app;
     }
 
     public static Context getApplicationContext() {
