@@ -105,16 +105,17 @@ public class StartTest {
       Activity activity = controller.get();
       ShadowActivity shadow = shadowOf(activity);
       ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-      Intent next = shadow.getNextStartedActivity();
+      Intent next;
       if (request != null && request != answered) {
         answered = request;
+        quiet = 0;
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
       } else if (clickDialog(activity)) {
         quiet = 0;
-      } else if (next != null && next.getComponent() != null) {
+      } else if ((next = shadow.getNextStartedActivity()) != null && next.getComponent() != null) {
         Class<? extends Activity> target = Class.forName(next.getComponent().getClassName())
             .asSubclass(Activity.class);
         controller.pause();
