@@ -14,7 +14,7 @@ import java.io.File
 import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * A recorded item goes through the upload of the item list: sent to the stand-in cloud it ends
- * Uploaded; refused (its camera is not registered) it ends OnError.
+ * Uploaded; refused (its camera is not registered) it goes back to the upload queue.
  */
 @RunWith(RobolectricTestRunner::class)
 class UploadStateTest {
@@ -79,10 +79,13 @@ class UploadStateTest {
     }
 
     @Test
-    fun refusedUploadEndsOnError() {
+    fun refusedUploadIsQueuedAgain() {
         val result = upload("20261201_110000.mp4", "00P999999999")
-        assertNotNull(result.error)
-        awaitStatus("20261201_110000.mp4", FileItemObjectStatus.OnError)
+        assertEquals("20261201_110000.mp4", result.error!!.fileName)
+        // The refused item is marked OnError, and the upload helper at once queues every OnError
+        // item again while it waits for the network to answer.
+        awaitStatus("20261201_110000.mp4", FileItemObjectStatus.WaitingUpload)
         assertEquals(0, item("20261201_110000.mp4").uploadProgress)
+        assertFalse(File(store, "1/00P999999999/20261201_110000.mp4").exists())
     }
 }
