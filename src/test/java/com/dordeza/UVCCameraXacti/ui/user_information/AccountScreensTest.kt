@@ -1,11 +1,14 @@
 package com.dordeza.UVCCameraXacti.ui.user_information
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.widget.ListView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.dordeza.UVCCameraXacti.R
+import com.dordeza.UVCCameraXacti.application.XacApplication
 import com.dordeza.UVCCameraXacti.ui.await
 import com.dordeza.UVCCameraXacti.ui.login.LoginViewModel
 import com.dordeza.UVCCameraXacti.ui.login.LoginViewModelFactory
@@ -17,6 +20,7 @@ import java.io.File
 import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,8 +28,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** User information (J26) and the organisation switch with its two-factor code, against the stand-in cloud. */
+/** User information and the organisation switch (J26), against the stand-in cloud. */
 @RunWith(RobolectricTestRunner::class)
 class AccountScreensTest {
     private lateinit var server: CloudServer
@@ -33,6 +38,10 @@ class AccountScreensTest {
 
     @Before
     fun logIn() {
+        // the phone is online
+        val connectivity = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         server = CloudServer(File("stubs/cloud-data"), Files.createTempDirectory("store").toFile()).start()
         server.pointAppHere()
         // stored as the login screen stores it
@@ -58,16 +67,17 @@ class AccountScreensTest {
     }
 
     @Test
-    fun switchingToAnOrganisationWithCodeLoginAsksForTheCode() {
+    fun switchingTheOrganisationGivesANewTokenAndShowsIt() {
+        val before = store.getString("token", "")
         val screen = Robolectric.buildActivity(OrganizationSwitchActivity::class.java).setup().get()
         val list = screen.findViewById<ListView>(R.id.organization_list)
         fun checked() = (0 until (list.adapter?.count ?: 0)).map { list.adapter.getItem(it) as Map<*, *> }
             .firstOrNull { it["checked"] == "✓" }?.get("item")
         assertTrue(waitFor { checked() == "Sample Organization" })
         list.performItemClick(list.adapter.getView(1, null, list), 1, 1L)
-        assertTrue(waitFor { screen.supportFragmentManager.findFragmentByTag("twoFactorAuthDialog") != null })
-        screen.onTwoFAButtonClicked(server.sentCode("user@example.com"))
         assertTrue(waitFor { checked() == "Second Organization" })
         assertEquals("Second Organization", store.getString("organization_name", ""))
+        assertEquals("2", XacApplication.userAgentInfo.organizationID)
+        assertNotEquals(before, store.getString("token", ""))
     }
 }

@@ -1,0 +1,70 @@
+package com.dordeza.UVCCameraXacti.ui.privacyMask
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ListView
+import androidx.fragment.app.DialogFragment
+import androidx.test.core.app.ApplicationProvider
+import com.dordeza.UVCCameraXacti.R
+import com.dordeza.UVCCameraXacti.utils.SettingManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Privacy mask settings and target registration (J31). */
+@RunWith(RobolectricTestRunner::class)
+class PrivacyMaskScreensTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun waitFor(condition: () -> Boolean): Boolean = (0 until 1000).any {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition() || run { Thread.sleep(10); false }
+    }
+
+    private fun pressOk(dialog: DialogFragment) = dialog.dialog!!.findViewById<View>(R.id.positive_button).performClick()
+
+    @Test
+    fun choosingABackgroundTargetLeadsToItsRegistration() {
+        val screen = Robolectric.buildActivity(PrivacyMaskSettingActivity::class.java).setup().get()
+        screen.findViewById<View>(R.id.rlayout_target_select).performClick()
+        val choices = shadowOf(app).latestPopupWindow.contentView.findViewById<ListView>(R.id.layout_settings_list)
+        choices.performItemClick(choices.adapter.getView(1, null, choices), 1, 1L)
+        assertEquals(SettingManager.PrivacyMaskTarget.BACKGROUND, SettingManager(app).privacyMaskTarget)
+        screen.findViewById<View>(R.id.btn_target_register).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        pressOk(screen.supportFragmentManager.findFragmentByTag("ConfirmTargetName") as DialogFragment)
+        val started = shadowOf(screen).nextStartedActivity
+        assertEquals(PrivacyMaskTargetRegistrationActivity::class.java.name, started.component!!.className)
+        assertTrue(started.getStringExtra("targetName")!!.matches(Regex("\\d{8}_\\d{6}")))
+    }
+
+    private fun touch(screen: PrivacyMaskTargetRegistrationActivity, action: Int, x: Float, y: Float) {
+        val now = SystemClock.uptimeMillis()
+        screen.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h450dp-land") // the screen asks for landscape
+    fun aTargetMarkedOnThePhoneCameraPictureIsRegistered() {
+        SettingManager(app).smartPhoneInput = SettingManager.SmartPhoneInput.SMARTPHONE_REAR
+        val screen = Robolectric.buildActivity(PrivacyMaskTargetRegistrationActivity::class.java,
+            Intent().putExtra("targetName", "Target 1")).setup().get()
+        val overlay = screen.findViewById<View>(R.id.overlay)
+        assertTrue(waitFor { overlay.width > 0 && screen.nowBitmap != null })
+        // the drag marks the middle of the picture
+        touch(screen, MotionEvent.ACTION_DOWN, overlay.width * 0.3f, overlay.height * 0.3f)
+        touch(screen, MotionEvent.ACTION_UP, overlay.width * 0.7f, overlay.height * 0.7f)
+        screen.findViewById<View>(R.id.button_registration).performClick()
+        assertTrue(waitFor { screen.supportFragmentManager.findFragmentByTag("confirmRegistrationCompleate") != null })
+        assertTrue(PrivacyMaskTargetRepository.allItems().any { it.targetName == "Target 1" })
+    }
+}
