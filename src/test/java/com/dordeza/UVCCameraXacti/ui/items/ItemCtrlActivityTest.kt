@@ -7,11 +7,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dordeza.UVCCameraXacti.R
 import com.dordeza.UVCCameraXacti.application.RealmService
 import java.awt.image.BufferedImage
+import com.jiangdg.usbcamera.UVCCameraHelper
 import java.io.File
+import java.nio.file.Files
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +30,14 @@ class ItemCtrlActivityTest {
     @Before
     fun takeAPhoto() {
         photo.parentFile!!.mkdirs()
+        // Robolectric gives each test its own external storage, while the list (RealmService) and the
+        // deletion (UVCCameraHelper) each fix their DCIM root when their class first loads: one folder for both
+        val deletedFrom = File(UVCCameraHelper.ROOT_PATH + "Xacti Pro/Photos")
+        if (deletedFrom.canonicalPath != photo.parentFile!!.canonicalPath && !Files.isSymbolicLink(deletedFrom.toPath())) {
+            deletedFrom.parentFile.mkdirs()
+            deletedFrom.deleteRecursively()
+            Files.createSymbolicLink(deletedFrom.toPath(), photo.parentFile!!.toPath())
+        }
         ImageIO.write(BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", photo)
         File(RealmService.picInfoPath).mkdirs()
         File(RealmService.picInfoPath, "photo1.inf").writeText("{}")
@@ -37,9 +48,16 @@ class ItemCtrlActivityTest {
         condition() || run { Thread.sleep(10); false }
     }
 
+    private val controller = Robolectric.buildActivity(ItemCtrlActivity::class.java)
+
+    @After
+    fun leave() {
+        controller.pause().stop().destroy()
+    }
+
     /** Opens the list and returns the screen with the photo's row. */
     private fun openList(): Pair<ItemCtrlActivity, View> {
-        val screen = Robolectric.buildActivity(ItemCtrlActivity::class.java).setup().get()
+        val screen = controller.setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
         assertTrue(waitFor { list.childCount == 1 })
         return screen to list.getChildAt(0)

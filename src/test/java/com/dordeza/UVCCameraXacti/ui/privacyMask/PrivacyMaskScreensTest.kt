@@ -56,8 +56,9 @@ class PrivacyMaskScreensTest {
     @Config(qualifiers = "w800dp-h450dp-land") // the screen asks for landscape
     fun aTargetMarkedOnThePhoneCameraPictureIsRegistered() {
         SettingManager(app).smartPhoneInput = SettingManager.SmartPhoneInput.SMARTPHONE_REAR
-        val screen = Robolectric.buildActivity(PrivacyMaskTargetRegistrationActivity::class.java,
-            Intent().putExtra("targetName", "Target 1")).setup().get()
+        val controller = Robolectric.buildActivity(PrivacyMaskTargetRegistrationActivity::class.java,
+            Intent().putExtra("targetName", "Target 1")).setup()
+        val screen = controller.get()
         val overlay = screen.findViewById<View>(R.id.overlay)
         assertTrue(waitFor { overlay.width > 0 && screen.nowBitmap != null })
         // the drag marks the middle of the picture
@@ -66,5 +67,6 @@ class PrivacyMaskScreensTest {
         screen.findViewById<View>(R.id.button_registration).performClick()
         assertTrue(waitFor { screen.supportFragmentManager.findFragmentByTag("confirmRegistrationCompleate") != null })
         assertTrue(PrivacyMaskTargetRepository.allItems().any { it.targetName == "Target 1" })
+        controller.pause().stop().destroy() // the phone camera stops
     }
 }
