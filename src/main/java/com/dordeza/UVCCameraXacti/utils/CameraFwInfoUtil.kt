@@ -39,7 +39,7 @@ class CameraFwInfoUtil private constructor() {
      * @return モデルタイプ、見つからない場合は null
      */
     suspend fun modelDType(infoPara: Any): String? {
-        val procedure = FirmwareUpdateProcedure.getInstance()
+        val procedure = withContext(Dispatchers.Main) { FirmwareUpdateProcedure.getInstance() }
         val service = procedure.createDownloadService(RetrofitInterface::class.java, FirmwareUpdateProcedure.DOWNLOAD_BASE_URL)
         val url = if (FirmwareUpdateProcedure.DEBUG) "apps/firmware/dev/Model_DataBase.txt" else "apps/firmware/Model_DataBase.txt"
         return try {
@@ -66,7 +66,7 @@ class CameraFwInfoUtil private constructor() {
      * @return 取得できた場合 true
      */
     suspend fun getFirmwareInfo(modelType: String): Boolean {
-        val procedure = FirmwareUpdateProcedure.getInstance()
+        val procedure = withContext(Dispatchers.Main) { FirmwareUpdateProcedure.getInstance() }
         val result = procedure.getLatestWebFirmwareInformation(authHeader(procedure), modelType)
         if (result !is WebAccessResult.Success) return false
         FW_version = ((result.data as FirmwareUpdateProcedure.WebFirmwareInfo).fwVersion * 10).roundToInt()

@@ -1,0 +1,115 @@
+package com.dordeza.UVCCameraXacti.view
+
+import android.content.Context
+import android.content.Intent
+import android.media.MediaFormat
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Looper
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import com.dalralix.utils.RtspCameraInfo
+import com.dordeza.UVCCameraXacti.utils.SettingManager
+import com.dordeza.stub.WifiCamera
+import com.jiangdg.usbcamera.UVCCameraHelper
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowNetworkInfo
+
+/** The live view as the app opens it after XacApplication: the wired USB camera and the Wi-Fi camera. */
+@RunWith(RobolectricTestRunner::class)
+class LiveViewActivityTest {
+
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    private val app = ApplicationProvider.getApplicationContext<Context>()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(condition: () -> Boolean): Boolean {
+        repeat(1000) {
+            idle()
+            if (condition()) return true
+            Thread.sleep(10)
+        }
+        return false
+    }
+
+    /** Opens the live view as SplashActivity starts it. */
+    private fun liveView(): ActivityController<LiveViewActivity> =
+        Robolectric.buildActivity(LiveViewActivity::class.java,
+            Intent(app, LiveViewActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).setup()
+
+    /** The last camera frame the live view took (its private buffer). */
+    private fun frame(activity: LiveViewActivity, name: String) =
+        LiveViewActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.get(activity) as ByteArray?
+
+    @After
+    fun unplug() {
+        UVCCameraHelper.getInstance().release()
+        System.clearProperty("camera.xaccma.url")
+        System.clearProperty("camera.rtsp.url")
+    }
+
+    @Test
+    fun theWiredCameraIsShownInThePreview() {
+        liveView().use { controller ->
+            val activity = controller.get()
+            // the wait message gives way to the camera's picture once frames arrive
+            assertTrue(waitFor { frame(activity, "mYuvBuf")?.size == 1920 * 1080 * 3 / 2 })
+            assertEquals(View.VISIBLE, activity.binding.cameraView.visibility)
+            assertNotEquals(View.VISIBLE, activity.binding.layoutWaitDialog.visibility)
+        }
+    }
+
+    @Test
+    fun theWifiCameraIsOpenedAndItsStreamShownInThePreview() {
+        val w = 640
+        val h = 480
+        // the host has no H.264 decoder: every input becomes one grey picture
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, ShadowMediaCodec.CodecConfig(100_000, w * h * 3 / 2) { input, output ->
+            input.position(input.limit())
+            while (output.hasRemaining()) output.put(0x80.toByte())
+        })
+        val file = File(tmp.root, "stream.h264")
+        val ffmpeg = ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=${w}x$h:rate=10",
+            "-frames:v", "5", "-c:v", "libx264", "-f", "h264", file.path).inheritIO().start()
+        assertEquals(0, ffmpeg.waitFor())
+        val camera = WifiCamera(file, 30)
+        // the camera streams at the resolution it reports (VGA)
+        camera.status["VideoResolution"] = "2"
+        camera.start(0, 0)
+        camera.pointAppHere()
+        // the phone is on the camera's Wi-Fi network
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        app.getSharedPreferences("appsettings", Context.MODE_PRIVATE).edit().putInt("connectsetting", SettingManager.ConnectSettings.Wireless.ordinal).commit()
+        try {
+            liveView().use { controller ->
+                val activity = controller.get()
+                assertTrue(waitFor { activity.binding.rtspView.isStarted })
+                assertEquals("WL100", RtspCameraInfo.model)
+                // decoded pictures of the stream reach the app's frame path and the picture shows
+                assertTrue(waitFor { frame(activity, "mRtspYuvBuf")?.size == w * h * 3 / 2 })
+                assertEquals(View.VISIBLE, activity.binding.rtspView.visibility)
+                assertNotEquals(View.VISIBLE, activity.binding.layoutWaitDialog.visibility)
+            }
+        } finally {
+            camera.stop()
+        }
+    }
+}
