@@ -13,6 +13,7 @@ import com.dordeza.UVCCameraXacti.utils.SettingManager
 import com.dordeza.stub.WifiCamera
 import com.jiangdg.usbcamera.UVCCameraHelper
 import java.io.File
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -39,9 +40,10 @@ class LiveViewActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Lets the app's main thread run, its clock going with real time, until the condition holds. */
     private fun waitFor(condition: () -> Boolean): Boolean {
         repeat(1000) {
-            idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (condition()) return true
             Thread.sleep(10)
         }
