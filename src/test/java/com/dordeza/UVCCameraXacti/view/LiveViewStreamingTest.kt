@@ -1,0 +1,101 @@
+package com.dordeza.UVCCameraXacti.view
+
+import android.content.Context
+import android.content.Intent
+import android.media.MediaFormat
+import android.os.Looper
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import com.dordeza.UVCCameraXacti.data.LoginDataSource
+import com.dordeza.UVCCameraXacti.data.Result
+import com.dordeza.UVCCameraXacti.utils.EncryptedSharedManager
+import com.dordeza.stub.CloudServer
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import com.jiangdg.usbcamera.UVCCameraHelper
+import java.io.File
+import java.net.ServerSocket
+import java.net.Socket
+import java.nio.file.Files
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaCodec
+
+/** RTMP live streaming (J10) from the live view of the wired camera to nginx's RTMP module on loopback. */
+@RunWith(RobolectricTestRunner::class)
+class LiveViewStreamingTest {
+
+    private val app = ApplicationProvider.getApplicationContext<Context>()
+    private lateinit var dir: File
+    private lateinit var nginx: Process
+    private var port = 0
+
+    /** Lets the app's main thread run, its clock going with real time, until the condition holds. */
+    private fun waitFor(condition: () -> Boolean): Boolean {
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            if (condition()) return true
+            Thread.sleep(10)
+        }
+        return false
+    }
+
+    @Before
+    fun startServer() {
+        dir = Files.createTempDirectory("rtmp").toFile()
+        port = ServerSocket(0).use { it.localPort }
+        File(dir, "nginx.conf").writeText("daemon off;\nmaster_process off;\npid $dir/nginx.pid;\nerror_log $dir/error.log info;\n" +
+            "load_module /usr/lib/nginx/modules/ngx_rtmp_module.so;\nevents { worker_connections 16; }\n" +
+            "rtmp { access_log off; server { listen 127.0.0.1:$port; application live { live on; record all; record_path $dir; } } }\n")
+        nginx = ProcessBuilder("/usr/sbin/nginx", "-p", dir.path, "-e", "$dir/error.log", "-c", "$dir/nginx.conf")
+            .redirectErrorStream(true).redirectOutput(File(dir, "out.log")).start()
+        assertTrue(waitFor { runCatching { Socket("127.0.0.1", port).close() }.isSuccess })
+    }
+
+    @After
+    fun stop() {
+        UVCCameraHelper.getInstance().release()
+        nginx.destroy()
+        nginx.waitFor()
+        dir.deleteRecursively()
+    }
+
+    @Test
+    fun theLiveButtonStreamsTheCameraToTheServer() {
+        // the host has no H.264 encoder: every frame becomes parameter sets and a key frame
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, ShadowMediaCodec.CodecConfig(1920 * 1080 * 3 / 2, 64) { input, output ->
+            input.position(input.limit())
+            output.put(byteArrayOf(0, 0, 0, 1, 0x67, 0x42, 0, 0x0a, 0xf8.toByte(), 0x41, 0xa2.toByte(),
+                0, 0, 0, 1, 0x68, 0xce.toByte(), 0x38, 0x80.toByte(), 0, 0, 0, 1, 0x65, 0x88.toByte(), 0x12, 0x34))
+        })
+        // the user has logged in, and the cloud allows the user RTMP streaming
+        val data = File(dir, "cloud-data")
+        File("stubs/cloud-data").copyRecursively(data)
+        val cloud = JsonParser.parseString(File(data, "cloud.json").readText()).asJsonObject
+        cloud.getAsJsonArray("users")[0].asJsonObject.addProperty("is_allow_rtmp", true)
+        File(data, "cloud.json").writeText(cloud.toString())
+        val server = CloudServer(data, File(dir, "store")).start()
+        server.pointAppHere()
+        val login = LoginDataSource().login("user@example.com", "password") as Result.Success
+        EncryptedSharedManager.create(app).edit().putString("token", Gson().toJson(login.data)).commit()
+        // RTMP streaming on, with the server's address and stream key, as the app settings store them
+        app.getSharedPreferences("appsettings", Context.MODE_PRIVATE).edit().putBoolean("RtmpStreaming", true)
+            .putString("rtmpStreamUrl", "rtmp://127.0.0.1:$port/live").putString("rtmpStreamKey", "cam").commit()
+        Robolectric.buildActivity(LiveViewActivity::class.java,
+            Intent(app, LiveViewActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).setup().use { controller ->
+            val activity = controller.get()
+            assertTrue(waitFor { activity.binding.layoutWaitDialog.visibility != View.VISIBLE })
+            activity.binding.rtmpCtlBtn.performClick()
+            // the server records what it receives of the stream
+            assertTrue(waitFor { File(dir, "cam.flv").length() > 1000 })
+        }
+        server.stop()
+    }
+}
