@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.dalralix.utils.RtspCameraInfo
+import com.dordeza.UVCCameraXacti.R
 import com.dordeza.UVCCameraXacti.utils.SettingManager
 import com.dordeza.stub.WifiCamera
 import com.jiangdg.usbcamera.UVCCameraHelper
@@ -29,7 +30,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowNetworkInfo
 
-/** The live view as the app opens it after XacApplication: the wired USB camera and the Wi-Fi camera. */
+/** The live view as the app opens it after XacApplication: the wired USB camera and the Wi-Fi camera with its status (J17). */
 @RunWith(RobolectricTestRunner::class)
 class LiveViewActivityTest {
 
@@ -93,6 +94,9 @@ class LiveViewActivityTest {
         val camera = WifiCamera(file, 30)
         // the camera streams at the resolution it reports (VGA)
         camera.status["VideoResolution"] = "2"
+        // a model with a battery, at 40 %
+        camera.modelInfo["ModelName"] = "CX-WE500"
+        camera.batteryStatus = 40
         camera.start(0, 0)
         camera.pointAppHere()
         // the phone is on the camera's Wi-Fi network
@@ -104,11 +108,13 @@ class LiveViewActivityTest {
             liveView().use { controller ->
                 val activity = controller.get()
                 assertTrue(waitFor { activity.binding.rtspView.isStarted })
-                assertEquals("WL100", RtspCameraInfo.model)
+                assertEquals("CX-WE500", RtspCameraInfo.model)
                 // decoded pictures of the stream reach the app's frame path and the picture shows
                 assertTrue(waitFor { frame(activity, "mRtspYuvBuf")?.size == w * h * 3 / 2 })
                 assertEquals(View.VISIBLE, activity.binding.rtspView.visibility)
                 assertNotEquals(View.VISIBLE, activity.binding.layoutWaitDialog.visibility)
+                // the camera's battery level shows (J17)
+                assertTrue(waitFor { activity.binding.cameraBattery.drawable?.let { shadowOf(it).createdFromResId } == R.drawable.camera_battery_low })
             }
         } finally {
             camera.stop()

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
@@ -13,6 +14,7 @@ import com.jiangdg.usbcamera.UVCCameraHelper
 import java.io.File
 import java.time.Duration
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,9 +25,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.shadows.ShadowStatFs
 
-/** Photos (J8) and recordings (J9) from the live view of the wired camera. */
+/** Photos (J8), recordings (J9) and camera controls (J13) from the live view of the wired camera. */
 @RunWith(RobolectricTestRunner::class)
-class LiveViewRecordingTest {
+class LiveViewWiredCameraTest {
 
     private val app = ApplicationProvider.getApplicationContext<Context>()
     private val store = File(UVCCameraHelper.ROOT_PATH, "Xacti Pro")
@@ -84,6 +86,23 @@ class LiveViewRecordingTest {
             confirm.dialog!!.findViewById<View>(R.id.positive_button).performClick()
             // the recording ends: its info file is written
             assertTrue(waitFor { File(activity.DCIM_PATH, "Xacti Pro/Videos").list()?.any { it.endsWith(".inf") } == true })
+        }
+    }
+
+    @Test
+    fun theZoomButtonsAndTheLockReachTheCamera() {
+        liveView().use { controller ->
+            val activity = controller.get()
+            activity.binding.ibuttonZoomTele.performClick()
+            assertEquals(10, UVCCameraHelper.getInstance().getModelValue(-2147467264))
+            activity.binding.ibuttonZoomWide.performClick()
+            assertEquals(9, UVCCameraHelper.getInstance().getModelValue(-2147467264))
+            // a hold of one second on the lock locks the controls
+            activity.binding.ibuttonLock.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+            activity.binding.ibuttonLock.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 0f, 0f, 0))
+            assertEquals(View.VISIBLE, activity.binding.ibuttonUnlock.visibility)
+            assertEquals(View.INVISIBLE, activity.binding.rtmpCtlBtn.visibility)
         }
     }
 }
