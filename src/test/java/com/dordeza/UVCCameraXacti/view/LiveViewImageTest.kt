@@ -43,7 +43,7 @@ class LiveViewImageTest {
         Robolectric.buildActivity(LiveViewActivity::class.java,
             Intent(app, LiveViewActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).setup().use { controller ->
             val activity = controller.get()
-            assertTrue(waitFor { activity.binding.layoutWaitDialog.visibility != View.VISIBLE })
+            assertTrue(waitFor { UVCCameraHelper.getInstance().isCameraOpened && activity.binding.layoutWaitDialog.visibility != View.VISIBLE })
             // the stamped frames, of the camera's size, are what the preview shows
             assertTrue(waitFor { activity.binding.processedView.bitmapWidthOrigin > 0 })
             assertEquals(1920f, activity.binding.processedView.bitmapWidthOrigin)

@@ -91,7 +91,7 @@ class LiveViewStreamingTest {
         Robolectric.buildActivity(LiveViewActivity::class.java,
             Intent(app, LiveViewActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).setup().use { controller ->
             val activity = controller.get()
-            assertTrue(waitFor { activity.binding.layoutWaitDialog.visibility != View.VISIBLE })
+            assertTrue(waitFor { UVCCameraHelper.getInstance().isCameraOpened && activity.binding.layoutWaitDialog.visibility != View.VISIBLE })
             activity.binding.rtmpCtlBtn.performClick()
             // the server records what it receives of the stream
             assertTrue(waitFor { File(dir, "cam.flv").length() > 1000 })

@@ -53,7 +53,9 @@ class LiveViewWiredCameraTest {
             listOf(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_USB_DEVICE).build()))
         val controller = Robolectric.buildActivity(LiveViewActivity::class.java,
             Intent(app, LiveViewActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).setup()
-        assertTrue(waitFor { controller.get().binding.layoutWaitDialog.visibility != View.VISIBLE })
+        assertTrue(waitFor { UVCCameraHelper.getInstance().isCameraOpened && controller.get().binding.layoutWaitDialog.visibility != View.VISIBLE })
+        // the camera's settings are read half a second after it connects
+        assertTrue(waitFor { LiveViewActivity::class.java.getDeclaredField("mCameraSetting").apply { isAccessible = true }.get(controller.get()) != null })
         return controller
     }
 
