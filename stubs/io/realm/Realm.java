@@ -45,11 +45,8 @@ public class Realm implements Closeable {
     public static synchronized void init(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (app != applicationContext) {
-            // another application start: what an earlier one held in memory is gone
+            // another application start: what an earlier one held in memory is gone (results still held stay live)
             store.clear();
-            synchronized (liveResults) {
-                liveResults.clear();
-            }
         }
         applicationContext = app;
     }
