@@ -443,7 +443,7 @@ public class SettingManager {
     // #region 設定画面の選択肢
 
     /** summary 接続方法("connectsetting" に序数を保存) */
-    public enum ConnectSettings { Wired, Wireless }
+    public enum ConnectSettings { Wireless, Wired }
 
     /** summary メニュースタイル */
     public enum UiStyle { STYLE1, STYLE2 }

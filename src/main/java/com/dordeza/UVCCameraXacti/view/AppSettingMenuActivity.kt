@@ -3454,7 +3454,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
                     " (MAX 10)",
             getString(R.string.settings_rec_auto_upload_confirm_yes),
             getString(R.string.settings_rec_auto_upload_confirm_no),
-            null, null, ConfirmDialog.DialogType.WITH_EDIT_TEXT, 0, FilenameConverter.prefix,
+            null, null, ConfirmDialog.DialogType.WITH_EDIT_TEXT, -1, FilenameConverter.prefix,
             "", 10
         ).apply {
 
@@ -3519,7 +3519,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
             titleText,
             getString(R.string.settings_rec_auto_upload_confirm_yes),
             getString(R.string.settings_rec_auto_upload_confirm_no),
-            null, null, ConfirmDialog.DialogType.WITH_EDIT_ANY_TEXT, 0,
+            null, null, ConfirmDialog.DialogType.WITH_EDIT_ANY_TEXT, -1,
             settingManager.getTimeStampString(),
             "", 20
         ).apply {

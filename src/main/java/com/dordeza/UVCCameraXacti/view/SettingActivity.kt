@@ -1069,6 +1069,7 @@ class SettingActivity : AppCompatActivity() {
             arrayOf(getString(R.string.page_title_login), "", "➤", "login"),
             arrayOf(getString(R.string.page_title_app_setting), "", "➤", "app_settings"),
             arrayOf(getString(R.string.page_title_camera_setting), "", "➤", "cam_settings"),
+            arrayOf(getString(R.string.page_title_mobile_setting), "", "➤", "mobile_settings"),
             informationListUIArray(unShowedNotifyNum),
             arrayOf("About", "ver." + packageInfo.versionName,"➤", "about")
         )
@@ -1078,8 +1079,8 @@ class SettingActivity : AppCompatActivity() {
 
     private fun authedMenuCreate(unShowedNotifyNum: Int, packageInfo: PackageInfo): Array<Array<String>> {
         // Logged-in order: user info, camera list, app settings, camera settings (only for
-        // XBP_CAMERA input), information, About, logout. That gives seven rows, or six without
-        // camera settings.
+        // XBP_CAMERA input), phone settings, information, About, logout. That gives eight rows, or
+        // seven without camera settings.
         val menu = mutableListOf<Array<String>>()
         val appSettings = arrayOf(getString(R.string.page_title_user_information), "", "➤", "user_info")
         menu.add(appSettings)
@@ -1091,6 +1092,7 @@ class SettingActivity : AppCompatActivity() {
             val camOption = arrayOf(getString(R.string.page_title_camera_setting), "", "➤", "cam_settings")
             menu.add(camOption)
         }
+        menu.add(arrayOf(getString(R.string.page_title_mobile_setting), "", "➤", "mobile_settings"))
         val alart = informationListUIArray(unShowedNotifyNum)
         menu.add(alart)
         val info = arrayOf("About", "ver." + packageInfo.versionName,"➤", "about")

@@ -4,10 +4,12 @@ import android.app.Application
 import android.content.Context
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.ListView
 import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
 import com.dordeza.UVCCameraXacti.R
+import com.dordeza.UVCCameraXacti.utils.SettingManager
 import com.dordeza.stub.CloudServer
 import java.io.File
 import java.nio.file.Files
@@ -20,7 +22,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A popup choice is stored under its preference key and shown on its row; "initialise all" puts it back. */
+/**
+ * A popup choice (the connection choice setting the mode) is stored and shown on its row; "initialise all" puts it back.
+ * A text typed in a row's input dialog is stored and shown once OK is tapped.
+ */
 @RunWith(RobolectricTestRunner::class)
 class AppSettingMenuActivityTest {
 
@@ -35,26 +40,61 @@ class AppSettingMenuActivityTest {
     @After
     fun stopCloud() = server.stop()
 
+    private fun choose(row: View, position: Int) {
+        row.performClick()
+        val popup = shadowOf(ApplicationProvider.getApplicationContext<Application>()).latestPopupWindow
+        val list = popup.contentView.findViewById<ListView>(R.id.layout_settings_list)
+        list.performItemClick(list.adapter.getView(position, null, list), position, 0)
+    }
+
+    private fun confirm(activity: AppSettingMenuActivity, tag: String, text: String? = null) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireDialog()
+        text?.let { dialog.findViewById<EditText>(R.id.editText).setText(it) }
+        dialog.findViewById<View>(R.id.positive_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
-    fun popupChoiceIsStoredAndShownAndInitialiseAllPutsItBack() {
+    fun popupChoicesAreStoredAndShownAndInitialiseAllPutsThemBack() {
         Robolectric.buildActivity(AppSettingMenuActivity::class.java).setup().use { c ->
             val activity = c.get()
             val prefs = activity.getSharedPreferences("appsettings", Context.MODE_PRIVATE)
+            val wired = SettingManager(activity)::isWiredMode
 
-            activity.mBinding.layoutSleepMode.performClick()
-            val popup = shadowOf(ApplicationProvider.getApplicationContext<Application>()).latestPopupWindow
-            val list = popup.contentView.findViewById<ListView>(R.id.layout_settings_list)
-            list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+            choose(activity.mBinding.layoutSleepMode, 0)
             assertEquals(0, prefs.getInt("sleep_mode", -1))
             assertEquals(activity.getString(R.string.settings_sleepmode_allow), activity.mBinding.sleepModeTvContent.text)
+            choose(activity.mBinding.rlayoutConnectsetting, 0)
+            assertEquals(activity.getString(R.string.settings_connection_mode_wired_wireless), activity.mBinding.connectsettingTvContent.text)
+            assertEquals(false to false, wired() to prefs.getBoolean("ConnectionMode", true))
+            choose(activity.mBinding.rlayoutStoprecordtime, 0)
 
             activity.mBinding.twInitAllAppPrefs.performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-            val confirm = activity.supportFragmentManager.findFragmentByTag("confirmDeleteAllDataFragment") as DialogFragment
-            confirm.requireDialog().findViewById<View>(R.id.positive_button).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
+            confirm(activity, "confirmDeleteAllDataFragment")
             assertEquals(1, prefs.getInt("sleep_mode", -1))
             assertEquals(activity.getString(R.string.settings_camera_stabilizer_off), activity.mBinding.sleepModeTvContent.text)
+            assertEquals(activity.getString(R.string.settings_connection_mode_wired_wired), activity.mBinding.connectsettingTvContent.text)
+            assertEquals(true to true, wired() to prefs.getBoolean("ConnectionMode", false))
+            assertEquals("8h", activity.mBinding.stoprecordtimeTvContent.text)
+        }
+    }
+
+    @Test
+    fun typedFileNamePrefixAndTimeStampTextAreStoredAndShown() {
+        Robolectric.buildActivity(AppSettingMenuActivity::class.java).setup().use { c ->
+            val activity = c.get()
+            val settings = SettingManager(activity)
+
+            activity.mBinding.rlayoutPrefixSetting.performClick()
+            confirm(activity, "ConfirmAddPrefixFragment", "Site-B")
+            assertEquals("Site-B", settings.filenamePrefix)
+            assertEquals("Site-B", activity.mBinding.prefixTvContent.text.toString())
+
+            activity.mBinding.rlayoutOverlayString.performClick()
+            confirm(activity, "ConfirmOverlayPrefixFragment", "Site-B/Unit 42")
+            assertEquals("Site-B/Unit 42", settings.timeStampString)
+            assertEquals("Site-B/Unit 42", activity.mBinding.overlayStringContent.text.toString())
         }
     }
 }

@@ -45,7 +45,7 @@ class SettingActivityTest {
 
     @Test
     fun listsLoggedOutRows() {
-        assertEquals(listOf("login", "app_settings", "cam_settings", "information", "about"), rowTags())
+        assertEquals(listOf("login", "app_settings", "cam_settings", "mobile_settings", "information", "about"), rowTags())
     }
 
     @Test
@@ -57,7 +57,7 @@ class SettingActivityTest {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         assertEquals(
-            listOf("user_info", "camera_list", "app_settings", "cam_settings", "information", "about", "logout"),
+            listOf("user_info", "camera_list", "app_settings", "cam_settings", "mobile_settings", "information", "about", "logout"),
             rowTags()
         )
     }

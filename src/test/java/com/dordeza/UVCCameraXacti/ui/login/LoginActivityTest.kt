@@ -48,6 +48,7 @@ class LoginActivityTest {
     @Test
     fun codeLoginFinishesWithTheCodeSent() {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertFalse(activity.findViewById<Button>(R.id.login).isEnabled)
         activity.findViewById<EditText>(R.id.username).setText("sms@example.com")
         activity.findViewById<EditText>(R.id.password).setText("password")
         activity.findViewById<Button>(R.id.login).performClick()
