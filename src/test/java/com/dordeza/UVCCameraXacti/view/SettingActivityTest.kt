@@ -3,6 +3,7 @@ package com.dordeza.UVCCameraXacti.view
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import android.widget.ListView
 import androidx.test.core.app.ApplicationProvider
 import com.dordeza.UVCCameraXacti.R
@@ -40,6 +41,8 @@ class SettingActivityTest {
     private fun rowTags(): List<String> =
         Robolectric.buildActivity(SettingActivity::class.java).setup().use { c ->
             val list = c.get().findViewById<ListView>(R.id.listview_settings)
+            // the menu is attached from a coroutine (updateListView)
+            repeat(500) { if (list.adapter == null) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() } }
             (0 until list.adapter.count).map { list.adapter.getView(it, null, list).tag.toString() }
         }
 
