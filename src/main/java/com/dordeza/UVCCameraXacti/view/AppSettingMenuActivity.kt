@@ -3344,14 +3344,14 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
     }
 
     /**
-     * Turns auto upload off at once, with no confirmation, and clears "autoUploadAllFiles" in the
+     * Turns auto upload off at once, with no confirmation, and clears "allAutoUploadSetting" in the
      * same commit.
      */
     private fun unSubscribeAutoUploadService() {
         switchStateChangeProgrammatic(mBinding.swAutoUpload, false)
         mPrefEditor?.apply {
             putBoolean(getSwitchTable(AppSwitchMenu.AUTO_UPLOAD).settingKey, false)
-            putBoolean("autoUploadAllFiles", false)
+            putBoolean("allAutoUploadSetting", false)
             commit()
         }
         UploadObjects.isRemovedListener = true

@@ -25,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * A popup choice (the connection choice setting the mode) is stored and shown on its row; "initialise all" puts it back.
  * A text typed in a row's input dialog is stored and shown once OK is tapped.
+ * Auto upload turned off clears its "upload all" flag.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppSettingMenuActivityTest {
@@ -95,6 +96,21 @@ class AppSettingMenuActivityTest {
             confirm(activity, "ConfirmOverlayPrefixFragment", "Site-B/Unit 42")
             assertEquals("Site-B/Unit 42", settings.timeStampString)
             assertEquals("Site-B/Unit 42", activity.mBinding.overlayStringContent.text.toString())
+        }
+    }
+
+    @Test
+    fun autoUploadTurnedOffClearsUploadAll() {
+        Robolectric.buildActivity(AppSettingMenuActivity::class.java).setup().use { c ->
+            val activity = c.get()
+            val prefs = activity.getSharedPreferences("appsettings", Context.MODE_PRIVATE)
+            val state = { prefs.getBoolean("AutoUpload", false) to prefs.getBoolean("allAutoUploadSetting", false) }
+
+            activity.mBinding.swAutoUpload.performClick()
+            confirm(activity, "ConfirmSubscribeAutoUploadServiceFragment")
+            assertEquals(true to true, state())
+            activity.mBinding.swAutoUpload.performClick()
+            assertEquals(false to false, state())
         }
     }
 }
