@@ -1,11 +1,14 @@
 /*
  * Stand-in for com.jiangdg.usbcamera.UVCCameraHelper of the customised USB camera library (not
  * served) and for the wired USB (UVC) camera behind it: a simulated camera. It attaches when the
- * app registers the USB monitor, opens on permission, previews generated NV21 frames of the
- * preview size to the preview-frame listener and takes the processed frames back, keeps the
- * camera's model values, hands encoded frames (Motion-JPEG, every frame a key frame) to the
- * pusher listener while recording, writes a JPEG on capturePicture and sends its microphone
- * (a tone) to the audio capture listener. Device events reach the listeners on the main thread.
+ * app registers the USB monitor, opens on permission, previews NV21 frames of the preview size to
+ * the preview-frame listener and takes the processed frames back: the picture it is given (the
+ * file named by the system property camera.usb.picture, read by ImageIO; the frames of an animated
+ * GIF, one per preview frame, are a video) filling the frame at the digital zoom, or else a
+ * generated gradient. It keeps the camera's model values (the zoom steps on tele / wide), hands
+ * encoded frames (Motion-JPEG, every frame a key frame) to the pusher listener while recording,
+ * writes a JPEG on capturePicture and sends its microphone (a tone) to the audio capture listener.
+ * Device events reach the listeners on the main thread.
  */
 package com.jiangdg.usbcamera;
 
@@ -27,6 +30,8 @@ import com.serenegiant.usb.encoder.RecordParams;
 import com.serenegiant.usb.widget.CameraViewInterface;
 import com.serenegiant.utils.UIThreadHelper;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,6 +43,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 public class UVCCameraHelper {
     private static final String TAG = "UVCCameraHelper";
@@ -45,8 +52,12 @@ public class UVCCameraHelper {
             + File.separator + Environment.DIRECTORY_DCIM + File.separator;
     public static String isBuildType;
 
-    /** Model value id of the digital zoom, read as a 1-based index. */
+    /** Model value id of the digital zoom, read as a 1-based index (X1 to X8). */
     private static final int DIGITAL_ZOOM = -2147467264;
+    private static final int ZOOM_MAX = 8;
+    /** Zoom values that step the zoom one up (tele) or down (wide) instead of setting it. */
+    private static final int ZOOM_TELE = 10;
+    private static final int ZOOM_WIDE = 9;
     /** Every XU command bit the app tests is supported. */
     private static final long XU_SUPPORT_ALL = 0x3FFFFFFFL;
     private static final int SAMPLE_RATE = 48000;
@@ -306,8 +317,14 @@ public class UVCCameraHelper {
         mAudioListener = listener;
     }
 
-    /** Frames at the preview rate: a moving gradient, with the microphone's share of samples. */
+    /**
+     * Frames at the preview rate: the given picture (or video frame) or a moving gradient, with the
+     * microphone's share of samples.
+     */
     private void previewLoop() {
+        List<BufferedImage> pictures = readPictures(System.getProperty("camera.usb.picture"));
+        byte[] picture = null;
+        String pictureKey = null;
         long frameIndex = 0;
         double phase = 0;
         while (mPreviewThread == Thread.currentThread()) {
@@ -315,15 +332,27 @@ public class UVCCameraHelper {
             final int w = previewWidth;
             final int h = previewHeight;
             final int rate = previewRate;
-            byte[] nv21 = new byte[w * h * 3 / 2];
-            int shift = (int) (frameIndex * 4);
-            for (int y = 0; y < h; y++) {
-                int row = y * w;
-                for (int x = 0; x < w; x++) {
-                    nv21[row + x] = (byte) (x + y + shift);
+            byte[] nv21;
+            if (!pictures.isEmpty()) {
+                int index = (int) (frameIndex % pictures.size());
+                int zoom = getModelValue(DIGITAL_ZOOM);
+                String key = index + "/" + w + "x" + h + "/" + zoom;
+                if (!key.equals(pictureKey)) {
+                    picture = toNv21(pictures.get(index), w, h, zoom);
+                    pictureKey = key;
                 }
+                nv21 = picture.clone();
+            } else {
+                nv21 = new byte[w * h * 3 / 2];
+                int shift = (int) (frameIndex * 4);
+                for (int y = 0; y < h; y++) {
+                    int row = y * w;
+                    for (int x = 0; x < w; x++) {
+                        nv21[row + x] = (byte) (x + y + shift);
+                    }
+                }
+                java.util.Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
             }
-            java.util.Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
             frameIndex++;
 
             AbstractUVCCameraHandler.OnPreViewResultListener listener = mPreviewListener;
@@ -362,6 +391,51 @@ public class UVCCameraHelper {
         }
     }
 
+    /** The images of the given file (several for an animated GIF); none when no file is given or it can't be read. */
+    private static List<BufferedImage> readPictures(String path) {
+        List<BufferedImage> pictures = new ArrayList<>();
+        if (TextUtils.isEmpty(path)) {
+            return pictures;
+        }
+        try (ImageInputStream in = ImageIO.createImageInputStream(new File(path))) {
+            ImageReader reader = ImageIO.getImageReaders(in).next();
+            reader.setInput(in);
+            for (int i = 0, n = reader.getNumImages(true); i < n; i++) {
+                pictures.add(reader.read(i));
+            }
+        } catch (IOException | RuntimeException e) {
+            Log.e(TAG, "readPictures " + path, e);
+        }
+        return pictures;
+    }
+
+    /** The picture's centre, cut to the frame's aspect and by the zoom, scaled to the frame, as NV21. */
+    private static byte[] toNv21(BufferedImage picture, int width, int height, int zoom) {
+        double scale = Math.max((double) width / picture.getWidth(), (double) height / picture.getHeight()) * Math.max(zoom, 1);
+        int sw = (int) Math.round(width / scale);
+        int sh = (int) Math.round(height / scale);
+        int sx = (picture.getWidth() - sw) / 2;
+        int sy = (picture.getHeight() - sh) / 2;
+        BufferedImage frame = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = frame.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(picture, 0, 0, width, height, sx, sy, sx + sw, sy + sh, null);
+        g.dispose();
+        int[] rgb = frame.getRGB(0, 0, width, height, null, 0, width);
+        byte[] nv21 = new byte[width * height * 3 / 2];
+        for (int i = 0; i < rgb.length; i++) {
+            int r = (rgb[i] >> 16) & 0xFF, gr = (rgb[i] >> 8) & 0xFF, b = rgb[i] & 0xFF;
+            nv21[i] = (byte) (((66 * r + 129 * gr + 25 * b + 128) >> 8) + 16);
+            int x = i % width, y = i / width;
+            if ((x & 1) == 0 && (y & 1) == 0) {
+                int uv = width * height + (y >> 1) * width + x;
+                nv21[uv] = (byte) (((112 * r - 94 * gr - 18 * b + 128) >> 8) + 128);
+                nv21[uv + 1] = (byte) (((-38 * r - 74 * gr + 112 * b + 128) >> 8) + 128);
+            }
+        }
+        return nv21;
+    }
+
     // ---- model values (camera settings over the extension unit) ----
 
     public int getModelValue(int id) {
@@ -375,6 +449,11 @@ public class UVCCameraHelper {
     public int setModelValue(int id, int value) {
         if (!isOpened) return -1;
         synchronized (mModelValues) {
+            if (id == DIGITAL_ZOOM) {
+                int zoom = getModelValue(DIGITAL_ZOOM);
+                zoom = value == ZOOM_TELE ? zoom + 1 : (value == ZOOM_WIDE ? zoom - 1 : value);
+                value = Math.max(1, Math.min(zoom, ZOOM_MAX));
+            }
             mModelValues.put(id, value);
         }
         return value;

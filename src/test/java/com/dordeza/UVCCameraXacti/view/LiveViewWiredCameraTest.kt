@@ -10,11 +10,19 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
 import com.dordeza.UVCCameraXacti.R
+import com.dordeza.UVCCameraXacti.data.CameraSettingData
+import com.dordeza.UVCCameraXacti.utils.QrCodeUtils
+import com.dordeza.UVCCameraXacti.utils.SettingManager
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.jiangdg.usbcamera.UVCCameraHelper
+import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
+import javax.imageio.ImageIO
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,6 +72,7 @@ class LiveViewWiredCameraTest {
     @After
     fun unplug() {
         UVCCameraHelper.getInstance().release()
+        System.clearProperty("camera.usb.picture")
     }
 
     @Test
@@ -92,13 +101,42 @@ class LiveViewWiredCameraTest {
     }
 
     @Test
+    fun aQrCodeHeldToTheCameraIsReadInQrMode() {
+        val qr = QRCodeWriter().encode("Site A", BarcodeFormat.QR_CODE, 640, 360)
+        val picture = BufferedImage(qr.width, qr.height, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until qr.width) for (y in 0 until qr.height) picture.setRGB(x, y, if (qr[x, y]) 0 else 0xFFFFFF)
+        val file = File(app.cacheDir, "qr.png")
+        ImageIO.write(picture, "png", file)
+        System.setProperty("camera.usb.picture", file.path)
+        // QR mode on, as its switch in App settings stores it: the QR safety alert goes off
+        SettingManager(app).setQrCodeMode(SettingManager.IsQrCodeMode.ON)
+        app.getSharedPreferences("appsettings", Context.MODE_PRIVATE).edit().putBoolean("qrSafetyAlert", false).commit()
+        liveView().use { controller ->
+            val activity = controller.get()
+            assertTrue(waitFor { QrCodeUtils.getInstance().detectResultsSize == 1 })
+            // the code read is registered as the QR base
+            activity.binding.ibuttonQrbase.performClick()
+            idle()
+            assertNotNull(activity.supportFragmentManager.findFragmentByTag(activity.getString(R.string.settings_qr_system_all)))
+        }
+    }
+
+    @Test
     fun theZoomButtonsAndTheLockReachTheCamera() {
         liveView().use { controller ->
             val activity = controller.get()
+            // tele and wide step the camera's zoom (X1 to X8) and the live view reads it back each second
             activity.binding.ibuttonZoomTele.performClick()
-            assertEquals(10, UVCCameraHelper.getInstance().getModelValue(-2147467264))
+            activity.binding.ibuttonZoomTele.performClick()
             activity.binding.ibuttonZoomWide.performClick()
-            assertEquals(9, UVCCameraHelper.getInstance().getModelValue(-2147467264))
+            assertEquals(2, UVCCameraHelper.getInstance().getModelValue(-2147467264))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+            val setting = LiveViewActivity::class.java.getDeclaredField("mCameraSetting").apply { isAccessible = true }.get(activity) as CameraSettingData
+            assertEquals(SettingManager.CameraDigitalZoom.X2, setting.digitalZoom)
+            // the zoom stays within its range (and the camera, which keeps it, back at X1)
+            activity.binding.ibuttonZoomWide.performClick()
+            activity.binding.ibuttonZoomWide.performClick()
+            assertEquals(1, UVCCameraHelper.getInstance().getModelValue(-2147467264))
             // a hold of one second on the lock locks the controls
             activity.binding.ibuttonLock.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
