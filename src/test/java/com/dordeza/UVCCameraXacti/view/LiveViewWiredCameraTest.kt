@@ -77,6 +77,32 @@ class LiveViewWiredCameraTest {
     }
 
     @Test
+    fun afterTheSettingsATapBringsBackTheShutterAndItWritesAPhoto() {
+        liveView().use { controller ->
+            val activity = controller.get()
+            activity.binding.bottomBar.layoutTabSetting.performClick()
+            controller.pause()
+            val settings = Robolectric.buildActivity(SettingActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+            controller.stop()
+            // back with the settings screen's live view tab: the live view comes to the front again
+            settings.get().findViewById<View>(R.id.layout_tab_liveview).performClick()
+            settings.pause()
+            controller.restart().newIntent(shadowOf(settings.get()).nextStartedActivity).resume()
+            settings.stop().destroy()
+            // the controls hide after a few seconds; a single tap on the picture (the gesture layer
+            // over it) shows them again
+            assertTrue(waitFor { activity.binding.ibuttonCameraOn.visibility != View.VISIBLE })
+            val picture = activity.binding.liveviewContent.run { getChildAt(childCount - 1) }
+            picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100f, 100f, 0))
+            picture.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100f, 100f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            assertEquals(View.VISIBLE, activity.binding.ibuttonCameraOn.visibility)
+            activity.binding.ibuttonCameraOn.performClick()
+            assertTrue(waitFor { files("Photos").any { it.name.endsWith(".jpg") } })
+        }
+    }
+
+    @Test
     fun theRecordButtonsStartAndStopARecording() {
         liveView().use { controller ->
             val activity = controller.get()
