@@ -18,6 +18,8 @@
  *               list) is replaced by its URL, SIZE and SHA1.
  * Uploads are stored under the store folder as <organization id>/<camera serial>/<file name> with
  * the .inf beside the file.
+ * The signaling stand-in (SignalingServer) runs with it: in a camera's live support the channel's
+ * endpoints name the host SIGNALING_HOST, which is served as the signaling stand-in's address.
  */
 package com.dordeza.stub;
 
@@ -64,6 +66,8 @@ public class CloudServer {
     static final String FIRMWARE_HOST = "https://firmware-host.example/";
     static final long TOKEN_LIFETIME_SECONDS = 7 * 24 * 3600;
     static final String REGION = "ap-northeast-1";
+    /** The live support endpoints name the signaling service under this host; it is served as the stand-in's. */
+    static final String SIGNALING_HOST = "signaling-host.example";
 
     private final Path data;
     private final Path store;
@@ -78,6 +82,7 @@ public class CloudServer {
     private final Map<String, String> attendees = new HashMap<>();
     private HttpServer http;
     private HttpsServer https;
+    private org.glassfish.tyrus.server.Server signaling;
     private SSLContext clientTls;
     private ExecutorService executor;
 
@@ -122,12 +127,14 @@ public class CloudServer {
             s.setExecutor(executor);
             s.start();
         }
+        signaling = SignalingServer.start();
         return this;
     }
 
     public void stop() {
         http.stop(0);
         https.stop(0);
+        signaling.stop();
         executor.shutdownNow();
     }
 
@@ -333,7 +340,13 @@ public class CloudServer {
             String serial = query != null && query.startsWith("camera_serial=") ? query.substring(14) : "";
             JsonObject camera = camera(s, "camera_serial", serial);
             if (!camera.has("live_support")) throw new Reply(404, message("No live support for this camera."));
-            return camera.getAsJsonObject("live_support");
+            JsonObject live = camera.getAsJsonObject("live_support").deepCopy();
+            for (JsonElement e : live.getAsJsonObject("ChannelInfo").getAsJsonArray("ResourceEndpointList")) {
+                JsonObject endpoint = e.getAsJsonObject();
+                endpoint.addProperty("ResourceEndpoint", str(endpoint, "ResourceEndpoint")
+                        .replace(SIGNALING_HOST, "127.0.0.1:" + signaling.getPort()));
+            }
+            return live;
         }
         if (method.equals("PUT") && path.equals("/api/mobile/live_support/status")) {
             JsonObject req = json(in);

@@ -1,0 +1,144 @@
+package com.dordeza.UVCCameraXacti.view
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.util.Base64
+import androidx.test.core.app.ApplicationProvider
+import com.dordeza.UVCCameraXacti.data.LoginDataSource
+import com.dordeza.UVCCameraXacti.data.Result
+import com.dordeza.UVCCameraXacti.utils.EncryptedSharedManager
+import com.dordeza.UVCCameraXacti.webrtc.activity.WebRtc
+import com.dordeza.stub.CloudServer
+import com.google.gson.Gson
+import com.jiangdg.usbcamera.UVCCameraHelper
+import java.net.URI
+import java.net.URLEncoder
+import java.nio.ByteBuffer
+import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.function.Consumer
+import javax.websocket.ClientEndpointConfig
+import javax.websocket.Endpoint
+import javax.websocket.EndpointConfig
+import javax.websocket.MessageHandler
+import javax.websocket.Session
+import org.glassfish.tyrus.client.ClientManager
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.webrtc.DataChannel
+import org.webrtc.PeerConnection
+
+/** Remote live support from the live view (J11, J18), the sample user logged in: the camera joins its channel on its own. */
+@RunWith(RobolectricTestRunner::class)
+class LiveViewRemoteLiveTest {
+
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    private val app = ApplicationProvider.getApplicationContext<Context>()
+    private lateinit var cloud: CloudServer
+
+    /** Lets the app's main thread run, its clock going with real time, until the condition holds. */
+    private fun waitFor(condition: () -> Boolean): Boolean {
+        repeat(1500) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            if (condition()) return true
+            Thread.sleep(10)
+        }
+        return false
+    }
+
+    private fun <T> LinkedBlockingQueue<T>.next(): T {
+        var item: T? = null
+        assertTrue(waitFor { poll()?.also { item = it } != null })
+        return item!!
+    }
+
+    private fun loggedIn() {
+        cloud = CloudServer(java.io.File("stubs/cloud-data"), tmp.newFolder()).start()
+        cloud.pointAppHere()
+        val login = LoginDataSource().login("user@example.com", "password") as Result.Success
+        EncryptedSharedManager.create(app).edit().putString("token", Gson().toJson(login.data)).commit()
+        // the phone is on the internet
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+    }
+
+    @After
+    fun stop() {
+        WebRtc.getInstance().finalize()
+        UVCCameraHelper.getInstance().release()
+        cloud.stop()
+    }
+
+    @Test
+    fun aViewerThroughTheSignalingServiceGetsTheAnswerAndItsCommandAnswered() {
+        loggedIn()
+        val viewerEnds = LinkedBlockingQueue<DataChannel>()
+        PeerConnection.remoteDataChannelSink = Consumer { viewerEnds.put(it) }
+        Robolectric.buildActivity(LiveViewActivity::class.java,
+            Intent(app, LiveViewActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).setup().use {
+            val webRtc = WebRtc.getInstance()
+            assertTrue(waitFor { webRtc.status == WebRtc.Status.Connecting })
+
+            // a viewer joins the channel the cloud handed out and sends its offer
+            val channel = webRtc.mLiveSupportConfig!!.channelInfo
+            val wss = channel.resourceEndpointList.first { it.protocol == "WSS" }.resourceEndpoint
+            val fromCamera = LinkedBlockingQueue<JSONObject>()
+            val viewer = ClientManager.createClient().connectToServer(object : Endpoint() {
+                override fun onOpen(session: Session, config: EndpointConfig) {
+                    session.addMessageHandler(String::class.java, MessageHandler.Whole { fromCamera.put(JSONObject(it)) })
+                }
+            }, ClientEndpointConfig.Builder.create().build(),
+                URI("$wss/?X-Amz-ChannelARN=${URLEncoder.encode(channel.channelARN, "UTF-8")}&X-Amz-ClientId=viewer-1"))
+            fun send(action: String, payload: JSONObject) = viewer.basicRemote.sendText(JSONObject().put("action", action)
+                .put("messagePayload", Base64.encodeToString(payload.toString().toByteArray(), Base64.NO_WRAP)).toString())
+            val offer = listOf("v=0", "o=- 1 2 IN IP4 127.0.0.1", "s=-", "t=0 0", "a=group:BUNDLE 0 1",
+                "m=video 9 UDP/TLS/RTP/SAVPF 104", "c=IN IP4 0.0.0.0", "a=mid:0", "a=recvonly", "a=rtpmap:104 H264/90000",
+                "m=application 9 UDP/DTLS/SCTP webrtc-datachannel", "c=IN IP4 0.0.0.0", "a=mid:1", "a=sctp-port:5000", "")
+            send("SDP_OFFER", JSONObject().put("type", "offer").put("sdp", offer.joinToString("\r\n")))
+
+            // the camera answers with its video, then gives its candidate
+            val answer = fromCamera.next()
+            assertEquals("SDP_ANSWER", answer.getString("messageType"))
+            val sdp = JSONObject(String(Base64.decode(answer.getString("messagePayload"), Base64.URL_SAFE))).getString("sdp")
+            assertTrue(sdp, sdp.contains("a=mid:0\r\na=sendonly\r\na=msid:KvsLocalMediaStream KvsVideoTrack"))
+            assertEquals("ICE_CANDIDATE", fromCamera.next().getString("messageType"))
+            send("ICE_CANDIDATE", JSONObject().put("sdpMid", "0").put("sdpMLineIndex", 0)
+                .put("candidate", "candidate:1 1 udp 2122260223 127.0.0.1 50000 typ host"))
+            assertTrue(waitFor { webRtc.status == WebRtc.Status.Connected })
+
+            // the console's command on the data channel is answered
+            val replies = LinkedBlockingQueue<JSONObject>()
+            val dataChannel = viewerEnds.next()
+            dataChannel.registerObserver(object : DataChannel.Observer {
+                override fun onBufferedAmountChange(previousAmount: Long) {}
+                override fun onStateChange() {}
+                override fun onMessage(buffer: DataChannel.Buffer) {
+                    replies.put(JSONObject(Charsets.UTF_8.decode(buffer.data).toString()))
+                }
+            })
+            val command = """{"id":"5","type":"command","data":{"command":"start_remote_pointer","param":"on"}}"""
+            dataChannel.send(DataChannel.Buffer(ByteBuffer.wrap(command.toByteArray()), false))
+            val reply = replies.next()
+            assertEquals("5", reply.getString("id"))
+            assertEquals("OK", reply.getJSONObject("data").getString("result"))
+            viewer.close()
+        }
+        PeerConnection.remoteDataChannelSink = null
+    }
+}
