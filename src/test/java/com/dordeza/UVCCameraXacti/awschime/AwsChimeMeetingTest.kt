@@ -14,6 +14,7 @@ import com.amazonaws.services.chime.sdk.meetings.utils.logger.ConsoleLogger
 import com.dordeza.UVCCameraXacti.application.XacApplication
 import com.dordeza.UVCCameraXacti.data.model.ChannelInfo
 import com.dordeza.UVCCameraXacti.data.model.LiveSupportConfig
+import com.dordeza.UVCCameraXacti.utils.CrashHandler
 import com.dordeza.UVCCameraXacti.webrtc.activity.WebRtc
 import com.dordeza.stub.CloudServer
 import java.io.File
@@ -24,6 +25,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit.SECONDS
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,6 +68,9 @@ class AwsChimeMeetingTest {
                 Thread.sleep(25)
             }
             assertEquals(WebRtc.Status.Connected, webRtc.status)
+            // the camera's video went to the meeting without a crash
+            Thread.sleep(200)
+            assertFalse(CrashHandler.getInstance().IsCrashStatus)
 
             // The web console joins the same meeting and sends a command on the meeting's topic.
             val info = AwsChime::class.java.getDeclaredField("mMeetingInfo").apply { isAccessible = true }.get(chime) as MultiMeetingInfo

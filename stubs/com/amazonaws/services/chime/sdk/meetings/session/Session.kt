@@ -1,5 +1,6 @@
 // Stand-in for the Amazon Chime SDK meeting session (com.amazonaws.services.chime.sdk.meetings.session): the meeting
-// and attendee records, the configuration, and DefaultMeetingSession with an in-process audio/video facade.
+// and attendee records, the configuration, and DefaultMeetingSession with an in-process audio/video facade that
+// reports the session's events from its own thread.
 package com.amazonaws.services.chime.sdk.meetings.session
 
 import android.content.Context
@@ -11,6 +12,8 @@ import com.amazonaws.services.chime.sdk.meetings.realtime.datamessage.DataMessag
 import com.amazonaws.services.chime.sdk.meetings.realtime.datamessage.DataMessageObserver
 import com.amazonaws.services.chime.sdk.meetings.utils.logger.Logger
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 data class MediaPlacement(
     val audioFallbackUrl: String,
@@ -54,6 +57,9 @@ class DefaultMeetingSession(
 ) {
     val audioVideo: AudioVideoFacade = Facade()
 
+    /** The session's own thread, on which it reports the session's events. */
+    private val events = Executors.newSingleThreadScheduledExecutor { Thread(it, "stand-in-chime-session").apply { isDaemon = true } }
+
     private inner class Facade : AudioVideoFacade {
         private val observers = CopyOnWriteArrayList<AudioVideoObserver>()
         private val topics = mutableMapOf<String, DataMessageObserver>()
@@ -73,18 +79,23 @@ class DefaultMeetingSession(
             if (started) return
             started = true
             synchronized(sessions) { sessions.add(this@DefaultMeetingSession) }
-            observers.forEach { it.onAudioSessionStartedConnecting(false) }
-            observers.forEach { it.onAudioSessionStarted(false) }
-            observers.forEach { it.onVideoSessionStartedConnecting() }
-            observers.forEach { it.onVideoSessionStarted(MeetingSessionStatus(MeetingSessionStatusCode.OK)) }
+            // reported later, from the session's own thread, once it has joined the meeting's media
+            events.schedule({
+                observers.forEach { it.onAudioSessionStartedConnecting(false) }
+                observers.forEach { it.onAudioSessionStarted(false) }
+                observers.forEach { it.onVideoSessionStartedConnecting() }
+                observers.forEach { it.onVideoSessionStarted(MeetingSessionStatus(MeetingSessionStatusCode.OK)) }
+            }, JOIN_MS, TimeUnit.MILLISECONDS)
         }
 
         override fun stop() {
             if (!started) return
             started = false
             synchronized(sessions) { sessions.remove(this@DefaultMeetingSession) }
-            observers.forEach { it.onAudioSessionStopped(MeetingSessionStatus(MeetingSessionStatusCode.Left)) }
-            observers.forEach { it.onVideoSessionStopped(MeetingSessionStatus(MeetingSessionStatusCode.Left)) }
+            events.execute {
+                observers.forEach { it.onAudioSessionStopped(MeetingSessionStatus(MeetingSessionStatusCode.Left)) }
+                observers.forEach { it.onVideoSessionStopped(MeetingSessionStatus(MeetingSessionStatusCode.Left)) }
+            }
         }
 
         override fun startLocalVideo() {}
@@ -140,5 +151,7 @@ class DefaultMeetingSession(
     companion object {
         /** Started sessions in this process: the stand-in meeting's attendees. */
         private val sessions = mutableListOf<DefaultMeetingSession>()
+        /** The time the session takes to join the meeting's media servers. */
+        private const val JOIN_MS = 100L
     }
 }
