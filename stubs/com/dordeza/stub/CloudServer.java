@@ -11,7 +11,9 @@
  *                "organizations": [{"id", "name", ...}],         the organization object of /me
  *                "users": [{"username", "password", "organization_ids": [..], "uid", "name",
  *                           "roles", "all_permissions", "login_option_type", ...}],
- *                "cameras": [{"id", "camera_serial", "organization_id", ..., "live_support": {..}}]}
+ *                "cameras": [{"id", "camera_serial", "organization_id", ..., "live_support": {..},
+ *                             "vod_license": {..}}]}     the Live & VOD license /api/iot/token hands out
+ *                                                        with fresh stream credentials
  *   apps/...    files served by path, e.g. apps/firmware/Model_DataBase.txt,
  *               apps/cloud/users/permissions/orgid_000001.json, apps/cloud/users/info-en.json.
  *               In a firmware list (firmware_info*.txt) an entry's "FILE" (a binary next to the
@@ -46,6 +48,8 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -347,6 +351,24 @@ public class CloudServer {
                         .replace(SIGNALING_HOST, "127.0.0.1:" + signaling.getPort()));
             }
             return live;
+        }
+        if (method.equals("POST") && path.equals("/api/iot/token")) {
+            JsonObject camera = camera(s, "camera_serial", str(json(in), "camera_serial"));
+            if (!camera.has("vod_license")) throw new Reply(404, message("No Live & VOD license for this camera."));
+            JsonObject license = camera.getAsJsonObject("vod_license").deepCopy();
+            license.add("organization_id", camera.get("organization_id"));
+            license.add("camera_id", camera.get("id"));
+            license.add("camera_serial", camera.get("camera_serial"));
+            license.add("camera_name", camera.get("name"));
+            JsonObject token = new JsonObject();
+            token.addProperty("AccessKeyId", "ASIA" + randomHex(8).toUpperCase());
+            token.addProperty("Expiration", Instant.now().plusSeconds(3600).truncatedTo(ChronoUnit.SECONDS).toString());
+            token.addProperty("SecretKey", randomHex(20));
+            token.addProperty("SessionToken", randomHex(32));
+            JsonObject reply = new JsonObject();
+            reply.add("token", token);
+            reply.add("license", license);
+            return reply;
         }
         if (method.equals("PUT") && path.equals("/api/mobile/live_support/status")) {
             JsonObject req = json(in);

@@ -35,7 +35,7 @@ public class SignalingServer {
 
     /** Starts the service on a free loopback port; ws://127.0.0.1:{@code getPort()} reaches it. */
     public static Server start() throws Exception {
-        Server server = new Server("127.0.0.1", 0, "/", null, SignalingServer.class);
+        Server server = new Server("127.0.0.1", -1, "/", null, SignalingServer.class); // -1: any free port
         server.start();
         return server;
     }

@@ -6,14 +6,18 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.util.Base64
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import com.dordeza.UVCCameraXacti.R
 import com.dordeza.UVCCameraXacti.data.LoginDataSource
 import com.dordeza.UVCCameraXacti.data.Result
 import com.dordeza.UVCCameraXacti.utils.EncryptedSharedManager
 import com.dordeza.UVCCameraXacti.webrtc.activity.WebRtc
 import com.dordeza.stub.CloudServer
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.jiangdg.usbcamera.UVCCameraHelper
+import java.io.File
 import java.net.URI
 import java.net.URLEncoder
 import java.nio.ByteBuffer
@@ -41,7 +45,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.webrtc.DataChannel
 import org.webrtc.PeerConnection
 
-/** Remote live support from the live view (J11, J18), the sample user logged in: the camera joins its channel on its own. */
+/** Remote live support from the live view (J11, J18, J12), the sample user logged in: the camera joins its channel on its own. */
 @RunWith(RobolectricTestRunner::class)
 class LiveViewRemoteLiveTest {
 
@@ -67,8 +71,8 @@ class LiveViewRemoteLiveTest {
         return item!!
     }
 
-    private fun loggedIn() {
-        cloud = CloudServer(java.io.File("stubs/cloud-data"), tmp.newFolder()).start()
+    private fun loggedIn(data: File = File("stubs/cloud-data")) {
+        cloud = CloudServer(data, tmp.newFolder()).start()
         cloud.pointAppHere()
         val login = LoginDataSource().login("user@example.com", "password") as Result.Success
         EncryptedSharedManager.create(app).edit().putString("token", Gson().toJson(login.data)).commit()
@@ -140,5 +144,25 @@ class LiveViewRemoteLiveTest {
             viewer.close()
         }
         PeerConnection.remoteDataChannelSink = null
+    }
+
+    @Test
+    fun theLiveAndVodSwitchShowsWhenTheOrganizationAllowsIt() {
+        // the organization allows Live & VOD and the user may use it
+        val data = tmp.newFolder()
+        File("stubs/cloud-data").copyRecursively(data, true)
+        val json = JsonParser.parseString(File(data, "cloud.json").readText()).asJsonObject
+        json.getAsJsonArray("organizations")[0].asJsonObject.addProperty("is_allow_vod_support", true)
+        json.getAsJsonArray("users")[0].asJsonObject.getAsJsonArray("all_permissions").add("USE_VOD")
+        File(data, "cloud.json").writeText(json.toString())
+        loggedIn(data)
+        // the live view reads the user's support, then the app settings offer the switch
+        Robolectric.buildActivity(LiveViewActivity::class.java,
+            Intent(app, LiveViewActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).setup().use {
+            assertTrue(waitFor { WebRtc.getInstance().status != WebRtc.Status.Unauthorized })
+        }
+        Robolectric.buildActivity(AppSettingMenuActivity::class.java).setup().use {
+            assertTrue(it.get().findViewById<View>(R.id.sw_live_and_vod)?.isShown == true)
+        }
     }
 }

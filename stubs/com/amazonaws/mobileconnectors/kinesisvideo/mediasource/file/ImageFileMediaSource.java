@@ -1,22 +1,28 @@
 // Stand-in for com.amazonaws.mobileconnectors.kinesisvideo.mediasource.file.ImageFileMediaSource (the app's Kinesis
 // Video producer build): while started, a consumer thread takes each encoded frame handed in with setLiveData /
-// setIsEncDataReady(true), counts it and clears the ready flag; the upload itself is not simulated. It never reads
-// the asset frame files.
+// setIsEncDataReady(true), keeps it and clears the ready flag. What reached the stream is kept, the frames one
+// after another, in the stand-in's file <java.io.tmpdir>/kinesis-video-stand-in/<stream name>.h264; the upload
+// itself is not simulated. It never reads the asset frame files.
 package com.amazonaws.mobileconnectors.kinesisvideo.mediasource.file;
 
 import com.amazonaws.kinesisvideo.common.exception.KinesisVideoException;
 import com.amazonaws.kinesisvideo.internal.client.mediasource.MediaSource;
 import com.amazonaws.kinesisvideo.internal.client.mediasource.MediaSourceConfiguration;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 public class ImageFileMediaSource implements MediaSource {
+    /** Where the streams' frames are kept. */
+    private static final File STORE = new File(System.getProperty("java.io.tmpdir"), "kinesis-video-stand-in");
+
     private final String streamName;
     private ImageFileMediaSourceConfiguration configuration;
     private volatile boolean encDataReady;
     private volatile boolean keyFrame;
     private volatile byte[] liveData;
     private Thread consumer;
-    private long framesTaken;
-    private long keyFramesTaken;
 
     public ImageFileMediaSource(String streamName) {
         this.streamName = streamName;
@@ -32,23 +38,22 @@ public class ImageFileMediaSource implements MediaSource {
         if (configuration == null) throw new KinesisVideoException("media source not configured");
         if (consumer != null) return;
         long pollMs = Math.max(1, 1000 / Math.max(1, configuration.getFps()) / 5);
+        STORE.mkdirs();
+        File stream = new File(STORE, streamName + ".h264");
         consumer = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
-                if (encDataReady) {
-                    synchronized (this) {
-                        if (liveData != null) {
-                            framesTaken++;
-                            if (keyFrame) keyFramesTaken++;
+            try (FileOutputStream out = new FileOutputStream(stream, true)) {
+                while (!Thread.currentThread().isInterrupted()) {
+                    if (encDataReady) {
+                        synchronized (this) {
+                            if (liveData != null) out.write(liveData);
+                            liveData = null;
                         }
-                        liveData = null;
+                        encDataReady = false;
                     }
-                    encDataReady = false;
-                }
-                try {
                     Thread.sleep(pollMs);
-                } catch (InterruptedException e) {
-                    return;
                 }
+            } catch (IOException | InterruptedException e) {
+                // stopped, or the stream's file cannot be written
             }
         }, "kvs-" + streamName);
         consumer.setDaemon(true);
