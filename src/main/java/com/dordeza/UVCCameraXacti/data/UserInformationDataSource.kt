@@ -127,7 +127,7 @@ class UserInformationDataSource {
                 )
             }
             "01" -> {
-                // Suffix 01 adds the live support, SFU and P2P flags, each false when the key is
+                // Suffix 01 adds the live support, SFU, P2P and VOD flags, each false when the key is
                 // missing.
                 userInfo = UserInformation(
                     uid = optStringWithFallback(response_data, "uid", ""),
