@@ -11,13 +11,17 @@
  *                "organizations": [{"id", "name", ...}],         the organization object of /me
  *                "users": [{"username", "password", "organization_ids": [..], "uid", "name",
  *                           "roles", "all_permissions", "login_option_type", ...}],
- *                "cameras": [{"id", "camera_serial", "organization_id", ..., "live_support": {..}}]}
+ *                "cameras": [{"id", "camera_serial", "organization_id", ..., "live_support": {..},
+ *                             "vod_license": {..}}]}     the Live & VOD license /api/iot/token hands out
+ *                                                        with fresh stream credentials
  *   apps/...    files served by path, e.g. apps/firmware/Model_DataBase.txt,
  *               apps/cloud/users/permissions/orgid_000001.json, apps/cloud/users/info-en.json.
  *               In a firmware list (firmware_info*.txt) an entry's "FILE" (a binary next to the
  *               list) is replaced by its URL, SIZE and SHA1.
  * Uploads are stored under the store folder as <organization id>/<camera serial>/<file name> with
  * the .inf beside the file.
+ * The signaling stand-in (SignalingServer) runs with it: in a camera's live support the channel's
+ * endpoints name the host SIGNALING_HOST, which is served as the signaling stand-in's address.
  */
 package com.dordeza.stub;
 
@@ -44,6 +48,8 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -64,6 +70,8 @@ public class CloudServer {
     static final String FIRMWARE_HOST = "https://firmware-host.example/";
     static final long TOKEN_LIFETIME_SECONDS = 7 * 24 * 3600;
     static final String REGION = "ap-northeast-1";
+    /** The live support endpoints name the signaling service under this host; it is served as the stand-in's. */
+    static final String SIGNALING_HOST = "signaling-host.example";
 
     private final Path data;
     private final Path store;
@@ -78,6 +86,7 @@ public class CloudServer {
     private final Map<String, String> attendees = new HashMap<>();
     private HttpServer http;
     private HttpsServer https;
+    private org.glassfish.tyrus.server.Server signaling;
     private SSLContext clientTls;
     private ExecutorService executor;
 
@@ -122,12 +131,14 @@ public class CloudServer {
             s.setExecutor(executor);
             s.start();
         }
+        signaling = SignalingServer.start();
         return this;
     }
 
     public void stop() {
         http.stop(0);
         https.stop(0);
+        signaling.stop();
         executor.shutdownNow();
     }
 
@@ -333,7 +344,31 @@ public class CloudServer {
             String serial = query != null && query.startsWith("camera_serial=") ? query.substring(14) : "";
             JsonObject camera = camera(s, "camera_serial", serial);
             if (!camera.has("live_support")) throw new Reply(404, message("No live support for this camera."));
-            return camera.getAsJsonObject("live_support");
+            JsonObject live = camera.getAsJsonObject("live_support").deepCopy();
+            for (JsonElement e : live.getAsJsonObject("ChannelInfo").getAsJsonArray("ResourceEndpointList")) {
+                JsonObject endpoint = e.getAsJsonObject();
+                endpoint.addProperty("ResourceEndpoint", str(endpoint, "ResourceEndpoint")
+                        .replace(SIGNALING_HOST, "127.0.0.1:" + signaling.getPort()));
+            }
+            return live;
+        }
+        if (method.equals("POST") && path.equals("/api/iot/token")) {
+            JsonObject camera = camera(s, "camera_serial", str(json(in), "camera_serial"));
+            if (!camera.has("vod_license")) throw new Reply(404, message("No Live & VOD license for this camera."));
+            JsonObject license = camera.getAsJsonObject("vod_license").deepCopy();
+            license.add("organization_id", camera.get("organization_id"));
+            license.add("camera_id", camera.get("id"));
+            license.add("camera_serial", camera.get("camera_serial"));
+            license.add("camera_name", camera.get("name"));
+            JsonObject token = new JsonObject();
+            token.addProperty("AccessKeyId", "ASIA" + randomHex(8).toUpperCase());
+            token.addProperty("Expiration", Instant.now().plusSeconds(3600).truncatedTo(ChronoUnit.SECONDS).toString());
+            token.addProperty("SecretKey", randomHex(20));
+            token.addProperty("SessionToken", randomHex(32));
+            JsonObject reply = new JsonObject();
+            reply.add("token", token);
+            reply.add("license", license);
+            return reply;
         }
         if (method.equals("PUT") && path.equals("/api/mobile/live_support/status")) {
             JsonObject req = json(in);

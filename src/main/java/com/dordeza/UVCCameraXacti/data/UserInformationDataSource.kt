@@ -127,7 +127,7 @@ class UserInformationDataSource {
                 )
             }
             "01" -> {
-                // Suffix 01 adds the live support, SFU and P2P flags, each false when the key is
+                // Suffix 01 adds the live support, SFU, P2P and VOD flags, each false when the key is
                 // missing.
                 userInfo = UserInformation(
                     uid = optStringWithFallback(response_data, "uid", ""),
@@ -140,6 +140,7 @@ class UserInformationDataSource {
                     is_allow_live_support = organization.optBoolean("is_allow_live_support", false),
                     is_allow_live_sfu_support = organization.optBoolean("is_allow_live_sfu_support", false),
                     is_allow_live_p2p = organization.optBoolean("is_allow_live_p2p", false),
+                    is_allow_vod_support = organization.optBoolean("is_allow_vod_support", false),
                     organization_name = optStringWithFallback(organization, "name", ""),
                     organizations_name_list = OrganizationGroup.organizationNameList(response_data),
                     is_allow_rtmp = extra_permission.is_allow_rtmp
@@ -186,6 +187,7 @@ class UserInformationDataSource {
                     is_allow_live_support = organization.optBoolean("is_allow_live_support", false),
                     is_allow_live_sfu_support = organization.optBoolean("is_allow_live_sfu_support", false),
                     is_allow_live_p2p = organization.optBoolean("is_allow_live_p2p", false),
+                    is_allow_vod_support = organization.optBoolean("is_allow_vod_support", false),
                     is_allow_super_zoom = organization.optBoolean("is_allow_super_zoom", false),
                     is_allow_smart_control = organization.optBoolean("is_allow_smart_control", false),
                     is_allow_auto_bright = organization.optBoolean("is_allow_auto_bright", false),
@@ -209,6 +211,7 @@ class UserInformationDataSource {
                     is_allow_live_support = organization.optBoolean("is_allow_live_support", false),
                     is_allow_live_sfu_support = organization.optBoolean("is_allow_live_sfu_support", false),
                     is_allow_live_p2p = organization.optBoolean("is_allow_live_p2p", false),
+                    is_allow_vod_support = organization.optBoolean("is_allow_vod_support", false),
                     is_allow_super_zoom = organization.optBoolean("is_allow_super_zoom", false),
                     is_allow_smart_control = organization.optBoolean("is_allow_smart_control", false),
                     is_allow_auto_bright = organization.optBoolean("is_allow_auto_bright", false),
@@ -265,6 +268,7 @@ class UserInformationDataSource {
                     is_allow_live_support = organization.optBoolean("is_allow_live_support", false),
                     is_allow_live_sfu_support = organization.optBoolean("is_allow_live_sfu_support", false),
                     is_allow_live_p2p = organization.optBoolean("is_allow_live_p2p", false),
+                    is_allow_vod_support = organization.optBoolean("is_allow_vod_support", false),
                     is_allow_super_zoom = organization.optBoolean("is_allow_super_zoom", false),
                     is_allow_smart_control = organization.optBoolean("is_allow_smart_control", false),
                     is_allow_auto_bright = organization.optBoolean("is_allow_auto_bright", false),
@@ -303,6 +307,7 @@ class UserInformationDataSource {
             is_allow_live_support = organization.optBoolean("is_allow_live_support", false),
             is_allow_live_sfu_support = organization.optBoolean("is_allow_live_sfu_support", false),
             is_allow_live_p2p = organization.optBoolean("is_allow_live_p2p", false),
+            is_allow_vod_support = organization.optBoolean("is_allow_vod_support", false),
             is_allow_super_zoom = organization.optBoolean("is_allow_super_zoom", false),
             is_allow_smart_control = organization.optBoolean("is_allow_smart_control", false),
             is_allow_auto_bright = organization.optBoolean("is_allow_auto_bright", false),
