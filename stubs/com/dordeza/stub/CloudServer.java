@@ -181,6 +181,9 @@ public class CloudServer {
         tmf.init(trusted);
         clientTls = SSLContext.getInstance("TLS");
         clientTls.init(null, tmf.getTrustManagers(), null);
+        // The JDK's TLS builds its tables of named groups once, from the first security provider
+        // then in place; a host that puts Conscrypt first later (Robolectric) lacks some of them.
+        clientTls.createSSLEngine();
         return server;
     }
 
