@@ -375,10 +375,13 @@ public class CloudServer {
         }
         if (method.equals("PUT") && path.equals("/api/mobile/live_support/status")) {
             JsonObject req = json(in);
-            String channel = channel(s, str(req, "live_support_channel_name"));
+            // No channel: the app's own status, kept for the device by its uuid.
+            String name = str(req, "live_support_channel_name");
+            String channel = name.isEmpty() ? "" : channel(s, name);
             String status = str(req, "status");
             if (!status.matches("READY|CONNECTING|CONNECTED|DISCONNECTED")) throw new Reply(400, message("Unknown status."));
-            channelStatus.put(channel, status);
+            if (name.isEmpty() && str(req, "uuid").isEmpty()) throw new Reply(400, message("uuid is required."));
+            channelStatus.put(name.isEmpty() ? str(req, "uuid") : channel, status);
             JsonObject d = new JsonObject();
             d.addProperty("live_support_channel_name", channel);
             d.addProperty("master_status", status);
