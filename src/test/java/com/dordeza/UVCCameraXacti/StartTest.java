@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 /**
  * The start (J1): the host's part of launching the app. The stand-in cloud and Wi-Fi camera run
@@ -96,6 +99,7 @@ public class StartTest {
 
   /** Launches SplashActivity and follows the app until it stays on one screen; returns that one. */
   static Activity start(String name) throws Exception {
+    givePhoneCameras();
     ActivityController<? extends Activity> controller =
         Robolectric.buildActivity(SplashActivity.class).setup();
     Object answered = null;
@@ -143,6 +147,18 @@ public class StartTest {
     }
     System.out.println("Screenshot: " + png.getAbsolutePath());
     return activity;
+  }
+
+  /** The phone's own cameras, as the phone lists them: "0" at the rear, "1" at the front. */
+  public static void givePhoneCameras() {
+    CameraManager cameras = ApplicationProvider.getApplicationContext().getSystemService(CameraManager.class);
+    int[][] lenses = {{CameraCharacteristics.LENS_FACING_BACK, 90}, {CameraCharacteristics.LENS_FACING_FRONT, 270}};
+    for (int i = 0; i < lenses.length; i++) {
+      CameraCharacteristics lens = ShadowCameraCharacteristics.newCameraCharacteristics();
+      shadowOf(lens).set(CameraCharacteristics.LENS_FACING, lenses[i][0]);
+      shadowOf(lens).set(CameraCharacteristics.SENSOR_ORIENTATION, lenses[i][1]);
+      shadowOf(cameras).addCamera(String.valueOf(i), lens);
+    }
   }
 
   /** Clicks the positive button of a shown dialog fragment; true when there was one. */

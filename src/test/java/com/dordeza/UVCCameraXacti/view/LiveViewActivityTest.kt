@@ -10,6 +10,8 @@ import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.dalralix.utils.RtspCameraInfo
 import com.dordeza.UVCCameraXacti.R
+import com.dordeza.UVCCameraXacti.StartTest
+import com.dordeza.UVCCameraXacti.application.XacApplication
 import com.dordeza.UVCCameraXacti.utils.SettingManager
 import com.dordeza.stub.WifiCamera
 import com.jiangdg.usbcamera.UVCCameraHelper
@@ -17,6 +19,7 @@ import java.io.File
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -30,7 +33,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowNetworkInfo
 
-/** The live view as the app opens it after XacApplication: the wired USB camera and the Wi-Fi camera with its status (J17). */
+/** The live view as the app opens it after XacApplication: the wired USB camera, the phone camera (J7) and the Wi-Fi camera with its status (J17). */
 @RunWith(RobolectricTestRunner::class)
 class LiveViewActivityTest {
 
@@ -75,6 +78,25 @@ class LiveViewActivityTest {
             assertTrue(waitFor { frame(activity, "mYuvBuf")?.size == 1920 * 1080 * 3 / 2 })
             assertEquals(View.VISIBLE, activity.binding.cameraView.visibility)
             assertNotEquals(View.VISIBLE, activity.binding.layoutWaitDialog.visibility)
+        }
+    }
+
+    @Test
+    fun thePhoneCameraIsShownInThePreview() {
+        StartTest.givePhoneCameras()
+        // App settings: the rear camera, under a serial of the organisation's permission file
+        SettingManager(app).apply {
+            smartPhoneInput = SettingManager.SmartPhoneInput.SMARTPHONE_REAR
+            selectedAllowInCameraSerial = "00P000000001"
+        }
+        liveView().use { controller ->
+            val activity = controller.get()
+            // the rear camera's pictures reach the app's frame path, each going on towards remote live and RTMP
+            assertTrue(waitFor { frame(activity, "mRtspYuvBuf") != null })
+            Thread.sleep(500)
+            idle()
+            // without a crash, whose flag would drop the picture for the wait message
+            assertFalse((activity.application as XacApplication).isCrash)
         }
     }
 

@@ -48,11 +48,11 @@ class LiveViewWiredCameraTest {
     private fun liveView(): ActivityController<LiveViewActivity> {
         // 4 GB free on the phone
         ShadowStatFs.registerStats(store, 1 shl 20, 1 shl 20, 1 shl 20)
-        // the camera's microphone is a USB audio input of the phone
-        shadowOf(app.getSystemService(AudioManager::class.java)).setInputDevices(
-            listOf(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_USB_DEVICE).build()))
         val controller = Robolectric.buildActivity(LiveViewActivity::class.java,
             Intent(app, LiveViewActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).setup()
+        // the camera's microphone is a USB audio input of the phone (the host keeps one list per audio service)
+        shadowOf(controller.get().getSystemService(AudioManager::class.java)).setInputDevices(
+            listOf(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_USB_DEVICE).build()))
         assertTrue(waitFor { UVCCameraHelper.getInstance().isCameraOpened && controller.get().binding.layoutWaitDialog.visibility != View.VISIBLE })
         // the camera's settings are read half a second after it connects
         assertTrue(waitFor { LiveViewActivity::class.java.getDeclaredField("mCameraSetting").apply { isAccessible = true }.get(controller.get()) != null })
