@@ -12,6 +12,7 @@ import com.dalralix.utils.RtspCameraInfo
 import com.dordeza.UVCCameraXacti.R
 import com.dordeza.UVCCameraXacti.StartTest
 import com.dordeza.UVCCameraXacti.application.XacApplication
+import com.dordeza.UVCCameraXacti.ui.waitFor
 import com.dordeza.UVCCameraXacti.utils.SettingManager
 import com.dordeza.stub.WifiCamera
 import com.jiangdg.usbcamera.UVCCameraHelper
@@ -43,16 +44,6 @@ class LiveViewActivityTest {
     private val app = ApplicationProvider.getApplicationContext<Context>()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Lets the app's main thread run, its clock going with real time, until the condition holds. */
-    private fun waitFor(condition: () -> Boolean): Boolean {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (condition()) return true
-            Thread.sleep(10)
-        }
-        return false
-    }
 
     /** Opens the live view as SplashActivity starts it. */
     private fun liveView(): ActivityController<LiveViewActivity> =

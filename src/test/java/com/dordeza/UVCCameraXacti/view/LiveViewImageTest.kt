@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import com.dordeza.UVCCameraXacti.ui.waitFor
 import com.jiangdg.usbcamera.UVCCameraHelper
 import java.time.Duration
 import org.junit.After
@@ -21,16 +22,6 @@ import org.robolectric.Shadows.shadowOf
 class LiveViewImageTest {
 
     private val app = ApplicationProvider.getApplicationContext<Context>()
-
-    /** Lets the app's main thread run, its clock going with real time, until the condition holds. */
-    private fun waitFor(condition: () -> Boolean): Boolean {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (condition()) return true
-            Thread.sleep(10)
-        }
-        return false
-    }
 
     @After
     fun unplug() {

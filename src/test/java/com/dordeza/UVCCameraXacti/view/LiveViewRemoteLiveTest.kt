@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.dordeza.UVCCameraXacti.R
 import com.dordeza.UVCCameraXacti.data.LoginDataSource
 import com.dordeza.UVCCameraXacti.data.Result
+import com.dordeza.UVCCameraXacti.ui.waitFor
 import com.dordeza.UVCCameraXacti.utils.EncryptedSharedManager
 import com.dordeza.UVCCameraXacti.webrtc.activity.WebRtc
 import com.dordeza.stub.CloudServer
@@ -55,15 +56,8 @@ class LiveViewRemoteLiveTest {
     private val app = ApplicationProvider.getApplicationContext<Context>()
     private lateinit var cloud: CloudServer
 
-    /** Lets the app's main thread run, its clock going with real time, until the condition holds. */
-    private fun waitFor(condition: () -> Boolean): Boolean {
-        repeat(1500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (condition()) return true
-            Thread.sleep(10)
-        }
-        return false
-    }
+    /** Lets the app's main thread run until the condition holds, with room for the signaling round trips. */
+    private fun waitFor(condition: () -> Boolean) = waitFor(1500, condition)
 
     private fun <T> LinkedBlockingQueue<T>.next(): T {
         var item: T? = null

@@ -8,6 +8,7 @@ import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.dordeza.UVCCameraXacti.data.LoginDataSource
 import com.dordeza.UVCCameraXacti.data.Result
+import com.dordeza.UVCCameraXacti.ui.waitFor
 import com.dordeza.UVCCameraXacti.utils.EncryptedSharedManager
 import com.dordeza.stub.CloudServer
 import com.google.gson.Gson
@@ -36,16 +37,6 @@ class LiveViewStreamingTest {
     private lateinit var dir: File
     private lateinit var nginx: Process
     private var port = 0
-
-    /** Lets the app's main thread run, its clock going with real time, until the condition holds. */
-    private fun waitFor(condition: () -> Boolean): Boolean {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (condition()) return true
-            Thread.sleep(10)
-        }
-        return false
-    }
 
     @Before
     fun startServer() {

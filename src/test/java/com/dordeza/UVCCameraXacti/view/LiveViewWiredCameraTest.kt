@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
 import com.dordeza.UVCCameraXacti.R
 import com.dordeza.UVCCameraXacti.data.CameraSettingData
+import com.dordeza.UVCCameraXacti.ui.waitFor
 import com.dordeza.UVCCameraXacti.utils.QrCodeUtils
 import com.dordeza.UVCCameraXacti.utils.SettingManager
 import com.google.zxing.BarcodeFormat
@@ -41,16 +42,6 @@ class LiveViewWiredCameraTest {
     private val store = File(UVCCameraHelper.ROOT_PATH, "Xacti Pro")
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Lets the app's main thread run, its clock going with real time, until the condition holds. */
-    private fun waitFor(condition: () -> Boolean): Boolean {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (condition()) return true
-            Thread.sleep(10)
-        }
-        return false
-    }
 
     /** Opens the live view as SplashActivity starts it, once the camera's picture shows. */
     private fun liveView(): ActivityController<LiveViewActivity> {
