@@ -1,5 +1,9 @@
 package com.dordeza.UVCCameraXacti.awschime
 
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.test.core.app.ApplicationProvider
 import com.amazonaws.services.chime.sdk.meetings.realtime.datamessage.DataMessage
 import com.amazonaws.services.chime.sdk.meetings.realtime.datamessage.DataMessageObserver
@@ -12,14 +16,17 @@ import com.amazonaws.services.chime.sdk.meetings.session.Meeting
 import com.amazonaws.services.chime.sdk.meetings.session.MeetingSessionConfiguration
 import com.amazonaws.services.chime.sdk.meetings.utils.logger.ConsoleLogger
 import com.dordeza.UVCCameraXacti.application.XacApplication
-import com.dordeza.UVCCameraXacti.data.model.ChannelInfo
-import com.dordeza.UVCCameraXacti.data.model.LiveSupportConfig
+import com.dordeza.UVCCameraXacti.data.LoginDataSource
+import com.dordeza.UVCCameraXacti.data.Result
+import com.dordeza.UVCCameraXacti.ui.waitFor
 import com.dordeza.UVCCameraXacti.utils.CrashHandler
+import com.dordeza.UVCCameraXacti.utils.EncryptedSharedManager
+import com.dordeza.UVCCameraXacti.view.LiveViewActivity
 import com.dordeza.UVCCameraXacti.webrtc.activity.WebRtc
 import com.dordeza.stub.CloudServer
+import com.google.gson.Gson
+import com.jiangdg.usbcamera.UVCCameraHelper
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import java.nio.file.Files
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit.SECONDS
@@ -29,24 +36,14 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** SFU live support: the camera joins its meeting, and a console attendee's command is answered on the meeting topic. */
+/** SFU live support from the live view: the camera joins its meeting and sends its video there, and a console attendee's command is answered on the meeting topic. */
 @RunWith(RobolectricTestRunner::class)
 class AwsChimeMeetingTest {
-
-    private fun login(cloud: CloudServer): String {
-        val conn = URL(cloud.httpBase() + "/oauth/token").openConnection() as HttpURLConnection
-        conn.requestMethod = "POST"
-        conn.doOutput = true
-        conn.setRequestProperty("Content-Type", "application/json")
-        conn.outputStream.use {
-            it.write("""{"grant_type":"password","username":"user@example.com","password":"password"}""".toByteArray())
-        }
-        val token = JSONObject(conn.inputStream.bufferedReader().readText())
-        return JSONObject().put("tokenType", "Bearer").put("expiresIn", token.getLong("expires_in"))
-            .put("accessToken", token.getString("access_token")).put("refreshToken", token.getString("refresh_token")).toString()
-    }
 
     @Test
     fun meetingStartsAndConsoleCommandIsAnswered() {
@@ -55,21 +52,22 @@ class AwsChimeMeetingTest {
         val context = ApplicationProvider.getApplicationContext<XacApplication>()
         val webRtc = WebRtc.getInstance()
         val chime = AwsChime.getInstance()
+        // the sample user logged in, on the internet, with remote live set to SFU in the app settings
+        val login = LoginDataSource().login("user@example.com", "password") as Result.Success
+        EncryptedSharedManager.create(context).edit().putString("token", Gson().toJson(login.data)).commit()
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        context.getSharedPreferences("appsettings", Context.MODE_PRIVATE).edit().putBoolean("RemoteLiveSFU", true).commit()
+        val liveView = Robolectric.buildActivity(LiveViewActivity::class.java,
+            Intent(context, LiveViewActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).setup()
         try {
-            XacApplication.userAgentInfo.cameraSerialNumber = "00P000000001"
-            assertTrue(chime.auth(login(cloud), null))
-            webRtc.isWebRtcEnabled = true
-            webRtc.setSfuMode(true)
-            webRtc.mLiveSupportConfig = LiveSupportConfig("", "", "", "ap-northeast-1", "", ChannelInfo("", "camera", "1", emptyList()))
-            webRtc.mStatus = WebRtc.Status.Authorized
-            webRtc.connect(context, WebRtc.VideoFormat(1280, 720, 30), false)
-            for (i in 0 until 200) {
-                if (webRtc.status == WebRtc.Status.Connected) break
-                Thread.sleep(25)
-            }
-            assertEquals(WebRtc.Status.Connected, webRtc.status)
-            // the camera's video went to the meeting without a crash
-            Thread.sleep(200)
+            assertTrue(waitFor { webRtc.status == WebRtc.Status.Connected })
+            assertTrue(webRtc.isSfuMode)
+            // the camera's video reaches the meeting
+            val session = AwsChime::class.java.getDeclaredField("meetingSession").apply { isAccessible = true }.get(chime) as DefaultMeetingSession
+            val meeting = session.audioVideo as DefaultMeetingSession.Facade
+            assertTrue(waitFor { meeting.framesSent > 0 })
             assertFalse(CrashHandler.getInstance().IsCrashStatus)
 
             // The web console joins the same meeting and sends a command on the meeting's topic.
@@ -97,8 +95,10 @@ class AwsChimeMeetingTest {
             assertTrue(webRtc.mIsRemotePointerMode)
             console.audioVideo.stop()
         } finally {
+            liveView.close()
             webRtc.finalize()
             webRtc.setSfuMode(false)
+            UVCCameraHelper.getInstance().release()
             cloud.stop()
         }
     }

@@ -1,6 +1,7 @@
 // Stand-in for the Amazon Chime SDK audio/video facade (com.amazonaws.services.chime.sdk.meetings.audiovideo). Media is
-// native and not simulated: start/stop report the session states to the observers, local video takes the given
-// source, and data messages go to the other sessions of the same meeting in this process.
+// native and not simulated: start/stop report the session states to the observers, local video attaches the
+// session's transport as a sink to the given source, and data messages go to the other sessions of the same meeting
+// in this process.
 package com.amazonaws.services.chime.sdk.meetings.audiovideo
 
 import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.LocalVideoConfiguration

@@ -1,12 +1,15 @@
 // Stand-in for the Amazon Chime SDK meeting session (com.amazonaws.services.chime.sdk.meetings.session): the meeting
 // and attendee records, the configuration, and DefaultMeetingSession with an in-process audio/video facade that
-// reports the session's events from its own thread.
+// reports the session's events from its own thread and whose transport, a sink on the local video source, takes the
+// frames sent to the meeting (counted, the last one kept).
 package com.amazonaws.services.chime.sdk.meetings.session
 
 import android.content.Context
 import com.amazonaws.services.chime.sdk.meetings.audiovideo.AudioVideoFacade
 import com.amazonaws.services.chime.sdk.meetings.audiovideo.AudioVideoObserver
 import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.LocalVideoConfiguration
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.VideoFrame
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.VideoSink
 import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.VideoSource
 import com.amazonaws.services.chime.sdk.meetings.realtime.datamessage.DataMessage
 import com.amazonaws.services.chime.sdk.meetings.realtime.datamessage.DataMessageObserver
@@ -60,12 +63,21 @@ class DefaultMeetingSession(
     /** The session's own thread, on which it reports the session's events. */
     private val events = Executors.newSingleThreadScheduledExecutor { Thread(it, "stand-in-chime-session").apply { isDaemon = true } }
 
-    private inner class Facade : AudioVideoFacade {
+    inner class Facade : AudioVideoFacade {
         private val observers = CopyOnWriteArrayList<AudioVideoObserver>()
         private val topics = mutableMapOf<String, DataMessageObserver>()
         private var started = false
         var localVideo: VideoSource? = null
         var muted = false
+        /** The frames the transport has taken from the local video source, and the last of them. */
+        @Volatile var framesSent = 0
+        @Volatile var lastFrame: VideoFrame? = null
+        private val transport = object : VideoSink {
+            override fun onVideoFrameReceived(frame: VideoFrame) {
+                lastFrame = frame
+                framesSent++
+            }
+        }
 
         override fun addAudioVideoObserver(observer: AudioVideoObserver) {
             observers.add(observer)
@@ -102,9 +114,11 @@ class DefaultMeetingSession(
 
         override fun startLocalVideo(source: VideoSource, config: LocalVideoConfiguration) {
             localVideo = source
+            source.addVideoSink(transport)
         }
 
         override fun stopLocalVideo() {
+            localVideo?.removeVideoSink(transport)
             localVideo = null
         }
 
