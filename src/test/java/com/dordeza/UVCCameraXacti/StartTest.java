@@ -27,11 +27,13 @@ import com.dordeza.UVCCameraXacti.view.LiveViewActivity;
 import com.dordeza.UVCCameraXacti.view.SplashActivity;
 import com.dordeza.stub.CloudServer;
 import com.dordeza.stub.WifiCamera;
+import com.jiangdg.usbcamera.UVCCameraHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
@@ -98,7 +101,7 @@ public class StartTest {
   }
 
   /** Launches SplashActivity and follows the app until it stays on one screen; returns that one. */
-  static Activity start(String name) throws Exception {
+  public static Activity start(String name) throws Exception {
     givePhoneCameras();
     ActivityController<? extends Activity> controller =
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -107,6 +110,7 @@ public class StartTest {
       shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
       Thread.sleep(50);
       Activity activity = controller.get();
+      plugInCameraMicrophone(activity);
       ShadowActivity shadow = shadowOf(activity);
       ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
       Intent next;
@@ -180,6 +184,16 @@ public class StartTest {
       }
     }
     return false;
+  }
+
+  /**
+   * The wired camera's microphone: while the camera is attached, it is one of the phone's audio
+   * inputs, a USB device, listed by the screen's audio service (each activity has one of its own).
+   */
+  private static void plugInCameraMicrophone(Activity activity) {
+    shadowOf(activity.getSystemService(android.media.AudioManager.class)).setInputDevices(
+        UVCCameraHelper.getInstance().getUsbDeviceList() == null ? List.of() : List.of(AudioDeviceInfoBuilder
+            .newBuilder().setType(android.media.AudioDeviceInfo.TYPE_USB_DEVICE).build()));
   }
 
   private static void printTexts(View view) {
