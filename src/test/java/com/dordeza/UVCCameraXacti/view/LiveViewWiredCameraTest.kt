@@ -2,19 +2,23 @@ package com.dordeza.UVCCameraXacti.view
 
 import android.content.Context
 import android.content.Intent
-import android.media.AudioDeviceInfo
-import android.media.AudioManager
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
 import com.dordeza.UVCCameraXacti.R
+import com.dordeza.UVCCameraXacti.StartTest
 import com.dordeza.UVCCameraXacti.data.CameraSettingData
 import com.dordeza.UVCCameraXacti.ui.waitFor
+import com.dordeza.UVCCameraXacti.utils.DetectResult
 import com.dordeza.UVCCameraXacti.utils.QrCodeUtils
 import com.dordeza.UVCCameraXacti.utils.SettingManager
 import com.google.zxing.BarcodeFormat
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.google.zxing.qrcode.QRCodeWriter
 import com.jiangdg.usbcamera.UVCCameraHelper
 import java.awt.image.BufferedImage
@@ -22,24 +26,32 @@ import java.io.File
 import java.time.Duration
 import javax.imageio.ImageIO
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.shadows.ShadowStatFs
 
 /** Photos (J8), recordings (J9) and camera controls (J13) from the live view of the wired camera. */
 @RunWith(RobolectricTestRunner::class)
 class LiveViewWiredCameraTest {
 
+    companion object {
+        // the start's stand-ins: the cloud and the Wi-Fi camera
+        @BeforeClass @JvmStatic fun startStandIns() = StartTest.startStandIns()
+        @AfterClass @JvmStatic fun stopStandIns() = StartTest.stopStandIns()
+    }
+
     private val app = ApplicationProvider.getApplicationContext<Context>()
     private val store = File(UVCCameraHelper.ROOT_PATH, "Xacti Pro")
+    private var started = false
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -49,19 +61,24 @@ class LiveViewWiredCameraTest {
         ShadowStatFs.registerStats(store, 1 shl 20, 1 shl 20, 1 shl 20)
         val controller = Robolectric.buildActivity(LiveViewActivity::class.java,
             Intent(app, LiveViewActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).setup()
-        // the camera's microphone is a USB audio input of the phone (the host keeps one list per audio service)
-        shadowOf(controller.get().getSystemService(AudioManager::class.java)).setInputDevices(
-            listOf(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_USB_DEVICE).build()))
         assertTrue(waitFor { UVCCameraHelper.getInstance().isCameraOpened && controller.get().binding.layoutWaitDialog.visibility != View.VISIBLE })
         // the camera's settings are read half a second after it connects
         assertTrue(waitFor { LiveViewActivity::class.java.getDeclaredField("mCameraSetting").apply { isAccessible = true }.get(controller.get()) != null })
         return controller
     }
 
+    /** Starts the app as a new user does (StartTest.start) and returns the live view it reaches. */
+    private fun fromTheStart(): LiveViewActivity {
+        ShadowStatFs.registerStats(store, 1 shl 20, 1 shl 20, 1 shl 20)
+        started = true
+        return StartTest.start("wired-camera") as LiveViewActivity
+    }
+
     private fun files(folder: String) = File(store, folder).listFiles()?.filter { it.length() > 0 } ?: emptyList()
 
     @After
     fun unplug() {
+        if (started) StartTest().leave()
         UVCCameraHelper.getInstance().release()
         System.clearProperty("camera.usb.picture")
     }
@@ -104,8 +121,8 @@ class LiveViewWiredCameraTest {
 
     @Test
     fun theRecordButtonsStartAndStopARecording() {
-        liveView().use { controller ->
-            val activity = controller.get()
+        fromTheStart().let { activity ->
+            // the camera's microphone is on (the default) and the phone lists it: no warning, the recording starts
             activity.binding.ibuttonMovieOn.performClick()
             assertTrue(waitFor { files("Videos").isNotEmpty() })
             activity.binding.ibuttonMovieOff.performClick()
@@ -117,24 +134,50 @@ class LiveViewWiredCameraTest {
         }
     }
 
+    /** A 640x360 picture of a QR code, in the middle or within the left of the given width. */
+    private fun qrPicture(text: String, width: Int = 640): String {
+        val qr = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, 360)
+        val picture = BufferedImage(640, 360, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 640) for (y in 0 until 360) picture.setRGB(x, y, if (x < width && qr[x, y]) 0 else 0xFFFFFF)
+        val file = File(app.cacheDir, "$text.png")
+        ImageIO.write(picture, "png", file)
+        return file.path
+    }
+
+    /** The QR code an image shows. */
+    private fun qrIn(image: File): String {
+        val picture = ImageIO.read(image)
+        val pixels = picture.getRGB(0, 0, picture.width, picture.height, null, 0, picture.width)
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(picture.width, picture.height, pixels)))).text
+    }
+
     @Test
     fun aQrCodeHeldToTheCameraIsReadInQrMode() {
-        val qr = QRCodeWriter().encode("Site A", BarcodeFormat.QR_CODE, 640, 360)
-        val picture = BufferedImage(qr.width, qr.height, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until qr.width) for (y in 0 until qr.height) picture.setRGB(x, y, if (qr[x, y]) 0 else 0xFFFFFF)
-        val file = File(app.cacheDir, "qr.png")
-        ImageIO.write(picture, "png", file)
-        System.setProperty("camera.usb.picture", file.path)
+        System.setProperty("camera.usb.picture", qrPicture("Site A"))
         // QR mode on, as its switch in App settings stores it: the QR safety alert goes off
         SettingManager(app).setQrCodeMode(SettingManager.IsQrCodeMode.ON)
         app.getSharedPreferences("appsettings", Context.MODE_PRIVATE).edit().putBoolean("qrSafetyAlert", false).commit()
-        liveView().use { controller ->
-            val activity = controller.get()
+        fromTheStart().let { activity ->
             assertTrue(waitFor { QrCodeUtils.getInstance().detectResultsSize == 1 })
             // the code read is registered as the QR base
             activity.binding.ibuttonQrbase.performClick()
             idle()
             assertNotNull(activity.supportFragmentManager.findFragmentByTag(activity.getString(R.string.settings_qr_system_all)))
+            // another code held to the camera (at its left, clear of the NG mark) does not match the base:
+            // the QR log names the base and NG images
+            System.setProperty("camera.usb.picture", qrPicture("Site B", 200))
+            UVCCameraHelper.getInstance().stopPreview()
+            UVCCameraHelper.getInstance().startPreview(null)
+            val read = QrCodeUtils::class.java.getDeclaredField("detectResults").apply { isAccessible = true }.get(QrCodeUtils.getInstance()) as List<DetectResult>
+            assertTrue(waitFor { read.getOrNull(1)?.value == "Site B" })
+            activity.findViewById<View>(R.id.ibutton_qrverify).performClick()
+            val log = File(activity.DCIM_PATH, "Xacti Pro/Barcode").listFiles { f -> f.name.endsWith(".txt") }!!.single()
+            val line = log.readText().trim().split(", ")
+            assertEquals("×", line[6])
+            // the images show the camera's picture: the base with its code, the NG image with the other
+            val images = File(UVCCameraHelper.ROOT_PATH, "Xacti Pro/Barcode")
+            assertEquals("Site A", qrIn(File(images, line[4])))
+            assertEquals("Site B", qrIn(File(images, line[5])))
         }
     }
 
