@@ -55,10 +55,7 @@ class LoginViewModel(private val loginRepository: LoginRepository) : ViewModel()
     }
 
     fun loginDataChanged(username: String, password: String) {
-        // Invalid input publishes nothing, so observers keep the previous state.
-        if (isUserNameValid(username) && isPasswordValid(password)) {
-            _loginForm.value = LoginFormState(isDataValid = true)
-        }
+        _loginForm.value = LoginFormState(isDataValid = isUserNameValid(username) && isPasswordValid(password))
     }
 
     // A placeholder username validation check

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A user whose login asks for a code by SMS gets in once the code sent is typed in the dialog. */
+/** The login screen: its button follows the fields; a user whose login asks for a code by SMS gets in once the code sent is typed in the dialog. */
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
     private lateinit var server: CloudServer
@@ -43,6 +43,17 @@ class LoginActivityTest {
             Thread.sleep(10)
         }
         throw AssertionError("timed out")
+    }
+
+    @Test
+    fun theLogInButtonIsEnabledOnlyWhileBothFieldsAreFilled() {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val button = activity.findViewById<Button>(R.id.login)
+        activity.findViewById<EditText>(R.id.username).setText("user@example.com")
+        activity.findViewById<EditText>(R.id.password).setText("password")
+        assertTrue(button.isEnabled)
+        activity.findViewById<EditText>(R.id.password).setText("")
+        assertFalse(button.isEnabled)
     }
 
     @Test
