@@ -609,9 +609,9 @@ class FeatureMatchingManager(private val delegate: FeatureMatchingManagerDelegat
         val degCandValue = degCandSubset[maxIdx2]
         val lenCandValue = lenCandSubset[maxIdx2]
 
-        // A zero angle or ratio returns (0, 0), which callers read as failure. This includes a
-        // pair with an angle difference of exactly 0.
-        if (degCandValue == 0.0 || lenCandValue == 0.0) return Triple(0, 0, 0.0)
+        // A zero ratio (no pair) returns (0, 0), which callers read as failure; a zero angle is an
+        // unturned target.
+        if (lenCandValue == 0.0) return Triple(0, 0, 0.0)
 
         val xa = a.pt.x
         val ya = a.pt.y

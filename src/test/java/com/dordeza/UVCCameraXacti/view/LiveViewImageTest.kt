@@ -3,11 +3,21 @@ package com.dordeza.UVCCameraXacti.view
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import com.dordeza.UVCCameraXacti.R
+import com.dordeza.UVCCameraXacti.ui.privacyMask.PrivacyMaskTargetRegistrationActivity
 import com.dordeza.UVCCameraXacti.ui.waitFor
+import com.dordeza.UVCCameraXacti.utils.SettingManager
 import com.jiangdg.usbcamera.UVCCameraHelper
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.File
 import java.time.Duration
+import java.util.Random
+import javax.imageio.ImageIO
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** What the live view does to the wired camera's picture: the time stamp overlay (J16). */
 @RunWith(RobolectricTestRunner::class)
@@ -26,6 +37,7 @@ class LiveViewImageTest {
     @After
     fun unplug() {
         UVCCameraHelper.getInstance().release()
+        System.clearProperty("camera.usb.picture")
     }
 
     @Test
@@ -40,5 +52,68 @@ class LiveViewImageTest {
             assertEquals(1920f, activity.binding.processedView.bitmapWidthOrigin)
             assertEquals(View.VISIBLE, activity.binding.processedView.visibility)
         }
+    }
+
+    /** Coloured squares on grey (as seen by the camera), turned by the given degrees about the centre. */
+    private fun scene(name: String, seed: Long, degrees: Double): File {
+        val w = 480
+        val h = 270
+        val random = Random(seed)
+        val squares = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
+        val g = squares.createGraphics()
+        g.color = Color.GRAY
+        g.fillRect(0, 0, w, h)
+        repeat(400) {
+            g.color = Color(random.nextInt(0xFFFFFF))
+            g.fillRect(random.nextInt(w), random.nextInt(h), 4 + random.nextInt(16), 4 + random.nextInt(16))
+        }
+        val picture = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
+        picture.createGraphics().apply {
+            color = Color.GRAY
+            fillRect(0, 0, w, h)
+            rotate(Math.toRadians(degrees), w / 2.0, h / 2.0)
+            drawImage(squares, 0, 0, null)
+        }
+        return File(app.cacheDir, "$name.png").also { ImageIO.write(picture, "png", it) }
+    }
+
+    private fun detectedRect(activity: LiveViewActivity) =
+        LiveViewActivity::class.java.getDeclaredField("mDetectedRect").apply { isAccessible = true }.get(activity)
+
+    private fun touch(screen: PrivacyMaskTargetRegistrationActivity, action: Int, x: Float, y: Float) {
+        val now = SystemClock.uptimeMillis()
+        screen.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h450dp-land")
+    fun aRegisteredTargetHeldUnturnedToTheCameraIsFound() {
+        System.setProperty("camera.usb.picture", scene("target", 7, 0.0).path)
+        SettingManager(app).apply {
+            setPrivacyMask(SettingManager.IsPrivacyMask.ON)
+            setPrivacyMaskTarget(SettingManager.PrivacyMaskTarget.BACKGROUND)
+        }
+        val live = Robolectric.buildActivity(LiveViewActivity::class.java,
+            Intent(app, LiveViewActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).setup()
+        assertTrue(waitFor { UVCCameraHelper.getInstance().isCameraOpened })
+        // the camera's stabilizer is on, as privacy mask by target asks
+        UVCCameraHelper.getInstance().setModelValue(LiveViewActivity.XSTABILIZER_CONTROL, 1)
+        assertTrue(waitFor { live.get().binding.layoutWaitDialog.visibility != View.VISIBLE })
+        // the target is registered from the camera's picture (Settings, App settings, privacy mask, target register)
+        live.pause().stop()
+        val registration = Robolectric.buildActivity(PrivacyMaskTargetRegistrationActivity::class.java,
+            Intent().putExtra("targetName", "Target 1")).setup()
+        val screen = registration.get()
+        val overlay = screen.findViewById<View>(R.id.overlay)
+        assertTrue(waitFor { overlay.width > 0 && screen.nowBitmap != null })
+        touch(screen, MotionEvent.ACTION_DOWN, overlay.width * 0.35f, overlay.height * 0.3f)
+        touch(screen, MotionEvent.ACTION_UP, overlay.width * 0.65f, overlay.height * 0.7f)
+        screen.findViewById<View>(R.id.button_registration).performClick()
+        assertTrue(waitFor { screen.supportFragmentManager.findFragmentByTag("confirmRegistrationCompleate") != null })
+        registration.pause().stop().destroy()
+        // back in the live view with the same picture in front of the camera: the target is found
+        live.restart().resume()
+        assertTrue(waitFor(3000) { detectedRect(live.get()) != null })
+        live.pause().stop().destroy()
     }
 }
