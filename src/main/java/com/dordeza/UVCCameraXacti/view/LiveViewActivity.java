@@ -15514,9 +15514,7 @@ public class LiveViewActivity extends AppCompatActivity implements
 
         @Override
         public TargetFeature getTargetFeature(int num) {
-            // The feature is always built from the first entry of the repository list, whatever
-            // value num has.
-            PrivacyMaskTargetRepository.MosaicFeaturesData data = PrivacyMaskTargetRepository.INSTANCE.getMosaicFeaturesDataList().get(0);
+            PrivacyMaskTargetRepository.MosaicFeaturesData data = PrivacyMaskTargetRepository.INSTANCE.getMosaicFeaturesDataList().get(num);
             currentTargetFeature = new TargetFeature(data.getRectInfo(), data.getKeyPoints(), data.getDescriptor());
             return currentTargetFeature;
         }
@@ -15524,9 +15522,8 @@ public class LiveViewActivity extends AppCompatActivity implements
 
         @Override
         public int getTargetFeatureInfo() {
-            // Returns 0 until getTargetFeature has run once and 1 after that. The value reports
-            // whether a feature exists, not how many.
-            return currentTargetFeature == null ? 0 : 1;
+            // 0 while no target is set, else the number of its registered views.
+            return currentTargetFeature == null ? 0 : PrivacyMaskTargetRepository.INSTANCE.getMosaicFeaturesDataList().size();
         }
 
         @Override

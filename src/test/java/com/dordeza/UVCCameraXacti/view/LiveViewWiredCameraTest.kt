@@ -2,6 +2,11 @@ package com.dordeza.UVCCameraXacti.view
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.RectF
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.os.Looper
@@ -11,15 +16,24 @@ import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
 import com.dordeza.UVCCameraXacti.R
 import com.dordeza.UVCCameraXacti.data.CameraSettingData
+import com.dordeza.UVCCameraXacti.mosaic.FeatureMatchingManager
+import com.dordeza.UVCCameraXacti.ui.privacyMask.PrivacyMaskFeatureData
+import com.dordeza.UVCCameraXacti.ui.privacyMask.PrivacyMaskTargetItem
+import com.dordeza.UVCCameraXacti.ui.privacyMask.PrivacyMaskTargetRepository
 import com.dordeza.UVCCameraXacti.ui.waitFor
+import com.dordeza.UVCCameraXacti.utils.OpenCVLoaderManager
 import com.dordeza.UVCCameraXacti.utils.QrCodeUtils
 import com.dordeza.UVCCameraXacti.utils.SettingManager
+import com.google.gson.Gson
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.jiangdg.usbcamera.UVCCameraHelper
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
+import java.util.Random
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,7 +48,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.shadows.ShadowStatFs
 
-/** Photos (J8), recordings (J9) and camera controls (J13) from the live view of the wired camera. */
+/** Photos (J8), recordings (J9), camera controls (J13) and privacy mask by target (J14) from the live view of the wired camera. */
 @RunWith(RobolectricTestRunner::class)
 class LiveViewWiredCameraTest {
 
@@ -160,6 +174,56 @@ class LiveViewWiredCameraTest {
             activity.binding.ibuttonLock.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 0f, 0f, 0))
             assertEquals(View.VISIBLE, activity.binding.ibuttonUnlock.visibility)
             assertEquals(View.INVISIBLE, activity.binding.rtmpCtlBtn.visibility)
+        }
+    }
+
+    /** Coloured squares on grey, of the camera's picture size. */
+    private fun squares(seed: Long) = Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888).apply {
+        val random = Random(seed)
+        val canvas = Canvas(this)
+        canvas.drawColor(Color.GRAY)
+        repeat(400) {
+            val x = random.nextInt(1920).toFloat()
+            val y = random.nextInt(1080).toFloat()
+            canvas.drawRect(x, y, x + 16 + random.nextInt(64), y + 16 + random.nextInt(64), Paint().apply { color = 0xFF000000.toInt() or random.nextInt(0xFFFFFF) })
+        }
+    }
+
+    @Test
+    fun eachRegisteredViewOfTheTargetIsLookedFor() {
+        // a target registered with two views, its front and its back, each stored as the registration screen stores one
+        assertTrue(OpenCVLoaderManager.initOpenCV())
+        val views = listOf(squares(1), squares(2))
+        val rect = RectF(480f, 270f, 1440f, 810f)
+        views.forEachIndexed { i, view ->
+            val (keyPoints, descriptors) = FeatureMatchingManager(null).getFeature(view, rect)
+            val saved = CountDownLatch(1)
+            PrivacyMaskTargetRepository.insertItem(
+                PrivacyMaskTargetItem("target", "Target 1", cameraSetting = "{}").takeIf { i == 0 },
+                PrivacyMaskFeatureData(directory = "target", descriptors = PrivacyMaskTargetRepository.matToJson(descriptors),
+                    keyPoint = PrivacyMaskTargetRepository.keyPointsToJson(keyPoints), rectF = Gson().toJson(rect)),
+                object : PrivacyMaskTargetRepository.ResultCallback {
+                    override fun onSaveItem() = saved.countDown()
+                    override fun onSaveError(error: Exception) = throw AssertionError(error)
+                })
+            assertTrue(saved.await(10, TimeUnit.SECONDS))
+        }
+        SettingManager(app).apply {
+            privacyMaskTargetDir = "target"
+            setPrivacyMask(SettingManager.IsPrivacyMask.ON)
+            privacyMaskTarget = SettingManager.PrivacyMaskTarget.BACKGROUND
+        }
+        // the camera shows the back
+        val picture = File(app.cacheDir, "back.png")
+        picture.outputStream().use { views[1].compress(Bitmap.CompressFormat.PNG, 100, it) }
+        System.setProperty("camera.usb.picture", picture.path)
+        Robolectric.buildActivity(LiveViewActivity::class.java,
+            Intent(app, LiveViewActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).setup().use { controller ->
+            assertTrue(waitFor { UVCCameraHelper.getInstance().isCameraOpened })
+            // the camera's stabilizer is on, as privacy mask by target asks
+            UVCCameraHelper.getInstance().setModelValue(LiveViewActivity.XSTABILIZER_CONTROL, 1)
+            val found = LiveViewActivity::class.java.getDeclaredField("mDetectedRect").apply { isAccessible = true }
+            assertTrue(waitFor(3000) { found.get(controller.get()) != null })
         }
     }
 }
