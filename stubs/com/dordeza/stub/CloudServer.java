@@ -8,7 +8,8 @@
  *
  * It serves from a data folder it is pointed at:
  *   cloud.json  {"file_users": ["user:password", ...],          Basic credentials for /apps/...
- *                "organizations": [{"id", "name", ...}],         the organization object of /me
+ *                "organizations": [{"id", "name", "plan_type",   the organization object of /me
+ *                                   "login_option_type", ...}],
  *                "users": [{"username", "password", "organization_ids": [..], "uid", "name",
  *                           "roles", "all_permissions", "login_option_type", ...}],
  *                "cameras": [{"id", "camera_serial", "organization_id", ..., "live_support": {..},
@@ -286,8 +287,12 @@ public class CloudServer {
         return token;
     }
 
-    /** The user's own login option, or the organization's when the user's is INHERIT. */
+    /**
+     * The user's own login option, or the organization's when the user's is INHERIT; NONE on the plans
+     * for which the app reads no login option (01.00, 01.01, 02.00, 02.01, 03.00: UserInformationDataSource).
+     */
     private String loginOption(Session s) {
+        if (str(organization(s.organizationId), "plan_type").matches("(0[12]\\.0[01]|03\\.00)(\\..*)?")) return "NONE";
         String own = str(s.user, "login_option_type");
         if (own.equals("INHERIT")) own = str(organization(s.organizationId), "login_option_type");
         return own.isEmpty() ? "NONE" : own;

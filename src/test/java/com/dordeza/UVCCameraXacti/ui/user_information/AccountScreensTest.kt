@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.dordeza.UVCCameraXacti.R
 import com.dordeza.UVCCameraXacti.application.XacApplication
+import com.dordeza.UVCCameraXacti.ui.camera_list.CameraListActivity
 import com.dordeza.UVCCameraXacti.ui.await
 import com.dordeza.UVCCameraXacti.ui.login.LoginActivity
 import com.dordeza.UVCCameraXacti.ui.login.LoginViewModel
@@ -80,7 +81,7 @@ class AccountScreensTest {
     }
 
     @Test
-    fun switchingTheOrganisationFromSettingsShowsTheNewOne() {
+    fun switchingTheOrganisationFromSettingsShowsTheNewOneAndItsCameras() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<EditText>(R.id.username).setText("user@example.com")
         login.findViewById<EditText>(R.id.password).setText("password")
@@ -102,5 +103,13 @@ class AccountScreensTest {
         assertEquals("[ Second Organization ]", name.text.toString())
         assertEquals("2", XacApplication.userAgentInfo.organizationID)
         assertNotEquals(before, store.getString("token", ""))
+        // plan 01.00 asks for no code: the new token opens the camera list at once
+        val menu = settings.findViewById<ListView>(R.id.listview_settings)
+        val row = (0 until menu.adapter.count).first { menu.adapter.getView(it, null, menu).tag == "camera_list" }
+        menu.performItemClick(menu.adapter.getView(row, null, menu), row, row.toLong())
+        val cameras = Robolectric.buildActivity(CameraListActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+        val rows = cameras.findViewById<ListView>(R.id.cameraListView)
+        assertTrue(waitFor { rows.adapter.count == 1 })
+        assertEquals("00P000000002", (rows.adapter.getItem(0) as Map<*, *>)["camera_serial"])
     }
 }
