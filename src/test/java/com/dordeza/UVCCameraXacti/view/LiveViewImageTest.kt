@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** What the live view does to the wired camera's picture: the time stamp overlay (J16). */
+/** What the live view does to the wired camera's picture: the time stamp overlay (J16), the privacy mask by registered target (J14). */
 @RunWith(RobolectricTestRunner::class)
 class LiveViewImageTest {
 
@@ -54,31 +54,20 @@ class LiveViewImageTest {
         }
     }
 
-    /** Coloured squares on grey (as seen by the camera), turned by the given degrees about the centre. */
-    private fun scene(name: String, seed: Long, degrees: Double): File {
-        val w = 480
-        val h = 270
-        val random = Random(seed)
-        val squares = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
-        val g = squares.createGraphics()
-        g.color = Color.GRAY
-        g.fillRect(0, 0, w, h)
-        repeat(400) {
-            g.color = Color(random.nextInt(0xFFFFFF))
-            g.fillRect(random.nextInt(w), random.nextInt(h), 4 + random.nextInt(16), 4 + random.nextInt(16))
-        }
-        val picture = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
+    /** Coloured squares on grey, as the camera's picture. */
+    private fun squares(): File {
+        val random = Random(7)
+        val picture = BufferedImage(480, 270, BufferedImage.TYPE_INT_RGB)
         picture.createGraphics().apply {
             color = Color.GRAY
-            fillRect(0, 0, w, h)
-            rotate(Math.toRadians(degrees), w / 2.0, h / 2.0)
-            drawImage(squares, 0, 0, null)
+            fillRect(0, 0, 480, 270)
+            repeat(400) {
+                color = Color(random.nextInt(0xFFFFFF))
+                fillRect(random.nextInt(480), random.nextInt(270), 4 + random.nextInt(16), 4 + random.nextInt(16))
+            }
         }
-        return File(app.cacheDir, "$name.png").also { ImageIO.write(picture, "png", it) }
+        return File(app.cacheDir, "target.png").also { ImageIO.write(picture, "png", it) }
     }
-
-    private fun detectedRect(activity: LiveViewActivity) =
-        LiveViewActivity::class.java.getDeclaredField("mDetectedRect").apply { isAccessible = true }.get(activity)
 
     private fun touch(screen: PrivacyMaskTargetRegistrationActivity, action: Int, x: Float, y: Float) {
         val now = SystemClock.uptimeMillis()
@@ -88,7 +77,7 @@ class LiveViewImageTest {
     @Test
     @Config(qualifiers = "w800dp-h450dp-land")
     fun aRegisteredTargetHeldUnturnedToTheCameraIsFound() {
-        System.setProperty("camera.usb.picture", scene("target", 7, 0.0).path)
+        System.setProperty("camera.usb.picture", squares().path)
         SettingManager(app).apply {
             setPrivacyMask(SettingManager.IsPrivacyMask.ON)
             setPrivacyMaskTarget(SettingManager.PrivacyMaskTarget.BACKGROUND)
@@ -113,7 +102,8 @@ class LiveViewImageTest {
         registration.pause().stop().destroy()
         // back in the live view with the same picture in front of the camera: the target is found
         live.restart().resume()
-        assertTrue(waitFor(3000) { detectedRect(live.get()) != null })
+        val found = LiveViewActivity::class.java.getDeclaredField("mDetectedRect").apply { isAccessible = true }
+        assertTrue(waitFor(3000) { found.get(live.get()) != null })
         live.pause().stop().destroy()
     }
 }
