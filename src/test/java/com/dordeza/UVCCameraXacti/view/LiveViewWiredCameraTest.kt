@@ -251,11 +251,14 @@ class LiveViewWiredCameraTest {
                 })
             assertTrue(saved.await(10, TimeUnit.SECONDS))
         }
-        SettingManager(app).apply {
+        // the repository, an object, reads the settings of the process's first application (an earlier test's)
+        listOf(SettingManager(app), PrivacyMaskTargetRepository.settingManager).forEach { it.apply {
             privacyMaskTargetDir = "target"
             setPrivacyMask(SettingManager.IsPrivacyMask.ON)
             privacyMaskTarget = SettingManager.PrivacyMaskTarget.BACKGROUND
-        }
+        } }
+        // and chosen, as the registration screen then does
+        assertTrue(PrivacyMaskTargetRepository.updateSelectedItem())
         // the camera shows the back
         val picture = File(app.cacheDir, "back.png")
         picture.outputStream().use { views[1].compress(Bitmap.CompressFormat.PNG, 100, it) }
