@@ -6,8 +6,10 @@
  * file named by the system property camera.usb.picture, read by ImageIO; the frames of an animated
  * GIF, one per preview frame, are a video) filling the frame at the digital zoom, or else a
  * generated gradient. It keeps the camera's model values (the zoom steps on tele / wide), hands
- * encoded frames (Motion-JPEG, every frame a key frame) to the pusher listener while recording,
- * writes a JPEG on capturePicture and sends its microphone (a tone) to the audio capture listener.
+ * encoded frames to the pusher listener while recording: H.264 access units (Annex B, SPS and PPS
+ * with each key frame, the top bit of byte 0 set on key frames), encoded with jcodec on the
+ * camera's encoder thread (H264FrameEncoder), a frame that comes while it is busy dropped; writes
+ * a JPEG on capturePicture and sends its microphone (a tone) to the audio capture listener.
  * Device events reach the listeners on the main thread.
  */
 package com.jiangdg.usbcamera;
@@ -21,6 +23,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dordeza.stub.H264FrameEncoder;
 import com.jiangdg.usbcamera.utils.FileUtils;
 import com.serenegiant.usb.Size;
 import com.serenegiant.usb.USBMonitor;
@@ -29,6 +32,8 @@ import com.serenegiant.usb.encoder.CaptureParams;
 import com.serenegiant.usb.encoder.RecordParams;
 import com.serenegiant.usb.widget.CameraViewInterface;
 import com.serenegiant.utils.UIThreadHelper;
+
+import org.jcodec.common.VideoEncoder.EncodedFrame;
 
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -101,6 +106,8 @@ public class UVCCameraHelper {
     private RecordParams mRecordParams;
     private String mRecordPath;
     private long mRecordStartTime;
+    private volatile H264FrameEncoder mEncoder;
+    private volatile boolean isEncoding;
 
     private volatile boolean isRegistered;
     private volatile boolean isOpened;
@@ -524,6 +531,7 @@ public class UVCCameraHelper {
             }
             mRecordStartTime = SystemClock.uptimeMillis();
             mEncodeListener = listener;
+            mEncoder = null;
         }
     }
 
@@ -567,19 +575,39 @@ public class UVCCameraHelper {
     }
 
     private void encodeFrame(byte[] nv21, int width, int height) {
+        long timestamp;
         synchronized (mFrameSync) {
             mLastFrame = nv21;
             mLastWidth = width;
             mLastHeight = height;
-            AbstractUVCCameraHandler.OnEncodeResultListener listener = mEncodeListener;
-            if (listener == null) {
+            if (mEncodeListener == null || isEncoding) {
                 return;
             }
-            byte[] jpeg = toJpeg(nv21, width, height);
-            if (jpeg != null) {
-                listener.onEncodeResult(jpeg, 0, jpeg.length, SystemClock.uptimeMillis() - mRecordStartTime, 1);
-            }
+            isEncoding = true;
+            timestamp = SystemClock.uptimeMillis() - mRecordStartTime;
         }
+        new Thread(() -> {
+            try {
+                H264FrameEncoder encoder = mEncoder;
+                if (encoder == null || encoder.getWidth() != width || encoder.getHeight() != height) {
+                    mEncoder = encoder = new H264FrameEncoder(width, height);
+                }
+                EncodedFrame frame = encoder.encode(nv21, true);
+                byte[] data = new byte[frame.getData().remaining()];
+                frame.getData().get(data);
+                if (frame.isKeyFrame()) {
+                    data[0] |= (byte) 0x80;
+                }
+                synchronized (mFrameSync) {
+                    AbstractUVCCameraHandler.OnEncodeResultListener listener = mEncodeListener;
+                    if (listener != null) {
+                        listener.onEncodeResult(data, 0, data.length, timestamp, 1);
+                    }
+                }
+            } finally {
+                isEncoding = false;
+            }
+        }, "UVCEncoder").start();
     }
 
     private void encodeAudio(byte[] pcm, int length) {

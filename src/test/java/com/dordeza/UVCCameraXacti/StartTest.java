@@ -11,7 +11,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,10 +29,12 @@ import com.dordeza.UVCCameraXacti.utils.SettingManager;
 import com.dordeza.UVCCameraXacti.view.LiveViewActivity;
 import com.dordeza.UVCCameraXacti.view.SplashActivity;
 import com.dordeza.stub.CloudServer;
+import com.dordeza.stub.H264FrameEncoder;
 import com.dordeza.stub.WifiCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -44,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 /**
  * The start (J1): the host's part of launching the app. The stand-in cloud and Wi-Fi camera run
@@ -100,6 +106,7 @@ public class StartTest {
   /** Launches SplashActivity and follows the app until it stays on one screen; returns that one. */
   static Activity start(String name) throws Exception {
     givePhoneCameras();
+    givePhoneEncoder();
     ActivityController<? extends Activity> controller =
         Robolectric.buildActivity(SplashActivity.class).setup();
     Object answered = null;
@@ -159,6 +166,30 @@ public class StartTest {
       shadowOf(lens).set(CameraCharacteristics.SENSOR_ORIENTATION, lenses[i][1]);
       shadowOf(cameras).addCamera(String.valueOf(i), lens);
     }
+  }
+
+  /**
+   * The phone's H.264 encoder (MediaCodec "video/avc"), up to 1920x1080: each configuration gets a
+   * new encoder of its size, which encodes the semi-planar (NV12) frames it is given.
+   */
+  public static void givePhoneEncoder() {
+    ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(
+        1920 * 1080 * 3 / 2, 1920 * 1080 * 3 / 2, new ShadowMediaCodec.CodecConfig.Codec() {
+          private H264FrameEncoder encoder;
+
+          @Override
+          public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+            encoder = new H264FrameEncoder(format.getInteger(MediaFormat.KEY_WIDTH),
+                format.getInteger(MediaFormat.KEY_HEIGHT));
+          }
+
+          @Override
+          public void process(ByteBuffer in, ByteBuffer out) {
+            byte[] yuv = new byte[in.remaining()];
+            in.get(yuv);
+            out.put(encoder.encode(yuv, false).getData());
+          }
+        }));
   }
 
   /** Clicks the positive button of a shown dialog fragment; true when there was one. */

@@ -140,9 +140,8 @@ class LiveViewRemoteLiveTest {
         PeerConnection.remoteDataChannelSink = null
     }
 
-    @Test
-    fun theLiveAndVodSwitchShowsWhenTheOrganizationAllowsIt() {
-        // the organization allows Live & VOD and the user may use it
+    /** Logged in; the organization allows Live & VOD and the user may use it (the camera has its licence). */
+    private fun loggedInWithLiveAndVod() {
         val data = tmp.newFolder()
         File("stubs/cloud-data").copyRecursively(data, true)
         val json = JsonParser.parseString(File(data, "cloud.json").readText()).asJsonObject
@@ -150,6 +149,11 @@ class LiveViewRemoteLiveTest {
         json.getAsJsonArray("users")[0].asJsonObject.getAsJsonArray("all_permissions").add("USE_VOD")
         File(data, "cloud.json").writeText(json.toString())
         loggedIn(data)
+    }
+
+    @Test
+    fun theLiveAndVodSwitchShowsWhenTheOrganizationAllowsIt() {
+        loggedInWithLiveAndVod()
         // the live view reads the user's support, then the app settings offer the switch
         Robolectric.buildActivity(LiveViewActivity::class.java,
             Intent(app, LiveViewActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).setup().use {
@@ -158,5 +162,24 @@ class LiveViewRemoteLiveTest {
         Robolectric.buildActivity(AppSettingMenuActivity::class.java).setup().use {
             assertTrue(it.get().findViewById<View>(R.id.sw_live_and_vod)?.isShown == true)
         }
+    }
+
+    @Test
+    fun liveAndVodSendsTheCameraVideoToItsStream() {
+        loggedInWithLiveAndVod()
+        // Live & VOD on (remote live off), as its switch in App settings stores it; the live view connects on its own
+        app.getSharedPreferences("appsettings", Context.MODE_PRIVATE).edit().putBoolean("LiveAndVod", true)
+            .putBoolean("RemoteLive", false).commit()
+        val kept = File(System.getProperty("java.io.tmpdir"), "kinesis-video-stand-in/stream-00P000000001.h264")
+        kept.delete()
+        Robolectric.buildActivity(LiveViewActivity::class.java,
+            Intent(app, LiveViewActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).setup().use {
+            assertTrue(waitFor { WebRtc.getInstance().status == WebRtc.Status.Connected && kept.length() > 100_000 })
+        }
+        // what the producer keeps of the stream is H.264 that decodes
+        val probe = ProcessBuilder("ffprobe", "-v", "error", "-count_frames", "-show_entries",
+            "stream=codec_name,nb_read_frames", "-of", "csv=p=0", kept.path).start()
+        val decoded = probe.inputStream.bufferedReader().readText().trim()
+        assertTrue(decoded, Regex("h264,[1-9][0-9]*").matches(decoded))
     }
 }

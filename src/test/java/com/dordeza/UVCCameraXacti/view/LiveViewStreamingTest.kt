@@ -2,10 +2,10 @@ package com.dordeza.UVCCameraXacti.view
 
 import android.content.Context
 import android.content.Intent
-import android.media.MediaFormat
 import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import com.dordeza.UVCCameraXacti.StartTest
 import com.dordeza.UVCCameraXacti.data.LoginDataSource
 import com.dordeza.UVCCameraXacti.data.Result
 import com.dordeza.UVCCameraXacti.ui.waitFor
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaCodec
 
 /** RTMP live streaming (J10) from the live view of the wired camera to nginx's RTMP module on loopback. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,12 +59,8 @@ class LiveViewStreamingTest {
 
     @Test
     fun theLiveButtonStreamsTheCameraToTheServer() {
-        // the host has no H.264 encoder: every frame becomes parameter sets and a key frame
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, ShadowMediaCodec.CodecConfig(1920 * 1080 * 3 / 2, 64) { input, output ->
-            input.position(input.limit())
-            output.put(byteArrayOf(0, 0, 0, 1, 0x67, 0x42, 0, 0x0a, 0xf8.toByte(), 0x41, 0xa2.toByte(),
-                0, 0, 0, 1, 0x68, 0xce.toByte(), 0x38, 0x80.toByte(), 0, 0, 0, 1, 0x65, 0x88.toByte(), 0x12, 0x34))
-        })
+        // the phone's H.264 encoder, as the start gives it
+        StartTest.givePhoneEncoder()
         // the user has logged in, and the cloud allows the user RTMP streaming
         val data = File(dir, "cloud-data")
         File("stubs/cloud-data").copyRecursively(data)
@@ -84,8 +79,12 @@ class LiveViewStreamingTest {
             val activity = controller.get()
             assertTrue(waitFor { UVCCameraHelper.getInstance().isCameraOpened && activity.binding.layoutWaitDialog.visibility != View.VISIBLE })
             activity.binding.rtmpCtlBtn.performClick()
-            // the server records what it receives of the stream
+            // the server records what it receives of the stream: H.264 that decodes
             assertTrue(waitFor { File(dir, "cam.flv").length() > 1000 })
+            val probe = ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v", "-count_frames",
+                "-show_entries", "stream=codec_name,nb_read_frames", "-of", "csv=p=0", "$dir/cam.flv").start()
+            val decoded = probe.inputStream.bufferedReader().readText().trim()
+            assertTrue(decoded, Regex("h264,[1-9][0-9]*").matches(decoded))
         }
         server.stop()
     }

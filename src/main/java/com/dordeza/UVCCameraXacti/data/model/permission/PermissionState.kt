@@ -65,8 +65,6 @@ data class PermissionState(val permission: PermissionInformation?) {
      */
     fun isPermissionAllowed(permissionType: String): Boolean {
       if (staticPermission == null) return false
-      // VOD permission is always reported as not allowed
-      if (permissionType.contains("USE_VOD")) return false
 
       val strs = staticPermission!!.all_permissions ?: return false
 
