@@ -220,18 +220,6 @@ class LiveViewWiredCameraTest {
         }
     }
 
-    /** Coloured squares on grey, of the camera's picture size. */
-    private fun squares(seed: Long) = Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888).apply {
-        val random = Random(seed)
-        val canvas = Canvas(this)
-        canvas.drawColor(Color.GRAY)
-        repeat(400) {
-            val x = random.nextInt(1920).toFloat()
-            val y = random.nextInt(1080).toFloat()
-            canvas.drawRect(x, y, x + 16 + random.nextInt(64), y + 16 + random.nextInt(64), Paint().apply { color = 0xFF000000.toInt() or random.nextInt(0xFFFFFF) })
-        }
-    }
-
     @Test
     fun eachRegisteredViewOfTheTargetIsLookedFor() {
         // a target registered with two views, its front and its back, each stored as the registration screen stores one
@@ -271,5 +259,17 @@ class LiveViewWiredCameraTest {
             val found = LiveViewActivity::class.java.getDeclaredField("mDetectedRect").apply { isAccessible = true }
             assertTrue(waitFor(3000) { found.get(controller.get()) != null })
         }
+    }
+}
+
+/** Coloured squares on grey, of the camera's picture size. */
+fun squares(seed: Long) = Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888).apply {
+    val random = Random(seed)
+    val canvas = Canvas(this)
+    canvas.drawColor(Color.GRAY)
+    repeat(400) {
+        val x = random.nextInt(1920).toFloat()
+        val y = random.nextInt(1080).toFloat()
+        canvas.drawRect(x, y, x + 16 + random.nextInt(64), y + 16 + random.nextInt(64), Paint().apply { color = 0xFF000000.toInt() or random.nextInt(0xFFFFFF) })
     }
 }

@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -47,26 +48,36 @@ class PrivacyMaskScreensTest {
         assertTrue(started.getStringExtra("targetName")!!.matches(Regex("\\d{8}_\\d{6}")))
     }
 
-    private fun touch(screen: PrivacyMaskTargetRegistrationActivity, action: Int, x: Float, y: Float) {
-        val now = SystemClock.uptimeMillis()
-        screen.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
-    }
-
     @Test
     @Config(qualifiers = "w800dp-h450dp-land") // the screen asks for landscape
     fun aTargetMarkedOnThePhoneCameraPictureIsRegistered() {
         SettingManager(app).smartPhoneInput = SettingManager.SmartPhoneInput.SMARTPHONE_REAR
-        val controller = Robolectric.buildActivity(PrivacyMaskTargetRegistrationActivity::class.java,
-            Intent().putExtra("targetName", "Target 1")).setup()
-        val screen = controller.get()
-        val overlay = screen.findViewById<View>(R.id.overlay)
-        assertTrue(waitFor { overlay.width > 0 && screen.nowBitmap != null })
         // the drag marks the middle of the picture
-        touch(screen, MotionEvent.ACTION_DOWN, overlay.width * 0.3f, overlay.height * 0.3f)
-        touch(screen, MotionEvent.ACTION_UP, overlay.width * 0.7f, overlay.height * 0.7f)
-        screen.findViewById<View>(R.id.button_registration).performClick()
-        assertTrue(waitFor { screen.supportFragmentManager.findFragmentByTag("confirmRegistrationCompleate") != null })
+        val controller = registerTarget(0.3f, 0.3f, 0.7f, 0.7f)
         assertTrue(PrivacyMaskTargetRepository.allItems().any { it.targetName == "Target 1" })
         controller.pause().stop().destroy() // the phone camera stops
     }
+}
+
+/**
+ * Registers "Target 1" on the target registration screen: a drag over the camera's picture from
+ * (left, top) to (right, bottom), fractions of the screen's overlay, then Register, until the screen
+ * confirms it. Returns the screen.
+ */
+fun registerTarget(left: Float, top: Float, right: Float, bottom: Float): ActivityController<PrivacyMaskTargetRegistrationActivity> {
+    val controller = Robolectric.buildActivity(PrivacyMaskTargetRegistrationActivity::class.java,
+        Intent().putExtra("targetName", "Target 1")).setup()
+    val screen = controller.get()
+    val overlay = screen.findViewById<View>(R.id.overlay)
+    assertTrue(com.dordeza.UVCCameraXacti.ui.waitFor { overlay.width > 0 && screen.nowBitmap != null })
+    touch(screen, MotionEvent.ACTION_DOWN, overlay.width * left, overlay.height * top)
+    touch(screen, MotionEvent.ACTION_UP, overlay.width * right, overlay.height * bottom)
+    screen.findViewById<View>(R.id.button_registration).performClick()
+    assertTrue(com.dordeza.UVCCameraXacti.ui.waitFor { screen.supportFragmentManager.findFragmentByTag("confirmRegistrationCompleate") != null })
+    return controller
+}
+
+private fun touch(screen: PrivacyMaskTargetRegistrationActivity, action: Int, x: Float, y: Float) {
+    val now = SystemClock.uptimeMillis()
+    screen.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
 }
