@@ -13,8 +13,10 @@
  *                "users": [{"username", "password", "organization_ids": [..], "uid", "name",
  *                           "roles", "all_permissions", "login_option_type", ...}],
  *                "cameras": [{"id", "camera_serial", "organization_id", ..., "live_support": {..},
- *                             "vod_license": {..}}]}     the Live & VOD license /api/iot/token hands out
- *                                                        with fresh stream credentials
+ *                             "vod_license": {..}}]}     the live support channel the config hands out
+ *                                                        with fresh credentials, the Live & VOD license
+ *                                                        /api/iot/token hands out with fresh stream
+ *                                                        credentials
  *   apps/...    files served by path, e.g. apps/firmware/Model_DataBase.txt,
  *               apps/cloud/users/permissions/orgid_000001.json, apps/cloud/users/info-en.json.
  *               In a firmware list (firmware_info*.txt) an entry's "FILE" (a binary next to the
@@ -358,6 +360,9 @@ public class CloudServer {
                 endpoint.addProperty("ResourceEndpoint", str(endpoint, "ResourceEndpoint")
                         .replace(SIGNALING_HOST, "127.0.0.1:" + signaling.getPort()));
             }
+            live.addProperty("AccessKeyId", "ASIA" + randomHex(8).toUpperCase());
+            live.addProperty("SecretAccessKey", randomHex(20));
+            live.addProperty("SessionToken", randomHex(32));
             return live;
         }
         if (method.equals("POST") && path.equals("/api/iot/token")) {
