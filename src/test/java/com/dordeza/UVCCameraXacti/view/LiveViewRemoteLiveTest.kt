@@ -7,6 +7,8 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.util.Base64
 import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
 import com.dordeza.UVCCameraXacti.R
 import com.dordeza.UVCCameraXacti.data.LoginDataSource
@@ -94,31 +96,35 @@ class LiveViewRemoteLiveTest {
             assertTrue(waitFor { webRtc.status == WebRtc.Status.Connecting })
 
             // a viewer joins the channel the cloud handed out and sends its offer
-            val channel = webRtc.mLiveSupportConfig!!.channelInfo
-            val wss = channel.resourceEndpointList.first { it.protocol == "WSS" }.resourceEndpoint
-            val fromCamera = LinkedBlockingQueue<JSONObject>()
-            val viewer = ClientManager.createClient().connectToServer(object : Endpoint() {
-                override fun onOpen(session: Session, config: EndpointConfig) {
-                    session.addMessageHandler(String::class.java, MessageHandler.Whole { fromCamera.put(JSONObject(it)) })
-                }
-            }, ClientEndpointConfig.Builder.create().build(),
-                URI("$wss/?X-Amz-ChannelARN=${URLEncoder.encode(channel.channelARN, "UTF-8")}&X-Amz-ClientId=viewer-1"))
-            fun send(action: String, payload: JSONObject) = viewer.basicRemote.sendText(JSONObject().put("action", action)
-                .put("messagePayload", Base64.encodeToString(payload.toString().toByteArray(), Base64.NO_WRAP)).toString())
-            val offer = listOf("v=0", "o=- 1 2 IN IP4 127.0.0.1", "s=-", "t=0 0", "a=group:BUNDLE 0 1",
-                "m=video 9 UDP/TLS/RTP/SAVPF 104", "c=IN IP4 0.0.0.0", "a=mid:0", "a=recvonly", "a=rtpmap:104 H264/90000",
-                "m=application 9 UDP/DTLS/SCTP webrtc-datachannel", "c=IN IP4 0.0.0.0", "a=mid:1", "a=sctp-port:5000", "")
-            send("SDP_OFFER", JSONObject().put("type", "offer").put("sdp", offer.joinToString("\r\n")))
+            fun viewerConnects(clientId: String): Session {
+                val channel = webRtc.mLiveSupportConfig!!.channelInfo
+                val wss = channel.resourceEndpointList.first { it.protocol == "WSS" }.resourceEndpoint
+                val fromCamera = LinkedBlockingQueue<JSONObject>()
+                val viewer = ClientManager.createClient().connectToServer(object : Endpoint() {
+                    override fun onOpen(session: Session, config: EndpointConfig) {
+                        session.addMessageHandler(String::class.java, MessageHandler.Whole { fromCamera.put(JSONObject(it)) })
+                    }
+                }, ClientEndpointConfig.Builder.create().build(),
+                    URI("$wss/?X-Amz-ChannelARN=${URLEncoder.encode(channel.channelARN, "UTF-8")}&X-Amz-ClientId=$clientId"))
+                fun send(action: String, payload: JSONObject) = viewer.basicRemote.sendText(JSONObject().put("action", action)
+                    .put("messagePayload", Base64.encodeToString(payload.toString().toByteArray(), Base64.NO_WRAP)).toString())
+                val offer = listOf("v=0", "o=- 1 2 IN IP4 127.0.0.1", "s=-", "t=0 0", "a=group:BUNDLE 0 1",
+                    "m=video 9 UDP/TLS/RTP/SAVPF 104", "c=IN IP4 0.0.0.0", "a=mid:0", "a=recvonly", "a=rtpmap:104 H264/90000",
+                    "m=application 9 UDP/DTLS/SCTP webrtc-datachannel", "c=IN IP4 0.0.0.0", "a=mid:1", "a=sctp-port:5000", "")
+                send("SDP_OFFER", JSONObject().put("type", "offer").put("sdp", offer.joinToString("\r\n")))
 
-            // the camera answers with its video, then gives its candidate
-            val answer = fromCamera.next()
-            assertEquals("SDP_ANSWER", answer.getString("messageType"))
-            val sdp = JSONObject(String(Base64.decode(answer.getString("messagePayload"), Base64.URL_SAFE))).getString("sdp")
-            assertTrue(sdp, sdp.contains("a=mid:0\r\na=sendonly\r\na=msid:KvsLocalMediaStream KvsVideoTrack"))
-            assertEquals("ICE_CANDIDATE", fromCamera.next().getString("messageType"))
-            send("ICE_CANDIDATE", JSONObject().put("sdpMid", "0").put("sdpMLineIndex", 0)
-                .put("candidate", "candidate:1 1 udp 2122260223 127.0.0.1 50000 typ host"))
-            assertTrue(waitFor { webRtc.status == WebRtc.Status.Connected })
+                // the camera answers with its video, then gives its candidate
+                val answer = fromCamera.next()
+                assertEquals("SDP_ANSWER", answer.getString("messageType"))
+                val sdp = JSONObject(String(Base64.decode(answer.getString("messagePayload"), Base64.URL_SAFE))).getString("sdp")
+                assertTrue(sdp, sdp.contains("a=mid:0\r\na=sendonly\r\na=msid:KvsLocalMediaStream KvsVideoTrack"))
+                assertEquals("ICE_CANDIDATE", fromCamera.next().getString("messageType"))
+                send("ICE_CANDIDATE", JSONObject().put("sdpMid", "0").put("sdpMLineIndex", 0)
+                    .put("candidate", "candidate:1 1 udp 2122260223 127.0.0.1 50000 typ host"))
+                assertTrue(waitFor { webRtc.status == WebRtc.Status.Connected })
+                return viewer
+            }
+            val viewer = viewerConnects("viewer-1")
 
             // the console's command on the data channel is answered
             val replies = LinkedBlockingQueue<JSONObject>()
@@ -136,6 +142,20 @@ class LiveViewRemoteLiveTest {
             assertEquals("5", reply.getString("id"))
             assertEquals("OK", reply.getJSONObject("data").getString("result"))
             viewer.close()
+
+            // the button ends the remote live support, pressed again it starts it again: a second viewer connects
+            val button = it.get().findViewById<View>(R.id.webrtc_ctl_btn)
+            button.performClick()
+            assertTrue(waitFor { it.get().supportFragmentManager.findFragmentByTag("DisconnectFragment")?.let { f -> (f as DialogFragment).dialog } != null })
+            val confirm = (it.get().supportFragmentManager.findFragmentByTag("DisconnectFragment") as DialogFragment).dialog!!
+            assertEquals("End the remote live support?", confirm.findViewById<TextView>(R.id.message).text.toString())
+            confirm.findViewById<View>(R.id.positive_button).performClick()
+            assertTrue(waitFor { webRtc.status == WebRtc.Status.Disconnected })
+            button.performClick()
+            assertTrue(waitFor { webRtc.status == WebRtc.Status.Connecting })
+            val second = viewerConnects("viewer-2")
+            assertEquals(DataChannel.State.OPEN, viewerEnds.next().state())
+            second.close()
         }
         PeerConnection.remoteDataChannelSink = null
     }
