@@ -1,11 +1,12 @@
 /*
  * Watches connectivity and signal strength and reports both to one NetworkStateChangeListener.
- * startNetworkStateListener stores the listener and registers a ConnectivityManager callback;
+ * startNetworkStateListener stores the listener and registers a ConnectivityManager callback,
+ * the RSSI receiver and the signal-strength listener;
  * every callback re-reads the default network through checkActiveNetworkChange, which compares its
  * transport with the last one seen and remembers it, then forwards connection state, change flag,
  * transport and cached strengths. A Wi-Fi RSSI broadcast receiver refreshes mWifiStrength and
  * calls onNetworkStrengthChanged. Because the receiver uses the lateinit listener,
- * startNetworkStateListener must run before any RSSI broadcast reaches it.
+ * startNetworkStateListener registers it only after storing the listener.
  */
 package com.dordeza.UVCCameraXacti.ui.networkStrength
 
@@ -13,6 +14,7 @@ import android.Manifest
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.ConnectivityManager.NetworkCallback
@@ -58,8 +60,8 @@ class NetworkMonitor(private val context: Context) {
         private set
 
     /**
-     * Set by startNetworkStateListener; reading it earlier, as the RSSI receiver does, throws
-     * UninitializedPropertyAccessException.
+     * Set by startNetworkStateListener before it registers the RSSI receiver, which reads it;
+     * reading it earlier throws UninitializedPropertyAccessException.
      */
     private lateinit var mNetworkListener: NetworkStateChangeListener
     /**
@@ -249,6 +251,8 @@ class NetworkMonitor(private val context: Context) {
                         )
                 }
             })
+        context.registerReceiver(wifiScanReceiver, IntentFilter(WifiManager.RSSI_CHANGED_ACTION))
+        telephonyManager.listen(MyPhoneStateListener(), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS)
     }
 
     // RSSI_CHANGED 이벤트를 수신하는 Broadcast Receiver
