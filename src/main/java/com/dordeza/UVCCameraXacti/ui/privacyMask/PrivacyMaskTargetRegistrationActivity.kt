@@ -407,8 +407,7 @@ class PrivacyMaskTargetRegistrationActivity : AppCompatActivity(),
             LogUtil.i(TAG, "buttonRegistration clicked")
             LogUtil.i(TAG, "registrationNum:${registrationNum}")
             // Blocks a second registration while one is in progress and after five; both buttons
-            // stay unclickable until onSaveError re-enables them or onSaveItem's dialog leaves the
-            // screen.
+            // stay unclickable until onSaveError or the OK of onSaveItem's dialog re-enables them.
             if(!isRegistering && registrationNum < 5) {
                 isRegistering = true
                 btnClickable(false)
@@ -1222,7 +1221,7 @@ class PrivacyMaskTargetRegistrationActivity : AppCompatActivity(),
 
     /**
      * Runs on the UI thread: updates the count and its icon, then shows a non-cancelable dialog
-     * whose only button returns to the settings screen, so the buttons are never re-enabled here.
+     * whose only button re-enables the buttons for the next snapshot; leaving goes through back.
      */
     override fun onSaveItem(){
         runOnUiThread{
@@ -1243,7 +1242,8 @@ class PrivacyMaskTargetRegistrationActivity : AppCompatActivity(),
                             status: ConfirmDialog.ConfirmStatus
                         ) {
                             if(status == ConfirmDialog.ConfirmStatus.OK){
-                                returnPrivacyMaskSettingActivity()
+                                btnClickable(true)
+                                isRegistering = false
                             }
                         }
                     })
