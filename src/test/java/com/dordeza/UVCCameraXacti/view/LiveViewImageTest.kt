@@ -3,6 +3,7 @@ package com.dordeza.UVCCameraXacti.view
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.RectF
 import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
@@ -69,7 +70,7 @@ class LiveViewImageTest {
         assertTrue(waitFor { live.get().binding.layoutWaitDialog.visibility != View.VISIBLE })
         // the target is registered from the camera's picture (Settings, App settings, privacy mask, target register)
         live.pause().stop()
-        registerTarget(0.35f, 0.3f, 0.65f, 0.7f).pause().stop().destroy()
+        registerTarget(RectF(0.35f, 0.3f, 0.65f, 0.7f)).pause().stop().destroy()
         // back in the live view with the same picture in front of the camera: the target is found
         live.restart().resume()
         val found = LiveViewActivity::class.java.getDeclaredField("mDetectedRect").apply { isAccessible = true }

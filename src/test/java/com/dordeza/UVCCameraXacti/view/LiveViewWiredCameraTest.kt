@@ -6,7 +6,11 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.Rect
 import android.graphics.RectF
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.wifi.WifiManager
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -15,16 +19,15 @@ import androidx.test.core.app.ApplicationProvider
 import com.dordeza.UVCCameraXacti.R
 import com.dordeza.UVCCameraXacti.StartTest
 import com.dordeza.UVCCameraXacti.data.CameraSettingData
-import com.dordeza.UVCCameraXacti.mosaic.FeatureMatchingManager
-import com.dordeza.UVCCameraXacti.ui.privacyMask.PrivacyMaskFeatureData
-import com.dordeza.UVCCameraXacti.ui.privacyMask.PrivacyMaskTargetItem
+import com.dordeza.UVCCameraXacti.ui.networkStrength.NetworkMonitor
+import com.dordeza.UVCCameraXacti.ui.networkStrength.WifiStrengthStatus
 import com.dordeza.UVCCameraXacti.ui.privacyMask.PrivacyMaskTargetRepository
+import com.dordeza.UVCCameraXacti.ui.privacyMask.pressOk
+import com.dordeza.UVCCameraXacti.ui.privacyMask.registerTarget
 import com.dordeza.UVCCameraXacti.ui.waitFor
 import com.dordeza.UVCCameraXacti.utils.DetectResult
-import com.dordeza.UVCCameraXacti.utils.OpenCVLoaderManager
 import com.dordeza.UVCCameraXacti.utils.QrCodeUtils
 import com.dordeza.UVCCameraXacti.utils.SettingManager
-import com.google.gson.Gson
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -36,8 +39,6 @@ import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
 import java.util.Random
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 import org.junit.After
 import org.junit.AfterClass
@@ -51,9 +52,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowWifiInfo
 
-/** Photos (J8), recordings (J9), camera controls (J13) and privacy mask by target (J14) from the live view of the wired camera. */
+/** Photos (J8), recordings (J9), camera controls (J13), privacy mask by target (J14) and network strength (J17) from the live view of the wired camera. */
 @RunWith(RobolectricTestRunner::class)
 class LiveViewWiredCameraTest {
 
@@ -221,36 +225,58 @@ class LiveViewWiredCameraTest {
     }
 
     @Test
-    fun eachRegisteredViewOfTheTargetIsLookedFor() {
-        // a target registered with two views, its front and its back, each stored as the registration screen stores one
-        assertTrue(OpenCVLoaderManager.initOpenCV())
-        val views = listOf(squares(1), squares(2))
-        val rect = RectF(480f, 270f, 1440f, 810f)
-        views.forEachIndexed { i, view ->
-            val (keyPoints, descriptors) = FeatureMatchingManager(null).getFeature(view, rect)
-            val saved = CountDownLatch(1)
-            PrivacyMaskTargetRepository.insertItem(
-                PrivacyMaskTargetItem("target", "Target 1", cameraSetting = "{}").takeIf { i == 0 },
-                PrivacyMaskFeatureData(directory = "target", descriptors = PrivacyMaskTargetRepository.matToJson(descriptors),
-                    keyPoint = PrivacyMaskTargetRepository.keyPointsToJson(keyPoints), rectF = Gson().toJson(rect)),
-                object : PrivacyMaskTargetRepository.ResultCallback {
-                    override fun onSaveItem() = saved.countDown()
-                    override fun onSaveError(error: Exception) = throw AssertionError(error)
-                })
-            assertTrue(saved.await(10, TimeUnit.SECONDS))
+    fun aWifiSignalChangeReachesTheLiveView() {
+        fromTheStart().let { activity ->
+            // the phone's network is Wi-Fi, at -58 dBm, and the phone tells of the change
+            val connectivity = activity.getSystemService(ConnectivityManager::class.java)
+            val wifi = ShadowNetworkCapabilities.newInstance()
+            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(wifi).setTransportInfo(ShadowWifiInfo.newInstance().apply { shadowOf(this).setRssi(-58) })
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+            activity.sendBroadcast(Intent(WifiManager.RSSI_CHANGED_ACTION))
+            // the strength the live view is handed (onNetworkStrengthChanged) is the new one
+            val monitor = LiveViewActivity::class.java.getDeclaredField("networkMonitor").apply { isAccessible = true }.get(activity) as NetworkMonitor
+            assertTrue(waitFor { monitor.mWifiStrength == WifiStrengthStatus.Good })
         }
-        // the repository, an object, reads the settings of the process's first application (an earlier test's)
-        listOf(SettingManager(app), PrivacyMaskTargetRepository.settingManager).forEach { it.apply {
-            privacyMaskTargetDir = "target"
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h450dp-land") // the registration screen asks for landscape
+    fun eachRegisteredViewOfTheTargetIsLookedFor() {
+        SettingManager(app).apply {
             setPrivacyMask(SettingManager.IsPrivacyMask.ON)
             privacyMaskTarget = SettingManager.PrivacyMaskTarget.BACKGROUND
-        } }
-        // and chosen, as the registration screen then does
-        assertTrue(PrivacyMaskTargetRepository.updateSelectedItem())
-        // the camera shows the back
-        val picture = File(app.cacheDir, "back.png")
-        picture.outputStream().use { views[1].compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        // the target's front (left) and back (right) in front of the camera, its stabilizer on as privacy mask by target asks
+        val views = listOf(squares(1), squares(2))
+        val both = views[0].copy(Bitmap.Config.ARGB_8888, true)
+        Canvas(both).drawBitmap(views[1], Rect(960, 0, 1920, 1080), Rect(960, 0, 1920, 1080), null)
+        val picture = File(app.cacheDir, "target.png")
+        picture.outputStream().use { both.compress(Bitmap.CompressFormat.PNG, 100, it) }
         System.setProperty("camera.usb.picture", picture.path)
+        val live = liveView()
+        UVCCameraHelper.getInstance().setModelValue(LiveViewActivity.XSTABILIZER_CONTROL, 1)
+        live.pause().stop()
+        // registered with two views on the screen, the front, then the back; back and confirm
+        val screen = registerTarget(RectF(0.05f, 0.25f, 0.45f, 0.75f), RectF(0.55f, 0.25f, 0.95f, 0.75f))
+        screen.get().onBackPressedDispatcher.onBackPressed()
+        idle()
+        pressOk(screen.get().supportFragmentManager.findFragmentByTag("confirmReturn") as DialogFragment)
+        idle()
+        screen.pause().stop().destroy()
+        // the camera is unplugged (the live view stays stopped: its end would end the app)
+        UVCCameraHelper.getInstance().release()
+        // the repository, an object, reads the settings of the process's first application (an earlier test's)
+        PrivacyMaskTargetRepository.settingManager.apply {
+            privacyMaskTargetDir = SettingManager(app).privacyMaskTargetDir
+            setPrivacyMask(SettingManager.IsPrivacyMask.ON)
+            privacyMaskTarget = SettingManager.PrivacyMaskTarget.BACKGROUND
+        }
+        // and chosen, as the registration screen does when it is left
+        assertTrue(PrivacyMaskTargetRepository.updateSelectedItem())
+        assertEquals(2, PrivacyMaskTargetRepository.mosaicFeaturesDataList!!.size)
+        // plugged in again, the camera shows the back alone
+        picture.outputStream().use { views[1].compress(Bitmap.CompressFormat.PNG, 100, it) }
         Robolectric.buildActivity(LiveViewActivity::class.java,
             Intent(app, LiveViewActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).setup().use { controller ->
             assertTrue(waitFor { UVCCameraHelper.getInstance().isCameraOpened })

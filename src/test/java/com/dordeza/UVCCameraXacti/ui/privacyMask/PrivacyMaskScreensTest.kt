@@ -2,6 +2,7 @@ package com.dordeza.UVCCameraXacti.ui.privacyMask
 
 import android.app.Application
 import android.content.Intent
+import android.graphics.RectF
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -31,8 +32,6 @@ class PrivacyMaskScreensTest {
         condition() || run { Thread.sleep(10); false }
     }
 
-    private fun pressOk(dialog: DialogFragment) = dialog.dialog!!.findViewById<View>(R.id.positive_button).performClick()
-
     @Test
     fun choosingABackgroundTargetLeadsToItsRegistration() {
         val screen = Robolectric.buildActivity(PrivacyMaskSettingActivity::class.java).setup().get()
@@ -53,27 +52,33 @@ class PrivacyMaskScreensTest {
     fun aTargetMarkedOnThePhoneCameraPictureIsRegistered() {
         SettingManager(app).smartPhoneInput = SettingManager.SmartPhoneInput.SMARTPHONE_REAR
         // the drag marks the middle of the picture
-        val controller = registerTarget(0.3f, 0.3f, 0.7f, 0.7f)
+        val controller = registerTarget(RectF(0.3f, 0.3f, 0.7f, 0.7f))
         assertTrue(PrivacyMaskTargetRepository.allItems().any { it.targetName == "Target 1" })
         controller.pause().stop().destroy() // the phone camera stops
     }
 }
 
+fun pressOk(dialog: DialogFragment) = dialog.dialog!!.findViewById<View>(R.id.positive_button).performClick()
+
 /**
- * Registers "Target 1" on the target registration screen: a drag over the camera's picture from
- * (left, top) to (right, bottom), fractions of the screen's overlay, then Register, until the screen
- * confirms it. Returns the screen.
+ * Registers "Target 1" on the target registration screen, one view per rectangle: a drag over the
+ * camera's picture from (left, top) to (right, bottom), fractions of the screen's overlay, then
+ * Register, until the screen confirms it, and OK. Returns the screen.
  */
-fun registerTarget(left: Float, top: Float, right: Float, bottom: Float): ActivityController<PrivacyMaskTargetRegistrationActivity> {
+fun registerTarget(vararg views: RectF): ActivityController<PrivacyMaskTargetRegistrationActivity> {
     val controller = Robolectric.buildActivity(PrivacyMaskTargetRegistrationActivity::class.java,
         Intent().putExtra("targetName", "Target 1")).setup()
     val screen = controller.get()
     val overlay = screen.findViewById<View>(R.id.overlay)
-    assertTrue(com.dordeza.UVCCameraXacti.ui.waitFor { overlay.width > 0 && screen.nowBitmap != null })
-    touch(screen, MotionEvent.ACTION_DOWN, overlay.width * left, overlay.height * top)
-    touch(screen, MotionEvent.ACTION_UP, overlay.width * right, overlay.height * bottom)
-    screen.findViewById<View>(R.id.button_registration).performClick()
-    assertTrue(com.dordeza.UVCCameraXacti.ui.waitFor { screen.supportFragmentManager.findFragmentByTag("confirmRegistrationCompleate") != null })
+    views.forEach { view ->
+        assertTrue(com.dordeza.UVCCameraXacti.ui.waitFor { overlay.width > 0 && screen.nowBitmap != null })
+        touch(screen, MotionEvent.ACTION_DOWN, overlay.width * view.left, overlay.height * view.top)
+        touch(screen, MotionEvent.ACTION_UP, overlay.width * view.right, overlay.height * view.bottom)
+        screen.findViewById<View>(R.id.button_registration).performClick()
+        assertTrue(com.dordeza.UVCCameraXacti.ui.waitFor { screen.supportFragmentManager.findFragmentByTag("confirmRegistrationCompleate") != null })
+        pressOk(screen.supportFragmentManager.findFragmentByTag("confirmRegistrationCompleate") as DialogFragment)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
     return controller
 }
 
