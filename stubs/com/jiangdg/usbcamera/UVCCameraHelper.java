@@ -8,8 +8,11 @@
  * generated gradient. It keeps the camera's model values (the zoom steps on tele / wide), hands
  * encoded frames to the pusher listener while recording: H.264 access units (Annex B, SPS and PPS
  * with each key frame, the top bit of byte 0 set on key frames), encoded with jcodec on the
- * camera's encoder thread (H264FrameEncoder), a frame that comes while it is busy dropped; writes
- * a JPEG on capturePicture and sends its microphone (a tone) to the audio capture listener.
+ * camera's encoder thread (H264FrameEncoder), a frame that comes while it is busy dropped, and
+ * writes the recording at the record path: an MP4 (jcodec's MP4Muxer) of these frames, from a key
+ * frame, and unless voiceClose of its microphone's sound in AAC (AacEncoder), finished at
+ * stopPusher and at changePath, where the next file begins; writes a JPEG on capturePicture and
+ * sends its microphone (a tone) to the audio capture listener.
  * Device events reach the listeners on the main thread.
  */
 package com.jiangdg.usbcamera;
@@ -23,8 +26,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dordeza.stub.AacEncoder;
 import com.dordeza.stub.H264FrameEncoder;
-import com.jiangdg.usbcamera.utils.FileUtils;
 import com.serenegiant.usb.Size;
 import com.serenegiant.usb.USBMonitor;
 import com.serenegiant.usb.common.AbstractUVCCameraHandler;
@@ -33,7 +36,16 @@ import com.serenegiant.usb.encoder.RecordParams;
 import com.serenegiant.usb.widget.CameraViewInterface;
 import com.serenegiant.utils.UIThreadHelper;
 
+import org.jcodec.common.AudioFormat;
+import org.jcodec.common.Codec;
+import org.jcodec.common.MuxerTrack;
 import org.jcodec.common.VideoEncoder.EncodedFrame;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.io.SeekableByteChannel;
+import org.jcodec.common.model.Packet;
+import org.jcodec.containers.mp4.MP4TrackType;
+import org.jcodec.containers.mp4.muxer.CodecMP4MuxerTrack;
+import org.jcodec.containers.mp4.muxer.MP4Muxer;
 
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -41,6 +53,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -66,6 +79,8 @@ public class UVCCameraHelper {
     /** Every XU command bit the app tests is supported. */
     private static final long XU_SUPPORT_ALL = 0x3FFFFFFFL;
     private static final int SAMPLE_RATE = 48000;
+    /** The Wi-Fi camera's sound, which the app oversamples by 6 for the phone's encoder. */
+    private static final int RTSP_SAMPLE_RATE = SAMPLE_RATE / 6;
 
     private static UVCCameraHelper mCameraHelper;
 
@@ -105,6 +120,7 @@ public class UVCCameraHelper {
     private OnChangedPathListener mChangedPathListener;
     private RecordParams mRecordParams;
     private String mRecordPath;
+    private RecordFile mRecordFile;
     private long mRecordStartTime;
     private volatile H264FrameEncoder mEncoder;
     private volatile boolean isEncoding;
@@ -386,7 +402,7 @@ public class UVCCameraHelper {
             AbstractUVCCameraHandler.OnAudioCaptureListener audioListener = mAudioListener;
             if (audioListener != null && isAudioOn && !isIgnoreCameraAudio && AbstractUVCCameraHandler.isUacAvailable) {
                 audioListener.OnAudioCapture(pcm);
-                encodeAudio(pcm, pcm.length);
+                encodeAudio(pcm, pcm.length, SAMPLE_RATE);
             }
 
             long wait = 1000L / rate - (SystemClock.uptimeMillis() - start);
@@ -526,10 +542,10 @@ public class UVCCameraHelper {
         synchronized (mFrameSync) {
             mRecordParams = params;
             mRecordPath = params.getRecordPath();
-            if (mRecordPath != null) {
-                FileUtils.createfile(mRecordPath);
-            }
             mRecordStartTime = SystemClock.uptimeMillis();
+            if (mRecordPath != null) {
+                openRecordFile(mRecordPath);
+            }
             mEncodeListener = listener;
             mEncoder = null;
         }
@@ -543,6 +559,7 @@ public class UVCCameraHelper {
             path = mRecordPath;
             mEncodeListener = null;
             mRecordParams = null;
+            openRecordFile(null);
         }
         if (listener != null) {
             File file = path != null ? new File(path) : null;
@@ -554,7 +571,7 @@ public class UVCCameraHelper {
     public void changePath(String path) {
         synchronized (mFrameSync) {
             mRecordPath = path;
-            FileUtils.createfile(path);
+            openRecordFile(path);
         }
         if (mChangedPathListener != null) {
             mChangedPathListener.onChangedPath();
@@ -571,11 +588,26 @@ public class UVCCameraHelper {
     }
 
     public void rtspAudioEncode(byte[] pcm, int length) {
-        encodeAudio(pcm, length);
+        encodeAudio(pcm, length, RTSP_SAMPLE_RATE);
+    }
+
+    /** Finishes the record file being written and begins the one at the given path, if any. */
+    private void openRecordFile(String path) {
+        if (mRecordFile != null) {
+            mRecordFile.finish();
+            mRecordFile = null;
+        }
+        try {
+            mRecordFile = path != null ? new RecordFile(path) : null;
+        } catch (IOException e) {
+            Log.e(TAG, "cannot open " + path, e);
+        }
     }
 
     private void encodeFrame(byte[] nv21, int width, int height) {
         long timestamp;
+        long captured;
+        RecordFile file;
         synchronized (mFrameSync) {
             mLastFrame = nv21;
             mLastWidth = width;
@@ -585,16 +617,26 @@ public class UVCCameraHelper {
             }
             isEncoding = true;
             timestamp = SystemClock.uptimeMillis() - mRecordStartTime;
+            captured = System.nanoTime();
+            file = mRecordFile;
         }
         new Thread(() -> {
             try {
                 H264FrameEncoder encoder = mEncoder;
-                if (encoder == null || encoder.getWidth() != width || encoder.getHeight() != height) {
+                // a new encoder's first frame is a key frame: each record file begins with one
+                if (encoder == null || encoder.getWidth() != width || encoder.getHeight() != height
+                        || (file != null && file.isEmpty())) {
                     mEncoder = encoder = new H264FrameEncoder(width, height);
                 }
                 EncodedFrame frame = encoder.encode(nv21, true);
                 byte[] data = new byte[frame.getData().remaining()];
                 frame.getData().get(data);
+                synchronized (mFrameSync) {
+                    // a frame begun before the file changed is not the next file's
+                    if (file != null && file == mRecordFile) {
+                        file.video(data, frame.isKeyFrame(), captured);
+                    }
+                }
                 if (frame.isKeyFrame()) {
                     data[0] |= (byte) 0x80;
                 }
@@ -610,10 +652,13 @@ public class UVCCameraHelper {
         }, "UVCEncoder").start();
     }
 
-    private void encodeAudio(byte[] pcm, int length) {
+    private void encodeAudio(byte[] pcm, int length, int sampleRate) {
         synchronized (mFrameSync) {
             AbstractUVCCameraHandler.OnEncodeResultListener listener = mEncodeListener;
             if (listener != null && !mRecordParams.isVoiceClose()) {
+                if (mRecordFile != null) {
+                    mRecordFile.audio(pcm, length, sampleRate);
+                }
                 listener.onEncodeResult(pcm, 0, length, SystemClock.uptimeMillis() - mRecordStartTime, 0);
             }
         }
@@ -685,5 +730,84 @@ public class UVCCameraHelper {
 
     private static int clamp(int v) {
         return v < 0 ? 0 : (v > 255 ? 255 : v);
+    }
+
+    /** A recording: an MP4 of the H.264 frames and, once sound comes, an AAC track of it. */
+    private static class RecordFile {
+        private final File file;
+        private final SeekableByteChannel channel;
+        private final MP4Muxer muxer;
+        private final MuxerTrack video;
+        private MuxerTrack audio;
+        private AacEncoder aac;
+        private int frames;
+        private byte[] lastFrame;
+        private boolean lastKeyFrame;
+        private long lastTime;
+        private long videoPts;
+        private long audioPts;
+
+        RecordFile(String path) throws IOException {
+            file = new File(path);
+            file.getParentFile().mkdirs();
+            channel = NIOUtils.writableChannel(file);
+            muxer = MP4Muxer.createMP4MuxerToChannel(channel);
+            video = muxer.addTrack(new CodecMP4MuxerTrack(muxer.getNextTrackId(), MP4TrackType.VIDEO, Codec.H264));
+        }
+
+        boolean isEmpty() {
+            return frames == 0;
+        }
+
+        /** An access unit captured at the given time (System.nanoTime): written when the next comes, shown until then. */
+        void video(byte[] data, boolean keyFrame, long time) {
+            if (frames++ > 0) {
+                writeLastFrame(time);
+            }
+            lastFrame = data.clone();
+            lastKeyFrame = keyFrame;
+            lastTime = time;
+        }
+
+        private void writeLastFrame(long until) {
+            try {
+                long duration = (until - lastTime) / 1000000;
+                video.addFrame(Packet.createPacket(ByteBuffer.wrap(lastFrame), videoPts, 1000, duration, frames,
+                        lastKeyFrame ? Packet.FrameType.KEY : Packet.FrameType.INTER, null));
+                videoPts += duration;
+            } catch (IOException e) {
+                Log.e(TAG, "cannot write " + file, e);
+            }
+        }
+
+        /** Mono 16-bit PCM, encoded to AAC frames of the file's sound track. */
+        void audio(byte[] pcm, int length, int sampleRate) {
+            try {
+                if (aac == null) {
+                    aac = new AacEncoder(sampleRate, 64000);
+                    audio = muxer.addCompressedAudioTrack(Codec.AAC, new AudioFormat(sampleRate, 16, 1, true, false));
+                }
+                for (byte[] frame = aac.encode(pcm, 0, length); frame != null; frame = aac.encode(pcm, 0, 0)) {
+                    audio.addFrame(Packet.createPacket(ByteBuffer.wrap(frame), audioPts, sampleRate, 1024, audioPts / 1024,
+                            Packet.FrameType.KEY, null));
+                    audioPts += 1024;
+                }
+            } catch (IOException e) {
+                Log.e(TAG, "cannot write " + file, e);
+            }
+        }
+
+        /** Writes the last frame and the file's index: the MP4 can be read. */
+        void finish() {
+            if (frames > 0) {
+                writeLastFrame(System.nanoTime());
+            }
+            try {
+                muxer.finish();
+                channel.close();
+            } catch (IOException e) {
+                Log.e(TAG, "cannot finish " + file, e);
+            }
+        }
     }
 }

@@ -28,6 +28,7 @@ import com.dordeza.UVCCameraXacti.ui.login.LoginActivity;
 import com.dordeza.UVCCameraXacti.utils.SettingManager;
 import com.dordeza.UVCCameraXacti.view.LiveViewActivity;
 import com.dordeza.UVCCameraXacti.view.SplashActivity;
+import com.dordeza.stub.AacEncoder;
 import com.dordeza.stub.CloudServer;
 import com.dordeza.stub.H264FrameEncoder;
 import com.dordeza.stub.WifiCamera;
@@ -174,7 +175,10 @@ public class StartTest {
 
   /**
    * The phone's H.264 encoder (MediaCodec "video/avc"), up to 1920x1080: each configuration gets a
-   * new encoder of its size, which encodes the semi-planar (NV12) frames it is given.
+   * new encoder of its size, which encodes the semi-planar (NV12) frames it is given. And its AAC
+   * encoder (MediaCodec "audio/mp4a-latm"): each configuration gets a new mono encoder of its sample
+   * rate and bit rate; each output is the next AAC frame (with its ADTS header) of the PCM given,
+   * at most 1024 samples an input, or empty while it waits for more.
    */
   public static void givePhoneEncoder() {
     ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(
@@ -192,6 +196,26 @@ public class StartTest {
             byte[] yuv = new byte[in.remaining()];
             in.get(yuv);
             out.put(encoder.encode(yuv, false).getData());
+          }
+        }));
+    ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(
+        2048, 8192, new ShadowMediaCodec.CodecConfig.Codec() {
+          private AacEncoder encoder;
+
+          @Override
+          public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+            encoder = new AacEncoder(format.getInteger(MediaFormat.KEY_SAMPLE_RATE),
+                format.getInteger(MediaFormat.KEY_BIT_RATE));
+          }
+
+          @Override
+          public void process(ByteBuffer in, ByteBuffer out) {
+            byte[] pcm = new byte[in.remaining()];
+            in.get(pcm);
+            byte[] frame = encoder.encode(pcm, 0, pcm.length);
+            if (frame != null) {
+              out.put(frame);
+            }
           }
         }));
   }

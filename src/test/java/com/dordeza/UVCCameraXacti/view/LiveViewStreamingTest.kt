@@ -59,7 +59,7 @@ class LiveViewStreamingTest {
 
     @Test
     fun theLiveButtonStreamsTheCameraToTheServer() {
-        // the phone's H.264 encoder, as the start gives it
+        // the phone's H.264 and AAC encoders, as the start gives them
         StartTest.givePhoneEncoder()
         // the user has logged in, and the cloud allows the user RTMP streaming
         val data = File(dir, "cloud-data")
@@ -79,12 +79,18 @@ class LiveViewStreamingTest {
             val activity = controller.get()
             assertTrue(waitFor { UVCCameraHelper.getInstance().isCameraOpened && activity.binding.layoutWaitDialog.visibility != View.VISIBLE })
             activity.binding.rtmpCtlBtn.performClick()
-            // the server records what it receives of the stream: H.264 that decodes
+            // the server records what it receives of the stream: H.264 that decodes, and the camera
+            // microphone's sound in AAC
             assertTrue(waitFor { File(dir, "cam.flv").length() > 1000 })
-            val probe = ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v", "-count_frames",
-                "-show_entries", "stream=codec_name,nb_read_frames", "-of", "csv=p=0", "$dir/cam.flv").start()
-            val decoded = probe.inputStream.bufferedReader().readText().trim()
-            assertTrue(decoded, Regex("h264,[1-9][0-9]*").matches(decoded))
+            val streams = Regex("aac,[1-9][0-9]* h264,[1-9][0-9]*")
+            var decoded = ""
+            waitFor(200) {
+                val probe = ProcessBuilder("ffprobe", "-v", "error", "-count_frames",
+                    "-show_entries", "stream=codec_name,nb_read_frames", "-of", "csv=p=0", "$dir/cam.flv").start()
+                decoded = probe.inputStream.bufferedReader().readText().trim().lines().sorted().joinToString(" ")
+                streams.matches(decoded)
+            }
+            assertTrue(decoded, streams.matches(decoded))
         }
         server.stop()
     }

@@ -16,6 +16,7 @@ import com.dordeza.UVCCameraXacti.R
 import com.dordeza.UVCCameraXacti.StartTest
 import com.dordeza.UVCCameraXacti.data.CameraSettingData
 import com.dordeza.UVCCameraXacti.mosaic.FeatureMatchingManager
+import com.dordeza.UVCCameraXacti.ui.common.CountTimer
 import com.dordeza.UVCCameraXacti.ui.privacyMask.PrivacyMaskFeatureData
 import com.dordeza.UVCCameraXacti.ui.privacyMask.PrivacyMaskTargetItem
 import com.dordeza.UVCCameraXacti.ui.privacyMask.PrivacyMaskTargetRepository
@@ -35,6 +36,7 @@ import com.jiangdg.usbcamera.UVCCameraHelper
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
+import java.util.Calendar
 import java.util.Random
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -138,15 +140,29 @@ class LiveViewWiredCameraTest {
         fromTheStart().let { activity ->
             // the camera's microphone is on (the default) and the phone lists it: no warning, the recording starts
             activity.binding.ibuttonMovieOn.performClick()
-            assertTrue(waitFor { files("Videos").isNotEmpty() })
+            assertTrue(waitFor { activity.binding.recordingCounter.timerState == CountTimer.TimerState.Start })
+            // the split time comes: the recording goes on in a second file
+            LiveViewActivity::class.java.getDeclaredField("mComparison").apply { isAccessible = true }.set(activity, Calendar.getInstance())
+            assertTrue(waitFor { files("Videos").count { it.name.endsWith(".mp4") && it.length() > 1000 } == 2 })
             activity.binding.ibuttonMovieOff.performClick()
             idle()
             val confirm = activity.supportFragmentManager.findFragmentByTag("RecordingStopFragment") as DialogFragment
             confirm.dialog!!.findViewById<View>(R.id.positive_button).performClick()
-            // the recording ends: its info file is written
-            assertTrue(waitFor { File(activity.DCIM_PATH, "Xacti Pro/Videos").list()?.any { it.endsWith(".inf") } == true })
+            // the recording ends: the info file of each of its files is written
+            assertTrue(waitFor { File(activity.DCIM_PATH, "Xacti Pro/Videos").list()?.count { it.endsWith(".inf") } == 2 })
+            // each file is an MP4 of the camera's picture and sound that decodes, from a key frame
+            for (video in files("Videos").map { it.path }.filter { it.endsWith(".mp4") }) {
+                val decoded = run("ffprobe", "-v", "error", "-count_frames", "-show_entries", "stream=codec_name,nb_read_frames", "-of", "csv=p=0", video)
+                assertTrue(decoded, Regex("h264,[1-9][0-9]*\naac,[1-9][0-9]*").matches(decoded))
+                assertEquals("1", run("ffprobe", "-v", "error", "-select_streams", "v", "-read_intervals", "%+#1",
+                    "-show_entries", "frame=key_frame", "-of", "csv=p=0", video))
+            }
         }
     }
+
+    /** What a program prints (its output and errors). */
+    private fun run(vararg command: String) =
+        ProcessBuilder(*command).redirectErrorStream(true).start().inputStream.bufferedReader().readText().trim()
 
     /** A 640x360 picture of a QR code, in the middle or within the left of the given width. */
     private fun qrPicture(text: String, width: Int = 640): String {
