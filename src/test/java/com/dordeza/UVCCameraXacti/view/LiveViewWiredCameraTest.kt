@@ -150,8 +150,7 @@ class LiveViewWiredCameraTest {
             assertTrue(waitFor { files("Videos").count { it.name.endsWith(".mp4") && it.length() > 1000 } == 2 })
             activity.binding.ibuttonMovieOff.performClick()
             idle()
-            val confirm = activity.supportFragmentManager.findFragmentByTag("RecordingStopFragment") as DialogFragment
-            confirm.dialog!!.findViewById<View>(R.id.positive_button).performClick()
+            pressOk(activity.supportFragmentManager.findFragmentByTag("RecordingStopFragment") as DialogFragment)
             // the recording ends: the info file of each of its files is written
             assertTrue(waitFor { File(activity.DCIM_PATH, "Xacti Pro/Videos").list()?.count { it.endsWith(".inf") } == 2 })
             // each file is an MP4 of the camera's picture and sound that decodes, from a key frame
