@@ -5,7 +5,8 @@
  *   getCameraStatus shows them; POST /file/firmware.bin stores the uploaded firmware;
  * - RTSP (OPTIONS, DESCRIBE with SDP, SETUP over UDP, PLAY, TEARDOWN) for the stream at /unicast,
  *   sending the NAL units of an H.264 Annex-B file it is given as RTP packets (RFC 6184: single
- *   NAL units, FU-A for the large ones), over and over until TEARDOWN.
+ *   NAL units, FU-A for the large ones), over and over until TEARDOWN; and its microphone's sound,
+ *   a 1 kHz tone in G.711 mu-law at 8 kHz, one RTP packet every 20 ms by its own clock.
  * Tests start it in-process (new WifiCamera(file, fps).start(0, 0), then pointAppHere()); a run
  * starts it with  java com.dordeza.stub.WifiCamera <http port> <rtsp port> [stream.h264]
  */
@@ -276,6 +277,7 @@ public class WifiCamera {
     private void rtspSession(Socket client) {
         String session = Long.toHexString(System.nanoTime());
         Sender sender = null;
+        Sender microphone = null;
         try (Socket socket = client;
              BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
              OutputStream out = socket.getOutputStream()) {
@@ -308,7 +310,8 @@ public class WifiCamera {
                                 + "a=fmtp:96 packetization-mode=1;profile-level-id="
                                 + String.format("%02x%02x%02x", sps[1], sps[2], sps[3])
                                 + ";sprop-parameter-sets=" + b64.encodeToString(sps) + "," + b64.encodeToString(pps) + "\r\n"
-                                + "a=control:trackID=0\r\n";
+                                + "a=control:trackID=0\r\n"
+                                + "m=audio 0 RTP/AVP 0\r\na=rtpmap:0 PCMU/8000\r\na=control:trackID=1\r\n";
                         reply.append("Content-Base: ").append(url).append("/\r\nContent-Type: application/sdp\r\n");
                     }
                 } else if (method.equals("SETUP")) {
@@ -317,18 +320,27 @@ public class WifiCamera {
                     if (transport.contains("/TCP") || !m.find()) {
                         status = "461 Unsupported Transport";
                     } else {
-                        if (sender != null) sender.close();
-                        sender = new Sender(socket.getInetAddress(), Integer.parseInt(m.group(1)));
+                        Sender track;
+                        if (url.endsWith("/trackID=1")) {
+                            if (microphone != null) microphone.close();
+                            track = microphone = new Microphone(socket.getInetAddress(), Integer.parseInt(m.group(1)));
+                        } else {
+                            if (sender != null) sender.close();
+                            track = sender = new Sender(socket.getInetAddress(), Integer.parseInt(m.group(1)));
+                        }
                         reply.append("Transport: RTP/AVP;unicast;client_port=").append(m.group(1)).append('-').append(m.group(2))
-                                .append(";server_port=").append(sender.rtp.getLocalPort()).append('-').append(sender.rtcp.getLocalPort())
+                                .append(";server_port=").append(track.rtp.getLocalPort()).append('-').append(track.rtcp.getLocalPort())
                                 .append("\r\nSession: ").append(session).append(";timeout=60\r\n");
                     }
                 } else if (method.equals("PLAY") && sender != null) {
                     reply.append("Session: ").append(session).append("\r\nRange: npt=0.000-\r\n");
                     sender.start();
+                    if (microphone != null) microphone.start();
                 } else if (method.equals("TEARDOWN")) {
                     if (sender != null) sender.close();
+                    if (microphone != null) microphone.close();
                     sender = null;
+                    microphone = null;
                 } else {
                     status = method.equals("PLAY") ? "455 Method Not Valid in This State" : "501 Not Implemented";
                 }
@@ -343,6 +355,7 @@ public class WifiCamera {
             // the client went away
         } finally {
             if (sender != null) sender.close();
+            if (microphone != null) microphone.close();
         }
     }
 
@@ -355,7 +368,8 @@ public class WifiCamera {
         private final int port;
         private final int ssrc = (int) System.nanoTime();
         private int seq;
-        private volatile boolean closed;
+        volatile boolean closed;
+        int payloadType = 96;
 
         Sender(InetAddress host, int port) throws IOException {
             super("stand-in RTP");
@@ -419,11 +433,11 @@ public class WifiCamera {
             }
         }
 
-        private void send(byte[] data, int off, int len, byte[] prefix, boolean marker, long timestamp) throws IOException {
+        void send(byte[] data, int off, int len, byte[] prefix, boolean marker, long timestamp) throws IOException {
             int p = prefix == null ? 0 : prefix.length;
             byte[] packet = new byte[12 + p + len];
             packet[0] = (byte) 0x80;
-            packet[1] = (byte) ((marker ? 0x80 : 0) | 96);
+            packet[1] = (byte) ((marker ? 0x80 : 0) | payloadType);
             packet[2] = (byte) (seq >> 8);
             packet[3] = (byte) seq;
             seq = (seq + 1) & 0xFFFF;
@@ -434,6 +448,40 @@ public class WifiCamera {
             if (prefix != null) System.arraycopy(prefix, 0, packet, 12, p);
             System.arraycopy(data, off, packet, 12 + p, len);
             rtp.send(new DatagramPacket(packet, packet.length, host, port));
+        }
+    }
+    /** Sends the microphone's sound: a 1 kHz tone, 160 mu-law samples (20 ms at 8 kHz) per RTP packet, paced by its own clock. */
+    private class Microphone extends Sender {
+        Microphone(InetAddress host, int port) throws IOException {
+            super(host, port);
+            payloadType = 0;
+        }
+
+        @Override
+        public void run() {
+            long start = System.nanoTime();
+            byte[] samples = new byte[160];
+            try {
+                for (long n = 0; !closed; n++) {
+                    for (int i = 0; i < samples.length; i++) {
+                        samples[i] = muLaw((int) (Math.sin(2 * Math.PI * 1000 * (n * samples.length + i) / 8000) * 3000));
+                    }
+                    send(samples, 0, samples.length, null, false, n * samples.length);
+                    long wait = start + (n + 1) * 20_000_000L - System.nanoTime();
+                    if (wait > 0) Thread.sleep(wait / 1_000_000, (int) (wait % 1_000_000));
+                }
+            } catch (IOException | InterruptedException e) {
+                // closed
+            }
+        }
+
+        /** G.711 mu-law: sign, 3-bit segment and 4-bit step of the biased magnitude, inverted. */
+        private byte muLaw(int linear) {
+            int sign = linear < 0 ? 0x80 : 0;
+            int magnitude = Math.min(Math.abs(linear), 32635) + 0x84;
+            int segment = 7;
+            for (int mask = 0x4000; (magnitude & mask) == 0 && segment > 0; mask >>= 1) segment--;
+            return (byte) ~(sign | (segment << 4) | ((magnitude >> (segment + 3)) & 0x0F));
         }
     }
 }

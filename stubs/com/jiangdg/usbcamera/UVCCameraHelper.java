@@ -12,7 +12,7 @@
  * writes the recording at the record path: an MP4 (jcodec's MP4Muxer) of these frames, from a key
  * frame, and unless voiceClose of its microphone's sound in AAC (AacEncoder), finished at
  * stopPusher and at changePath, where the next file begins; writes a JPEG on capturePicture and
- * sends its microphone (a tone) to the audio capture listener.
+ * sends its microphone (a tone, by its own clock while the preview runs) to the audio capture listener.
  * Device events reach the listeners on the main thread.
  */
 package com.jiangdg.usbcamera;
@@ -310,6 +310,7 @@ public class UVCCameraHelper {
         Thread thread = new Thread(this::previewLoop, "UVCPreview");
         mPreviewThread = thread;
         thread.start();
+        new Thread(() -> microphoneLoop(thread), "UVCMicrophone").start();
     }
 
     public void stopPreview() {
@@ -341,15 +342,13 @@ public class UVCCameraHelper {
     }
 
     /**
-     * Frames at the preview rate: the given picture (or video frame) or a moving gradient, with the
-     * microphone's share of samples.
+     * Frames at the preview rate: the given picture (or video frame) or a moving gradient.
      */
     private void previewLoop() {
         List<BufferedImage> pictures = readPictures(System.getProperty("camera.usb.picture"));
         byte[] picture = null;
         String pictureKey = null;
         long frameIndex = 0;
-        double phase = 0;
         while (mPreviewThread == Thread.currentThread()) {
             long start = SystemClock.uptimeMillis();
             final int w = previewWidth;
@@ -391,23 +390,44 @@ public class UVCCameraHelper {
                 encodeFrame(nv21, w, h);
             }
 
-            int samples = SAMPLE_RATE / rate;
-            byte[] pcm = new byte[samples * 2];
-            for (int i = 0; i < samples; i++) {
-                short s = (short) (Math.sin(phase) * 3000);
-                phase += 2 * Math.PI * 440 / SAMPLE_RATE;
-                pcm[2 * i] = (byte) s;
-                pcm[2 * i + 1] = (byte) (s >> 8);
-            }
-            AbstractUVCCameraHandler.OnAudioCaptureListener audioListener = mAudioListener;
-            if (audioListener != null && isAudioOn && !isIgnoreCameraAudio && AbstractUVCCameraHandler.isUacAvailable) {
-                audioListener.OnAudioCapture(pcm);
-                encodeAudio(pcm, pcm.length, SAMPLE_RATE);
-            }
-
             long wait = 1000L / rate - (SystemClock.uptimeMillis() - start);
             try {
                 Thread.sleep(Math.max(wait, 1));
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * The microphone (a 440 Hz tone) while the given preview runs: each turn, every 20 ms, sends the
+     * samples due by its own clock since it started less those already sent, whatever the preview
+     * loop's pace, in reads of at most one AAC frame (1024 samples), as the app stamps each on arrival.
+     */
+    private void microphoneLoop(Thread preview) {
+        long start = System.nanoTime();
+        long sent = 0;
+        double phase = 0;
+        while (mPreviewThread == preview) {
+            long due = (System.nanoTime() - start) * SAMPLE_RATE / 1_000_000_000L;
+            while (sent < due) {
+                int samples = (int) Math.min(due - sent, 1024);
+                sent += samples;
+                byte[] pcm = new byte[samples * 2];
+                for (int i = 0; i < samples; i++) {
+                    short s = (short) (Math.sin(phase) * 3000);
+                    phase += 2 * Math.PI * 440 / SAMPLE_RATE;
+                    pcm[2 * i] = (byte) s;
+                    pcm[2 * i + 1] = (byte) (s >> 8);
+                }
+                AbstractUVCCameraHandler.OnAudioCaptureListener audioListener = mAudioListener;
+                if (audioListener != null && isAudioOn && !isIgnoreCameraAudio && AbstractUVCCameraHandler.isUacAvailable) {
+                    audioListener.OnAudioCapture(pcm);
+                    encodeAudio(pcm, pcm.length, SAMPLE_RATE);
+                }
+            }
+            try {
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
             }

@@ -4,7 +4,8 @@
  * parameters), SETUP for each requested track, PLAY, then it receives RTP until the stopped flag is
  * set or the thread is interrupted, and ends with TEARDOWN. Video payloads are taken apart into NAL
  * units (RFC 6184 for H.264, RFC 7798 for H.265) and handed on with a 4-byte start code; audio
- * payloads are handed on as samples (RFC 3640 AAC-hbr access units, or G.711 bytes as they are).
+ * payloads are handed on as samples (RFC 3640 AAC-hbr access units, or G.711 mu-law expanded to
+ * 16-bit little-endian PCM).
  * Over UDP each track has its own RTP/RTCP socket pair and receiver reports for the video track go
  * back through RTCPSender; over TCP the packets come interleaved on the RTSP connection.
  */
@@ -640,8 +641,17 @@ class RtspClient private constructor(builder: Builder) {
 
     private inner class AudioReceiver(private val track: AudioTrack) : RtpReceiver(track) {
         override fun onPayload(data: ByteArray, offset: Int, length: Int, seq: Int, ptsUs: Long) {
-            if (track.audioCodec != AUDIO_CODEC_AAC) {
-                sample(data, offset, length, ptsUs)
+            if (track.audioCodec == AUDIO_CODEC_G711_ULAW) {
+                // 16-bit little-endian PCM, each mu-law byte expanded to its linear sample.
+                val pcm = ByteArray(length * 2)
+                for (i in 0 until length) {
+                    val u = data[offset + i].toInt().inv() and 0xFF
+                    val magnitude = (((u and 0x0F) shl 3) + 0x84) shl ((u shr 4) and 0x07)
+                    val linear = if ((u and 0x80) != 0) 0x84 - magnitude else magnitude - 0x84
+                    pcm[2 * i] = linear.toByte()
+                    pcm[2 * i + 1] = (linear shr 8).toByte()
+                }
+                sample(pcm, 0, pcm.size, ptsUs)
                 return
             }
             // AAC-hbr: AU-headers-length in bits, then 16-bit AU headers (13-bit size, 3-bit

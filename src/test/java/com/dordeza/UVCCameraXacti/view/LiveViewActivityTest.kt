@@ -7,11 +7,14 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
+import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
 import com.dalralix.utils.RtspCameraInfo
 import com.dordeza.UVCCameraXacti.R
 import com.dordeza.UVCCameraXacti.StartTest
 import com.dordeza.UVCCameraXacti.application.XacApplication
+import com.dordeza.UVCCameraXacti.ui.common.CountTimer
+import com.dordeza.UVCCameraXacti.ui.privacyMask.pressOk
 import com.dordeza.UVCCameraXacti.ui.waitFor
 import com.dordeza.UVCCameraXacti.utils.SettingManager
 import com.dordeza.stub.WifiCamera
@@ -33,8 +36,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowStatFs
 
-/** The live view as the app opens it after XacApplication: the wired USB camera, the phone camera (J7) and the Wi-Fi camera with its status (J17). */
+/** The live view as the app opens it after XacApplication: the wired USB camera, the phone camera (J7) and the Wi-Fi camera with its status (J17) and recording (J9). */
 @RunWith(RobolectricTestRunner::class)
 class LiveViewActivityTest {
 
@@ -128,6 +132,27 @@ class LiveViewActivityTest {
                 assertNotEquals(View.VISIBLE, activity.binding.layoutWaitDialog.visibility)
                 // the camera's battery level shows (J17)
                 assertTrue(waitFor { activity.binding.cameraBattery.drawable?.let { shadowOf(it).createdFromResId } == R.drawable.camera_battery_low })
+            }
+            // a model with a microphone (the WE500 has none): a short recording holds the camera's picture and its sound (J9)
+            camera.modelInfo["ModelName"] = "WL100"
+            liveView().use { controller ->
+                val activity = controller.get()
+                assertTrue(waitFor { frame(activity, "mRtspYuvBuf")?.size == w * h * 3 / 2 })
+                val videos = File(UVCCameraHelper.ROOT_PATH, "Xacti Pro/Videos")
+                ShadowStatFs.registerStats(videos.parentFile, 1 shl 20, 1 shl 20, 1 shl 20)
+                activity.binding.ibuttonMovieOn.performClick()
+                assertTrue(waitFor { activity.binding.recordingCounter.timerState == CountTimer.TimerState.Start })
+                Thread.sleep(2000)
+                activity.binding.ibuttonMovieOff.performClick()
+                idle()
+                pressOk(activity.supportFragmentManager.findFragmentByTag("RecordingStopFragment") as DialogFragment)
+                assertTrue(waitFor { File(activity.DCIM_PATH, "Xacti Pro/Videos").list()?.any { it.endsWith(".inf") } == true })
+                val video = videos.listFiles()!!.first { it.name.endsWith(".mp4") }
+                val streams = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_name,duration", "-of", "csv=p=0", video.path)
+                    .start().inputStream.bufferedReader().readText().trim().lines().map { it.split(",") }
+                assertEquals(listOf("h264", "aac"), streams.map { it[0] })
+                // the camera's 8-bit mu-law sound, each byte a 16-bit sample, lasts as long as the picture
+                assertEquals(streams[0][1].toDouble(), streams[1][1].toDouble(), 0.5)
             }
         } finally {
             camera.stop()

@@ -1,5 +1,6 @@
 package com.dordeza.UVCCameraXacti.view
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -12,6 +13,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.wifi.WifiManager
 import android.os.Looper
+import android.telephony.TelephonyManager
 import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.DialogFragment
@@ -20,6 +22,7 @@ import com.dordeza.UVCCameraXacti.R
 import com.dordeza.UVCCameraXacti.StartTest
 import com.dordeza.UVCCameraXacti.data.CameraSettingData
 import com.dordeza.UVCCameraXacti.ui.common.CountTimer
+import com.dordeza.UVCCameraXacti.ui.networkStrength.CellularStrengthStatus
 import com.dordeza.UVCCameraXacti.ui.networkStrength.NetworkMonitor
 import com.dordeza.UVCCameraXacti.ui.networkStrength.WifiStrengthStatus
 import com.dordeza.UVCCameraXacti.ui.privacyMask.PrivacyMaskTargetRepository
@@ -55,9 +58,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.CellSignalStrengthLteBuilder
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowWifiInfo
+import org.robolectric.shadows.SignalStrengthBuilder
 
 /** Photos (J8), recordings (J9), camera controls (J13), privacy mask by target (J14) and network strength (J17) from the live view of the wired camera. */
 @RunWith(RobolectricTestRunner::class)
@@ -240,7 +245,7 @@ class LiveViewWiredCameraTest {
     }
 
     @Test
-    fun aWifiSignalChangeReachesTheLiveView() {
+    fun signalStrengthChangesReachTheLiveView() {
         fromTheStart().let { activity ->
             // the phone's network is Wi-Fi, at -58 dBm, and the phone tells of the change
             val connectivity = activity.getSystemService(ConnectivityManager::class.java)
@@ -252,6 +257,13 @@ class LiveViewWiredCameraTest {
             // the strength the live view is handed (onNetworkStrengthChanged) is the new one
             val monitor = LiveViewActivity::class.java.getDeclaredField("networkMonitor").apply { isAccessible = true }.get(activity) as NetworkMonitor
             assertTrue(waitFor { monitor.mWifiStrength == WifiStrengthStatus.Good })
+            // the phone, allowed to read its state and on mobile data, hears a good LTE signal (-80 dBm)
+            shadowOf(activity.application).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+            val telephony = shadowOf(activity.getSystemService(TelephonyManager::class.java))
+            telephony.setDataEnabled(true)
+            telephony.setSignalStrength(SignalStrengthBuilder.newBuilder()
+                .setCellSignalStrengths(listOf(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-80).build())).build())
+            assertTrue(waitFor { monitor.mCellularStrength == CellularStrengthStatus.Excellent })
         }
     }
 

@@ -66,7 +66,7 @@ class NetworkMonitor(private val context: Context) {
     private lateinit var mNetworkListener: NetworkStateChangeListener
     /**
      * onNetworkStateChange is sent from every network callback; onNetworkStrengthChanged only from
-     * the RSSI receiver.
+     * the RSSI receiver and the signal-strength listener.
      */
     interface NetworkStateChangeListener {
         fun onNetworkStateChange(
@@ -93,13 +93,17 @@ class NetworkMonitor(private val context: Context) {
 
     /**
      * Inner so that it can call getCellularSignalStrength on the enclosing monitor whenever
-     * telephony reports new signal strengths.
+     * telephony reports new signal strengths, keep the reading and pass it on.
      */
     inner class MyPhoneStateListener : PhoneStateListener() {
         override fun onSignalStrengthsChanged(signalStrength: SignalStrength?) {
             super.onSignalStrengthsChanged(signalStrength)
 
-            getCellularSignalStrength()
+            mCellularStrength = getCellularSignalStrength()
+            mNetworkListener.onNetworkStrengthChanged(
+                cellStrength = mCellularStrength,
+                wifiStrength = mWifiStrength
+            )
         }
     }
 
