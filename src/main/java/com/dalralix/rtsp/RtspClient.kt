@@ -661,7 +661,7 @@ class RtspClient private constructor(builder: Builder) {
             for (i in 0 until headerCount) {
                 val size = u16(data, offset + 2 + i * 2) shr 3
                 if (auOffset + size > offset + length) break
-                sample(data, auOffset, size, ptsUs)
+                sample(data, auOffset, size, ptsUs + i * 1024L * 1_000_000L / track.clockRate)
                 auOffset += size
             }
         }
