@@ -110,6 +110,10 @@ class VideoDecodeThread(
         } finally {
             try {
                 decoder?.stop()
+            } catch (e: Exception) {
+                Log.w(TAG, "decoder stop: ${e.message}")
+            }
+            try {
                 decoder?.release()
             } catch (e: Exception) {
                 Log.w(TAG, "decoder release: ${e.message}")
