@@ -101,11 +101,12 @@ class RTCPSender(
     fun onReceiveRtcpReport() = startSendingFeedback()
 
     // Send RTCP packet
+    @Synchronized
     private fun sendReport() {
         val rtpStatsManager = RTCPStatsManager.getInstance()
 
         // Calculate packet loss rate (fractionLost)
-        val expectedPackets = rtpStatsManager.highestSeqNum - lastHighSeqNb + 1
+        val expectedPackets = rtpStatsManager.highestSeqNum - lastHighSeqNb
         // The packet carries this loss since the previous report, not the running total; a total
         // that falls yields 0.
         val lostPackets = (rtpStatsManager.cumulativeLost - lastCumLost).coerceAtLeast(0)
