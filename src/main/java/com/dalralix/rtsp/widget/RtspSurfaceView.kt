@@ -56,9 +56,8 @@ import kotlinx.coroutines.channels.Channel
 open class RtspSurfaceView : SurfaceView {
     /**
      * One frame ready to draw. rect is used as a clip only in landscape, and timestamp is
-     * wall-clock time, which the consumer uses to drop frames that are not newer. matrix is the
-     * shared mMatrix object itself, so a draw uses whatever state that matrix has when drawBitmap
-     * runs.
+     * wall-clock time, which the consumer uses to drop frames that are not newer. matrix is a copy
+     * of the view's matrix taken when the frame is queued.
      */
     data class BitmapDrawParams(
         val bitmap: Bitmap,
@@ -406,7 +405,7 @@ open class RtspSurfaceView : SurfaceView {
                         BitmapDrawParams(
                             bitmap = nowBitmap,
                             rect = targetDrawRect,
-                            matrix = mMatrix!!,
+                            matrix = Matrix(mMatrix!!),
                             timestamp = currentTimestamp
                         )
                     )
@@ -422,10 +421,11 @@ open class RtspSurfaceView : SurfaceView {
                     firstFrameRendered = true
                 }
 
+                val nv21Copy = nv21.copyOf()
                 uiHandler.post {
                     // A copy is posted because the buffer is overwritten by the next decoded frame
                     // before the main thread may run this.
-                    statusListener?.onRtspDecoded(nv21.copyOf(), width, height)
+                    statusListener?.onRtspDecoded(nv21Copy, width, height)
                 }
 
                 isProcessing = false
@@ -626,11 +626,12 @@ open class RtspSurfaceView : SurfaceView {
               resolutionWidth: Int,
               resolutionHeight: Int,
               requestUdpTransport: Boolean) {
-        // Signals any previous thread to stop without waiting for it. That thread's run() stops
-        // the decoders when it ends.
+        // Signals any previous thread to stop without waiting for it. The decoders are stopped
+        // here, because that thread's run() leaves them to the new session.
         if (rtspThread != null && rtspThread != null) {
             rtspThread!!.stopAsync()
         }
+        stopDecoders()
         this.requestVideo = requestVideo
         this.requestAudio = requestAudio
         this.requestUdpTransport = requestUdpTransport
@@ -686,7 +687,7 @@ open class RtspSurfaceView : SurfaceView {
      */
     private fun onRtspClientStarted() {
         uiHandler.post {
-            statusListener?.onRtspStatusConnected()
+            statusListener?.onRtspStatusConnecting()
         }
     }
 
@@ -721,10 +722,11 @@ open class RtspSurfaceView : SurfaceView {
     }
 
     /**
-     * Runs at the end of every RtspThread.run, whether it ended normally or with an error. It
-     * reports disconnection and stops the decoders.
+     * Runs at the end of every RtspThread.run, whether it ended normally or with an error. Unless
+     * start() has since replaced this thread, it reports disconnection and stops the decoders.
      */
     private fun onRtspClientStopped() {
+        if (rtspThread != null && rtspThread !== Thread.currentThread()) return
         uiHandler.post {
             statusListener?.onRtspStatusDisconnected()
         }
@@ -907,13 +909,15 @@ open class RtspSurfaceView : SurfaceView {
         /**
          * Connects with a timeout argument of 5000, builds the client from the stored settings,
          * and blocks in execute until the session ends. Any exception is printed.
-         * onRtspClientStopped always runs afterwards and stops the decoders.
+         * onRtspClientStopped always runs afterwards and, unless start() has replaced this thread,
+         * stops the decoders.
          */
         override fun run() {
             onRtspClientStarted()
             val port = if (uri.port == -1) DEFAULT_RTSP_PORT else uri.port
+            var socket: Socket? = null
             try {
-                val socket: Socket = NetUtils.setSocketAndConnect(uri.host.toString(), port, 5000, mSocket)
+                socket = NetUtils.setSocketAndConnect(uri.host.toString(), port, 5000, mSocket)
                 val client = RtspClient.Builder(socket, uri.toString(), rtspStopped, proxyClientListener)
                     .requestVideo(requestVideo)
                     .requestAudio(requestAudio)
@@ -928,6 +932,7 @@ open class RtspSurfaceView : SurfaceView {
                 NetUtils.closeSocket(socket)
             } catch (e: Exception) {
                 e.printStackTrace()
+                socket?.let { NetUtils.closeSocket(it) }
             }
             onRtspClientStopped()
         }
