@@ -16,7 +16,7 @@ suspend fun Xaccma.cameraFirmwareUpdateRequest(
     callback: Xaccma.FirmwareUploadCallback
 ) {
     try {
-        handleResponse(okHttpClient.newCall(request).execute(), callback)
+        okHttpClient.newCall(request).execute().use { handleResponse(it, callback) }
     } catch (e: IOException) {
         // The failure is delivered on the main dispatcher.
         withContext(Dispatchers.Main) {

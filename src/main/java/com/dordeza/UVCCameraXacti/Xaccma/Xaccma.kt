@@ -398,7 +398,7 @@ class Xaccma(xaccmaURL: URL) {
             if (DEBUG) {
                 LogUtil.e("XACCMA", "Initial Not Success")
             }
-            return result
+            return result2
         } else {
             if (DEBUG) {
                 LogUtil.d("XACCMA", "Initial Success")
@@ -1091,6 +1091,7 @@ class Xaccma(xaccmaURL: URL) {
                     return it.byteStream()
                 }
             }
+            response.close()
         } catch (e: IOException) {
             LogUtil.e(TAG, "NetworkCheckError: ${e.message}")
         }
