@@ -113,7 +113,6 @@ object XmlParse {
                 val value = read(parser, KEY_VALUE)
                 output.add(ResponseValue(XaccmaArgument.OnlyValue, value))
             }
-            parser.next()
         }
         return output
     }
