@@ -6,7 +6,7 @@
  * whose media or .inf file is gone. For the rest it sets isEnableUpload: it tries the Room
  * ItemInformation rows first and falls back to the JSON in the .inf file. The constructor must run
  * first, because it sets the default Realm configuration and creates the folders;
- * cameraSerialList, scannedFiles and isAbortSync are shared across calls.
+ * cameraSerialList, scannedFiles and the abort counts are shared across calls.
  */
 package com.dordeza.UVCCameraXacti.application
 
@@ -33,6 +33,7 @@ import io.realm.RealmConfiguration
 import io.realm.Sort
 import java.io.File
 import java.util.Date
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -48,11 +49,14 @@ class RealmService(context: Context) {
      */
     private var cameraSerialList = ""
     /**
-     * Reset to false at the start of every sync and set by abortSync; the loops test it per item,
-     * so after an abort the remaining items are skipped rather than updated, and in the async path
-     * the callback is withheld.
+     * Every sync takes the next number from syncCount; abortSync stores the latest one here, so it
+     * aborts every sync started before it and none started after. The loops test it per item, so
+     * after an abort the remaining items are skipped rather than updated, and in the async path the
+     * callback is withheld.
      */
-    var isAbortSync: Boolean = false
+    @Volatile
+    private var abortedSyncCount = 0
+    private val syncCount = AtomicInteger()
 
     private val job = Job()
     /**
@@ -160,7 +164,7 @@ class RealmService(context: Context) {
     fun syncFileItems(callback: SyncCallback? = null, isAsynchronous: Boolean = false, targetSyncOptions: AutoUploadService.TargetSyncOptions? = null) {
         LogUtil.d(TAG, "syncFileItems start!")
 
-        isAbortSync = false
+        val syncId = syncCount.incrementAndGet()
 
         videoPath = ROOT_PATH + DIRECTORY_NAME + "/Videos"
         videoInfoPath = DCIM_PATH + DIRECTORY_NAME + "/Videos"
@@ -206,7 +210,7 @@ class RealmService(context: Context) {
                 // Every stored record is walked, not just the new ones, so records from earlier
                 // syncs are also pruned and re-evaluated.
                 realm.where(FileItemObject::class.java).findAll().forEach { item ->
-                    if(!isAbortSync) {
+                    if(syncId > abortedSyncCount) {
                         val file = File(item.urlString)
                         val infoFile = File(item.infUrlString)
 
@@ -250,7 +254,7 @@ class RealmService(context: Context) {
                 // aborted and the completed path.
                 realm.close()
 
-                if(isAbortSync)
+                if(syncId <= abortedSyncCount)
                 {
                     LogUtil.d(TAG, "Abort syncFileItems!")
                     return@launch
@@ -298,6 +302,10 @@ class RealmService(context: Context) {
                     // processSingleItem recomputes isEnableUpload (or deletes the record when its
                     // files are gone) before the status decision below.
                     processSingleItem(maxItem, realm)
+                    if (!maxItem.isValid) {
+                        realm.close()
+                        return
+                    }
 
                     LogUtil.d(TAG, "Processing item: ${maxItem.name}, isEnableUpload=${maxItem.isEnableUpload}")
                     // アップロードフラグが有効か確認
@@ -331,7 +339,7 @@ class RealmService(context: Context) {
 
                 results.forEach { item ->
 
-                    if(isAbortSync)
+                    if(syncId <= abortedSyncCount)
                     {
                         LogUtil.d(TAG, "Abort syncFileItems!")
                         return@forEach
@@ -401,7 +409,7 @@ class RealmService(context: Context) {
 
     fun abortSync()
     {
-        isAbortSync = true
+        abortedSyncCount = syncCount.get()
     }
 
     /**
