@@ -100,7 +100,7 @@ class AwsChime private constructor() : AudioVideoObserver,
     // ByteBufferを事前に作成して使いまわす
     private val byteBufferPoolsY = ByteBufferPool()
     /**
-     * ByteBufferPool.get never checks the capacity of a reused buffer, so Y-plane and chroma-plane
+     * ByteBufferPool.get reuses only the most recently released buffer, so Y-plane and chroma-plane
      * buffers are kept in separate pools to keep their sizes apart.
      */
     private val byteBufferPoolsUV = ByteBufferPool()
@@ -114,11 +114,11 @@ class AwsChime private constructor() : AudioVideoObserver,
         private val available = ArrayList<ByteBuffer>()
         private val inUse = ArrayList<ByteBuffer>()
 
-        // Allocates a new direct buffer only when none is free; otherwise returns the most
-        // recently released one whatever its size, e.g. get(230400) after releasing a 230400-byte
-        // buffer returns that same buffer.
+        // Allocates a new direct buffer when none is free or the most recently released one is
+        // smaller than size; otherwise returns that one, e.g. get(230400) after releasing a
+        // 230400-byte buffer returns that same buffer.
         override fun get(size: Int): ByteBuffer {
-            return if (available.isEmpty()) {
+            return if (available.isEmpty() || available[available.size - 1].capacity() < size) {
                 ByteBuffer.allocateDirect(size).apply {
                     inUse.add(this@apply)
                 }
@@ -272,13 +272,13 @@ class AwsChime private constructor() : AudioVideoObserver,
     }
 
     /**
-     * Sends the leave with the token and the current attendeeId() (empty when not joined) and
-     * records whether it failed, for the retry path.
+     * Sends the leave with the token and leavingAttendeeId, by default the current attendeeId()
+     * (empty when not joined), and records whether it failed, for the retry path.
      */
-    private fun notifyLeaveMeetingToWeb(token: String) {
+    private fun notifyLeaveMeetingToWeb(token: String, leavingAttendeeId: String = attendeeId()) {
         val result = MultiMeetingDataSource().leaveMeeting(
             token,
-            attendeeId()
+            leavingAttendeeId
         )
         mNotifyLeaveMeetingToWebError = (result is Result.Error)
         LogUtil.i(TAG, " notifyLeaveMeetingToWeb result $result ")
@@ -319,8 +319,9 @@ class AwsChime private constructor() : AudioVideoObserver,
 
         // This local scope shadows the field, so the coroutine is not tied to the field's Job.
         val scope = CoroutineScope(Job() + Dispatchers.IO)
+        val leavingAttendeeId = attendeeId()
         scope.launch(Dispatchers.IO) {
-            notifyLeaveMeetingToWeb(mToken!!)
+            notifyLeaveMeetingToWeb(mToken!!, leavingAttendeeId)
 
             closeSession()
             mMeetingJoinInfo = null
@@ -625,6 +626,8 @@ class AwsChime private constructor() : AudioVideoObserver,
             Imgproc.resize(i420InputY, i420Output, Size(1280.0, 720.0))
             // Copies the resized Y plane into the first 921600 bytes of the result.
             i420Output[0, 0, i420ByteBufferResult]
+            i420InputY.release()
+            i420Output.release()
 
             // Each chroma plane is a quarter of the luma size, 960x540, and is shrunk to 640x360.
             val i420InputU = Mat(540, 960, CvType.CV_8UC1)
