@@ -140,6 +140,8 @@ class AppSetting(val context: Context) {
             eventType = xmlResource.next()
         }
 
+        xmlResource.close()
+
         // Writes asynchronously; if nothing matched, this commits an empty edit.
         mPrefEditor?.apply()
     }
@@ -209,6 +211,7 @@ class AppSetting(val context: Context) {
             eventType = xmlResource.next()
         }
 
+        xmlResource.close()
         return prefList
     }
 
@@ -277,6 +280,7 @@ class AppSetting(val context: Context) {
             eventType = xmlResource.next()
         }
 
+        xmlResource.close()
         return prefList
     }
 
