@@ -8,7 +8,7 @@ package com.dordeza.UVCCameraXacti.data
 class CameraInformation private constructor() {
 
     companion object {
-        private var mInstance: CameraInformation? = null
+        @Volatile private var mInstance: CameraInformation? = null
         @JvmStatic fun getInstance(): CameraInformation =
             mInstance
                 ?: synchronized(this) {
