@@ -41,12 +41,12 @@ object SuperZoomModel {
             ModelVersion("smapho", "v1.0")
         )
 
-        // The model test is a substring match on currentModel, and the version test is a
-        // lexicographic String comparison against currentFwVersion. For example, for "CX-WE300"
+        // The model test is a substring match on currentModel, and the version test compares each
+        // dot-separated firmware component numerically against currentFwVersion. For example, for "CX-WE300"
         // with firmware "v2.3", both "v1.0" and "v2.2a" pass, while firmware "v1.5" keeps only
         // "v1.0". setOf, filter and toSet all preserve insertion order.
         var angleModels =
-            modelVersion.filter { currentCameraAngleInfo.currentModel.contains(it.model) && it.version <= currentCameraAngleInfo.currentFwVersion }
+            modelVersion.filter { currentCameraAngleInfo.currentModel.contains(it.model) && compareFwVersion(it.version, currentCameraAngleInfo.currentFwVersion) <= 0 }
                 .toSet()
         var hitModelVersion: ModelVersion? = null
 
@@ -195,7 +195,7 @@ object SuperZoomModel {
 
     /**
      * The matching works like getSuperZoomLevel: a substring match on the model and a
-     * lexicographic firmware test. For example, CX-MT100 with firmware "v1.4" matches its "v1.0"
+     * numeric firmware test. For example, CX-MT100 with firmware "v1.4" matches its "v1.0"
      * entry.
      */
     fun getSmartControlLevel(): SmartControlLevel {
@@ -209,7 +209,7 @@ object SuperZoomModel {
         )
 
         var modelVersionSmartControl =
-            modelVersion.filter { currentCameraAngleInfo.currentModel.contains(it.model) && it.version <= currentCameraAngleInfo.currentFwVersion }
+            modelVersion.filter { currentCameraAngleInfo.currentModel.contains(it.model) && compareFwVersion(it.version, currentCameraAngleInfo.currentFwVersion) <= 0 }
                 .toSet()
         var angleModel: Boolean? = null
         // Each iteration overwrites the previous result, so only the last matching entry decides.
@@ -226,6 +226,24 @@ object SuperZoomModel {
         } else {
             SmartControlLevel.FUNCTION_OFF
         }
+    }
+
+    internal fun compareFwVersion(a: String, b: String): Int {
+        val pa = a.removePrefix("v").split(".")
+        val pb = b.removePrefix("v").split(".")
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrElse(i) { "" }
+            val y = pb.getOrElse(i) { "" }
+            val dx = x.takeWhile { it.isDigit() }
+            val dy = y.takeWhile { it.isDigit() }
+            val nx = dx.trimStart('0')
+            val ny = dy.trimStart('0')
+            if (nx.length != ny.length) return nx.length - ny.length
+            if (nx != ny) return nx.compareTo(ny)
+            val s = x.substring(dx.length).compareTo(y.substring(dy.length))
+            if (s != 0) return s
+        }
+        return 0
     }
 
     private fun getModelSmartControl(model: String, fwVersion: String): Boolean {
