@@ -6,7 +6,7 @@
  * stored item. On success the item becomes Uploaded and is then either deleted or recorded as
  * uploaded. On error the exception message decides whether the item becomes Uploaded, stays
  * unchanged or becomes OnError. Finally the flags return to idle and STOPPED, and the Realm opened
- * at the start is closed.
+ * for the outcome is closed.
  */
 package com.dordeza.UVCCameraXacti.data
 
@@ -71,14 +71,15 @@ class UploadRepository(val dataSource: UploadDataSource) {
     suspend fun upload(token: String, mediaFile: File, infFile: File, tag: String) {
         LogUtil.i(TAG,"upload start: $tag")
 
-        val realm = Realm.getDefaultInstance()
         UploadingState.isUploading = true
         RemoteControlHelper.getInstance().fileUploadStatus = RemoteControlHelper.FileUploadStatus.PROCESSING
 
+        try {
         withContext(Dispatchers.IO) {
             // The stored item is looked up again on every progress callback, at most about once
             // per second given the data source's throttling.
             val result = dataSource.upload(token, mediaFile, infFile, tag) { progress ->
+                Realm.getDefaultInstance().use { realm ->
                 val fileItemObject = realm.where(FileItemObject::class.java).equalTo("name", tag).findFirst()
 
                 // A RealmException is only logged. Any other exception posts an error result named
@@ -102,7 +103,10 @@ class UploadRepository(val dataSource: UploadDataSource) {
                         )
                     )
                 }
+                }
             }
+            val realm = Realm.getDefaultInstance()
+            try {
             when (result) {
                 is ResultItem.Success -> {
                     LogUtil.i(TAG, "upload success.")
@@ -180,12 +184,16 @@ class UploadRepository(val dataSource: UploadDataSource) {
 
                 }
             }
+            } finally {
+                // Close the Realm instance
+                realm.close()
+            }
+        }
+        } finally {
             // Runs after either branch, returning the shared upload state to idle and the remote
             // status to STOPPED.
             UploadingState.isUploading = false
             RemoteControlHelper.getInstance().fileUploadStatus = RemoteControlHelper.FileUploadStatus.STOPPED
-            // Close the Realm instance
-            realm.close()
         }
     }
 }
