@@ -36,8 +36,10 @@ class AudioEncoder(private val getAacData: GetAacData) {
     fun prepareAudioEncoder(bitRate: Int, sampleRate: Int, isStereo: Boolean, maxInputSize: Int): Boolean {
         this.sampleRate = sampleRate
         channels = if (isStereo) 2 else 1
+        var created: MediaCodec? = null
         return try {
             val encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC)
+            created = encoder
             val format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, channels)
             format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate)
             format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, maxInputSize)
@@ -47,6 +49,7 @@ class AudioEncoder(private val getAacData: GetAacData) {
             codec = encoder
             true
         } catch (e: Exception) {
+            created?.release()
             Log.e(TAG, "prepareAudioEncoder", e)
             false
         }
