@@ -18,6 +18,8 @@ class MicrophoneManager(private val audioEncoder: AudioEncoder) {
     private var audioRecord: AudioRecord? = null
     private var thread: Thread? = null
     private var bufferSize = 0
+    private var echoCancelerEffect: AcousticEchoCanceler? = null
+    private var noiseSuppressorEffect: NoiseSuppressor? = null
 
     @Volatile
     var isRunning = false
@@ -36,10 +38,10 @@ class MicrophoneManager(private val audioEncoder: AudioEncoder) {
             bufferSize = maxOf(AudioRecord.getMinBufferSize(sampleRate, channel, AudioFormat.ENCODING_PCM_16BIT), 2048)
             val record = AudioRecord(audioSource, sampleRate, channel, AudioFormat.ENCODING_PCM_16BIT, bufferSize * 2)
             if (echoCanceler && AcousticEchoCanceler.isAvailable()) {
-                AcousticEchoCanceler.create(record.audioSessionId)?.enabled = true
+                echoCancelerEffect = AcousticEchoCanceler.create(record.audioSessionId)?.also { it.enabled = true }
             }
             if (noiseSuppressor && NoiseSuppressor.isAvailable()) {
-                NoiseSuppressor.create(record.audioSessionId)?.enabled = true
+                noiseSuppressorEffect = NoiseSuppressor.create(record.audioSessionId)?.also { it.enabled = true }
             }
             audioRecord = record
             record.state == AudioRecord.STATE_INITIALIZED
@@ -74,6 +76,10 @@ class MicrophoneManager(private val audioEncoder: AudioEncoder) {
             it.release()
         }
         audioRecord = null
+        echoCancelerEffect?.release()
+        echoCancelerEffect = null
+        noiseSuppressorEffect?.release()
+        noiseSuppressorEffect = null
     }
 
     fun mute() {
