@@ -101,7 +101,7 @@ public abstract class LiveviewScaleEndAnimator extends ValueAnimator implements 
             float animScale =
                     (mScale - (mScale_nochange - 1) * (curFraction - mLastFraction)) / mScale;
 
-            RectF rect = new RectF();
+            RectF rect = new RectF(0, 0, previewWidth, previewHeight);
 
             // The pivot is the preview corner named by mTouchArea, keeping that corner fixed; any
             // other value skips the scale.
@@ -114,14 +114,13 @@ public abstract class LiveviewScaleEndAnimator extends ValueAnimator implements 
             } else if (mTouchArea == 4) {
                 mTransMatrix.postScale(animScale, animScale, previewWidth, previewHeight);
             }
-            // Mapping an empty rect at the origin gives where the content's top-left corner lands,
-            // as a zero-size rect.
+            // Mapping the preview-sized rect gives where the content's edges land after this frame.
             mTransMatrix.mapRect(rect);
             mTransMatrix.getValues(mMatrixValue);
 
             if (mTouchArea == 1) {
                 // Translation is applied only while the scale is still above 1 and the mapped
-                // corner lies outside the preview on the tested side, so a frame can scale without
+                // rect lies outside the preview on the tested side, so a frame can scale without
                 // moving.
                 if ((rect.left < 0 || rect.top < 0) && mMatrixValue[0] > 1) {
                     mTransMatrix.postTranslate(deltaX, deltaY);
