@@ -1014,9 +1014,9 @@ public class LiveviewTouchScaleHandler implements ScaleGestureDetector.OnScaleGe
 
 				m1match.postScale((float)1.0D, (float)1.0D, tempRectF3.right / 2.f, tempRectF3.bottom / 2.f);
 				// This second call replaces the animator just started, since startTransToAnimEnd
-				// cancels a running one. It runs from the first call's target to identity (scale 1
+				// cancels a running one. It runs from the view's current transform to identity (scale 1
 				// about the centre), and the working matrix is then reset at once.
-				startTransToAnimEnd(mScaleTransMatrix, m1match);
+				startTransToAnimEnd(textureView.getTransform(null), m1match);
 				mScaleTransMatrix.reset();
 				onScaleMatrixUpdate(mScaleTransMatrix);
 
@@ -1188,7 +1188,7 @@ public class LiveviewTouchScaleHandler implements ScaleGestureDetector.OnScaleGe
 		private static final  float SMALLER = 0.95f;
 		private static final  float BIGGER = 1.05f;
 		private final float mTrgetScale;
-		private float tempScale;
+		private float tempScale = 1.0f;
 		private final float x;
 		private final float y;
 
