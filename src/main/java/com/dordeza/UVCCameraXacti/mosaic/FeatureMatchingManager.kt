@@ -167,6 +167,7 @@ class FeatureMatchingManager(private val delegate: FeatureMatchingManagerDelegat
                     // The stored rect's center is the point projected into the live frame for this
                     // target.
                     val result = findMatchesSub(point, targetFeature, cvLiveKp, cvLiveDes)
+                    cvLiveDes.release()
                     if (result.first.x != 0f) {
                         return@async Pair(targetFeature, result)
                     }
@@ -213,6 +214,8 @@ class FeatureMatchingManager(private val delegate: FeatureMatchingManagerDelegat
         // The descriptor rows line up with the keypoints by index, which later matching relies on
         // when it reads queryIdx and trainIdx.
         akaze.detectAndCompute(mat, mask, keypoints, descriptors)
+        mat.release()
+        mask.release()
 
         val list = MatOfKeyPoint()
         val subDescriptors = Mat()
@@ -227,6 +230,8 @@ class FeatureMatchingManager(private val delegate: FeatureMatchingManagerDelegat
 
         // Returns every detected keypoint with its full descriptor Mat. A list from this function
         // is only valid alongside the descriptors returned with it.
+        list.release()
+        subDescriptors.release()
         return Pair(keypoints.toList(), descriptors)
     }
 
@@ -297,7 +302,7 @@ class FeatureMatchingManager(private val delegate: FeatureMatchingManagerDelegat
     ) {
         val matchesKnnList: MutableList<MatOfDMatch> = ArrayList()
         // Matching descriptors using BFMatcher
-        val bf = DescriptorMatcher.create(DescriptorMatcher.BRUTEFORCE)
+        val bf = DescriptorMatcher.create(DescriptorMatcher.BRUTEFORCE_HAMMING)
         // k = 2 gives the best and second-best live match for each target descriptor, as the ratio
         // test needs. An entry can hold fewer than two.
         bf.knnMatch(cvTargetDes, cvLiveDes, matchesKnnList, 2)
@@ -414,6 +419,7 @@ class FeatureMatchingManager(private val delegate: FeatureMatchingManagerDelegat
                 val dm = Math.toDegrees(atan2(b2.y - b1.y, b2.x - b1.x))
                 val lm = hypot(b2.x - b1.x, b2.y - b1.y)
                 var degDiff = dq - dm
+                if (degDiff > 180.0) degDiff -= 360.0 else if (degDiff < -180.0) degDiff += 360.0
 
                 // Mark pairs whose relative angle differs by more than 20 degrees
                 if (abs(degDiff) > 20) {
@@ -689,10 +695,10 @@ class FeatureMatchingManager(private val delegate: FeatureMatchingManagerDelegat
             val aft_roi: RectF?
             val roi_rate = targetROI.scaleDownRect()
 
-            // Live image area divided by ROI area. Example: 1920×1080 = 2,073,600 over a 400×300
-            // ROI (120,000) gives 17.28, which is above 0.65 and takes the segmentation branch.
+            // ROI area divided by live image area. Example: a 400×300 ROI (120,000) over 1920×1080
+            // = 2,073,600 gives about 0.058, which is not above 0.65 and takes the matching branch.
             val roi_ratio =
-                ((liveImage.width * liveImage.height) / (targetROI.width() * targetROI.height())).toDouble()
+                ((targetROI.width() * targetROI.height()) / (liveImage.width * liveImage.height)).toDouble()
             // 65%
             val roi_ratio_flg = (roi_ratio > 0.65)
 
