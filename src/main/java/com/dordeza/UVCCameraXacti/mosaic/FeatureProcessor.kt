@@ -102,12 +102,12 @@ class FeatureProcessor {
         }
 
         /**
-         * Uses a Euclidean brute-force k-nearest search with k = 2 and flattens each neighbour to
+         * Uses a Hamming brute-force k-nearest search with k = 2 and flattens each neighbour to
          * four numbers (queryIdx, trainIdx, imgIdx, distance), so a full pair yields eight
          * numbers, nearest first.
          */
         fun findMatches(cvTargetDes: Mat, cvLiveDes: Mat): List<List<Number>> {
-            val matcher = DescriptorMatcher.create(DescriptorMatcher.BRUTEFORCE)
+            val matcher = DescriptorMatcher.create(DescriptorMatcher.BRUTEFORCE_HAMMING)
             val matches = mutableListOf<MatOfDMatch>()
             matcher.knnMatch(cvTargetDes, cvLiveDes, matches, 2)
 
@@ -157,7 +157,7 @@ class FeatureProcessor {
                 val m = match.toArray()
                 // Distances 30 and 50 give 30 < 37.5, so the match is kept; 45 and 50 are too
                 // close and the match is dropped.
-                if (m[0].distance < 0.75 * m[1].distance) {
+                if (m.size >= 2 && m[0].distance < 0.75 * m[1].distance) {
                     goodMatches.add(MatOfDMatch(m[0]))
                 }
             }
