@@ -20,8 +20,8 @@ class ImageProcess {
     companion object {
         /**
          * Rounds rect to whole pixels and clamps it to the image, e.g. (10.4, 20.6, 300.5, 250.2)
-         * becomes (10, 21, 301, 250); the sharp crop is pasted only when the unrounded rect has
-         * nonzero width and height.
+         * becomes (10, 21, 301, 250); the sharp crop is pasted only when the rounded rect has
+         * positive width and height.
          */
         fun backgroundBlur(image: Bitmap, rect: RectF): Bitmap? {
             // 矩形の外側をぼかす
@@ -44,7 +44,7 @@ class ImageProcess {
             val canvas = Canvas(resultImage)
             canvas.drawBitmap(blurimage, 0f, 0f, null)
 
-            if (rect.width() != 0f && rect.height() != 0f) {
+            if (rect_round.width() > 0f && rect_round.height() > 0f) {
                 canvas.drawBitmap(image.trim(rect_round), null, rect_round, null)
             }
 
