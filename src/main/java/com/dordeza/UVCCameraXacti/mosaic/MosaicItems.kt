@@ -131,6 +131,7 @@ class MosaicItems {
                     it.read(buffer)
                 }
 
+                matOfDescriptors = Mat(1, buffer.size, CvType.CV_8UC1)
                 matOfDescriptors.put(0, 0, buffer)
             } catch (e: IOException) {
                 e.printStackTrace()
