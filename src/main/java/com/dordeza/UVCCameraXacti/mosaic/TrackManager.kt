@@ -57,7 +57,8 @@ class TrackManager(
     private var scaleRatio = 1
 
     /**
-     * Set while mainProcess runs; run drops incoming frames while it is true.
+     * Set from when run hands a frame on until mainProcess ends; run drops incoming frames while
+     * it is true.
      */
     private var isTracking = false
 
@@ -117,11 +118,13 @@ class TrackManager(
             if (isTracking) {
                 return
             }
+            isTracking = true
 
             trackQueue.launch {
                 try {
                     mainProcess(it)
                 } catch (e: Exception) {
+                    isTracking = false
                     e.printStackTrace()
                     delegate?.trackError()
                 }
@@ -194,6 +197,9 @@ class TrackManager(
             }
         }
         Utils.bitmapToMat(scaledBitmap, mat)
+        if (scaledBitmap != null && scaledBitmap !== bitmap) {
+            scaledBitmap.recycle()
+        }
         return mat
     }
 
@@ -216,6 +222,7 @@ class TrackManager(
         return Rect2d(rect.x * scale, rect.y * scale, rect.width * scale, rect.height * scale)
     }
 
+    @Synchronized
     private fun mainProcess(image: Bitmap?, isLastFrame: Boolean = false) {
         isTracking = true
 
@@ -262,7 +269,9 @@ class TrackManager(
 
         // update fills newRect in place; with no tracker, updated is false and newRect stays at
         // zero size.
-        val updated: Boolean = tracker?.update(bitmapToMatScale(image, scaleRatio), newRect) ?: false
+        val frameMat = bitmapToMatScale(image, scaleRatio)
+        val updated: Boolean = tracker?.update(frameMat, newRect) ?: false
+        frameMat.release()
 
         newRect = fromScale(newRect, scaleRatio)
 
