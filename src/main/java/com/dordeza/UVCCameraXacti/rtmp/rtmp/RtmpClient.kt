@@ -31,6 +31,7 @@ import java.nio.ByteBuffer
 import java.util.Random
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import javax.net.ssl.SSLSocket
 import javax.net.ssl.SSLSocketFactory
 
 class RtmpClient(private val connectChecker: ConnectChecker) {
@@ -46,6 +47,7 @@ class RtmpClient(private val connectChecker: ConnectChecker) {
     private var output: OutputStream? = null
     private val writeLock = Any()
     private val queue = LinkedBlockingQueue<RawMessage>(MAX_QUEUE)
+    @Volatile
     private var connectThread: Thread? = null
     private var senderThread: Thread? = null
 
@@ -74,7 +76,9 @@ class RtmpClient(private val connectChecker: ConnectChecker) {
             fail("Endpoint malformed, should be: rtmp://ip:port/appname/streamname")
             return
         }
-        connectThread = Thread({ runConnection(target) }, "RtmpConnect").also { it.start() }
+        val thread = Thread({ runConnection(target) }, "RtmpConnect")
+        connectThread = thread
+        thread.start()
     }
 
     fun disconnect() {
@@ -134,7 +138,8 @@ class RtmpClient(private val connectChecker: ConnectChecker) {
     }
 
     fun sendAudio(aacBuffer: ByteBuffer, info: MediaCodec.BufferInfo) {
-        if (!publishing || info.size <= 0) return
+        if (info.size <= 0) return
+        if (!publishing && (info.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) return
         var data = ByteArray(info.size)
         val buffer = aacBuffer.duplicate()
         buffer.position(info.offset)
@@ -186,6 +191,7 @@ class RtmpClient(private val connectChecker: ConnectChecker) {
     private fun runConnection(target: Target) {
         try {
             val s = if (target.tls) SSLSocketFactory.getDefault().createSocket() else Socket()
+            if (s is SSLSocket) s.sslParameters = s.sslParameters.apply { endpointIdentificationAlgorithm = "HTTPS" }
             socket = s
             s.connect(InetSocketAddress(target.host, target.port), CONNECT_TIMEOUT_MS)
             s.tcpNoDelay = true
@@ -248,7 +254,7 @@ class RtmpClient(private val connectChecker: ConnectChecker) {
                 reader.next(this::onControl)
             }
         } catch (e: Exception) {
-            if (isStreaming) {
+            if (isStreaming && connectThread === Thread.currentThread()) {
                 Log.e(TAG, "connection error", e)
                 fail(if (publishing) "Connection lost: ${e.message}" else "Error configure stream, ${e.message}")
             }
