@@ -215,7 +215,7 @@ class AutoUploadService (
     val infFile = File(infUrlString)
 
     val makerName = FileUtils.getFileName(masterFile)
-    // A name already in uploadedFiles is skipped until a cancel path removes it.
+    // A name already in uploadedFiles is skipped until a cancel or retry path removes it.
     if(makerName in uploadedFiles) return
 
     var enableUploadProcess = false
@@ -274,8 +274,10 @@ class AutoUploadService (
           || (statusEnum == FileItemObjectStatus.WaitingUpload)
         ) return
         UploadObjects.realm.safeExecuteTransaction {
-          if (isEnableUpload)
+          if (isEnableUpload) {
+            uploadedFiles.remove(name)
             statusEnum = FileItemObjectStatus.WaitingUpload
+          }
         }
       }
     }
