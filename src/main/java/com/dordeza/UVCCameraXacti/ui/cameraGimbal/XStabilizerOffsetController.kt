@@ -105,7 +105,7 @@ class XStabilizerOffsetController {
     }
 
     /**
-     * Cached offsets in degree units, replaced only by getXStabilizerOffsetCurrentValue;
+     * Cached offsets in degree units, replaced by getXStabilizerOffsetCurrentValue and after each directional send;
      * setXStabilizerOffsetDirection starts each step from these values.
      */
     var mPitchOffset: Int = 0
@@ -147,8 +147,8 @@ class XStabilizerOffsetController {
                     return@launch
                 }
 
-                // Works on local copies, and the cached fields are never written in this method,
-                // so the new value only goes to the device.
+                // Works on local copies; the cached fields take the new value once it has been
+                // sent to the device.
                 var pitchOffset = mPitchOffset
                 var yawOffset = mYawOffset
                 when (direction) {
@@ -192,6 +192,8 @@ class XStabilizerOffsetController {
                         // 有線接続
                         setXStabilizerOffsetToUvcCamera(pitchOffset * LSB_VALUE, yawOffset * LSB_VALUE)
                     }
+                    mPitchOffset = pitchOffset
+                    mYawOffset = yawOffset
                 }
                 // Called after the send call returns, without looking at its outcome.
                 callback?.onComplete()
