@@ -155,6 +155,7 @@ class CameraListActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if (DEBUG) LogUtil.d(TAG, "onDestroy")
+        clearAutoUploadObjects()
         // Clears every ViewModel owned by this activity, including ItemCtrlViewModel when auto
         // upload was started.
         this.viewModelStore.clear()
@@ -273,6 +274,13 @@ class CameraListActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         executeAutoUpload()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // A finishing screen lets go of the listeners here, before the screen below resumes and
+        // attaches its own.
+        if (isFinishing) clearAutoUploadObjects()
     }
 
     private fun executeAutoUpload() {
