@@ -66,6 +66,7 @@ class CountTimer(context: Context, attrs: AttributeSet?) : LinearLayout(context,
             // A cancelled java.util.Timer cannot be scheduled again, so each start needs a fresh
             // one. countTime is not cleared here, so counting resumes from its last value unless
             // resetTimer ran.
+            timer.cancel()
             timer = Timer()
             timer.scheduleAtFixedRate(0, 1000) {
                 if (timerState == TimerState.Start
@@ -74,6 +75,7 @@ class CountTimer(context: Context, attrs: AttributeSet?) : LinearLayout(context,
                     UIThreadHelper.runOnUiThread { timerText.text = timeToText(countTime) }
                 } else {
                     timerState = TimerState.TimeOut
+                    cancel()
                     if (mListener != null) {
                         // Runs on the timer's background thread, not the UI thread.
                         mListener!!.onTimerReachedLimit(countTime)
