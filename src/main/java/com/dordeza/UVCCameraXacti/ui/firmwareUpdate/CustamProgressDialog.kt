@@ -76,6 +76,7 @@ class CustamProgressDialog(
         if (cancelButton == null){
             isHideCancelBtn = false
         }else {
+            isHideCancelBtn = false
             cancelButton!!.visibility = View.VISIBLE
         }
         // Before create() the button is null, so this call returns at once.
