@@ -240,6 +240,7 @@ class InformationNotifyListActivity : AppCompatActivity() {
         super.onDestroy()
 
         if(DEBUG) LogUtil.d(TAG, "onDestroy")
+        clearAutoUploadObjects()
         // Clears every view model held by this activity, so neither view model carries over to a
         // recreated instance.
         viewModelStore.clear()
@@ -296,6 +297,13 @@ class InformationNotifyListActivity : AppCompatActivity() {
         executeAutoUpload()
     }
 
+    override fun onPause() {
+        super.onPause()
+        // A finishing screen lets go of the listeners here, before the screen below resumes and
+        // attaches its own.
+        if (isFinishing) clearAutoUploadObjects()
+    }
+
     // ☆.｡.:*・゜ 画像の自動送信 ☆.｡.:*・゜
     private fun executeAutoUpload() {
         // The check runs on every resume, so a setting changed elsewhere takes effect the next
@@ -317,6 +325,7 @@ class InformationNotifyListActivity : AppCompatActivity() {
         // clearAutoUploadObjects resets it to null, and the next resume then builds a fresh
         // service.
         if (autoUploadService == null) {
+            val isFirstInit = itemCtrlViewModel == null
             val factory = ItemCtrlViewModelFactory() as ViewModelProvider.Factory
             itemCtrlViewModel =
                 ViewModelProvider(this, factory).get(ItemCtrlViewModel::class.java)
@@ -327,7 +336,7 @@ class InformationNotifyListActivity : AppCompatActivity() {
             autoUploadService!!.setToken()
             autoUploadService!!.observeRealm()
 
-            itemCtrlViewModel!!.uploadResult.observe(this) {
+            if (isFirstInit) itemCtrlViewModel!!.uploadResult.observe(this) {
                 if (it == null) return@observe
 
                 // A failed upload is retried for its own file unless the error is a
