@@ -38,6 +38,7 @@ class InformationNotifyViewModel(private val repository: InformationNotifyReposi
     private var DEBUG = false
 
     private var fetchDataJob: Job? = null
+    private val fetchMutex = Mutex()
     /**
      * 10,800,000 ms, used both as the loop delay and as the threshold for a stale fetch time in
      * onNetworkConnected.
@@ -72,8 +73,7 @@ class InformationNotifyViewModel(private val repository: InformationNotifyReposi
      */
     fun onNetworkConnected(appVer: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            val mutex = Mutex()
-            mutex.withLock {
+            fetchMutex.withLock {
                 val timeGetFetchData = repository.getTimeGetFetchData()
                 if (timeGetFetchData != null) {
                     // Despite its name this is the elapsed time since the last successful fetch,
