@@ -50,7 +50,7 @@ class ImageDisplayActivity : AppCompatActivity() {
 
             // Adding the file scheme and reading uri.path back yields the plain path that is
             // handed to the decoder.
-            val uri = Uri.parse("file://$imageUrlString")
+            val uri = Uri.Builder().scheme("file").path(imageUrlString).build()
 
             // A null bitmap, meaning the file could not be decoded, and any exception thrown
             // inside both lead to the same error path.
