@@ -257,6 +257,8 @@ class ItemCtrlActivity : AppCompatActivity(),
         // Restart if the Realm DB is rebuilding or needs a rebuild
         if (RealmDBRebuildManager.isRealmRebuilding || RealmDBRebuildManager.isNeedRealmRebuild) {
             restartApp()
+            finish()
+            return
         }
 
         mPrefAppSettings =
@@ -902,12 +904,13 @@ class ItemCtrlActivity : AppCompatActivity(),
     /**
      * Undoes removeAllObjectsChangeListener after a tab switch. Only when logged in and the
      * removed flag is set, it retries the queue at once and attaches the same listener that
-     * observeRealm attaches. isRemovedListener is cleared only when that listener first fires, not
-     * when it is added.
+     * observeRealm attaches. isRemovedListener is cleared as soon as that listener is added, and
+     * again when it fires.
      */
     private fun allObjectsReAddListener() {
         if (token != "" && UploadObjects.isRemovedListener) {
             uploadCandidate()
+            UploadObjects.isRemovedListener = false
 
             UploadObjects.allObjects.addChangeListener { results, _ ->
                 uploadCandidate()
