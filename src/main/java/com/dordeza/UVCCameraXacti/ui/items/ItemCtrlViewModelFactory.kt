@@ -1,7 +1,7 @@
 /*
  * Builds ItemCtrlViewModel with a new repository and data source, then caches it in a
  * companion-level map. Every later call returns that same instance, whichever owner asks. The
- * cache lasts as long as the process, and nothing here clears it.
+ * cache entry is dropped once that instance is cleared, so the next call builds a new one.
  */
 package com.dordeza.UVCCameraXacti.ui.items
 
@@ -19,7 +19,11 @@ class ItemCtrlViewModelFactory : ViewModelProvider.Factory {
             return if (hashMapViewModel.containsKey("ItemCtrlViewModel")) {
                 getViewModel("ItemCtrlViewModel") as T
             } else {
-                addViewModel("ItemCtrlViewModel", ItemCtrlViewModel(UploadRepository(UploadDataSource())))
+                val viewModel = ItemCtrlViewModel(UploadRepository(UploadDataSource()))
+                viewModel.addCloseable {
+                    if (hashMapViewModel["ItemCtrlViewModel"] === viewModel) hashMapViewModel.remove("ItemCtrlViewModel")
+                }
+                addViewModel("ItemCtrlViewModel", viewModel)
                 getViewModel("ItemCtrlViewModel") as T
             }
         }
