@@ -171,6 +171,7 @@ class ItemTouchCallback(
                     // Stop Animation
                     if (shakeAnimator != null && shakeAnimator!!.isRunning) {
                         shakeAnimator!!.cancel()
+                        deleteIcon.translationX = 0f
                     }
                 }
 
