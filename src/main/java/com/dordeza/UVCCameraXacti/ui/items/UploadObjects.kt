@@ -238,6 +238,7 @@ object UploadObjects {
                 withContext(Dispatchers.IO) {
                     realmService.syncFileItems()
                 }
+                if (checkAutoUploadTask != null) return@launch
                 // the task by every 3 seconds
                 checkAutoUploadTask = object : TimerTask() {
                     override fun run() {
@@ -331,13 +332,13 @@ object UploadObjects {
                     }
 
                     // try delete barcode files
-                    if (barcodePathFile != "" && !deletedDataFileRes) {
+                    if (barcodePathFile != "") {
                         try {
-                            val barcodeFile = File(barcodePathFile, objFile.name)
-                            val barcodeInfoFile = File(barcodeInfoPathFile, objFile.name.removeSuffix(fileCategory) + ".inf")
+                            val barcodeFile = File(barcodePathFile, objFileName)
+                            val barcodeInfoFile = File(barcodeInfoPathFile, objFileName.removeSuffix(fileCategory) + ".inf")
                             barcodeFile.delete()
                             barcodeInfoFile.delete()
-                            objFile.deleteFromRealm()
+                            if (!deletedDataFileRes) objFile.deleteFromRealm()
                         } catch (e: IOException) {
                             // delete failed
                         }
@@ -411,7 +412,9 @@ object UploadObjects {
             realm.safeExecuteTransaction {
                 objFile.deleteFromRealm()
             }
+            realm.close()
         }
+        realm.close()
     }
 
     /**
