@@ -297,8 +297,8 @@ class ProcessedView @JvmOverloads constructor(
             // A landscape surface records the horizontal bounds and a portrait surface the
             // vertical ones; the other pair keeps its earlier values.
             if (surfaceWidth > surfaceHeight) {
-                leftOrigin = mTranslateX - (bitmap.width / 2) * mScale
-                rightOrigin = mTranslateX + (bitmap.width / 2) * mScale
+                leftOrigin = mTranslateX - ((if (isSideway) bitmap.height else bitmap.width) / 2) * mScale
+                rightOrigin = mTranslateX + ((if (isSideway) bitmap.height else bitmap.width) / 2) * mScale
             } else {
                 val bW = if (isSideway) bitmap.width else bitmap.height
                 if (isSideway) {
@@ -380,7 +380,7 @@ class ProcessedView @JvmOverloads constructor(
             RtspSurfaceView.BitmapDrawParams(
                 bitmap,
                 rect,
-                mMatrix,
+                Matrix(mMatrix),
                 System.currentTimeMillis()
             )
         )
