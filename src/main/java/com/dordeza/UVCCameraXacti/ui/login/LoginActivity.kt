@@ -154,6 +154,7 @@ class LoginActivity : AppCompatActivity(), TwoFADialogResultListener {
             sharedPreferences = EncryptedSharedManager.create(applicationContext)
         } catch (e: KeyStoreException) {
             errorResetMasterKey()
+            return
         }
 
         // Once the helper reports that the set time has passed, the stored token and the QR safety
@@ -340,6 +341,8 @@ class LoginActivity : AppCompatActivity(), TwoFADialogResultListener {
                 }
             } else if (userInformationResult.error != null) {
                 //Network Error
+                sharedPreferences.edit().remove("token").apply()
+                showLoginFailed(null)
             }
         })
     }
