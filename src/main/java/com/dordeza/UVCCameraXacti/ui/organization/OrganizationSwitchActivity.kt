@@ -206,6 +206,7 @@ class OrganizationSwitchActivity : AppCompatActivity(), TwoFADialogResultListene
                             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                             startActivity(intent)
                             finish()
+                            return@launch
                         }
                         handleLoginOption(success)
                     }
@@ -317,7 +318,9 @@ class OrganizationSwitchActivity : AppCompatActivity(), TwoFADialogResultListene
                      * Ensure we stop listening to all objects changes in Realm
                      * when logout.
                      */
-                    clearAutoUploadObjects()
+                    withContext(Dispatchers.Main) {
+                        clearAutoUploadObjects()
+                    }
 
                     // Requiring login decides whether the user lands on the login screen or back
                     // on settings after the forced logout.
@@ -587,6 +590,7 @@ class OrganizationSwitchActivity : AppCompatActivity(), TwoFADialogResultListene
             autoUploadService?.setToken()
             autoUploadService?.observeRealm()
 
+            itemCtrlViewModel?.uploadResult?.removeObservers(this)
             itemCtrlViewModel?.uploadResult?.observe(this) { uploadResult ->
                 uploadResult ?: return@observe
                 //if stop upload function is triggered, do not retry upload.
@@ -765,6 +769,8 @@ class OrganizationSwitchActivity : AppCompatActivity(), TwoFADialogResultListene
                                     UploadControlHelper.getInstance().handleUploadCancellation()
                                     twoFactorAuthDialog.dismiss()
                                     waitingDialog.dismiss()
+                                    cameraListViewModel.cameras(token)
+                                    setResult(RESULT_OK)
                                 }
                             }
                         }
