@@ -204,7 +204,6 @@ class PrivacyMaskSettingActivity : AppCompatActivity(), PopupWindow.OnDismissLis
             override fun onSwiped(viewHolder: ViewHolder, direction: Int) {
                 // スワイプした位置を取得
                 val adapterPosition = viewHolder.adapterPosition
-                val adapter = mBindingTarget.targetList.adapter as SelectListAdapter
                 val confirmDialog = ConfirmDialog.create(
                     getString(R.string.settings_control_mosaic_delete_target_msg),
                     getString(R.string.settings_control_mosaic_delete_target_msg_delete),
@@ -216,6 +215,7 @@ class PrivacyMaskSettingActivity : AppCompatActivity(), PopupWindow.OnDismissLis
                 confirmDialog.setClickListener(object : ConfirmDialog.DialogListener {
 
                     override fun onDialogClick(select: ConfirmDialog.ConfirmStatus) {
+                        val adapter = mBindingTarget.targetList.adapter as SelectListAdapter
                         when (select) {
                             ConfirmDialog.ConfirmStatus.OK -> {
                                 // Deletes from the repository by directory, then removes the same
@@ -327,6 +327,7 @@ class PrivacyMaskSettingActivity : AppCompatActivity(), PopupWindow.OnDismissLis
                                 } else {
                                     if (shakeAnimator?.isRunning == true) {
                                         shakeAnimator?.cancel()
+                                        deleteIcon.translationX = 0f
                                     }
                                 }
 
@@ -734,6 +735,7 @@ class PrivacyMaskSettingActivity : AppCompatActivity(), PopupWindow.OnDismissLis
      */
     private fun showRestartConfirmDialog() {
         runOnUiThread {
+            (supportFragmentManager.findFragmentByTag("confirmRestart") as? ConfirmDialog)?.dismiss()
             val dialog = ConfirmDialog.create(
                 getString(R.string.settings_control_mosaic_app_restart_warning_message),
                 "OK",
