@@ -244,8 +244,8 @@ class PrivacyMaskTargetRegistrationActivity : AppCompatActivity(),
                     imageAnalysis = imageAnalysisBuilder.build()
                     mSmaphoCameraExecutor = Executors.newSingleThreadExecutor()
                     // On one thread, per frame: copy the RGBA bytes, convert them to NV21 through
-                    // JNI, draw the RGBA picture on surfaceView, rebuild a Bitmap at previewWidth
-                    // x previewHeight, then run tracking.
+                    // JNI, draw the RGBA picture on surfaceView, rebuild a Bitmap at the frame's own
+                    // size, then run tracking.
                     imageAnalysis?.setAnalyzer(mSmaphoCameraExecutor!!){ imageProxy ->
                         val buffer: ByteBuffer = imageProxy.planes[0].buffer
                         val w = imageProxy.width
@@ -254,7 +254,7 @@ class PrivacyMaskTargetRegistrationActivity : AppCompatActivity(),
                         buffer.get(data)
                         val nv21RawData = JniHelper.argbByteToNv21(data, w, h)
                         mBinding.surfaceView.updateBitmapFromRGBA(data, w, h)
-                        nowBitmap = MosaicItems.yuvToBmp(nv21RawData, previewWidth, previewHeight)
+                        nowBitmap = MosaicItems.yuvToBmp(nv21RawData, w, h)
                         trackingProcess(nowBitmap!!)
                         // The next frame is delivered only after the current ImageProxy is closed.
                         imageProxy.close()
@@ -688,7 +688,7 @@ class PrivacyMaskTargetRegistrationActivity : AppCompatActivity(),
      */
     private fun datePath(): String{
         val date = Date()
-        val simpleDate = SimpleDateFormat("yyyyMMDD_HHmmSS_sss", Locale.JAPAN)
+        val simpleDate = SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.JAPAN)
         simpleDate.timeZone = TimeZone.getTimeZone("UTC")
         return simpleDate.format(date)
     }
@@ -1108,8 +1108,8 @@ class PrivacyMaskTargetRegistrationActivity : AppCompatActivity(),
             LogUtil.i(TAG, "[InteractiveSegmentaion] Segmentaion Result: \n Segmented Rect:${segmentResult} @target image(${w}x${h})")
             CoroutineScope(Dispatchers.Default).launch {
                 val image = nowBitmap
-                isTrackEnable = true
                 trackManager.start(image, segmentResult)
+                isTrackEnable = true
             }
             drugRect = scaleToScreenSize(segmentResult)
             drugAreaOverlay!!.setResult(drugRect)
