@@ -219,39 +219,33 @@ object PrivacyMaskTargetRepository {
     /**
      * Splits an item's embedded lists into one feature row per index under the same directory. It
      * then writes the item back with empty descriptor, keypoint and rect lists, keeping its
-     * directory, name and camera setting, so later loads read the feature rows.
+     * directory, name and camera setting, so later loads read the feature rows. Runs on the calling
+     * thread; the caller must already hold the mutex.
      */
-    private fun updateData(item: PrivacyMaskTargetItem) {
-        CoroutineScope(Job() + Dispatchers.IO).launch {
-            try {
-                mutex.withLock {
-                    try {
-                        for (i in item.descriptors.indices) {
-                            val data = PrivacyMaskFeatureData(
-                                directory = item.directory,
-                                descriptors = item.descriptors[i],
-                                keyPoint = item.keyPoint[i],
-                                rectF = item.rectF[i]
-                            )
-                            privacyMaskFeatureDataDao.insert(data)
-                        }
-
-                        val item2 = PrivacyMaskTargetItem(
-                            item.directory,
-                            item.targetName,
-                            listOf(),
-                            listOf(),
-                            cameraSetting = item.cameraSetting,
-                            rectF = listOf()
-                        )
-
-                        privacyMaskTargetItemsDao.update(item2)
-
-                    } catch (e: Exception) {
-                    }
-                }
-            } catch (e: Exception) {
+    private fun migrateItem(item: PrivacyMaskTargetItem) {
+        try {
+            for (i in item.descriptors.indices) {
+                val data = PrivacyMaskFeatureData(
+                    directory = item.directory,
+                    descriptors = item.descriptors[i],
+                    keyPoint = item.keyPoint[i],
+                    rectF = item.rectF[i]
+                )
+                privacyMaskFeatureDataDao.insert(data)
             }
+
+            val item2 = PrivacyMaskTargetItem(
+                item.directory,
+                item.targetName,
+                listOf(),
+                listOf(),
+                cameraSetting = item.cameraSetting,
+                rectF = listOf()
+            )
+
+            privacyMaskTargetItemsDao.update(item2)
+
+        } catch (e: Exception) {
         }
     }
 
@@ -268,10 +262,9 @@ object PrivacyMaskTargetRepository {
 
                     for (item in items) {
                         if (item.descriptors.isNotEmpty()) {
-                            // Each updateData launches its own coroutine that waits for the mutex,
-                            // so the rewrites start only after this scan releases the lock.
-                            // onCheckOK can therefore be called before they finish.
-                            updateData(item)
+                            // Each item is rewritten while the lock is held, so all rewrites
+                            // finish before onCheckOK is called.
+                            migrateItem(item)
                         }
                     }
                 }
@@ -292,7 +285,7 @@ object PrivacyMaskTargetRepository {
                     val items = privacyMaskTargetItemsDao.getItems()
 
                     for (item in items) {
-                        updateData(item)
+                        migrateItem(item)
                     }
                 }
                 callback.onSaveDataChange()
