@@ -321,6 +321,18 @@ class UserInformationActivity : AppCompatActivity() {
         executeAutoUpload()
     }
 
+    override fun onPause() {
+        super.onPause()
+        // A finishing screen lets go of the listeners here, before the screen below resumes and
+        // attaches its own.
+        if (isFinishing) clearAutoUploadObjects()
+    }
+
+    override fun onDestroy() {
+        clearAutoUploadObjects()
+        super.onDestroy()
+    }
+
     private fun executeAutoUpload() {
         if (isAutoUpload()) {
             initAutoUploadService()
