@@ -645,8 +645,8 @@ object ServerRequestJsonParser {
         // MODE_NOT_FOUND and leaves the configuration unchanged.
         if (command == ServerRequestCommand.SET_VIDEO.command) {
             val resolutionStr = dataObj.get("resolution")?.asString ?: throw UnsupportedRequest(UnsupportedReason.MODE_NOT_FOUND, id)
-            val bitrateStr = dataObj.get("framerate")?.asString ?: throw UnsupportedRequest(UnsupportedReason.MODE_NOT_FOUND, id)
-            val fpsStr = dataObj.get("bitrateString")?.asString ?: throw UnsupportedRequest(UnsupportedReason.MODE_NOT_FOUND, id)
+            val bitrateStr = dataObj.get("bitrateString")?.asString ?: throw UnsupportedRequest(UnsupportedReason.MODE_NOT_FOUND, id)
+            val fpsStr = dataObj.get("framerate")?.asString ?: throw UnsupportedRequest(UnsupportedReason.MODE_NOT_FOUND, id)
 
             // Fields are written one by one, so if the fps text does not match after the
             // resolution was accepted, the new resolution stays stored while the request is
@@ -714,10 +714,9 @@ object ServerRequestJsonParser {
             val param = dataObj.get("param")?.asJsonObject ?: throw UnsupportedRequest(UnsupportedReason.DATA_NOT_FOUND, id)
             val typeStr = param.get("type")?.asString ?: throw UnsupportedRequest(UnsupportedReason.MODE_NOT_FOUND, id)
             val colorStr = param.get("color")?.asString ?: throw UnsupportedRequest(UnsupportedReason.MODE_NOT_FOUND, id)
-            // The ?: checks above only cover absent fields; unmatched names are left to the
-            // non-null assertions here.
-            val type = TypeSelect.fromType(typeStr)!!
-            val color = ColorSelect.fromColor(colorStr)!!
+            // The ?: checks above only cover absent fields; unmatched names are rejected here.
+            val type = TypeSelect.fromType(typeStr) ?: throw UnsupportedRequest(UnsupportedReason.MODE_NOT_FOUND, id)
+            val color = ColorSelect.fromColor(colorStr) ?: throw UnsupportedRequest(UnsupportedReason.MODE_NOT_FOUND, id)
             val point = RemotePointerSelect(type, color)
             return ServerRequest.Command.SelectRemotePointer(point, id)
         }
