@@ -223,7 +223,7 @@ object AppCameraUpdateUtil {
             )
             // The dialog is not cancelable, so the user must press its button to close it.
             confirmDialog.setCancelable(false)
-            if (reason == Reason.Succeeded) {
+            if (reason != Reason.Succeeded) {
                 confirmDialog.setClickListener(listener)
             }
             confirmDialog.show(fragmentManager, "FwUpdateFinish")
