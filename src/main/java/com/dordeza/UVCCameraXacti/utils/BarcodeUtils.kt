@@ -59,8 +59,8 @@ class BarcodeUtils(listener: ResultListener) {
             return
         }
 
+        mIsDetecting = true
         Thread {
-            mIsDetecting = true
             val latch =
                 CountDownLatch(1) //カウンタを1で初期化。通過できるスレッドの数になる。ゼロになるまでスレッドは受け入れられる
             val start = SystemClock.uptimeMillis()
@@ -107,6 +107,7 @@ class BarcodeUtils(listener: ResultListener) {
                     latch.countDown()
                 }
             latch.await()
+            detector.close()
             for (barcode in barcodesList) {
                 val bounds: Rect? = barcode.boundingBox
                 val corners: Array<Point>? = barcode.cornerPoints
