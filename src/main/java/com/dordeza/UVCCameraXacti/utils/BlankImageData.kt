@@ -1,7 +1,7 @@
 /*
  * Builds a placeholder video frame: an asset picture scaled to fit and centred on black at the
  * requested size, then converted to NV21 through OverlayView.bitmapToNv21. The bytes are exposed
- * through data, and reCreate rebuilds them only when the pixel count changes.
+ * through data, and reCreate rebuilds them only when the width or height changes.
  */
 package com.dordeza.UVCCameraXacti.utils
 
@@ -18,8 +18,8 @@ class BlankImageData constructor(width: Int, height: Int, context: Context) {
 
     private lateinit var nv21Data: ByteArray
     /**
-     * Pixel count of the last built frame. reCreate compares against it, so 640×480 and 480×640
-     * count as the same size and no rebuild happens.
+     * Pixel count of the last built frame. reCreate compares imageWidth and imageHeight instead,
+     * so 640×480 and 480×640 count as different sizes and a rebuild happens.
      */
     private var ySize: Int = 0
 
@@ -85,7 +85,7 @@ class BlankImageData constructor(width: Int, height: Int, context: Context) {
     }
 
     fun reCreate(width: Int, height: Int, context: Context) {
-        if ((width * height) != ySize) {
+        if (width != imageWidth || height != imageHeight) {
             // サイズが変わった場合のみ再生成
             create(width, height, context)
         }
