@@ -175,7 +175,8 @@ class CallNotificationHelper(private val context: Context) {
 
     /**
      * The error branches ignore the mode, so hiding an error status sets that feature to OFF, not
-     * HIDDEN. The cancel uses whatever id comes back, which is 11 when the state was unchanged.
+     * HIDDEN. The cancel uses whatever id comes back; for an error status that is 11 when the
+     * state was unchanged.
      */
     fun hideRecordingNotification(notifyStatus: Status) {
         val notifyType = controlNotifyStates(notifyStatus, IsNotify.HIDDEN)
@@ -195,7 +196,7 @@ class CallNotificationHelper(private val context: Context) {
         when (notifyStatus) {
 
             Status.Recording -> {
-                if (notifyStates.rec != IsNotify.ON) {
+                if (notifyStates.rec != IsNotify.ON || isNotify == IsNotify.HIDDEN) {
                     if (isNotify == IsNotify.HIDDEN) {
                         notifyStates.rec = IsNotify.HIDDEN
                     } else {
@@ -208,9 +209,9 @@ class CallNotificationHelper(private val context: Context) {
             }
 
             Status.LiveWebRtc -> {
-                // For active statuses, any state other than ON counts as a change, including OFF
-                // after an error.
-                if (notifyStates.webrtc != IsNotify.ON) {   /**  LiveWebRtc與WebRtcError成對，成對是ON與OFF,  */
+                // When showing an active status, any state other than ON counts as a change,
+                // including OFF after an error. A hide call always goes through.
+                if (notifyStates.webrtc != IsNotify.ON || isNotify == IsNotify.HIDDEN) {   /**  LiveWebRtc與WebRtcError成對，成對是ON與OFF,  */
                     /**LiveVOD與VODError成對*/
                     if (isNotify == IsNotify.HIDDEN) {
                         notifyStates.webrtc = IsNotify.HIDDEN
@@ -223,7 +224,7 @@ class CallNotificationHelper(private val context: Context) {
             }
 
             Status.LiveVOD -> {
-                if (notifyStates.vod != IsNotify.ON) {
+                if (notifyStates.vod != IsNotify.ON || isNotify == IsNotify.HIDDEN) {
                     if (isNotify == IsNotify.HIDDEN) {
                         notifyStates.vod = IsNotify.HIDDEN
                     } else
