@@ -28,8 +28,8 @@ class CameraConnectionIdentity (
         // getString.
         val sharedPref = mContext.getSharedPreferences(CAMERA_IDENTITY, Context.MODE_PRIVATE)
         return Pair(
-            sharedPref.getString(MODEL, ""),
-            sharedPref.getString(VERSION, ""),
+            sharedPref.getString(MODEL, "") ?: "",
+            sharedPref.getString(VERSION, "") ?: "",
         )
     }
 
