@@ -6,6 +6,8 @@
  */
 package com.dordeza.UVCCameraXacti.utils
 
+import java.util.Locale
+
 object CameraVersion {
     private const val CameraBaseVersion: Double = 73.0
     // Firmware base version per camera model; models not listed use CameraBaseVersion.
@@ -48,7 +50,7 @@ object CameraVersion {
 
         val v = stripped.substring(1)
         val genSub = v.replace("[^a-z]".toRegex(), "")
-        return "v${String.format("%.1f", dispVer)}${genSub}"
+        return "v${String.format(Locale.ROOT, "%.1f", dispVer)}${genSub}"
     }
 
     fun isVersionSupportThanBase(version: String, baseVersion: String?): Boolean {
