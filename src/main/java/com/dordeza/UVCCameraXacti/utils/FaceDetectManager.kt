@@ -21,9 +21,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Semaphore
+import kotlin.coroutines.resumeWithException
 
 class FaceDetectManager {
 
@@ -88,7 +90,9 @@ class FaceDetectManager {
     fun detect(image: InputImage, image180:InputImage?, callback: DetectionCallback) {
         scope.launch {
             semaphore.acquire();
+            var detectorToClose: FaceDetector? = null
             try{
+                coroutineScope {
                 var detectorOptions:FaceDetectorOptions
                 if(mPerformanceMode == PerformanceMode.PERFORMANCE_MODE_FAST.ordinal)
                 {
@@ -109,7 +113,7 @@ class FaceDetectManager {
                         .build()
                 }
                 // A new client is built on every call from the options chosen above.
-                val faceDetector = FaceDetection.getClient(detectorOptions)
+                val faceDetector = FaceDetection.getClient(detectorOptions).also { detectorToClose = it }
                 // Both images are processed concurrently, and awaiting in order keeps the first
                 // image's faces at the front of the list.
                 val deferred = async {processImage(faceDetector, image)}
@@ -170,11 +174,13 @@ class FaceDetectManager {
                 faceInfoS = faceInfoList
 
                 callback.onSuccess(faceInfoList)
+                }
             }
             catch(e:Exception){
                 callback.onFailure(e)
             }
             finally {
+                detectorToClose?.close()
                 // Released in finally so that a failed call does not block later detect calls.
                 semaphore.release()
             }
@@ -199,14 +205,17 @@ class FaceDetectManager {
     }
 
     /**
-     * Bridges ML Kit's Task success listener to a suspend function that resumes with the list of
-     * detected faces.
+     * Bridges ML Kit's Task listeners to a suspend function that resumes with the list of
+     * detected faces, or throws the task's failure.
      */
     private suspend fun processImage(detector: FaceDetector, image: InputImage): List<Face> {
         return suspendCancellableCoroutine { cont ->
             detector.process(image)
                 .addOnSuccessListener { faces ->
                     cont.resume(faces) {}
+                }
+                .addOnFailureListener { e ->
+                    cont.resumeWithException(e)
                 }
         }
     }
