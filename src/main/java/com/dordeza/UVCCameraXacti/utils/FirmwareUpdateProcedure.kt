@@ -16,6 +16,7 @@ import com.jiangdg.usbcamera.UVCCameraHelper
 import kotlin.jvm.internal.Ref
 import com.dordeza.UVCCameraXacti.application.XacApplication
 import com.dordeza.UVCCameraXacti.data.CameraInformation
+import com.dordeza.UVCCameraXacti.data.SuperZoomModel
 import com.dordeza.UVCCameraXacti.data.model.FirmwareUpdateResult
 import com.dordeza.UVCCameraXacti.data.model.PermissionRequestResult
 import com.dordeza.UVCCameraXacti.data.model.WebAccessResult
@@ -30,6 +31,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -89,7 +91,7 @@ class FirmwareUpdateProcedure {
 
 
         // コンストラクタ------------------------------------------------------------------
-        private var instance: FirmwareUpdateProcedure? = null
+        @Volatile private var instance: FirmwareUpdateProcedure? = null
 
         fun getInstance(): FirmwareUpdateProcedure {
             if (instance == null) {
@@ -298,6 +300,7 @@ class FirmwareUpdateProcedure {
 
             // カメラ本体のバージョンが最新の場合は更新しない
             if (!(latestWebFirmwareVersion > cameraFwVersion)) {
+                processFinish(Reason.Succeeded)
                 return@launch
             }
 
@@ -693,7 +696,7 @@ class FirmwareUpdateProcedure {
             val displayVersion = CameraVersion.toDisplay(cameraInfo.version, cameraInfo.model)
             if (displayVersion != null &&
                 cameraInfo.model.trimEnd().contains("CX-WL100") &&
-                displayVersion <= "v1.3"
+                SuperZoomModel.compareFwVersion(displayVersion, "v1.3") <= 0
             ) {
                 isTwoStage = true
             }
@@ -708,7 +711,7 @@ class FirmwareUpdateProcedure {
         if (cameraInfo != null) {
             val displayVersion = CameraVersion.toDisplay(cameraInfo.version, cameraInfo.model)
             if (displayVersion != null &&
-                (!cameraInfo.model.trimEnd().contains("CX-WL100") || displayVersion <= "v1.3")
+                (!cameraInfo.model.trimEnd().contains("CX-WL100") || SuperZoomModel.compareFwVersion(displayVersion, "v1.3") <= 0)
             ) {
                 isOnlyFirst = true
             }
@@ -724,7 +727,7 @@ class FirmwareUpdateProcedure {
             val displayVersion = CameraVersion.toDisplay(cameraInfo.version, cameraInfo.model)
             if (displayVersion != null &&
                 cameraInfo.model.trimEnd().contains("WL100") &&
-                displayVersion >= "v2.8g" &&
+                SuperZoomModel.compareFwVersion(displayVersion, "v2.8g") >= 0 &&
                 isWifiDeviceDetect &&
                 !isWired
             ) {
@@ -815,9 +818,9 @@ class FirmwareUpdateProcedure {
 
         val updateScope = CoroutineScope(Job() + Dispatchers.IO)
         try {
-            updateScope.launch {
+            updateScope.async<Unit> {
                 if (DEBUG) LogUtil.i(TAG, "Start isMscDeviceDetect detect loop")
-                while(!isMSCDeviceDetect) {
+                while(!isMSCDeviceDetect && isRunning) {
                     if(!isCountdownRunning) {
                         if (DEBUG) LogUtil.d(TAG, "isCountdownRunning start")
                         moveToMSCModeMonitorTimer.start()
@@ -828,6 +831,10 @@ class FirmwareUpdateProcedure {
                 }
                 isCountdownRunning = false
                 moveToMSCModeMonitorTimer.cancel()
+                if (!isMSCDeviceDetect) {
+                    resultResponseStrBody = FirmwareUpdateResult.Failure("")
+                    return@async
+                }
 
                 if (DEBUG) LogUtil.i(TAG, "while sequence loopout")
 
@@ -839,7 +846,7 @@ class FirmwareUpdateProcedure {
                         // MSCデバイスの取得に失敗
                         processFinish(Reason.DeviceConnectionError)
                         resultResponseStrBody = FirmwareUpdateResult.Failure("")
-                        return@launch  // 処理を終了してコルーチンを抜ける
+                        return@async  // 処理を終了してコルーチンを抜ける
                     }
                     is PermissionRequestResult.Success -> {
                         val deviceInfo = mscCommunicationResult.data as DeviceInfo
@@ -861,7 +868,7 @@ class FirmwareUpdateProcedure {
                     else -> {
                     }
                 }
-            }.join() // 起動したコルーチンが完了するのを待つ
+            }.await() // 起動したコルーチンが完了するのを待つ
         } catch (e: Exception) {
             if(DEBUG) LogUtil.d(TAG, "throw firmupProc Exception ${e.message}")
             processFinish(Reason.DeviceConnectionError)
@@ -961,6 +968,7 @@ class FirmwareUpdateProcedure {
                             mOutputEndpoint = endPoint
                         }
                     }
+                    if (mInputEndpoint != null && mOutputEndpoint != null) break
                 }
                 if (mInputEndpoint == null || mOutputEndpoint == null) {
                     return PermissionRequestResult.Failure("Can't catch device endpoint")
@@ -968,6 +976,7 @@ class FirmwareUpdateProcedure {
                 mConnection = usbManager.openDevice(device)
                 if (!mConnection.claimInterface(usbInterface, true)) {
                     if (DEBUG) LogUtil.d(TAG, "mConnection.claimInterface failure")
+                    mConnection.close()
                     return PermissionRequestResult.Failure("Connection Error")
                 }
                 if (DEBUG) LogUtil.d(TAG, "mConnection.claimInterface succeeded")
