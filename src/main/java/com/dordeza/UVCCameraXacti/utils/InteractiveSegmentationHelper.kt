@@ -146,10 +146,10 @@ class InteractiveSegmentationHelper(
         setupInteractiveSegmenter()
         // Without an input image nothing runs, and neither listener callback is called.
         inputImage?.let {
-            // The point is normX times the bitmap width and normY times its height. For example,
-            // 0.5 on a 640-pixel-wide bitmap gives 320.
+            // The point is passed as normalized values. For example, 0.5 is the horizontal
+            // middle of the bitmap whatever its width.
             val roi = InteractiveSegmenter.RegionOfInterest.create(
-                NormalizedKeypoint.create(normX * it.width, normY * it.height)
+                NormalizedKeypoint.create(normX, normY)
             )
             val mpImage = BitmapImageBuilder(it).build()
 
@@ -159,19 +159,20 @@ class InteractiveSegmentationHelper(
     }
 
     /**
-     * Blocking version of segment. It returns null only when no input image has been set.
+     * Blocking version of segment. It returns null when no input image has been set or the
+     * segmenter is not available.
      */
     fun syncResultSegment(normX: Float, normY: Float): ResultBundle? {
         clear()
         setupInteractiveSegmenter()
         inputImage?.let {
             val roi = InteractiveSegmenter.RegionOfInterest.create(
-                NormalizedKeypoint.create(normX * it.width, normY * it.height)
+                NormalizedKeypoint.create(normX, normY)
             )
             val mpImage = BitmapImageBuilder(it).build()
 
             // Run the synchronous segmentation and return the result.
-            val segmenterResult = interactiveSegmenter?.segment(mpImage, roi)
+            val segmenterResult = interactiveSegmenter?.segment(mpImage, roi) ?: return null
             // The category mask is present because setup turns on category-mask output.
             val byteBuffer = ByteBufferExtractor.extract(segmenterResult?.categoryMask()?.get())
             // The reported mask size is taken from the input image, not read from the mask.

@@ -2,8 +2,8 @@
  * Stand-in for MediaPipe's InteractiveSegmenter (com.google.mediapipe.tasks.vision
  * .interactivesegmenter), a model run natively and not served: the object at a point is the region
  * of similar colour around it, found by OpenCV's flood fill. The category mask has one byte a
- * pixel of the input, 0 for the object and 255 for the rest. The point is taken in pixels of the
- * image, as the app gives it.
+ * pixel of the input, 0 for the object and 255 for the rest. The point is normalized: 0 to 1 of the
+ * image's width and height.
  */
 package com.google.mediapipe.tasks.vision.interactivesegmenter;
 
@@ -48,8 +48,8 @@ public class InteractiveSegmenter implements AutoCloseable {
         Imgproc.cvtColor(rgba, rgb, Imgproc.COLOR_RGBA2RGB);
         int w = rgb.cols();
         int h = rgb.rows();
-        Point seed = new Point(Math.min(w - 1, Math.max(0, (int) roi.keypoint.x())),
-                Math.min(h - 1, Math.max(0, (int) roi.keypoint.y())));
+        Point seed = new Point(Math.min(w - 1, Math.max(0, (int) (roi.keypoint.x() * w))),
+                Math.min(h - 1, Math.max(0, (int) (roi.keypoint.y() * h))));
         Mat fill = Mat.zeros(h + 2, w + 2, CvType.CV_8UC1);
         Scalar range = new Scalar(COLOUR_RANGE, COLOUR_RANGE, COLOUR_RANGE);
         Imgproc.floodFill(rgb, fill, seed, new Scalar(0), new Rect(), range, range,
