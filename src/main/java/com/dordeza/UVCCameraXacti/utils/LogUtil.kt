@@ -74,6 +74,7 @@ object LogUtil {
 
             try {
                 if (!file.createNewFile()) Log.e(TAG, "File create error. file=${file.absolutePath}")
+                runCatching { mBufferedWrite?.close() }
                 mFileOutputStream = file.outputStream()
                 mBufferedWrite = BufferedWriter(OutputStreamWriter(mFileOutputStream, Charsets.UTF_8))
                 // newThread ignores its Runnable and always returns a FileOutputThread subclass,
@@ -98,9 +99,21 @@ object LogUtil {
         // stopThread only clears the flag, so the thread finishes its current cycle of up to 100
         // ms and then exits. The drain below writes whatever is still buffered.
         mWriteThread?.stopThread()
+        try {
+            mWriteThread?.join()
+        } catch (e: InterruptedException) {
+            e.printStackTrace()
+        }
         mWriteThread = null
 
         if (context != null) writeToFile(context)
+        try {
+            mBufferedWrite?.close()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+        mBufferedWrite = null
+        mFileOutputStream = null
     }
 
     /**
@@ -195,7 +208,7 @@ object LogUtil {
     @Suppress("NAME_SHADOWING")
     private fun appendLog(type: String, tag : String, msg : String, e : Throwable? = null) {
         // With no open writer, entries are dropped rather than buffered, so nothing piles up
-        // before openLogFile.
+        // before openLogFile or after closeLogFile.
         if (mBufferedWrite == null) return
         synchronized(mLogBufferLock) {
             // Produces lines such as "<MM-dd HH:mm:ss.SSS> 1234-5678 D/Tag: message", built from
@@ -209,7 +222,7 @@ object LogUtil {
             if (e != null) {
                 // Each stack frame of the throwable is appended after the message line.
                 for (e in e.stackTrace) {
-                    mLogBuffer.append("        $e")
+                    mLogBuffer.append("        $e").append("\n")
                 }
             }
         }
@@ -280,7 +293,7 @@ object LogUtil {
     /**
      * 再帰的に全てのファイルとそのファイルサイズのリストを取得
      * @param directoryPath ディレクトリのパス
-     * @return ファイルの名前とサイズのペアのリスト
+     * @return ファイルのパスとサイズのペアのリスト
      */
     private fun getAllFilesWithSizes(directoryPath: String?): List<Pair<String, Long>> {
         if (directoryPath == null) return emptyList()
@@ -290,10 +303,10 @@ object LogUtil {
 
         val result = mutableListOf<Pair<String, Long>>()
 
-        // Recurses into subdirectories but records only bare file names and sizes.
+        // Recurses into subdirectories and records each file's path and size.
         fun traverse(fileOrDirectory: File) {
             if (fileOrDirectory.isFile) {
-                result.add(fileOrDirectory.name to fileOrDirectory.length())
+                result.add(fileOrDirectory.path to fileOrDirectory.length())
             } else if (fileOrDirectory.isDirectory) {
                 fileOrDirectory.listFiles()?.forEach { traverse(it) }
             }
@@ -314,11 +327,11 @@ object LogUtil {
         var totalBytes = result.sumOf{ it.second }
         val maxSize = 100_000_000
         // Sorting is lexicographic by file name.
-        val files = result.sortedBy { it.first }
+        val files = result.sortedBy { File(it.first).name }
         for (file in files) {
             if (totalBytes <= maxSize) break
 
-            val f = File(directoryPath + File.separator + file.first)
+            val f = File(file.first)
             if (f.exists()) {
                 f.delete()
             }
