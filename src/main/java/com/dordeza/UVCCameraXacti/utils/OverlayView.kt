@@ -384,7 +384,7 @@ class OverlayView @JvmOverloads constructor(
         mRemotePointerFreezeY: Int,
         color: ColorSelect)
     {
-        synchronized(pointerBitmapLock) {
+        synchronized(pointerModeLock) {
             if(isRemotePointerFreezeMode && !this.isRemotePointerFreezeMode){
                 this.isRemotePointerGetNow = true
             }
@@ -477,7 +477,7 @@ class OverlayView @JvmOverloads constructor(
             )
 
             // A zero in either coordinate means no pointer position, so only the label is drawn.
-            if ((mRemotePointerFreezeX != 0) && (mRemotePointerFreezeY != 0)) {
+            if ((mRemotePointerFreezeX != 0) && (mRemotePointerFreezeY != 0) && ::mPointerBitmap.isInitialized) {
                 // The pointer image scales by 0.01875 times scaleFactor, which is 0.0375 on a
                 // 3840-wide frame.
                 val canvasScaleSide = SCALE_FACTOR_REMOTE_POINTER * scaleFactor
