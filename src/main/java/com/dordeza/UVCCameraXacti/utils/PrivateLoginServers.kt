@@ -30,6 +30,10 @@ class PrivateLoginServers {
 
         private var prevQrLoadedVal = QRPermissionStatus()
 
+        private val qrLoadLock = Any()
+
+        private var isPermissionFileParsed = false
+
         @JvmStatic
         var isQrLoaded = false
             set(value) { //もう一度ロードしたい場合
@@ -70,15 +74,16 @@ class PrivateLoginServers {
 
         //外部サーバと接続してJSONを解析する
         fun connectToExternalServer(orgid: Int): QRPermissionStatus {
-            synchronized(isQrLoaded as Any) {
+            synchronized(qrLoadLock) {
                 if( !isQrLoaded ) {
                     //接続してQR権限もらい、結果から該当orgidがなければなし
                     val orgIdformatted: String = String.format("%06d", orgid)
                     val requestedURL = "${System.getProperty("uvccameraxacti.permissions.base", "https://permissions.example")}/apps/cloud/users/permissions/orgid_$orgIdformatted.json"
+                    isPermissionFileParsed = false
                     prevQrLoadedVal = httpsConnectionToExternalServer( requestedURL )
                     val qrFlag =
                         prevQrLoadedVal.qr || prevQrLoadedVal.qrSafetyAlert
-                    if( !qrFlag ) {
+                    if( !qrFlag && !isPermissionFileParsed ) {
                         //該当 orgid がなければベース ver
                         prevQrLoadedVal = httpsConnectionToExternalServer( "${System.getProperty("uvccameraxacti.permissions.base", "https://permissions.example")}/apps/cloud/users/permissions/orgid_base.json" )
                     }
@@ -143,6 +148,7 @@ class PrivateLoginServers {
                     settingManager.setRegisterAllowInCameraSerials(serialsAllowedToRegister!!)
                 }
                 settingManager.setRequiredLoginEnabled(isLoginRequired)
+                isPermissionFileParsed = true
                 return QRPermissionStatus(isAllowQr3 , isAllowQrCaution)
             }catch (e: FileNotFoundException) {
                 try {
