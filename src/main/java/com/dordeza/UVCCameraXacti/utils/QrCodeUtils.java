@@ -497,12 +497,14 @@ public class QrCodeUtils {
      * returns 0 then, -1 when the size is not two.
      */
     public int changeDetectResultBase() {
-        if (detectResults.size() != 2)
-            return -1;
-        detectResults.remove(0);
-        if (detectResults.size() != 1)
-            return -2;
-        return 0;
+        synchronized (detectResultsLock) {
+            if (detectResults.size() != 2)
+                return -1;
+            detectResults.remove(0);
+            if (detectResults.size() != 1)
+                return -2;
+            return 0;
+        }
     }
 
     /**
@@ -760,9 +762,11 @@ public class QrCodeUtils {
 
         new Thread(() -> {
             if (isQrSafetyAlertMode) {
-                if (!isQrSafetyAlertStopSearch && !resultsFull.isEmpty()) {
-                    isQrSafetyAlertStopSearch = true;
-                    onAlertStageChange(AlertStage.CHECK_ALERT_TYPE, resultsFull);
+                synchronized (QrCodeUtils.this) {
+                    if (!isQrSafetyAlertStopSearch && !resultsFull.isEmpty()) {
+                        isQrSafetyAlertStopSearch = true;
+                        onAlertStageChange(AlertStage.CHECK_ALERT_TYPE, resultsFull);
+                    }
                 }
             } else{
                 if(!isResultsShrink) {
@@ -825,6 +829,8 @@ public class QrCodeUtils {
         }
 
         voiceRecognition = new VoiceRecognition(context, action -> onAlertStageChange(AlertStage.CHECK_CONFIRM_OK, action));
+        clearConfirmOkRunnable();
+        clearAlertCountClearRunnable();
         mVoiceConfirmOK = new VoiceConfirmOK();
         mAlertCount = new AlertCount();
     }
