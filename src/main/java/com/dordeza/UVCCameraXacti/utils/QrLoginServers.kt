@@ -53,6 +53,8 @@ class QrLoginServers {
          */
         private var prevQrLoadedVal: QRPermissionStatus = QRPermissionStatus(false, false)
 
+        private val qrLoadedLock = Any()
+
         /**
          * Stamps the current time for each granted permission. When the safety alert permission is
          * granted while QR code mode is ON and the safety alert setting is true, QR code mode is
@@ -83,7 +85,7 @@ class QrLoginServers {
 
         private fun connectToExternalServer(orgid: Int): QRPermissionStatus {
             var ret: QRPermissionStatus
-            synchronized (isQrLoaded as Any) {
+            synchronized (qrLoadedLock) {
                 ret =
                 if (isQrLoaded == false) {
                     // Zero-pads orgid to six digits, so 42 becomes "000042" in the
