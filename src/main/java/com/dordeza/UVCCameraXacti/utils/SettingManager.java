@@ -1607,6 +1607,7 @@ public class SettingManager {
         public static CameraApWirelessBand fromString(String string) {
             for (CameraApWirelessBand b : values()) {
                 if (b.settingString.equals(string)) return b;
+                if (string != null && string.length() == 1 && b.settingString.charAt(0) == string.charAt(0)) return b;
             }
             return null;
         }
