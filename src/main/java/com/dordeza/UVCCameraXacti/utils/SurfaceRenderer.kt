@@ -42,6 +42,7 @@ class SurfaceRenderer @JvmOverloads constructor(surfaceView: SurfaceView, isRemo
         holder.addCallback(object : SurfaceHolder.Callback {
             override fun surfaceCreated(holder: SurfaceHolder) {
                 scope = CoroutineScope(Dispatchers.Default)
+                isDrawing = false
             }
 
             override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
@@ -94,7 +95,10 @@ class SurfaceRenderer @JvmOverloads constructor(surfaceView: SurfaceView, isRemo
                 return@launch
             }
             updateLock.withLock {
-                val bitmap = pendingBitmap ?: return@withLock
+                val bitmap = pendingBitmap ?: run {
+                    isDrawing = false
+                    return@withLock
+                }
                 val canvas = holder.lockCanvas()
                 if (canvas != null) {
                     try {
