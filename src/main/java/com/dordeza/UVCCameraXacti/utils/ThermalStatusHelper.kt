@@ -169,13 +169,19 @@ object ThermalStatusHelper {
         else getWirelessCameraSettings(previewParams) ?: return null
 
         // A cool status (none or light) together with the restore flag for this connection type
-        // copies the saved restore values back, then re-reads the settings through the same path.
+        // copies the saved restore values back, then reads them: wired through the same path,
+        // wireless from the saved restore pair, falling back to previewParams.
         if (currentThermalStatus <= 1 && checkSafeModePreference()) {
             //restore previous safe mode settings;
             clearCameraSettingsToPreferences(isWiredMode)
             val (resolutionRestore, fpsRestore) = if (isWiredMode) getWiredCameraSettings()
                 ?: return null
-            else getWirelessCameraSettings(previewParams) ?: return null
+            else getWirelessCameraSettings(
+                CameraResolution.fromInt(prefSetting.getInt("restore_res_wireless", -1))?.let { r ->
+                    CameraFrameRate.fromInt(prefSetting.getInt("restore_fps_wireless", -1))
+                        ?.let { f -> Params(r, f) }
+                } ?: previewParams
+            ) ?: return null
 
             return if (resolutionRestore != null && fpsRestore != null) {
                 Params(resolutionRestore, fpsRestore)
