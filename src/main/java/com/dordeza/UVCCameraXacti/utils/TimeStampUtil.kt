@@ -60,7 +60,9 @@ object TimeStampUtil {
 	/**
 	 * Set while a YUV frame is being stamped; frames arriving meanwhile are dropped, not queued.
 	 */
+	@Volatile
 	private var isYuvProcessing = false
+	@Volatile
 	private var isBitmapProcessing = false
 
 	val scope = CoroutineScope(Job() + Dispatchers.IO)
@@ -164,8 +166,10 @@ object TimeStampUtil {
 				}
 				// The bitmap conversion is skipped for remote-pointer frames or while an earlier
 				// conversion is still running.
-				if (!isRemotePointer && !isBitmapProcessing){
-					isBitmapProcessing = true
+				val startBitmap = !isRemotePointer && synchronized(this@TimeStampUtil) {
+					if (isBitmapProcessing) false else { isBitmapProcessing = true; true }
+				}
+				if (startBitmap){
 					val bmp = OverlayView.yuv420ToRBGBitmap(outputYuv, width, height)
 					withContext(Dispatchers.Main){
 						callback.onCompleteBitmap(bmp)
