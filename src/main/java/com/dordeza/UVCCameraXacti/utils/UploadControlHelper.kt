@@ -191,13 +191,15 @@ class UploadControlHelper private constructor() {
             }
         }
         // Start checking network status
+        // Runs after the requeue above has finished. Each call stops the previous manager's
+        // polling, builds a new manager and replaces the field.
+        mCheckNetworkStatusManager?.cancel()
+        val manager = CheckNetworkStatusManager(token)
+        mCheckNetworkStatusManager = manager
         coroutineScope.launch {
-            // Runs after the requeue above has finished. Each call builds a new manager and
-            // replaces the field.
-            mCheckNetworkStatusManager = CheckNetworkStatusManager(token)
             // checkNetworkStatus launches the polling job and returns without waiting for
             // recovery.
-            mCheckNetworkStatusManager?.checkNetworkStatus()
+            manager.checkNetworkStatus()
         }
     }
 
@@ -227,9 +229,9 @@ class UploadControlHelper private constructor() {
             uploadState = state
             // Process the upload using a coroutine
             CoroutineScope(Dispatchers.IO).launch {
-                // The field is read when the coroutine runs, not the argument. If another call
-                // changes uploadState first, the handler acts on the newer value.
-                handleUploadBasedOnOneTouchStatus(uploadState)
+                // The requested state is passed, so a later call that changes uploadState
+                // does not alter what this handler acts on.
+                handleUploadBasedOnOneTouchStatus(state)
             }
         }
     }
