@@ -1138,7 +1138,7 @@ class Xaccma(xaccmaURL: URL) {
     /**
      * Uploads the firmware bytes as a POST to a path derived from the command URL and reports
      * progress, success or failure on the main thread. When no Wi-Fi network is found, nothing is
-     * sent and no callback is called.
+     * sent and onFailure is called.
      */
     fun cameraFirmwareUpdate(firmwareData: ByteArray, callback: FirmwareUploadCallback) {
         val network = getXaccmaNetwork()
@@ -1183,6 +1183,8 @@ class Xaccma(xaccmaURL: URL) {
                     }
                 }
             }
+        } ?: fwUpdateScope.launch(Dispatchers.Main) {
+            callback.onFailure("No Wi-Fi network")
         }
     }
 

@@ -2,8 +2,8 @@
  * Uploads firmware to the camera over the wireless connection and drives progress while the upload
  * runs. The camera callback only sets a shared status string, and a polling loop moves the
  * caller's progress reference toward 67 until that string reads success or failure. On success,
- * progress is then animated from 67 to 100 over 60 seconds. Any exception is caught and only
- * logged in debug builds.
+ * progress is then animated from 67 to 100 over 60 seconds. Any exception is caught, logged in
+ * debug builds and reported as failure.
  */
 package com.dordeza.UVCCameraXacti.utils
 
@@ -22,6 +22,7 @@ internal suspend fun FirmwareUpdateProcedure.uploadFirmwareWireless(firmwareData
         val openret = CameraSettingMenuActivity.xaccma.open(20000)
         if(openret.result != XaccmaResult.Success) {
             FirmwareUpdateResult.Failure("Upload failed, showing failure screen.")
+            uploadFlag.element = "failure"
             return
         }
 
@@ -55,8 +56,8 @@ internal suspend fun FirmwareUpdateProcedure.uploadFirmwareWireless(firmwareData
         // is reached after about 300 ticks (30 seconds).
         val singleStepProgress = (remainingProgress * interval) / duration
 
-        // If progress is already at 67 or more, the loop is skipped, and success is then seen only
-        // if the callback has already fired.
+        // If progress is already at 67 or more, the loop is skipped, and the wait below holds
+        // until the callback has fired.
         while (fwSendProgress.element < 67.0f ) {
             delay(interval.toLong())
             fwSendProgress.element = (fwSendProgress.element + singleStepProgress).coerceAtMost(67.0f)
@@ -75,6 +76,11 @@ internal suspend fun FirmwareUpdateProcedure.uploadFirmwareWireless(firmwareData
             updateProgress(fwSendProgress.element)
         }
 
+        // Hold at 67 until the callback reports a result.
+        while (uploadFlag.element != "success" && uploadFlag.element != "failure") {
+            delay(interval.toLong())
+        }
+
         if (uploadFlag.element == "success") {
             if (FirmwareUpdateProcedure.DEBUG) {
                 LogUtil.d("FirmwareUpdateProcedure", "Firmware send completed successfully.")
@@ -85,6 +91,7 @@ internal suspend fun FirmwareUpdateProcedure.uploadFirmwareWireless(firmwareData
         if (FirmwareUpdateProcedure.DEBUG) {
             LogUtil.e("FirmwareUpdateProcedure", "Firmware update failed: ${e.message}", e)
         }
+        uploadFlag.element = "failure"
 
     }
 }
