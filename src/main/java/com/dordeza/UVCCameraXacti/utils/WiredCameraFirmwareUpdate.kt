@@ -46,6 +46,7 @@ class WiredCameraFirmwareUpdate {
      * Set by stopProgress and read between ticks of updateProgress, which clears it on exit; a
      * request made while no ramp runs ends the next ramp after its first sleep.
      */
+    @Volatile
     private var stopProgressRequest: Boolean = false
 
     /**
@@ -56,6 +57,7 @@ class WiredCameraFirmwareUpdate {
      */
     fun uploadFirmware(connection: UsbDeviceConnection, inputEndpoint: UsbEndpoint, outputEndpoint: UsbEndpoint, file: File)
     {
+        var openedStream: FileInputStream? = null
         try
         {
             isMscComProc = true
@@ -93,6 +95,7 @@ class WiredCameraFirmwareUpdate {
             listener?.onUpdateProgress(51.0)
 
             val fileInputStream = FileInputStream(file)
+            openedStream = fileInputStream
 
             var totalReadSize = 0L
             var sendTimes = 0
@@ -100,6 +103,10 @@ class WiredCameraFirmwareUpdate {
             // Starts as the full 8262-byte buffer length and changes only for the last block,
             // where it becomes the shortened transfer length.
             var size = sendFwData3.size.toLong()
+            sendFwData1[SEND_COM_SIZE_LOW] = (size and 0x000000FF).toByte()
+            sendFwData1[SEND_COM_SIZE_HIGH] = ((size shr 8) and 0x000000FF).toByte()
+            sendFwData1[SEND_COM_SIZE2_LOW] = (size and 0x000000FF).toByte()
+            sendFwData1[SEND_COM_SIZE2_HIGH] = ((size shr 8) and 0x000000FF).toByte()
 
             // The first block uses the 70-byte sendFwData2 header, so its data starts at offset
             // 70.
@@ -213,13 +220,14 @@ class WiredCameraFirmwareUpdate {
                 connection.bulkTransfer(inputEndpoint, rcvSize2, rcvSize2.size, 5000)
                 connection.bulkTransfer(inputEndpoint, phaseEnd, phaseEnd.size, 5000) // wait for Ok.
                 connection.bulkTransfer(outputEndpoint, rcvData1, rcvData1.size, 5000)
-                connection.bulkTransfer(inputEndpoint, rcvDataAck, rcvDataAck.size, 5000)
+                val ackLength = connection.bulkTransfer(inputEndpoint, rcvDataAck, rcvDataAck.size, 5000)
                 connection.bulkTransfer(inputEndpoint, phaseEnd, phaseEnd.size, 5000) // wait for Ok.
-                // Byte 64 of the 65-byte reply must be 0x06; any other value is reported through
-                // onErrorNotice, and the loop carries on with the next block.
-                if (rcvDataAck[DATA_STATUS].toInt() != 0x06)
+                // Byte 64 of the 65-byte reply must be 0x06; any other value, or a reply too short
+                // to hold it, is reported through onErrorNotice and ends the upload.
+                if (ackLength <= DATA_STATUS || rcvDataAck[DATA_STATUS].toInt() != 0x06)
                 { // Failed.
                     listener?.onErrorNotice("mscCommunication not ACK")
+                    return
                 }
                 connection.bulkTransfer(outputEndpoint, rcvResp1, rcvResp1.size, 5000)
                 connection.bulkTransfer(inputEndpoint, rcvResp2, rcvResp2.size, 5000)
@@ -252,6 +260,10 @@ class WiredCameraFirmwareUpdate {
         {
             listener?.onErrorNotice("mscCommunication IOException : ${e.message}")
             return
+        }
+        finally
+        {
+            openedStream?.close()
         }
 
         // Blocks for about WAIT_DURATION while reporting 91 up to 99; stopProgress can cut it
@@ -303,7 +315,7 @@ class WiredCameraFirmwareUpdate {
 
         private const val TAG = "WiredCameraFirmwareUpdate"
 
-        private var instance: WiredCameraFirmwareUpdate? = null
+        @Volatile private var instance: WiredCameraFirmwareUpdate? = null
 
         /**
          * Creates the shared object on the first call; the second null check inside the lock stops
