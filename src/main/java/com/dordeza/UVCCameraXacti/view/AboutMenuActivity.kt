@@ -92,6 +92,7 @@ class AboutMenuActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        clearAutoUploadObjects()
         // The pending list is written only when allAutoUploadSetting is true; otherwise whatever
         // the list holds at this point is not saved.
         if(mPrefAppSettings != null && mPrefAppSettings?.getBoolean("allAutoUploadSetting", false) == true) {
