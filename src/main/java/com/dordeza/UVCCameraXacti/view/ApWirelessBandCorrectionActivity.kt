@@ -470,6 +470,7 @@ class ApWirelessBandCorrectionActivity : AppCompatActivity(), PopupWindow.OnDism
         if (mPrefAppSettings?.getBoolean("allAutoUploadSetting", false) == true) {
             saveAutoUploadList(UploadObjects.autoUploadFilesList)
         }
+        clearAutoUploadObjects()
     }
 
     private fun executeAutoUpload() {
