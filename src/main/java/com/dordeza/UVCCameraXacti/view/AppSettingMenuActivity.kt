@@ -1258,7 +1258,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
             && (mRtmpLiveBinding.swRtmpLiveStreaming.isChecked
             || mRemoteLiveBinding.swRemoteLiveFunction.isChecked)) {
 
-            confirmSelectRemoteLive()
+            confirmSelectLiveAndVod()
         } else {
             // Live-and-VOD keeps its state; remote live and RTMP are forced off before the three
             // states are committed.
@@ -1474,6 +1474,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
                     when (status) {
                         ConfirmDialog.ConfirmStatus.OK -> {
                             switchStateChangeProgrammatic(mBinding.swNotificationSettings, false)
+                            updateNotificationChannel(false)
                             mPrefEditor?.apply {
                                 putBoolean(
                                     getSwitchTable(AppSwitchMenu.NOTIFICATION_MODE).settingKey,
@@ -1507,6 +1508,7 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
                     when (status) {
                         ConfirmDialog.ConfirmStatus.OK -> {
                             switchStateChangeProgrammatic(mBinding.swNotificationSettings, true)
+                            updateNotificationChannel(true)
                             mPrefEditor?.apply {
                                 putBoolean(
                                     getSwitchTable(AppSwitchMenu.NOTIFICATION_MODE).settingKey,
@@ -1564,10 +1566,12 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
         LogUtil.i("AppSettingMenuActivity", "onCreate")
         super.onCreate(savedInstanceState)
 
-        // Checked before any layout is inflated, so restartApp is reached ahead of the rest of the
-        // setup.
+        // Checked before any layout is inflated; the screen restarts the app and finishes without
+        // the rest of the setup.
         if (RealmDBRebuildManager.isRealmRebuilding || RealmDBRebuildManager.isNeedRealmRebuild){
             restartApp()
+            finish()
+            return
         }
 
         mBinding = ActivityAppSettingsTmpBinding.inflate(layoutInflater)
@@ -3553,13 +3557,14 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
 
     /**
      * Does nothing when autoUploadService is null. Otherwise it removes both the UploadObjects
-     * listeners and all Realm change listeners, then clears the reference so a repeated call is a
-     * no-op.
+     * listeners, all Realm change listeners and the upload-result observer, then clears the
+     * reference so a repeated call is a no-op.
      */
     private fun clearAutoUploadObjects(){
         autoUploadService?.let {
             UploadObjects.removeAllObjectsChangeListener()
             UploadObjects.realm.removeAllChangeListeners()
+            itemCtrlViewModel?.uploadResult?.removeObservers(this)
             autoUploadService = null
         }
     }
@@ -3886,15 +3891,17 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
             // done.
             this@AppSettingMenuActivity.runOnUiThread { spotDialog.dismiss() }
 
-            val message = getString(R.string.settings_app_delete_all_completed)
-            ConfirmDialog.create(
-                message,
-                "OK",
-                dialogType = ConfirmDialog.DialogType.ONE_OPTION
-            ).apply {
-                this.isCancelable = false
-                this.setClickListener(DeleteAllUserDataDialogListener())
-                this.show(supportFragmentManager, "AllFilesDeletedDialogFragment")
+            this@AppSettingMenuActivity.runOnUiThread {
+                val message = getString(R.string.settings_app_delete_all_completed)
+                ConfirmDialog.create(
+                    message,
+                    "OK",
+                    dialogType = ConfirmDialog.DialogType.ONE_OPTION
+                ).apply {
+                    this.isCancelable = false
+                    this.setClickListener(DeleteAllUserDataDialogListener())
+                    this.show(supportFragmentManager, "AllFilesDeletedDialogFragment")
+                }
             }
 
             realm.close()
@@ -4207,11 +4214,11 @@ class AppSettingMenuActivity : AppCompatActivity() , PopupWindow.OnDismissListen
         val itemInit: Int,
     )
 
-    // Four switches have their own handlers and every other switch goes to changeSwitchState; a
-    // null button does nothing.
+    // The three live switches have their own handlers and every other switch goes to
+    // changeSwitchState; a null button does nothing.
     override fun onCheckedChanged(compoundButton: CompoundButton?, isChecked: Boolean) {
         when (compoundButton) {
-            mBinding.swNotificationSettings -> updateNotificationChannel(isChecked)
+            mBinding.swNotificationSettings -> changeSwitchState(compoundButton)
             mRemoteLiveBinding.swRemoteLiveFunction -> setSwitchStateWebRtc()
             mLiveAndVodBinding.swLiveAndVod -> setSwitchStateLiveAndVod()
             mRtmpLiveBinding.swRtmpLiveStreaming -> setSwitchStateRtmpStreaming()
