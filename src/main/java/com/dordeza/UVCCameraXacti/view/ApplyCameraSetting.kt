@@ -365,7 +365,7 @@ suspend fun CoroutineScope.applyCameraSetting(
                             )
                         )
 
-                    val result = currentAPWirelessBand?.value!!
+                    val result = currentAPWirelessBand?.value ?: -1
 
                     xaccmaResult = result >= 0
                 }
