@@ -916,6 +916,7 @@ class CameraSettingMenuActivity : AppCompatActivity(), PopupWindow.OnDismissList
         val contentLength = body.contentLength()
         if (contentLength != infoSize) {
             mFwError = FwError.SizeError
+            body.close()
             return false
         }
         val messageDigest = MessageDigest.getInstance("SHA-1")
