@@ -4,7 +4,10 @@
 package com.dordeza.UVCCameraXacti.view
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SimpleAdapter
@@ -33,12 +36,20 @@ class CustomSimpleAdapter(
         val view = super.getView(position, convertView, parent)
         val content = view.findViewById<TextView>(R.id.content)
         val title = view.findViewById<TextView>(R.id.title)
-        // Disabled rows get a dark background and light text; enabled rows keep what SimpleAdapter
-        // bound.
+        if (view.getTag(R.id.title) == null) {
+            view.setTag(R.id.title, arrayOf(view.background, title.textColors, content.textColors))
+        }
+        val defaults = view.getTag(R.id.title) as Array<*>
+        // Disabled rows get a dark background and light text; enabled rows get the layout's own
+        // colours back.
         if (!itemEnabled[position]) {
-            view.setBackgroundColor(Color.DKGRAY)
+            view.background = ColorDrawable(Color.DKGRAY)
             content.setTextColor(Color.LTGRAY)
             title.setTextColor(Color.LTGRAY)
+        } else {
+            view.background = defaults[0] as Drawable?
+            title.setTextColor(defaults[1] as ColorStateList)
+            content.setTextColor(defaults[2] as ColorStateList)
         }
         val maxLength = 10
         // A 12-character value becomes its first 5 characters plus "...", 8 characters in all.
