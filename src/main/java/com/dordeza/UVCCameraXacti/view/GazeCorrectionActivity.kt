@@ -257,6 +257,15 @@ class GazeCorrectionActivity: AppCompatActivity(), PopupWindow.OnDismissListener
     }
 
     /**
+     * Leaving by the system back key removes the upload listeners here, before the previous
+     * screen resumes and registers its own.
+     */
+    override fun onPause() {
+        super.onPause()
+        if (isFinishing) clearAutoUploadObjects()
+    }
+
+    /**
      * 画面が破棄される際に実行される
      */
     override fun onDestroy() {
@@ -268,6 +277,8 @@ class GazeCorrectionActivity: AppCompatActivity(), PopupWindow.OnDismissListener
             // true; otherwise only the success path below saves it.
             saveAutoUploadList(UploadObjects.autoUploadFilesList)
         }
+
+        clearAutoUploadObjects()
     }
 
     /**
@@ -378,6 +389,9 @@ class GazeCorrectionActivity: AppCompatActivity(), PopupWindow.OnDismissListener
 
         // Realmに残っているListenerを削除する
         UploadObjects.realm.removeAllChangeListeners()
+
+        // アップロード結果のObserverを削除する
+        itemCtrlViewModel?.uploadResult?.removeObservers(this)
 
         // オブジェクトのnullを代入して画面作成時の状態にする
         autoUploadService = null
