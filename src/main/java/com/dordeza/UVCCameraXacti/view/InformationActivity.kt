@@ -264,10 +264,11 @@ class InformationActivity : AppCompatActivity() {
      *
      */
     private fun initAutoUploadService() {
-        // This guard stops repeated onResume calls from building a second service or adding a
-        // second observer.
+        // This guard stops repeated onResume calls from building a second service, and the
+        // result observer is added only once per activity instance.
         if (autoUploadService == null) {
             val factory: ViewModelProvider.Factory = ItemCtrlViewModelFactory()
+            val observeResult = itemCtrlViewModel == null
             // The ViewModel is scoped to this activity; the service and the result observer share
             // it.
             itemCtrlViewModel = ViewModelProvider(this, factory)[ItemCtrlViewModel::class.java]
@@ -278,7 +279,7 @@ class InformationActivity : AppCompatActivity() {
             }
 
             // for the upload result
-            itemCtrlViewModel!!.uploadResult.observe(this) { uploadResult: UploadResult? ->
+            if (observeResult) itemCtrlViewModel!!.uploadResult.observe(this) { uploadResult: UploadResult? ->
                 if (uploadResult == null) {
                     return@observe
                 }
@@ -307,7 +308,7 @@ class InformationActivity : AppCompatActivity() {
 
                 // unsuccessful upload and do retry
                 if (doRetry && error != null) {
-                    autoUploadService!!.retryOneFileUpload(error.fileName)
+                    autoUploadService?.retryOneFileUpload(error.fileName)
                 }
 
                 // success
