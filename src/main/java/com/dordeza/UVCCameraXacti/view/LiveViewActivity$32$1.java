@@ -149,7 +149,7 @@ class LiveViewActivity$32$1 implements AbstractUVCCameraHandler.OnEncodeResultLi
                 // A copy is taken so the key frame bit can be cleared without altering the
                 // caller's buffer, and so the consumer gets its own array.
                 final byte[] frame = new byte[length];
-                System.arraycopy(data, 0, frame, 0, length);
+                System.arraycopy(data, offset, frame, 0, length);
                 // wait until the previous frame has been consumed
                 while (this.parent.activity.mMediaSource != null && this.parent.activity.mMediaSource.isEncDataReady()) {
                     try {
@@ -157,6 +157,8 @@ class LiveViewActivity$32$1 implements AbstractUVCCameraHandler.OnEncodeResultLi
                         // previewRate 30 gives 1000 / 30 = 33, then 33 / 5 = 6 ms.
                         Thread.sleep(TimeUnit.SECONDS.toMillis(1L) / this.parent.activity.previewRate / 5L);
                     } catch (InterruptedException ex) {
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                 }
                 // The source can be cleared during the wait; the frame is then dropped.

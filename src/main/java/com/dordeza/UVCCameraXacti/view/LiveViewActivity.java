@@ -8332,7 +8332,7 @@ public class LiveViewActivity extends AppCompatActivity implements
                                     // which may already have been written to the file, stays
                                     // unchanged.
                                     byte[] newData = new byte[length];
-                                    System.arraycopy(data, 0, newData, 0, length);
+                                    System.arraycopy(data, offset, newData, 0, length);
 
                                     // wait until the media source has consumed the previous frame
                                     while (mMediaSource != null && mMediaSource.isEncDataReady()) {
@@ -8340,6 +8340,8 @@ public class LiveViewActivity extends AppCompatActivity implements
                                             long msSleep = TimeUnit.SECONDS.toMillis(1) / previewRate / 5;
                                             Thread.sleep(msSleep);
                                         } catch (InterruptedException e) {
+                                            Thread.currentThread().interrupt();
+                                            return;
                                         }
                                     }
 
