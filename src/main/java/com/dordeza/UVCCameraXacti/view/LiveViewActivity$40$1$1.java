@@ -1,7 +1,7 @@
 /*
  * Polling step that runs on a private looper. Every 500 ms it checks whether recording has begun.
- * Once it has, the step clears the recording-stop preferences, resets isDisconnectOnRecording and
- * sets the shared exit flag.
+ * Once it has, the step clears the recording-stop preferences, resets isDisconnectOnRecording,
+ * sets the shared exit flag and quits its looper.
  */
 package com.dordeza.UVCCameraXacti.view;
 
@@ -27,6 +27,7 @@ class LiveViewActivity$40$1$1 implements Runnable {
                 edit.apply();
                 this.parent.parent.activity.isDisconnectOnRecording = false;
                 this.parent.shouldExitThread[0] = true;
+                Looper.myLooper().quit();
             } else if (!this.parent.shouldExitThread[0]) {
                 // Reposts itself while waiting. Once shouldExitThread is set elsewhere, the next
                 // run quits this looper, which ends Looper.loop in the owning thread.

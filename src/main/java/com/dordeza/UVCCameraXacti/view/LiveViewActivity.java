@@ -11156,7 +11156,7 @@ public class LiveViewActivity extends AppCompatActivity implements
                     public void run() {
                         // A private looper on a new thread polls every 500 ms until isRecording
                         // turns true, then clears the stop preferences and isDisconnectOnRecording
-                        // once.
+                        // once and quits the looper.
                         Looper.prepare();
                         Handler handler = new Handler(Looper.myLooper());
                         Runnable runnable = new Runnable() {
@@ -11171,6 +11171,7 @@ public class LiveViewActivity extends AppCompatActivity implements
 
                                         isDisconnectOnRecording = false;
                                         isKill[0] = true;
+                                        Looper.myLooper().quit();
                                     } else {
                                         if (!isKill[0])
                                             handler.postDelayed(this, 500);
