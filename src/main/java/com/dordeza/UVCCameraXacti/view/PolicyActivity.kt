@@ -94,6 +94,7 @@ class PolicyActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        clearAutoUploadObjects()
         // save list of files to sharedPref
         if (mPrefAppsettings?.getBoolean("allAutoUploadSetting", false) == true) {
             saveAutoUploadList(UploadObjects.autoUploadFilesList)
