@@ -50,11 +50,16 @@ internal class SaveToDiskCoroutine(
 
                     activity.saveToDiskUpdateProgress(fwSendProgress.element)
 
-                    // If 67 is reached without success the loop ends, and the flag check below
-                    // takes the failure branch.
+                    // If 67 is reached without success the loop ends, and the wait below holds
+                    // until the callback reports.
                     if (fwSendProgress.element >= 67f) break
                     delay(100)
                 }
+            }
+
+            // Hold at 67 until the callback reports a result.
+            while (uploadFlag.element != "success" && uploadFlag.element != "failure") {
+                delay(100)
             }
 
             if (uploadFlag.element == "success") {
@@ -84,6 +89,11 @@ internal class SaveToDiskCoroutine(
                 LogUtil.e(
                     activity.TAG, "Firmware update failed: ${e.message}", e
                 )
+            }
+            activity.mFwError = CameraSettingMenuActivity.FwError.CameraProcessFailed
+            withContext(Dispatchers.Main) {
+                activity.dismissDialog(activity.Progress_Dialog_Progress)
+                activity.notifyErrorUpdateProcessInformation(activity.mFwError.toDialogErrorMessageId())
             }
         }
     }
