@@ -144,6 +144,10 @@ class SettingActivity : AppCompatActivity() {
      * and resets this to null, so the next initAutoUploadService builds a fresh service.
      */
     private var autoUploadService: AutoUploadService? = null
+    /**
+     * Set once the upload-result observer is attached, so it is attached only once per activity.
+     */
+    private var isUploadResultObserved = false
 
     private var mPrefAppSettings: SharedPreferences? = null
     /**
@@ -209,7 +213,11 @@ class SettingActivity : AppCompatActivity() {
         mSettingManager = SettingManager(this)
 
         // Encrypted preferences opened once here and read again by onResume for the token.
-        userInfoSharedPreferences = EncryptedSharedManager.create(applicationContext)
+        userInfoSharedPreferences = try {
+            EncryptedSharedManager.create(applicationContext)
+        } catch (e: KeyStoreException) {
+            null
+        }
         userInformationViewModel =
             ViewModelProvider(this, UserInformationViewModelFactory())
                 .get(UserInformationViewModel::class.java)
@@ -896,6 +904,8 @@ class SettingActivity : AppCompatActivity() {
             autoUploadService = AutoUploadService(this, itemCtrlViewModel!!)
             autoUploadService!!.setToken()
             autoUploadService!!.observeRealm() //自動アップロードのリスナー
+            if (isUploadResultObserved) return
+            isUploadResultObserved = true
             itemCtrlViewModel!!.uploadResult.observe(this, Observer { uploadResult ->
                 if (uploadResult == null) {
                     return@Observer
