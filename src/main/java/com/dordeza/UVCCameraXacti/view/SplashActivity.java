@@ -690,11 +690,13 @@ public class SplashActivity extends AppCompatActivity {
             }
         }
 
-        // Strict case: count is not 1 or 2, or neither location nor notifications is missing, so
-        // only the settings button is offered. Otherwise the user may also close and continue.
+        // Strict case: count is not 1 or 2, neither location nor notifications is missing, or
+        // camera or microphone is missing, so only the settings button is offered. Otherwise the
+        // user may also close and continue.
         // Example: missing [CAMERA] gives count 1 with no location or notifications, so strict.
         // Missing [FINE, COARSE] gives count 1 with location, so closable.
-        if ((count.intValue() != 1 && count.intValue() != 2) || (!(isPermissionLocation || isPermissionNotifications))) {
+        if ((count.intValue() != 1 && count.intValue() != 2) || (!(isPermissionLocation || isPermissionNotifications))
+                || mMissPermissions.contains(Manifest.permission.CAMERA) || mMissPermissions.contains(Manifest.permission.RECORD_AUDIO)) {
             StringBuilder sbuf = new StringBuilder(getString(R.string.permission_invalid_settings) + "\n\n");
             sbuf.append(stracces.toString());
 
