@@ -92,15 +92,11 @@ fun WebRtc.connectSetup(credentials: BasicSessionCredentials, getIceServerConfig
         strArray4.add(iceServer.uris)
     }
 
-    // Each server's URI list becomes one string through List.toString with the brackets removed,
-    // e.g. [turn:a, turn:b] becomes "turn:a, turn:b". That string is paired with the same index's
-    // username and password.
+    // Each server's URI list is passed whole, so every URI stays a separate address, and is
+    // paired with the same index's username and password.
     strArray4.forEachIndexed{index, strings ->
-        var str = strings.toString()
-        str = str.replace("[", "").replace("]", "")
-
         mPeerIceServerList.add(
-            PeerConnection.IceServer.builder(str)
+            PeerConnection.IceServer.builder(strings)
                 .setUsername(strArray1[index])
                 .setPassword(strArray2[index])
                 .createIceServer()
@@ -156,6 +152,7 @@ fun WebRtc.connectSetup(credentials: BasicSessionCredentials, getIceServerConfig
         Thread.currentThread().name,
         mRootEglBase?.getEglBaseContext()
     )
+    surfaceTextureHelper?.dispose()
 
     mP2pStreamAudioTrack = null
     mLocalVideoTrack = mPeerConnectionFactory?.
