@@ -13,7 +13,7 @@ import java.io.IOException
 
 class FirmwareUpdatingImage {
     companion object {
-        private var mInstance: FirmwareUpdatingImage? = null
+        @Volatile private var mInstance: FirmwareUpdatingImage? = null
         /**
          * The instance is created lazily, and the second null check inside the lock keeps two
          * racing callers from making two instances.

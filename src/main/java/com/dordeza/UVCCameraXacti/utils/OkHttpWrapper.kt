@@ -13,7 +13,7 @@ class OkHttpWrapper {
     companion object {
         private const val TAG: String = "OkHttpUtils"
 
-        private var instance: OkHttpClient? = null
+        @Volatile private var instance: OkHttpClient? = null
 
         fun getInstance(): OkHttpClient {
             // The second null check inside the lock stops two threads from each building a client.

@@ -33,7 +33,7 @@ class Rtmp private constructor() {
         return blankAudio
     }
     companion object {
-        private var mInstance: Rtmp? = null
+        @Volatile private var mInstance: Rtmp? = null
         /**
          * Builds the instance on the first call inside a lock and returns that same object on
          * every later call.

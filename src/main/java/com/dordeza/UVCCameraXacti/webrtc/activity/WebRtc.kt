@@ -144,7 +144,7 @@ class WebRtc private constructor() {
         private const val REGEX_H264_MAIN_LV3P1_FMTP =
             "a=fmtp:(\\d+) level-asymmetry-allowed=1;packetization-mode=1;profile-level-id=4d001f"
 
-        private var mInstance: WebRtc? = null
+        @Volatile private var mInstance: WebRtc? = null
 
         /**
          * Creates the instance on the first call, under a lock on the companion object. The second
