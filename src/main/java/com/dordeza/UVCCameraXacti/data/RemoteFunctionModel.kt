@@ -44,9 +44,9 @@ object RemoteFunctionModel {
             // Matching is a substring test, so any model name that contains the listed name counts
             // as that model.
             if(currentCameraInfo.currentModel.contains(item.model)){
-                // Versions are compared as strings, character by character: "v2.5g" <= "v2.5h"
+                // Versions are compared part by part, numbers as numbers: "v2.5g" <= "v2.5h"
                 // holds, while "v2.5g" <= "v2.4z" does not, so that entry stays unmatched.
-                if(item.version <= currentCameraInfo.currentFwVersion){
+                if(SuperZoomModel.compareFwVersion(item.version, currentCameraInfo.currentFwVersion) <= 0){
                     currentModelVersion = item
                 }
             }
@@ -130,7 +130,7 @@ object RemoteFunctionModel {
     }
 
     /**
-     * Only CX-WL100 at firmware "v2.1" or above, by string comparison, is listed, so every other
+     * Only CX-WL100 at firmware "v2.1" or above, by version comparison, is listed, so every other
      * model gets FUNCTION_OFF.
      */
     fun getGazeCorrectionFunctionLevel() : RemoteFunctionGazeCorrectionLevel {
@@ -143,7 +143,7 @@ object RemoteFunctionModel {
 
         for(item in remoteFunctionGazeCorrectionSet){
             if(currentCameraInfo.currentModel.contains(item.model)){
-                if(item.version <= currentCameraInfo.currentFwVersion){
+                if(SuperZoomModel.compareFwVersion(item.version, currentCameraInfo.currentFwVersion) <= 0){
                     currentModelVersion = item
                 }
             }
