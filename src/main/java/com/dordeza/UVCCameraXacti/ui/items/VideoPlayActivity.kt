@@ -75,7 +75,7 @@ class VideoPlayActivity : AppCompatActivity() {
             }
 
             videoView?.setMediaController(mediaController)
-            val videoUri = Uri.parse(fileUrl)
+            val videoUri = Uri.Builder().scheme("file").path(fileUrl).build()
 
             videoView?.setVideoURI(videoUri)
 
