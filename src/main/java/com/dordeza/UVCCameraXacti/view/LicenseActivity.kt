@@ -165,6 +165,7 @@ class LicenseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        clearAutoUploadObjects()
 
         // The list is saved here only when "allAutoUploadSetting" is true. Saves after each
         // success happen regardless of this setting.

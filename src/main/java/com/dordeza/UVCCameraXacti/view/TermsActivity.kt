@@ -114,6 +114,7 @@ class TermsActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        clearAutoUploadObjects()
         mPrefAppsettings?.let {
             // The list is saved on destroy only when "allAutoUploadSetting" is set, which is a
             // different key from the "AutoUpload" flag read on resume.
