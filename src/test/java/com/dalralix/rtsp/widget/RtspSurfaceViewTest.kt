@@ -7,6 +7,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.dordeza.UVCCameraXacti.Xaccma.Xaccma
 import com.dordeza.stub.WifiCamera
 import java.io.File
+import java.net.ServerSocket
 import java.net.Socket
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -88,5 +89,32 @@ class RtspSurfaceViewTest {
         val nv21 = pictures[0]
         assertEquals(w * h * 3 / 2, nv21.size)
         assertEquals(listOf<Byte>(0x10, 0x30, 0x20), listOf(nv21[0], nv21[w * h], nv21[w * h + 1]))
+    }
+
+    @Test
+    fun startReportsConnectingUntilTheCameraAnswers() {
+        val port = ServerSocket(0).use { it.localPort }
+        val statuses = ArrayList<String>()
+        val view = RtspSurfaceView(ApplicationProvider.getApplicationContext())
+        view.setStatusListener(object : RtspSurfaceView.RtspStatusListener {
+            override fun onRtspStatusConnecting() { statuses.add("connecting") }
+            override fun onRtspStatusConnected() { statuses.add("connected") }
+            override fun onRtspStatusDisconnected() { statuses.add("disconnected") }
+            override fun onRtspStatusFailedUnauthorized() { statuses.add("unauthorized") }
+            override fun onRtspStatusFailed(message: String?) { statuses.add("failed $message") }
+            override fun onRtspFirstFrameRendered() {}
+            override fun onRtspAudio(data: ByteArray, length: Int) {}
+            override fun onRtspDecoded(yuv: ByteArray, width: Int, height: Int) {}
+            override fun onOrientationChangedFlag() {}
+        })
+        // no camera listens on the port
+        view.init(Uri.parse("rtsp://127.0.0.1:$port/live"), "", "", Socket())
+        view.start(true, false, 320, 240, true)
+        for (i in 0 until 500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (statuses.contains("disconnected")) break
+            Thread.sleep(10)
+        }
+        assertEquals(listOf("connecting", "disconnected"), statuses)
     }
 }

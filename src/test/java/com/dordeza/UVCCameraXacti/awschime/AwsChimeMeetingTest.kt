@@ -94,6 +94,16 @@ class AwsChimeMeetingTest {
             assertEquals(chime.attendeeId(), reply.senderAttendeeId)
             assertTrue(webRtc.mIsRemotePointerMode)
             console.audioVideo.stop()
+
+            // Frames handed to the meeting's video source as the live view does, with the camera
+            // stopped: VGA, then portrait full HD, larger than any frame sent before.
+            UVCCameraHelper.getInstance().stopPreview()
+            val source = chime.chimeLocalVideoSource!!
+            val sent = meeting.framesSent
+            source.startProductFrames(ByteArray(640 * 480 * 3 / 2), 640, 480, 0)
+            for (i in 0 until 3) source.startProductFrames(ByteArray(1080 * 1920 * 3 / 2), 1080, 1920, 0)
+            assertEquals(sent + 4, meeting.framesSent)
+            assertEquals(1920, meeting.lastFrame!!.height)
         } finally {
             liveView.close()
             webRtc.finalize()

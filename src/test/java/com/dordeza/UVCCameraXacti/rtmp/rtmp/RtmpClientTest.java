@@ -105,6 +105,26 @@ public class RtmpClientTest {
         assertEquals(10, tags.stream().filter(t -> t.equals("8:af 01")).count());
     }
 
+    /** The audio encoder gives its AudioSpecificConfig as soon as it starts, often before the server has answered. */
+    @Test
+    public void keepsTheAudioConfigGivenWhileConnecting() throws Exception {
+        RtmpClient client = newClient();
+        client.connect("rtmp://127.0.0.1:" + port + "/live/cam");
+        client.sendAudio(ByteBuffer.wrap(new byte[]{0x12, 0x10}), info(2, 0, MediaCodec.BUFFER_FLAG_CODEC_CONFIG));
+        await(() -> events.size() >= 2);
+        assertEquals("[started, success]", events.toString());
+
+        for (int i = 0; i < 10; i++) {
+            client.sendAudio(ByteBuffer.wrap(new byte[]{0x21, 0x10, 0x05, (byte) i}), info(4, i * 23_220L, 0));
+        }
+        File flv = new File(dir, "cam.flv");
+        await(() -> tags(flv).size() >= 11);
+        client.disconnect();
+        List<String> tags = tags(flv);
+        assertEquals("8:af 00", tags.get(0));
+        assertEquals(10, tags.stream().filter(t -> t.equals("8:af 01")).count());
+    }
+
     /** The live view shows its error message only for reasons that start "Error configure stream,". */
     @Test
     public void reportsAConfigureErrorWhenNoServerListens() throws Exception {
