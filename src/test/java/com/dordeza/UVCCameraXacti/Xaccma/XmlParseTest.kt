@@ -32,6 +32,25 @@ class XmlParseTest {
     }
 
     @Test
+    fun oneLineReplyGivesEveryArgument() {
+        val data = parse(
+            "<ccma><result>OK</result><operation name=\"getCameraModelInfo\">" +
+                "<argument name=\"ModelName\"><value>CX-WE300</value></argument>" +
+                "<argument name=\"Version\"><value>v2.3</value></argument>" +
+                "<argument name=\"SerialNumber\"><value>A123</value></argument>" +
+                "</operation></ccma>", Command.CameraModelInfo
+        )
+        assertEquals(XaccmaResult.Success, data.result)
+        assertEquals(
+            listOf(
+                ResponseValue(XaccmaArgument.ModelName, "CX-WE300"),
+                ResponseValue(XaccmaArgument.Version, "v2.3"),
+                ResponseValue(XaccmaArgument.SerialNumber, "A123")
+            ), data.response
+        )
+    }
+
+    @Test
     fun replyFormsThatAreNotSuccess() {
         assertEquals(XaccmaResult.XmlFormError, parse("<other><result>OK</result></other>", Command.CameraStatus).result)
         // an operation of another command

@@ -37,4 +37,12 @@ class SettingManagerTest {
         assertEquals(SettingManager.SafeMode.ON.value, prefs.getInt("safe_mode", -1))
         assertEquals(SettingManager.SmartPhoneInput.SMARTPHONE_FRONT.value, prefs.getInt("smartphone_mode", -1))
     }
+
+    /** The wired camera reads the AP band back as one digit ("2" or "5") as well as the full code. */
+    @Test
+    fun apWirelessBandFromTheCamerasReading() {
+        assertEquals(SettingManager.CameraApWirelessBand.AP_24GHZ_AUTO, SettingManager.CameraApWirelessBand.fromString("2"))
+        assertEquals(SettingManager.CameraApWirelessBand.AP_24GHZ_AUTO, SettingManager.CameraApWirelessBand.fromString("24"))
+        assertEquals(SettingManager.CameraApWirelessBand.AP_5GHZ_AUTO, SettingManager.CameraApWirelessBand.fromString("5"))
+    }
 }
