@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 /**
- * The start (J1): the host's part of launching the app. The stand-in cloud and Wi-Fi camera run
+ * The start: the host's part of launching the app. The stand-in cloud and Wi-Fi camera run
  * and the address settings point at them (the USB camera stand-in attaches by itself); Robolectric
  * creates XacApplication, then SplashActivity. Each activity the app starts is built as Android
  * would; permission prompts are granted and first-launch dialogs answered with their positive

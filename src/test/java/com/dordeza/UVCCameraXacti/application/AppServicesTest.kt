@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowProcess
 
-/** Restart of the app (J2), the foreground notification (J3) and push messages (J4). */
+/** Restart of the app, the foreground notification and push messages. */
 @RunWith(RobolectricTestRunner::class)
 class AppServicesTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()

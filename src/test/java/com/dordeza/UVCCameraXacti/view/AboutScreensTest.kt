@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 
-/** About, licences, terms, policy, information page, mobile device settings (J24) and device information (J32). */
+/** About, licences, terms, policy, information page, mobile device settings and device information. */
 @RunWith(RobolectricTestRunner::class)
 class AboutScreensTest {
 

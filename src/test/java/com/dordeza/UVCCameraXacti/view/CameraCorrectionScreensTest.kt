@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Gaze correction and the camera's AP wireless band (J23). */
+/** Gaze correction and the camera's AP wireless band. */
 @RunWith(RobolectricTestRunner::class)
 class CameraCorrectionScreensTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Camera settings (J21) and camera firmware update (J22) on the camera settings screen. */
+/** Camera settings and camera firmware update on the camera settings screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CameraSettingMenuActivityTest {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowStatFs
 
-/** The live view as the app opens it after XacApplication: the wired USB camera, the phone camera (J7) and the Wi-Fi camera with its status (J17) and recording (J9). */
+/** The live view as the app opens it after XacApplication: the wired USB camera, the phone camera and the Wi-Fi camera with its status and recording. */
 @RunWith(RobolectricTestRunner::class)
 class LiveViewActivityTest {
 
@@ -130,10 +130,10 @@ class LiveViewActivityTest {
                 assertTrue(waitFor { frame(activity, "mRtspYuvBuf")?.size == w * h * 3 / 2 })
                 assertEquals(View.VISIBLE, activity.binding.rtspView.visibility)
                 assertNotEquals(View.VISIBLE, activity.binding.layoutWaitDialog.visibility)
-                // the camera's battery level shows (J17)
+                // the camera's battery level shows
                 assertTrue(waitFor { activity.binding.cameraBattery.drawable?.let { shadowOf(it).createdFromResId } == R.drawable.camera_battery_low })
             }
-            // a model with a microphone (the WE500 has none): a short recording holds the camera's picture and its sound (J9)
+            // a model with a microphone (the WE500 has none): a short recording holds the camera's picture and its sound
             camera.modelInfo["ModelName"] = "WL100"
             liveView().use { controller ->
                 val activity = controller.get()

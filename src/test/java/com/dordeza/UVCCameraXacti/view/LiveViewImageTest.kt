@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** What the live view does to the wired camera's picture: the time stamp overlay (J16), the privacy mask by registered target (J14). */
+/** What the live view does to the wired camera's picture: the time stamp overlay, the privacy mask by registered target. */
 @RunWith(RobolectricTestRunner::class)
 class LiveViewImageTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.webrtc.DataChannel
 import org.webrtc.PeerConnection
 
-/** Remote live support from the live view (J11, J18, J12), the sample user logged in: the camera joins its channel on its own. */
+/** Remote live support from the live view, the sample user logged in: the camera joins its channel on its own. */
 @RunWith(RobolectricTestRunner::class)
 class LiveViewRemoteLiveTest {
 

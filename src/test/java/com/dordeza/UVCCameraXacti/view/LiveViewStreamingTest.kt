@@ -28,7 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** RTMP live streaming (J10) from the live view of the wired camera to nginx's RTMP module on loopback. */
+/** RTMP live streaming from the live view of the wired camera to nginx's RTMP module on loopback. */
 @RunWith(RobolectricTestRunner::class)
 class LiveViewStreamingTest {
 

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowWifiInfo
 import org.robolectric.shadows.SignalStrengthBuilder
 
-/** Photos (J8), recordings (J9), camera controls (J13), privacy mask by target (J14) and network strength (J17) from the live view of the wired camera. */
+/** Photos, recordings, camera controls, privacy mask by target and network strength from the live view of the wired camera. */
 @RunWith(RobolectricTestRunner::class)
 class LiveViewWiredCameraTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Recorded items (J29): the list of the record folder, the image viewer and deletion. */
+/** Recorded items: the list of the record folder, the image viewer and deletion. */
 @RunWith(RobolectricTestRunner::class)
 class ItemCtrlActivityTest {
     private val photo get() = File(RealmService.picPath, "photo1.jpg")

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Privacy mask settings and target registration (J31). */
+/** Privacy mask settings and target registration. */
 @RunWith(RobolectricTestRunner::class)
 class PrivacyMaskScreensTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** User information and the organisation switch (J26), against the stand-in cloud. */
+/** User information and the organisation switch, against the stand-in cloud. */
 @RunWith(RobolectricTestRunner::class)
 class AccountScreensTest {
     companion object {
