@@ -270,7 +270,7 @@ public class LiveviewTouchScaleHandler implements ScaleGestureDetector.OnScaleGe
 			}
 			// Records the bounds the view reports at this moment; onScroll clamps portrait drags
 			// against this rect.
-			currentRectForTextureView = new Rect((int)mTouchAdapter.getTextureView().getLeft(),(int)mTouchAdapter.getTextureView().getTop(),(int)mTouchAdapter.getTextureView().getRight(),(int)mTouchAdapter.getTextureView().getBottom());
+			currentRectForTextureView = new Rect(mTouchAdapter.getTextureView().getLeft(),mTouchAdapter.getTextureView().getTop(),mTouchAdapter.getTextureView().getRight(),mTouchAdapter.getTextureView().getBottom());
 		}
 		// Refreshes mScale from the matrix on both texture paths.
 		onScaleMatrixUpdate(matrix);
@@ -1012,7 +1012,7 @@ public class LiveviewTouchScaleHandler implements ScaleGestureDetector.OnScaleGe
 					tempRectF3 = new RectF(0, 0, mTouchAdapter.getWirelessView().getWidth(),mTouchAdapter.getWirelessView().getHeight());
 				}
 
-				m1match.postScale((float)1.0D, (float)1.0D, tempRectF3.right / 2.f, tempRectF3.bottom / 2.f);
+				m1match.postScale(1.0f, 1.0f, tempRectF3.right / 2.f, tempRectF3.bottom / 2.f);
 				// This second call replaces the animator just started, since startTransToAnimEnd
 				// cancels a running one. It runs from the view's current transform to identity (scale 1
 				// about the centre), and the working matrix is then reset at once.
