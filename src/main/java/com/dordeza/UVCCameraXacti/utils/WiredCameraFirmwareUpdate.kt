@@ -451,7 +451,7 @@ class WiredCameraFirmwareUpdate {
         /**
          * Filled by the reply to rcvData1; byte DATA_STATUS is the one tested for 0x06.
          */
-        private val rcvDataAck = ByteArray(65)
+        private val rcvDataAck = ByteArray(RCV_ACK_BUFF_SIZE)
 
         /**
          * Sent before each 14-byte read into rcvResp2.
@@ -467,7 +467,7 @@ class WiredCameraFirmwareUpdate {
             0x00, 0x00, 0x00
         )
 
-        private val rcvResp2 = ByteArray(14)
+        private val rcvResp2 = ByteArray(RCV_RESP_BUFF_SIZE)
 
         /**
          * Sent before each 16-byte read into rcvSize2.
@@ -483,7 +483,7 @@ class WiredCameraFirmwareUpdate {
             0x00, 0x00, 0x00
         )
 
-        private val rcvSize2 = ByteArray(16)
+        private val rcvSize2 = ByteArray(RCV_SIZE_BUFF_SIZE)
 
         /**
          * Sent before every file block; its length fields are rewritten for the last block.

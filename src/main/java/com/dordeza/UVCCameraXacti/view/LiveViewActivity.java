@@ -2142,7 +2142,7 @@ public class LiveViewActivity extends AppCompatActivity implements
                 Handler handler = new Handler(Looper.getMainLooper());
                 // The reconnect attempt starts 2000 ms after the disconnect, on the main looper.
                 handler.postDelayed(() -> {
-                    WirelessCameraConnect(20000);
+                    WirelessCameraConnect(CAMERA_CONNECT_TIMEOUT_WIRELESS);
                 }, 2000);
             }
         }
@@ -2423,7 +2423,7 @@ public class LiveViewActivity extends AppCompatActivity implements
                     // A 1000 ms watchdog restarts the app; it is removed right after closeCamera
                     // returns, so the restart happens only if the callback gets to run before
                     // that.
-                    mMainHandler.postDelayed(mUVCCameraHangupCallback, 1000);
+                    mMainHandler.postDelayed(mUVCCameraHangupCallback, UVCCAMERA_HANGUP_TIMEOUT);
                     mCameraHelper.closeCamera();
                     mMainHandler.removeCallbacks(mUVCCameraHangupCallback);
                     mUVCCameraHangupCallback = null;
@@ -2529,7 +2529,7 @@ public class LiveViewActivity extends AppCompatActivity implements
                         LogUtil.i("LiveViewActivity", "OnMyDevConnectListener: CameraHelper.isPreviewing wait 3");
                         while (!mCameraHelper.isCameraOpened()) {
                         }
-                        setReconnectTimer(5000);
+                        setReconnectTimer(WEB_RECON_START);
                     }
                     // A wired connection cancels any pending wireless connection attempt.
                     stopWirelessCameraConnecting();
@@ -2773,7 +2773,7 @@ public class LiveViewActivity extends AppCompatActivity implements
                     }
                     if (isReconActive) {
                         // An active reconnect cycle is restarted with a 5000 ms timer.
-                        setReconnectTimer(5*1000);
+                        setReconnectTimer(WEB_RECON_START);
                     }
                 }
                 isAfterDisconnect = false;
@@ -3043,7 +3043,7 @@ public class LiveViewActivity extends AppCompatActivity implements
                 // first attempt happens about 5 s later.
                 if (((checkWebRtcAvailable() && isStartAutoWebRtcConnect()) || (checkLiveAndVodAvailable() && isStartAutoLiveAndVodConnect())) && !isReconTimer) {
                     Handler reAuthHandler = new Handler(Looper.getMainLooper());
-                    reAuthHandler.postDelayed(new Runnable() { @Override public void run() { setReconnectTimer(5000); } }, 0);
+                    reAuthHandler.postDelayed(new Runnable() { @Override public void run() { setReconnectTimer(WEB_RECON_START); } }, 0);
                 }
                 // On the first successful authentication in a locking control style, the icons are
                 // shown again while the lock button is visible, so the live controls enabled by
@@ -3213,12 +3213,12 @@ public class LiveViewActivity extends AppCompatActivity implements
         // Zoom buttons send helper model values with arguments 10 and 9 and restart the auto-hide
         // timer so the controls stay visible while zooming.
         binding.ibuttonZoomTele.setOnClickListener(v -> {
-            mCameraHelper.setModelValue(-2147467264, 10);
+            mCameraHelper.setModelValue(DIGITAL_MULT, KEY_TELE);
             initVisibleTimer();
         });
 
         binding.ibuttonZoomWide.setOnClickListener(v -> {
-            mCameraHelper.setModelValue(-2147467264, 9);
+            mCameraHelper.setModelValue(DIGITAL_MULT, KEY_WIDE);
             initVisibleTimer();
         });
 
@@ -3832,7 +3832,7 @@ public class LiveViewActivity extends AppCompatActivity implements
                                 isReconTimer = false;
                                 clearReconnectTimer();
                                 // It is Timer for reconnection function
-                                setReconnectTimer(420000);
+                                setReconnectTimer(WEB_RECON_TIME);
                                 webRetryCount = 0;
                             }
                             isWebRtcConnect = true;
@@ -3966,10 +3966,10 @@ public class LiveViewActivity extends AppCompatActivity implements
                                 stopWebRtcElapsedTimer();
                                 break;
                             }
-                            if (++webRetryCount < 3) {
-                                setReconnectTimer(1000);
+                            if (++webRetryCount < WEB_RETRY_1ST_TIME) {
+                                setReconnectTimer(WEB_RETRY_1ST);
                             } else {
-                                setReconnectTimer(20000);
+                                setReconnectTimer(WEB_RETRY_2ND);
                             }
                         }
                         break;
@@ -5374,7 +5374,7 @@ public class LiveViewActivity extends AppCompatActivity implements
                 isDetached = true;
                 binding.rtspView.setBackground(false);
                 checkPrivacyMaskAvailable();
-                WirelessCameraConnect(20000);
+                WirelessCameraConnect(CAMERA_CONNECT_TIMEOUT_WIRELESS);
             }
             // Runs for all three branches that reuse an existing helper; the initialization branch
             // below does not reach it.
@@ -5543,7 +5543,7 @@ public class LiveViewActivity extends AppCompatActivity implements
                         }
                     }
                 }
-            }, 0, 750);
+            }, 0, INTERVAL_TIME);
         }
 
         // The QR safety-alert helper gets the current mode and preview size on every start.
@@ -6251,14 +6251,14 @@ public class LiveViewActivity extends AppCompatActivity implements
         if (isFirstResume) {
             if (!isRestartAppCalled() && isWebRtcAppSettingAvailable && isStartAutoWebRtcConnect()) {
                 // Connect to webrtc after 5sec.
-                setReconnectTimer(5000);
+                setReconnectTimer(WEB_RECON_START);
             }
             isFirstResume = false;
         }
         if (isOnPause) {
             if (isStartAutoWebRtcConnect() && isReconActive) {
                 // Connect to webrtc after 5sec.
-                setReconnectTimer(5000);
+                setReconnectTimer(WEB_RECON_START);
             } else {
                 setLiveSupportChannelName(getIntent());
             }
@@ -6271,7 +6271,7 @@ public class LiveViewActivity extends AppCompatActivity implements
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        setReconnectTimer(5000);
+                        setReconnectTimer(WEB_RECON_START);
                     }
                 }, 0);
             }
@@ -11408,7 +11408,7 @@ public class LiveViewActivity extends AppCompatActivity implements
                 if (isWiredMode && !isSmaphoCameraMode && mCameraSetting != null && mCameraHelper != null)
                 {
                     // digital zoom value read back from the camera
-                    int zoomIndex = mCameraHelper.getModelValue(-2147467264) - 1;
+                    int zoomIndex = mCameraHelper.getModelValue(DIGITAL_MULT) - 1;
                     SettingManager.CameraDigitalZoom zoom = SettingManager.CameraDigitalZoom.Companion.fromInt(zoomIndex);
                     mCameraSetting.setDigitalZoom(zoom);
                     cachedCameraSetting.setDigitalZoom(zoom);
@@ -11623,7 +11623,7 @@ public class LiveViewActivity extends AppCompatActivity implements
                     {
                         mSettingManager.setConnectionSupport(false);
                         isConnectionSupport = false;
-                        wirelessAPConnect(completed -> WirelessCameraConnect(20000));
+                        wirelessAPConnect(completed -> WirelessCameraConnect(CAMERA_CONNECT_TIMEOUT_WIRELESS));
                         dialog.dismiss();
                         break;
                     }
@@ -11679,7 +11679,7 @@ public class LiveViewActivity extends AppCompatActivity implements
                     case OPTION_SECOND:
                     {
                         setPref = SettingManager.ConnectSettings.Wireless.ordinal();
-                        wirelessAPConnect(completed -> WirelessCameraConnect(20000));
+                        wirelessAPConnect(completed -> WirelessCameraConnect(CAMERA_CONNECT_TIMEOUT_WIRELESS));
                         newWiredMode = false;
                         break;
                     }
@@ -11812,7 +11812,7 @@ public class LiveViewActivity extends AppCompatActivity implements
                 SettingManager.CameraWhiteBalance.fromInt(mCameraHelper.getModelValue(1073741826)),
                 SettingManager.CameraUacMode.fromInt(mCameraHelper.getModelValue(1073750016)),
                 SettingManager.CameraIsoParam.fromInt(mCameraHelper.getModelValue(1073741952)),
-                SettingManager.CameraDigitalZoom.fromInt(mCameraHelper.getModelValue(-2147467264) - 1),
+                SettingManager.CameraDigitalZoom.fromInt(mCameraHelper.getModelValue(DIGITAL_MULT) - 1),
                 SettingManager.CameraDynamicMode.fromInt(mCameraHelper.getModelValue(1073742336)),
                 SettingManager.CameraAngleMode.fromInt(mCameraHelper.getModelValue(1073758208)),
                 SettingManager.CameraBrightness.fromInt(mCameraHelper.getModelValue(1073807360)),
@@ -13298,13 +13298,13 @@ public class LiveViewActivity extends AppCompatActivity implements
 
 					if (isAutoWebRtc || isAutoLiveAndVod) {
 						StartWebRtcReconnect();
-						if ((time == 420000L || time == 5000L) && isWebRtcConnect) {
+						if ((time == WEB_RECON_TIME || time == WEB_RECON_START) && isWebRtcConnect) {
 							setReconnectTimer(time);
 						}
 					}
 				}
 			}, time);
-		} else if (time == 420000L) {
+		} else if (time == WEB_RECON_TIME) {
 			resetReconnectTimer(time);
 		}
 	}
@@ -13316,7 +13316,7 @@ public class LiveViewActivity extends AppCompatActivity implements
 		LogUtil.i("LiveViewActivity", "start resetReconnectTimer time = " + time);
 		if (isReconTimer) {
 			clearReconnectTimer();
-			setReconnectTimer(420000L);
+			setReconnectTimer(WEB_RECON_TIME);
 		}
 	}
 
@@ -13666,11 +13666,11 @@ public class LiveViewActivity extends AppCompatActivity implements
 			// frame rate, and file naming scheme
 			ImageFileMediaSourceConfiguration configuration = new ImageFileMediaSourceConfiguration.Builder()
 					.fps(previewRate)
-					.dir("sample_frames")
+					.dir(FRAME_DIR)
 					.assetManager(context.getAssets())
-					.filenameFormat("frame-%03d.h264")
-					.startFileIndex(1)
-					.endFileIndex(370)
+					.filenameFormat(IMAGE_FILENAME_FORMAT)
+					.startFileIndex(START_FILE_INDEX)
+					.endFileIndex(END_FILE_INDEX)
 					.build();
 
 			mediaSource = new ImageFileMediaSource(streamName);
@@ -14300,7 +14300,7 @@ public class LiveViewActivity extends AppCompatActivity implements
         _dialog.setCancelable(false);
         _dialog.setClickListener(result -> {
             wirelessAPConnect(resultWAPConnect -> {
-                    WirelessCameraConnect(20000);
+                    WirelessCameraConnect(CAMERA_CONNECT_TIMEOUT_WIRELESS);
             });
             _dialog.dismiss();
         });
