@@ -389,56 +389,56 @@ class SettingActivity : AppCompatActivity() {
                     // mobile settings rows skip this. onResume re-creates the listeners when this
                     // screen comes back.
                     clearAutoUploadObjects()
-                    val intent2 = Intent(this, CameraSettingMenuActivity::class.java)
+                    val intent = Intent(this, CameraSettingMenuActivity::class.java)
                     // REORDER_TO_FRONT brings an existing instance of the target forward instead
                     // of stacking a new one.
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                    startActivity(intent2)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                    startActivity(intent)
                 }
                 "about" -> {
                     clearAutoUploadObjects()
-                    val intent2 = Intent(this, AboutMenuActivity::class.java)
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                    startActivity(intent2)
+                    val intent = Intent(this, AboutMenuActivity::class.java)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                    startActivity(intent)
                 }
                 "login" -> {
-                    val intent2 = Intent(this, LoginActivity::class.java)
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                    val intent = Intent(this, LoginActivity::class.java)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                     // Started for a result so that a successful login can refresh this screen in
                     // onActivityResult.
-                    startActivityForResult(intent2, LOGIN_CODE)
+                    startActivityForResult(intent, LOGIN_CODE)
 
                 }
                 "user_info" -> {
                     clearAutoUploadObjects()
-                    val intent2 = Intent(this, UserInformationActivity::class.java)
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                    startActivity(intent2)
+                    val intent = Intent(this, UserInformationActivity::class.java)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                    startActivity(intent)
                 }
                 "mobile_settings" -> {
-                    val intent2 = Intent(this, MobileDeviceSettingMenuActivity::class.java)
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                    startActivity(intent2)
+                    val intent = Intent(this, MobileDeviceSettingMenuActivity::class.java)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                    startActivity(intent)
                 }
                 "app_settings" -> {
                     clearAutoUploadObjects()
-                    val intent2 = Intent(this, AppSettingMenuActivity::class.java)
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                    startActivity(intent2)
+                    val intent = Intent(this, AppSettingMenuActivity::class.java)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                    startActivity(intent)
                 }
                 "information"-> {
                     clearAutoUploadObjects()
-                    val intent2 = Intent(this, InformationNotifyListActivity::class.java)
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                    val intent = Intent(this, InformationNotifyListActivity::class.java)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                     // Started for a result so the unread count and list are refreshed on return,
                     // whatever the result code.
-                    startActivityForResult(intent2, REQUEST_CODE_INFORMATION)
+                    startActivityForResult(intent, REQUEST_CODE_INFORMATION)
                 }
                 "camera_list" -> {
                     clearAutoUploadObjects()
-                    val intent2 = Intent(this, CameraListActivity::class.java)
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                    startActivity(intent2)
+                    val intent = Intent(this, CameraListActivity::class.java)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                    startActivity(intent)
                 }
             }
         }

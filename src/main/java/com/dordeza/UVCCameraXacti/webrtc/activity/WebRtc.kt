@@ -798,8 +798,8 @@ class WebRtc private constructor() {
             mCameraHelper = cameraHelper
             if (cameraHelper != null) {
                 // カメラのアングルモード値を取得
-                val sambaCnt = cameraHelper.getModelValue(1073758208)
-                val cameraAngleMode = SettingManager.CameraAngleMode.fromInt(sambaCnt)
+                val angleModeValue = cameraHelper.getModelValue(1073758208)
+                val cameraAngleMode = SettingManager.CameraAngleMode.fromInt(angleModeValue)
                 if (cameraAngleMode != null) {
                     SuperZoomModel.currentCameraAngleInfo.currentAngleMode = cameraAngleMode
                 }
