@@ -96,19 +96,19 @@ class InformationNotifyRepository {
             val dataArray = obj.getJSONArray("data") ?: return null
 
             for (i in 0 until dataArray.length()) {
-                val obj2 = dataArray.getJSONObject(i)
-                val cate = getJsonDataItem(obj2, "category")
-                val date = getJsonDataItem(obj2, "date")//日付
-                val title = getJsonDataItem(obj2, "title")
-                val type = getJsonDataItem(obj2, "type")
-                val message = getJsonDataItem(obj2, "message")
-                val link = getJsonDataItem(obj2, "link")
-                val app = getJsonDataItem(obj2, "app")
-                val appVer = getJsonDataItem(obj2, "appVer")
-                val camVer = getJsonDataItem(obj2, "cameraVer")
-                val camModel = getJsonDataItem(obj2, "cameraModel")
-                val hash = getJsonDataItem(obj2, "hash")
-                val expire = getJsonDataItem(obj2, "expire")
+                val itemObj = dataArray.getJSONObject(i)
+                val cate = getJsonDataItem(itemObj, "category")
+                val date = getJsonDataItem(itemObj, "date")//日付
+                val title = getJsonDataItem(itemObj, "title")
+                val type = getJsonDataItem(itemObj, "type")
+                val message = getJsonDataItem(itemObj, "message")
+                val link = getJsonDataItem(itemObj, "link")
+                val app = getJsonDataItem(itemObj, "app")
+                val appVer = getJsonDataItem(itemObj, "appVer")
+                val camVer = getJsonDataItem(itemObj, "cameraVer")
+                val camModel = getJsonDataItem(itemObj, "cameraModel")
+                val hash = getJsonDataItem(itemObj, "hash")
+                val expire = getJsonDataItem(itemObj, "expire")
 
                 list.add(
                     InformationNotifyItem(
@@ -148,21 +148,21 @@ class InformationNotifyRepository {
      */
     fun getAllItemFromDb(): MutableList<InformationNotifyItem> {
         val getList = informationNotifyItemDao.getAllItem()
-        val l1 = mutableListOf<InformationNotifyItem>()//warning
-        val l2 = mutableListOf<InformationNotifyItem>()//android
-        val l3 = mutableListOf<InformationNotifyItem>()//other
+        val warningItems = mutableListOf<InformationNotifyItem>()//warning
+        val androidItems = mutableListOf<InformationNotifyItem>()//android
+        val otherItems = mutableListOf<InformationNotifyItem>()//other
         val listAll = mutableListOf<InformationNotifyItem>()//all
         for (item in getList) {
             if (item.category == "warning") {
-                l1.add(item)
+                warningItems.add(item)
             } else if (item.category.contains("android")) {
-                l2.add(item)
+                androidItems.add(item)
             } else
-                l3.add(item)
+                otherItems.add(item)
         }
-        listAll.addAll(l1)
-        listAll.addAll(l2)
-        listAll.addAll(l3)
+        listAll.addAll(warningItems)
+        listAll.addAll(androidItems)
+        listAll.addAll(otherItems)
 
         AllInfoList = listAll
 
