@@ -1,22 +1,48 @@
 package com.dordeza.UVCCameraXacti.utils
 
+import android.os.Looper
+import com.dordeza.UVCCameraXacti.data.CameraInformation
+import com.dordeza.UVCCameraXacti.data.CameraInformationData
 import com.dordeza.UVCCameraXacti.data.model.WebAccessResult
+import com.dordeza.UVCCameraXacti.ui.await
+import com.dordeza.UVCCameraXacti.ui.firmwareUpdate.FirmwareUpdateViewModel
+import com.dordeza.stub.CloudServer
+import com.jiangdg.usbcamera.UVCCameraHelper
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
 import okhttp3.ResponseBody.Companion.toResponseBody
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.InetSocketAddress
+import java.nio.file.Files
 import java.security.MessageDigest
 import kotlin.jvm.internal.Ref
 
 @RunWith(RobolectricTestRunner::class)
 class FirmwareUpdateProcedureTest {
+
+    companion object {
+        private lateinit var server: CloudServer
+
+        // the firmware server's address is read once, when the procedure is first used
+        @BeforeClass @JvmStatic
+        fun startCloud() {
+            server = CloudServer(File("stubs/cloud-data"), Files.createTempDirectory("store").toFile()).start()
+            server.pointAppHere()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopCloud() = server.stop()
+    }
 
     /** Latest version = (FIRST_DISPLAY_VERSION + VERSION - FIRST_PRIVATE_VERSION) / 10, from the firmware server. */
     @Test
@@ -64,6 +90,25 @@ class FirmwareUpdateProcedureTest {
             fail("hash mismatch accepted")
         } catch (e: FirmwareUpdateProcedure.DownloadDataException) {
             assertEquals("HashError", e.message)
+        }
+    }
+
+    /** With a wired camera already on the server's latest firmware, the update ends as succeeded and stops running. */
+    @Test
+    fun cameraOnTheLatestFirmwareFinishesTheUpdate() {
+        val usbCamera = UVCCameraHelper.getInstance()
+        usbCamera.registerUSB()
+        usbCamera.requestPermission(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        CameraInformation.getInstance().setCameraInfo(0, CameraInformationData("CX-WE100", "10.05", "00P000000001"))
+        try {
+            val update = FirmwareUpdateViewModel()
+            update.start()
+            assertEquals(FirmwareUpdateProcedure.Reason.Succeeded, update.resultReason.await())
+            assertFalse(update.isRunning())
+        } finally {
+            usbCamera.release()
+            CameraInformation.getInstance().resetCameraInfo(0)
         }
     }
 }

@@ -9,7 +9,11 @@ import android.widget.ListView
 import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
 import com.dordeza.UVCCameraXacti.R
+import com.dordeza.UVCCameraXacti.data.LoginDataSource
+import com.dordeza.UVCCameraXacti.data.Result
+import com.dordeza.UVCCameraXacti.utils.EncryptedSharedManager
 import com.dordeza.UVCCameraXacti.utils.SettingManager
+import com.dordeza.UVCCameraXacti.webrtc.activity.WebRtc
 import com.dordeza.stub.CloudServer
 import java.io.File
 import java.nio.file.Files
@@ -26,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
  * A popup choice (the connection choice setting the mode) is stored and shown on its row; "initialise all" puts it back.
  * A text typed in a row's input dialog is stored and shown once OK is tapped.
  * Auto upload turned off clears its "upload all" flag.
+ * Live & VOD and the notification switch change only after their own confirmation.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppSettingMenuActivityTest {
@@ -111,6 +116,43 @@ class AppSettingMenuActivityTest {
             assertEquals(true to true, state())
             activity.mBinding.swAutoUpload.performClick()
             assertEquals(false to false, state())
+        }
+    }
+
+    @Test
+    fun liveAndVodTurnedOnWhileRemoteLiveIsOnAsksForLiveAndVod() {
+        val token = (LoginDataSource().login("user@example.com", "password") as Result.Success).data.accessToken
+        EncryptedSharedManager.create(ApplicationProvider.getApplicationContext()).edit().putString("token", token).commit()
+        // logged in, with the remote live and Live & VOD menus allowed (as the settings screen sets them from the cloud)
+        val webRtc = WebRtc.getInstance()
+        webRtc.isWebRtcMenuShow = true
+        webRtc.isLiveAndVodMenuShow = true
+        try {
+            Robolectric.buildActivity(AppSettingMenuActivity::class.java).setup().use { c ->
+                val activity = c.get()
+                val prefs = activity.getSharedPreferences("appsettings", Context.MODE_PRIVATE)
+
+                // remote live is on by default
+                activity.findViewById<View>(R.id.sw_live_and_vod).performClick()
+                confirm(activity, "ConfirmSwitchLiveAndVodMode")
+                assertEquals(true to false, prefs.getBoolean("LiveAndVod", false) to prefs.getBoolean("RemoteLive", true))
+            }
+        } finally {
+            webRtc.isWebRtcMenuShow = false
+            webRtc.isLiveAndVodMenuShow = false
+        }
+    }
+
+    @Test
+    fun notificationSwitchTurnedOffAsksFirstAndIsStored() {
+        Robolectric.buildActivity(AppSettingMenuActivity::class.java).setup().use { c ->
+            val activity = c.get()
+            val prefs = activity.getSharedPreferences("appsettings", Context.MODE_PRIVATE)
+            val channel = activity.getSharedPreferences("NotificationSettings", Context.MODE_PRIVATE)
+
+            activity.mBinding.swNotificationSettings.performClick()
+            confirm(activity, "ConfirmUnsubscribeNotifyFragment")
+            assertEquals(false to false, prefs.getBoolean("NotificationMode", true) to channel.getBoolean("notificationsEnabled", true))
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.dordeza.UVCCameraXacti.view
 
 import android.Manifest
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -9,6 +11,8 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
+import android.media.AudioDeviceInfo
+import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.wifi.WifiManager
@@ -58,6 +62,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.shadows.CellSignalStrengthLteBuilder
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
@@ -165,6 +170,32 @@ class LiveViewWiredCameraTest {
                 assertEquals("1", run("ffprobe", "-v", "error", "-select_streams", "v", "-read_intervals", "%+#1",
                     "-show_entries", "frame=key_frame", "-of", "csv=p=0", video))
             }
+        }
+    }
+
+    @Test
+    fun theRecordingNoticeShowsWhileTheLiveViewIsAwayAndGoesWhenItIsBack() {
+        // the app settings leave the recording stop notice off, so the recording notice is posted
+        app.getSharedPreferences("appsettings", Context.MODE_PRIVATE).edit()
+            .putInt("recordingStopNotification", SettingManager.RecordingStopNotification.OFF.value).commit()
+        val notices = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val title = { notices.allNotifications.map { it.extras.getString(Notification.EXTRA_TITLE) } }
+        StartTest.givePhoneEncoder()
+        liveView().use { controller ->
+            val activity = controller.get()
+            // the phone lists the camera's microphone
+            shadowOf(activity.getSystemService(AudioManager::class.java)).setInputDevices(
+                listOf(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_USB_DEVICE).build()))
+            activity.binding.ibuttonMovieOn.performClick()
+            assertTrue(waitFor { activity.binding.recordingCounter.timerState == CountTimer.TimerState.Start })
+            controller.pause()
+            assertEquals(listOf(app.getString(R.string.liveview_dialog_title_mov_live)), title())
+            controller.resume()
+            assertEquals(emptyList<String>(), title())
+            activity.binding.ibuttonMovieOff.performClick()
+            idle()
+            pressOk(activity.supportFragmentManager.findFragmentByTag("RecordingStopFragment") as DialogFragment)
+            assertTrue(waitFor { File(activity.DCIM_PATH, "Xacti Pro/Videos").list()?.any { it.endsWith(".inf") } == true })
         }
     }
 
