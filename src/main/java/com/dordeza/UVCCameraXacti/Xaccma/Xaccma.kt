@@ -398,7 +398,7 @@ class Xaccma(xaccmaURL: URL) {
             if (DEBUG) {
                 LogUtil.e("XACCMA", "Initial Not Success")
             }
-            return result
+            return result2
         } else {
             if (DEBUG) {
                 LogUtil.d("XACCMA", "Initial Success")
@@ -1091,6 +1091,7 @@ class Xaccma(xaccmaURL: URL) {
                     return it.byteStream()
                 }
             }
+            response.close()
         } catch (e: IOException) {
             LogUtil.e(TAG, "NetworkCheckError: ${e.message}")
         }
@@ -1137,7 +1138,7 @@ class Xaccma(xaccmaURL: URL) {
     /**
      * Uploads the firmware bytes as a POST to a path derived from the command URL and reports
      * progress, success or failure on the main thread. When no Wi-Fi network is found, nothing is
-     * sent and no callback is called.
+     * sent and onFailure is called.
      */
     fun cameraFirmwareUpdate(firmwareData: ByteArray, callback: FirmwareUploadCallback) {
         val network = getXaccmaNetwork()
@@ -1182,6 +1183,8 @@ class Xaccma(xaccmaURL: URL) {
                     }
                 }
             }
+        } ?: fwUpdateScope.launch(Dispatchers.Main) {
+            callback.onFailure("No Wi-Fi network")
         }
     }
 

@@ -144,6 +144,10 @@ class SettingActivity : AppCompatActivity() {
      * and resets this to null, so the next initAutoUploadService builds a fresh service.
      */
     private var autoUploadService: AutoUploadService? = null
+    /**
+     * Set once the upload-result observer is attached, so it is attached only once per activity.
+     */
+    private var isUploadResultObserved = false
 
     private var mPrefAppSettings: SharedPreferences? = null
     /**
@@ -209,7 +213,11 @@ class SettingActivity : AppCompatActivity() {
         mSettingManager = SettingManager(this)
 
         // Encrypted preferences opened once here and read again by onResume for the token.
-        userInfoSharedPreferences = EncryptedSharedManager.create(applicationContext)
+        userInfoSharedPreferences = try {
+            EncryptedSharedManager.create(applicationContext)
+        } catch (e: KeyStoreException) {
+            null
+        }
         userInformationViewModel =
             ViewModelProvider(this, UserInformationViewModelFactory())
                 .get(UserInformationViewModel::class.java)
@@ -381,56 +389,56 @@ class SettingActivity : AppCompatActivity() {
                     // mobile settings rows skip this. onResume re-creates the listeners when this
                     // screen comes back.
                     clearAutoUploadObjects()
-                    val intent2 = Intent(this, CameraSettingMenuActivity::class.java)
+                    val intent = Intent(this, CameraSettingMenuActivity::class.java)
                     // REORDER_TO_FRONT brings an existing instance of the target forward instead
                     // of stacking a new one.
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                    startActivity(intent2)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                    startActivity(intent)
                 }
                 "about" -> {
                     clearAutoUploadObjects()
-                    val intent2 = Intent(this, AboutMenuActivity::class.java)
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                    startActivity(intent2)
+                    val intent = Intent(this, AboutMenuActivity::class.java)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                    startActivity(intent)
                 }
                 "login" -> {
-                    val intent2 = Intent(this, LoginActivity::class.java)
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                    val intent = Intent(this, LoginActivity::class.java)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                     // Started for a result so that a successful login can refresh this screen in
                     // onActivityResult.
-                    startActivityForResult(intent2, LOGIN_CODE)
+                    startActivityForResult(intent, LOGIN_CODE)
 
                 }
                 "user_info" -> {
                     clearAutoUploadObjects()
-                    val intent2 = Intent(this, UserInformationActivity::class.java)
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                    startActivity(intent2)
+                    val intent = Intent(this, UserInformationActivity::class.java)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                    startActivity(intent)
                 }
                 "mobile_settings" -> {
-                    val intent2 = Intent(this, MobileDeviceSettingMenuActivity::class.java)
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                    startActivity(intent2)
+                    val intent = Intent(this, MobileDeviceSettingMenuActivity::class.java)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                    startActivity(intent)
                 }
                 "app_settings" -> {
                     clearAutoUploadObjects()
-                    val intent2 = Intent(this, AppSettingMenuActivity::class.java)
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                    startActivity(intent2)
+                    val intent = Intent(this, AppSettingMenuActivity::class.java)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                    startActivity(intent)
                 }
                 "information"-> {
                     clearAutoUploadObjects()
-                    val intent2 = Intent(this, InformationNotifyListActivity::class.java)
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                    val intent = Intent(this, InformationNotifyListActivity::class.java)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                     // Started for a result so the unread count and list are refreshed on return,
                     // whatever the result code.
-                    startActivityForResult(intent2, REQUEST_CODE_INFORMATION)
+                    startActivityForResult(intent, REQUEST_CODE_INFORMATION)
                 }
                 "camera_list" -> {
                     clearAutoUploadObjects()
-                    val intent2 = Intent(this, CameraListActivity::class.java)
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                    startActivity(intent2)
+                    val intent = Intent(this, CameraListActivity::class.java)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                    startActivity(intent)
                 }
             }
         }
@@ -896,6 +904,8 @@ class SettingActivity : AppCompatActivity() {
             autoUploadService = AutoUploadService(this, itemCtrlViewModel!!)
             autoUploadService!!.setToken()
             autoUploadService!!.observeRealm() //自動アップロードのリスナー
+            if (isUploadResultObserved) return
+            isUploadResultObserved = true
             itemCtrlViewModel!!.uploadResult.observe(this, Observer { uploadResult ->
                 if (uploadResult == null) {
                     return@Observer
