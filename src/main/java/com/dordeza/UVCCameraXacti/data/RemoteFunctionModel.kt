@@ -12,6 +12,7 @@ import com.dordeza.UVCCameraXacti.data.camera.ModelVersion
 import com.dordeza.UVCCameraXacti.data.camera.RemoteFunctionBrightnessLevel
 import com.dordeza.UVCCameraXacti.data.camera.RemoteFunctionGazeCorrectionLevel
 import com.dordeza.UVCCameraXacti.data.camera.RemoteFunctionSceneLevel
+import com.dordeza.UVCCameraXacti.utils.CameraVersion
 
 /**
  * A singleton, so currentCameraInfo is process-wide state read by all three getters; replacing it
@@ -46,7 +47,7 @@ object RemoteFunctionModel {
             if(currentCameraInfo.currentModel.contains(item.model)){
                 // Versions are compared part by part, numbers as numbers: "v2.5g" <= "v2.5h"
                 // holds, while "v2.5g" <= "v2.4z" does not, so that entry stays unmatched.
-                if(SuperZoomModel.compareFwVersion(item.version, currentCameraInfo.currentFwVersion) <= 0){
+                if(CameraVersion.compareFwVersion(item.version, currentCameraInfo.currentFwVersion) <= 0){
                     currentModelVersion = item
                 }
             }
@@ -143,7 +144,7 @@ object RemoteFunctionModel {
 
         for(item in remoteFunctionGazeCorrectionSet){
             if(currentCameraInfo.currentModel.contains(item.model)){
-                if(SuperZoomModel.compareFwVersion(item.version, currentCameraInfo.currentFwVersion) <= 0){
+                if(CameraVersion.compareFwVersion(item.version, currentCameraInfo.currentFwVersion) <= 0){
                     currentModelVersion = item
                 }
             }

@@ -13,6 +13,7 @@ import com.dordeza.UVCCameraXacti.data.camera.CurrentCameraAngleInfo
 import com.dordeza.UVCCameraXacti.data.camera.ModelVersion
 import com.dordeza.UVCCameraXacti.data.camera.SmartControlLevel
 import com.dordeza.UVCCameraXacti.data.camera.SuperZoomLevel
+import com.dordeza.UVCCameraXacti.utils.CameraVersion
 import com.dordeza.UVCCameraXacti.utils.SettingManager
 
 object SuperZoomModel {
@@ -46,7 +47,7 @@ object SuperZoomModel {
         // with firmware "v2.3", both "v1.0" and "v2.2a" pass, while firmware "v1.5" keeps only
         // "v1.0". setOf, filter and toSet all preserve insertion order.
         var angleModels =
-            modelVersion.filter { currentCameraAngleInfo.currentModel.contains(it.model) && compareFwVersion(it.version, currentCameraAngleInfo.currentFwVersion) <= 0 }
+            modelVersion.filter { currentCameraAngleInfo.currentModel.contains(it.model) && CameraVersion.compareFwVersion(it.version, currentCameraAngleInfo.currentFwVersion) <= 0 }
                 .toSet()
         var hitModelVersion: ModelVersion? = null
 
@@ -209,7 +210,7 @@ object SuperZoomModel {
         )
 
         var modelVersionSmartControl =
-            modelVersion.filter { currentCameraAngleInfo.currentModel.contains(it.model) && compareFwVersion(it.version, currentCameraAngleInfo.currentFwVersion) <= 0 }
+            modelVersion.filter { currentCameraAngleInfo.currentModel.contains(it.model) && CameraVersion.compareFwVersion(it.version, currentCameraAngleInfo.currentFwVersion) <= 0 }
                 .toSet()
         var angleModel: Boolean? = null
         // Each iteration overwrites the previous result, so only the last matching entry decides.
@@ -226,24 +227,6 @@ object SuperZoomModel {
         } else {
             SmartControlLevel.FUNCTION_OFF
         }
-    }
-
-    internal fun compareFwVersion(a: String, b: String): Int {
-        val pa = a.removePrefix("v").split(".")
-        val pb = b.removePrefix("v").split(".")
-        for (i in 0 until maxOf(pa.size, pb.size)) {
-            val x = pa.getOrElse(i) { "" }
-            val y = pb.getOrElse(i) { "" }
-            val dx = x.takeWhile { it.isDigit() }
-            val dy = y.takeWhile { it.isDigit() }
-            val nx = dx.trimStart('0')
-            val ny = dy.trimStart('0')
-            if (nx.length != ny.length) return nx.length - ny.length
-            if (nx != ny) return nx.compareTo(ny)
-            val s = x.substring(dx.length).compareTo(y.substring(dy.length))
-            if (s != 0) return s
-        }
-        return 0
     }
 
     private fun getModelSmartControl(model: String, fwVersion: String): Boolean {

@@ -53,6 +53,28 @@ object CameraVersion {
         return "v${String.format(Locale.ROOT, "%.1f", dispVer)}${genSub}"
     }
 
+    /**
+     * Compares display versions part by part, the digits of each part as a number and the letters
+     * after them as text: "v10.0" is above "v2.8g", and "v2.5h" above "v2.5g".
+     */
+    fun compareFwVersion(a: String, b: String): Int {
+        val pa = a.removePrefix("v").split(".")
+        val pb = b.removePrefix("v").split(".")
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrElse(i) { "" }
+            val y = pb.getOrElse(i) { "" }
+            val dx = x.takeWhile { it.isDigit() }
+            val dy = y.takeWhile { it.isDigit() }
+            val nx = dx.trimStart('0')
+            val ny = dy.trimStart('0')
+            if (nx.length != ny.length) return nx.length - ny.length
+            if (nx != ny) return nx.compareTo(ny)
+            val s = x.substring(dx.length).compareTo(y.substring(dy.length))
+            if (s != 0) return s
+        }
+        return 0
+    }
+
     fun isVersionSupportThanBase(version: String, baseVersion: String?): Boolean {
         if (baseVersion.isNullOrEmpty()) return true
 

@@ -16,7 +16,6 @@ import com.jiangdg.usbcamera.UVCCameraHelper
 import kotlin.jvm.internal.Ref
 import com.dordeza.UVCCameraXacti.application.XacApplication
 import com.dordeza.UVCCameraXacti.data.CameraInformation
-import com.dordeza.UVCCameraXacti.data.SuperZoomModel
 import com.dordeza.UVCCameraXacti.data.model.FirmwareUpdateResult
 import com.dordeza.UVCCameraXacti.data.model.PermissionRequestResult
 import com.dordeza.UVCCameraXacti.data.model.WebAccessResult
@@ -696,7 +695,7 @@ class FirmwareUpdateProcedure {
             val displayVersion = CameraVersion.toDisplay(cameraInfo.version, cameraInfo.model)
             if (displayVersion != null &&
                 cameraInfo.model.trimEnd().contains("CX-WL100") &&
-                SuperZoomModel.compareFwVersion(displayVersion, "v1.3") <= 0
+                CameraVersion.compareFwVersion(displayVersion, "v1.3") <= 0
             ) {
                 isTwoStage = true
             }
@@ -711,7 +710,7 @@ class FirmwareUpdateProcedure {
         if (cameraInfo != null) {
             val displayVersion = CameraVersion.toDisplay(cameraInfo.version, cameraInfo.model)
             if (displayVersion != null &&
-                (!cameraInfo.model.trimEnd().contains("CX-WL100") || SuperZoomModel.compareFwVersion(displayVersion, "v1.3") <= 0)
+                (!cameraInfo.model.trimEnd().contains("CX-WL100") || CameraVersion.compareFwVersion(displayVersion, "v1.3") <= 0)
             ) {
                 isOnlyFirst = true
             }
@@ -727,7 +726,7 @@ class FirmwareUpdateProcedure {
             val displayVersion = CameraVersion.toDisplay(cameraInfo.version, cameraInfo.model)
             if (displayVersion != null &&
                 cameraInfo.model.trimEnd().contains("WL100") &&
-                SuperZoomModel.compareFwVersion(displayVersion, "v2.8g") >= 0 &&
+                CameraVersion.compareFwVersion(displayVersion, "v2.8g") >= 0 &&
                 isWifiDeviceDetect &&
                 !isWired
             ) {
