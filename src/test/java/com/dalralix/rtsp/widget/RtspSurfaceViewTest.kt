@@ -56,19 +56,9 @@ class RtspSurfaceViewTest {
         val pictures = ArrayList<ByteArray>()
         val view = RtspSurfaceView(ApplicationProvider.getApplicationContext())
         view.isBackground = true
-        view.setStatusListener(object : RtspSurfaceView.RtspStatusListener {
-            override fun onRtspStatusConnecting() { statuses.add("connecting") }
-            override fun onRtspStatusConnected() { statuses.add("connected") }
-            override fun onRtspStatusDisconnected() { statuses.add("disconnected") }
-            override fun onRtspStatusFailedUnauthorized() { statuses.add("unauthorized") }
-            override fun onRtspStatusFailed(message: String?) { statuses.add("failed $message") }
-            override fun onRtspFirstFrameRendered() { statuses.add("first frame") }
-            override fun onRtspAudio(data: ByteArray, length: Int) {}
-            override fun onRtspDecoded(yuv: ByteArray, width: Int, height: Int) {
-                assertEquals(w to h, width to height)
-                pictures.add(yuv)
-            }
-            override fun onOrientationChangedFlag() {}
+        view.setStatusListener(recorder(statuses) { yuv, width, height ->
+            assertEquals(w to h, width to height)
+            pictures.add(yuv)
         })
         try {
             view.init(Uri.parse(Xaccma.rtspUrl), "", "", "rtsp-client-android", Socket())
@@ -96,17 +86,7 @@ class RtspSurfaceViewTest {
         val port = ServerSocket(0).use { it.localPort }
         val statuses = ArrayList<String>()
         val view = RtspSurfaceView(ApplicationProvider.getApplicationContext())
-        view.setStatusListener(object : RtspSurfaceView.RtspStatusListener {
-            override fun onRtspStatusConnecting() { statuses.add("connecting") }
-            override fun onRtspStatusConnected() { statuses.add("connected") }
-            override fun onRtspStatusDisconnected() { statuses.add("disconnected") }
-            override fun onRtspStatusFailedUnauthorized() { statuses.add("unauthorized") }
-            override fun onRtspStatusFailed(message: String?) { statuses.add("failed $message") }
-            override fun onRtspFirstFrameRendered() {}
-            override fun onRtspAudio(data: ByteArray, length: Int) {}
-            override fun onRtspDecoded(yuv: ByteArray, width: Int, height: Int) {}
-            override fun onOrientationChangedFlag() {}
-        })
+        view.setStatusListener(recorder(statuses) { _, _, _ -> })
         // no camera listens on the port
         view.init(Uri.parse("rtsp://127.0.0.1:$port/live"), "", "", Socket())
         view.start(true, false, 320, 240, true)
@@ -117,4 +97,18 @@ class RtspSurfaceViewTest {
         }
         assertEquals(listOf("connecting", "disconnected"), statuses)
     }
+
+    /** Notes each status the view reports, by name, and hands on each decoded picture. */
+    private fun recorder(statuses: MutableList<String>, onPicture: (ByteArray, Int, Int) -> Unit) =
+        object : RtspSurfaceView.RtspStatusListener {
+            override fun onRtspStatusConnecting() { statuses.add("connecting") }
+            override fun onRtspStatusConnected() { statuses.add("connected") }
+            override fun onRtspStatusDisconnected() { statuses.add("disconnected") }
+            override fun onRtspStatusFailedUnauthorized() { statuses.add("unauthorized") }
+            override fun onRtspStatusFailed(message: String?) { statuses.add("failed $message") }
+            override fun onRtspFirstFrameRendered() { statuses.add("first frame") }
+            override fun onRtspAudio(data: ByteArray, length: Int) {}
+            override fun onRtspDecoded(yuv: ByteArray, width: Int, height: Int) = onPicture(yuv, width, height)
+            override fun onOrientationChangedFlag() {}
+        }
 }
