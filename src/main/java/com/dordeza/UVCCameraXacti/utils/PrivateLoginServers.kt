@@ -172,7 +172,6 @@ class PrivateLoginServers {
             } catch (e: Exception) {
                 LogUtil.e(TAG, "Unknown error or timeout!! or JSON Error $url :$e")
             }
-            settingManager.setRequiredLoginEnabled(false)
             return QRPermissionStatus(false)
         }
     }
