@@ -1,7 +1,7 @@
 /*
  * Shows one confirmation dialog in one of several layouts, chosen by DialogType, and reports the
- * user's choice as a ConfirmStatus. create stores the texts and options in the arguments bundle
- * and sets the layout type directly on the instance. onCreate reads the bundle back into fields.
+ * user's choice as a ConfirmStatus. create stores the texts, options and layout type in the
+ * arguments bundle. onCreate reads the bundle back into fields.
  * onCreateDialog then inflates the matching binding, wires its buttons to dismiss and notify the
  * listeners, wraps the view in a transparent AlertDialog, and starts the auto-dismiss timer, which
  * onDestroyView cancels. Listeners are not kept in the bundle, so they must be set through the
@@ -127,6 +127,7 @@ class ConfirmDialog: DialogFragment() {
             initialText = it.getString(KEY_INITIAL_TEXT, "")
             mMaxInputSize = it.getInt(KEY_MAX_INPUT_SIZE, 0)
             manualDismissPositiveBtn = it.getBoolean(KEY_MANUAL_DISMISS_POS_BTN, false)
+            mDialogType = DialogType.valueOf(it.getString(KEY_DIALOG_TYPE, mDialogType.name))
         }
     }
 
@@ -405,7 +406,7 @@ class ConfirmDialog: DialogFragment() {
         autoDismissRunnable = Runnable {
             if (delayMillis != -1L) {
                 mListener?.onDialogClick(ConfirmStatus.OK)
-                dismiss()
+                dismissAllowingStateLoss()
             }
         }
         handler.postDelayed(autoDismissRunnable, if(delayMillis == -1L) 0 else delayMillis)
@@ -452,6 +453,7 @@ class ConfirmDialog: DialogFragment() {
          * both put and get.
          */
         private const val KEY_MANUAL_DISMISS_POS_BTN = "CheckDismiss"
+        private const val KEY_DIALOG_TYPE = "DialogType"
 
         @JvmOverloads
         @JvmStatic
@@ -472,9 +474,8 @@ class ConfirmDialog: DialogFragment() {
                 putString(KEY_INITIAL_TEXT, initialText)
                 putInt(KEY_MAX_INPUT_SIZE, maxInputSize)
                 putBoolean(KEY_MANUAL_DISMISS_POS_BTN, manualDismissPositiveBtn)
+                putString(KEY_DIALOG_TYPE, dialogType.name)
             }
-            // The dialog type is set on the instance rather than stored in args, so it is the only
-            // setting not restored from the bundle.
             return ConfirmDialog().also {
                 it.arguments = args
                 it.mDialogType = dialogType
