@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.Gson
 import com.google.gson.JsonElement
+import com.google.gson.JsonParseException
 import com.google.gson.JsonObject
 import com.jiangdg.usbcamera.UVCCameraHelper
 import com.dordeza.UVCCameraXacti.R
@@ -131,8 +132,9 @@ class FileItemObjectRecyclerViewAdapter(
                 // keeps this shorter form.
                 holder.description.text = String.format("%s・%s", timeString, filesizeString)
 
-                // The .inf file is read as JSON, and only CAMERA.SERIAL is used. If the header or
-                // the key is absent, or the value is JSON null, the serial text becomes "". The
+                // The .inf file is read as JSON, and only CAMERA.SERIAL is used. If the file is empty
+                // or not JSON, the header or the key is absent, or the value is JSON null, the
+                // serial text becomes "". The
                 // text is compared with the connected cameras' serials when the camera icon is
                 // chosen.
                 val infoFilePath: String = item.infUrlString
@@ -143,8 +145,8 @@ class FileItemObjectRecyclerViewAdapter(
                         val bufferedReader: BufferedReader = infoFile.bufferedReader(Charsets.UTF_8)
                         val jsonText: String = bufferedReader.use { reader -> reader.readText() }
                         val gson: Gson = Gson()
-                        val jsonObject: JsonObject = gson.fromJson(jsonText, JsonObject::class.java)
-                        val header: JsonObject? = jsonObject.getAsJsonObject("CAMERA")
+                        val jsonObject: JsonObject? = gson.fromJson(jsonText, JsonObject::class.java)
+                        val header: JsonObject? = jsonObject?.getAsJsonObject("CAMERA")
                         var cameraSerial: String? = ""
 
                         if (header != null) {
@@ -160,6 +162,9 @@ class FileItemObjectRecyclerViewAdapter(
                         // Returning here ends the whole bind, so the thumbnail, click listeners
                         // and status views are not updated for this row.
                         return
+                    } catch (e: JsonParseException) {
+                        LogUtil.e(TAG, "JsonParseException occurred")
+                        holder.itemCameraSerial.text = ""
                     }
                 }
 
@@ -227,6 +232,7 @@ class FileItemObjectRecyclerViewAdapter(
                                 holder.thumbnailImage.setImageBitmap(bitmap)
                                 cursor.close()
                             } else {
+                                cursor?.close()
                                 isNoFile = true
                             }
                         }
@@ -286,6 +292,7 @@ class FileItemObjectRecyclerViewAdapter(
                                     holder.thumbnailImage.setImageBitmap(bitmap)
                                     cursor.close()
                                 } else {
+                                    cursor?.close()
                                     isNoFile = true
                                 }
 
