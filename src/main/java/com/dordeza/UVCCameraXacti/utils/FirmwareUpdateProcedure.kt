@@ -75,7 +75,7 @@ class FirmwareUpdateProcedure {
 
 
         // Firmware Upload関連------------------------------------------------------------------
-        private const val COMPLETE_TIMEOUT_TIME = 20000L
+        internal const val COMPLETE_TIMEOUT_TIME = 20000L
 
         private const val INITIAL_PROGRESS = 51.0f // 初期のプログレスバーの値
         private const val INTERVAL = 100L // プログレス更新の間隔 (ミリ秒)

@@ -2,8 +2,8 @@
  * Runs when the firmware update ends. It removes the saved firmware file and reports either
  * Canceled or Finish. The result depends on the procedure's flags, not on the throwable it
  * receives. For a two-stage update, it saves FirstStep = true in CameraSettings. After a completed
- * upload, it waits until another thread sets isUVCDeviceDetect, then stops progress and reports
- * 100 before Finish. The USB receiver is unregistered on both paths.
+ * upload, it waits until another thread sets isUVCDeviceDetect, for at most COMPLETE_TIMEOUT_TIME,
+ * then stops progress and reports 100 before Finish. The USB receiver is unregistered on both paths.
  */
 package com.dordeza.UVCCameraXacti.utils
 
@@ -33,9 +33,11 @@ class FirmwareUpdateStartCallback(
                 editor.apply()
             }
             if (FirmwareUpdateProcedure.isFwUploadComplete) {
-                // Polls every 100 ms with no time limit, blocking the calling thread until the
-                // flag is set elsewhere.
-                while (!procedure.isUVCDeviceDetect) {
+                // Polls every 100 ms, blocking the calling thread until the flag is set elsewhere
+                // or COMPLETE_TIMEOUT_TIME has passed.
+                val waitStart = System.currentTimeMillis()
+                while (!procedure.isUVCDeviceDetect
+                    && System.currentTimeMillis() - waitStart < FirmwareUpdateProcedure.COMPLETE_TIMEOUT_TIME) {
                     Thread.sleep(100)
                 }
                 WiredCameraFirmwareUpdate.getInstance().stopProgress()
