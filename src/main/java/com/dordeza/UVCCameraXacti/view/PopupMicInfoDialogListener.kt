@@ -36,7 +36,7 @@ internal class PopupMicInfoDialogListener(
                     activity.getPopupList(selectedMenu),
                     R.layout.layout_popup_list,
                     arrayOf("checked", "item"),
-                    intArrayOf(R.id.infoListView, R.id.increment)
+                    intArrayOf(R.id.item_checked, R.id.item)
                 )
             )
 
@@ -57,7 +57,7 @@ internal class PopupMicInfoDialogListener(
                     activity.getPopupList(selectedMenu),
                     R.layout.layout_popup_list,
                     arrayOf("checked", "item"),
-                    intArrayOf(R.id.infoListView, R.id.increment)
+                    intArrayOf(R.id.item_checked, R.id.item)
                 )
             )
 
