@@ -326,8 +326,7 @@ class AppSetting(val context: Context) {
                         "string" -> editor?.putString(item.key, currentInitialData.default as String)
                     }
                     editor?.apply()
-                    // 最新のデフォルト値に最初に見つかった項目以降は無視
-                    return // foreach forItem@ } を抜ける
+                    return@forItem // 次の項目へ
                 }
             }
         }
