@@ -81,6 +81,10 @@ public class PeerConnectionFactory {
         return new AudioTrack(id, source);
     }
 
+    public void dispose() {
+        // the stand-in holds no native factory to free
+    }
+
     public MediaStream createLocalMediaStream(String label) {
         return new MediaStream(label);
     }

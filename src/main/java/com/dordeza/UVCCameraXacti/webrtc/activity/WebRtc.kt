@@ -70,6 +70,7 @@ import kotlinx.coroutines.sync.withLock
 
 import org.json.JSONObject
 
+import org.webrtc.AudioSource
 import org.webrtc.AudioTrack
 import org.webrtc.Camera1Enumerator
 import org.webrtc.CapturerObserver
@@ -337,6 +338,7 @@ class WebRtc private constructor() {
     private var isEncLived: Boolean = false
 
     internal var mLocalAudioTrack: AudioTrack? = null
+    private var mAudioSource: AudioSource? = null
     internal var mP2pStreamAudioTrack: AudioTrack? = null
 
     internal var mPeerConnectionFactory: PeerConnectionFactory? = null
@@ -874,7 +876,7 @@ class WebRtc private constructor() {
                 connectScope.launch(Dispatchers.IO) {
                     ConnectLambda(context, this@WebRtc)()
                 }
-                AwsChime.getInstance().toggleMute(isLocalAudioEnabled)
+                AwsChime.getInstance().toggleMute(!isLocalAudioEnabled)
                 getCurrentAngleMode()
             } else {
                 mStatusListener?.onError(ErrorDetail.IllegalSequence)
@@ -921,6 +923,8 @@ class WebRtc private constructor() {
                     sessionToken
                 )
                 val iceServerList: MutableList<PeerConnection.IceServer> = ArrayList()
+                // Public STUN server of the channel's region, as connectSetup adds it
+                iceServerList.add(PeerConnection.IceServer.builder("stun:stun.kinesisvideo.$awsRegion.amazonaws.com:443").createIceServer())
 
                 connectScope.launch(Dispatchers.IO) {
                     // Create the signed signaling endpoint of the channel
@@ -940,8 +944,10 @@ class WebRtc private constructor() {
                     mPeerIceServerList.addAll(iceServerList)
 
                     // Each connect creates a new EGL base and factory. initConnectParam releases
-                    // the EGL base.
+                    // the EGL base; the previous factory is disposed below, after its tracks and
+                    // sources.
                     mRootEglBase = EglBase.create()
+                    val previousFactory = mPeerConnectionFactory
                     mPeerConnectionFactory = PeerConnectionFactory.builder().createPeerConnectionFactory()
 
                     // The old track is disposed before its source, and both are disposed before
@@ -955,9 +961,11 @@ class WebRtc private constructor() {
                     mLocalVideoTrack?.setEnabled(isLocalVideoEnabled)
 
                     mLocalAudioTrack?.dispose()
+                    mAudioSource?.dispose()
+                    previousFactory?.dispose()
 
                     // Get an audio source using the peer connection factory and audio constraints
-                    val audioSource =
+                    mAudioSource =
                         mPeerConnectionFactory?.createAudioSource(MediaConstraints().apply {
                             optional.add(MediaConstraints.KeyValuePair("echoCancellation", "true"))
                             optional.add(MediaConstraints.KeyValuePair("noiseSuppression", "true"))
@@ -965,7 +973,7 @@ class WebRtc private constructor() {
                         })
 
                     // Create a local audio track using the peer connection factory and audio source
-                    mLocalAudioTrack = mPeerConnectionFactory?.createAudioTrack("KvsAudioTrack", audioSource)
+                    mLocalAudioTrack = mPeerConnectionFactory?.createAudioTrack("KvsAudioTrack", mAudioSource)
                     mLocalAudioTrack?.setEnabled(isLocalAudioEnabled)
 
                     // Cleared here. onDataChannel assigns it when the viewer opens a channel, and
@@ -1307,8 +1315,8 @@ class WebRtc private constructor() {
 
         // 新しい配列に対応するcodecのみ格納
         var tmpH264RtpMapList : List<Pair<String, Boolean>> = h264RtpMaps.filter { (_, values) ->  values == true }.toList()
-        // first() throws NoSuchElementException when no H264 payload advertises Main level 3.1.
-        var tmpH264Codec :String = tmpH264RtpMapList.map { pair -> pair.first }.first()
+        // With no H264 payload advertising Main level 3.1, the SDP is returned unchanged.
+        var tmpH264Codec :String = tmpH264RtpMapList.map { pair -> pair.first }.firstOrNull() ?: return sdpStr
 
         // m=video行の検索
         var mVideoIdx :Int = tSdpCrLfFis.indexOfFirst { target ->  target.startsWith("m=video") }
