@@ -2,7 +2,7 @@
  * Joins the Wi-Fi access point of a camera. isXactiCamAP tells whether the phone is already on a
  * camera's network (SSID starting with "CX-"), isAvailableSsid whether a network is in the last
  * scan, and wlanConnect asks the system to join one (Android 10 and later) and reports when it
- * becomes available or is lost.
+ * becomes available or is lost, until wlanDisconnect withdraws the request.
  */
 package com.dordeza.UVCCameraXacti.utils
 
@@ -82,6 +82,16 @@ class WLANManager private constructor(private val context: Context) {
         }
         networkCallback = cb
         connectivityManager.requestNetwork(request, cb)
+    }
+
+    /**
+     * summary 接続要求を取り下げ、プロセスのネットワーク指定を解除
+     */
+    fun wlanDisconnect() {
+        val cb = networkCallback ?: return
+        networkCallback = null
+        connectivityManager.unregisterNetworkCallback(cb)
+        connectivityManager.bindProcessToNetwork(null)
     }
 
     companion object {

@@ -4167,8 +4167,11 @@ public class LiveViewActivity extends AppCompatActivity implements
         binding.rtmpCtlBtn.setOnClickListener(v -> {
             LogUtil.i("LiveViewActivity", "rtmpCtlBtn clicked!");
 
+            // Without a network or RTMP availability only the stop path of a running stream
+            // stays reachable.
             if (!isConnected || !isRtmpStreamingAvailable) {
                 runOnUiThread(() -> Toast.makeText(appContext, getString(R.string.liveview_dialog_msg_live_connection_error), Toast.LENGTH_SHORT).show());
+                if (!rtmpClient.isStreaming()) return;
             }
 
             // When streaming, the stop dialog tears down in order on mic-less models: silent audio
@@ -9477,6 +9480,10 @@ public class LiveViewActivity extends AppCompatActivity implements
 
         WebRtc.Companion.getInstance().finalize();
 
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+        if (networkMonitor != null) networkMonitor.stopNetworkStateListener();
+        WLANManager.Companion.getInstance().wlanDisconnect();
+
         // Wireless: the RTSP view is stopped and the disconnect is reported only if it had
         // started. Wired: finishAffinity and termination run one second later on a fresh
         // main-looper handler, after the rest of onDestroy has returned.
@@ -9655,7 +9662,7 @@ public class LiveViewActivity extends AppCompatActivity implements
 
             if (isRecording) {
 
-                movieRecording();
+                stopRecording();
 
                 cameraOffButton();
             }
@@ -13617,7 +13624,8 @@ public class LiveViewActivity extends AppCompatActivity implements
 	private void kvsDisconnect(WebRtc webRtc){
 		try {
 			isAwsRunning = false;
-			params.setAwsRunning(isAwsRunning);
+			// params stays null until a recording or a stream has started.
+			if (params != null) params.setAwsRunning(isAwsRunning);
 
 			if( mMediaSource != null ) {
 				mMediaSource.stop();

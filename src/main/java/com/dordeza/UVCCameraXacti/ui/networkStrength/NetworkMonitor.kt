@@ -64,6 +64,8 @@ class NetworkMonitor(private val context: Context) {
      * reading it earlier throws UninitializedPropertyAccessException.
      */
     private lateinit var mNetworkListener: NetworkStateChangeListener
+    private var mNetworkCallback: NetworkCallback? = null
+    private var mPhoneStateListener: PhoneStateListener? = null
     /**
      * onNetworkStateChange is sent from every network callback; onNetworkStrengthChanged only from
      * the RSSI receiver and the signal-strength listener.
@@ -254,9 +256,21 @@ class NetworkMonitor(private val context: Context) {
                             wifiStrength = mWifiStrength
                         )
                 }
-            })
+            }.also { mNetworkCallback = it })
         context.registerReceiver(wifiScanReceiver, IntentFilter(WifiManager.RSSI_CHANGED_ACTION))
-        telephonyManager.listen(MyPhoneStateListener(), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS)
+        telephonyManager.listen(MyPhoneStateListener().also { mPhoneStateListener = it }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS)
+    }
+
+    /**
+     * Removes what startNetworkStateListener registered: the network callback, the RSSI receiver
+     * and the signal-strength listener. The owner calls it when it is destroyed.
+     */
+    fun stopNetworkStateListener() {
+        val callback = mNetworkCallback ?: return
+        mNetworkCallback = null
+        connectivityManager.unregisterNetworkCallback(callback)
+        context.unregisterReceiver(wifiScanReceiver)
+        telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE)
     }
 
     // RSSI_CHANGED 이벤트를 수신하는 Broadcast Receiver
