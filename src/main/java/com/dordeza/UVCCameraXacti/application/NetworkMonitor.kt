@@ -29,6 +29,7 @@ class NetworkMonitor(private val context: Context) {
      * Last transport code seen in onAvailable; onLost and onUnavailable leave it unchanged.
      */
     var currecnt = 0
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
     /**
      * A null active network or null capabilities yield false; otherwise any of cellular, Wi-Fi or
@@ -98,7 +99,16 @@ class NetworkMonitor(private val context: Context) {
                 if (DEBUG) LogUtil.i(TAG, "onAvailable: transportType = Unknown")
                 listener.onNetworkStateChange(isConnected, -1)
             }
-        })
+        }.also { networkCallback = it })
+    }
+
+    /**
+     * Unregisters the callback of the last startNetworkStateListener; its owner calls it when it is
+     * destroyed.
+     */
+    fun stopNetworkStateListener() {
+        networkCallback?.let { connectivityManager.unregisterNetworkCallback(it) }
+        networkCallback = null
     }
 
     /**
