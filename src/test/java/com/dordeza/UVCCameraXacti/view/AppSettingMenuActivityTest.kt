@@ -19,6 +19,8 @@ import java.io.File
 import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
  * A text typed in a row's input dialog is stored and shown once OK is tapped.
  * Auto upload turned off clears its "upload all" flag.
  * Live & VOD and the notification switch change only after their own confirmation.
+ * A one-button notice keeps its one button when the screen is recreated (rotation).
  */
 @RunWith(RobolectricTestRunner::class)
 class AppSettingMenuActivityTest {
@@ -153,6 +156,23 @@ class AppSettingMenuActivityTest {
             activity.mBinding.swNotificationSettings.performClick()
             confirm(activity, "ConfirmUnsubscribeNotifyFragment")
             assertEquals(false to false, prefs.getBoolean("NotificationMode", true) to channel.getBoolean("notificationsEnabled", true))
+        }
+    }
+
+    @Test
+    fun qrModeNoticeKeepsItsOneButtonWhenTheScreenIsRecreated() {
+        // the privacy mask is on; the user turns QR mode on, is told it can't be used, and rotates the phone
+        SettingManager(ApplicationProvider.getApplicationContext()).setPrivacyMask(SettingManager.IsPrivacyMask.ON)
+        Robolectric.buildActivity(AppSettingMenuActivity::class.java).setup().use { c ->
+            c.get().mBinding.swQrMode.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            c.recreate()
+            shadowOf(Looper.getMainLooper()).idle()
+            val activity = c.get()
+            val tag = activity.getString(R.string.settings_dialog_qr_notuse)
+            val dialog = (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireDialog()
+            assertNotNull(dialog.findViewById<View>(R.id.positive_button))
+            assertNull(dialog.findViewById<View>(R.id.negative_button))
         }
     }
 }
