@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import com.dordeza.UVCCameraXacti.R
 import com.dordeza.UVCCameraXacti.StartTest
 import com.dordeza.UVCCameraXacti.data.LoginDataSource
 import com.dordeza.UVCCameraXacti.data.Result
@@ -20,6 +21,8 @@ import java.net.Socket
 import java.nio.file.Files
 import java.time.Duration
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** RTMP live streaming from the live view of the wired camera to nginx's RTMP module on loopback. */
 @RunWith(RobolectricTestRunner::class)
@@ -93,5 +97,23 @@ class LiveViewStreamingTest {
             assertTrue(decoded, streams.matches(decoded))
         }
         server.stop()
+    }
+
+    @Test
+    fun theLiveButtonWithoutLoginSendsNothingAndSaysSo() {
+        // the phone's H.264 and AAC encoders, as the start gives them
+        StartTest.givePhoneEncoder()
+        // RTMP streaming on with the server's address and stream key, but the user has not logged in
+        app.getSharedPreferences("appsettings", Context.MODE_PRIVATE).edit().putBoolean("RtmpStreaming", true)
+            .putString("rtmpStreamUrl", "rtmp://127.0.0.1:$port/live").putString("rtmpStreamKey", "cam").commit()
+        Robolectric.buildActivity(LiveViewActivity::class.java,
+            Intent(app, LiveViewActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).setup().use { controller ->
+            val activity = controller.get()
+            assertTrue(waitFor { UVCCameraHelper.getInstance().isCameraOpened && activity.binding.layoutWaitDialog.visibility != View.VISIBLE })
+            activity.binding.rtmpCtlBtn.performClick()
+            // the user is told the live connection failed, and the server receives no stream
+            assertEquals(activity.getString(R.string.liveview_dialog_msg_live_connection_error), ShadowToast.getTextOfLatestToast())
+            assertFalse(waitFor(300) { File(dir, "cam.flv").exists() })
+        }
     }
 }
