@@ -6,10 +6,13 @@ import android.widget.EditText
 import com.dordeza.UVCCameraXacti.R
 import com.dordeza.UVCCameraXacti.ui.login.twoFactorAuth.TwoFactorAuthDialog
 import com.dordeza.UVCCameraXacti.ui.login.twoFactorAuth.TwoFactorAuthInputView
+import com.dordeza.UVCCameraXacti.ui.user_information.UserInformationViewModel
 import com.dordeza.UVCCameraXacti.utils.EncryptedSharedManager
+import com.dordeza.UVCCameraXacti.utils.PrivateLoginServers
 import com.dordeza.UVCCameraXacti.view.LiveViewActivity
 import com.dordeza.stub.CloudServer
 import java.io.File
+import java.net.ServerSocket
 import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -81,5 +84,27 @@ class LoginActivityTest {
         idleUntil { activity.isFinishing }
         assertEquals(LiveViewActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(EncryptedSharedManager.create(activity).getString("token", "")!!.contains("Bearer"))
+    }
+
+    @Test
+    fun requiredLoginStaysOnWhenThePermissionServerDoesNotAnswer() {
+        // Required login is on from an earlier permission file; the user logs in while the permission server is down
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val settings = PrivateLoginServers.settingManager // the store the permission file writes to (made at its first use)
+        settings.setRequiredLoginEnabled(true)
+        PrivateLoginServers.isQrLoaded = false
+        UserInformationViewModel.deleteUserInformation() // no user cached by an earlier login
+        val base = System.getProperty("uvccameraxacti.permissions.base")
+        System.setProperty("uvccameraxacti.permissions.base", "https://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+        try {
+            activity.findViewById<EditText>(R.id.username).setText("user@example.com")
+            activity.findViewById<EditText>(R.id.password).setText("password")
+            activity.findViewById<Button>(R.id.login).performClick()
+            idleUntil { activity.isFinishing && PrivateLoginServers.isQrLoaded }
+        } finally {
+            System.setProperty("uvccameraxacti.permissions.base", base)
+            UserInformationViewModel.deleteUserInformation() // logged out again for the other cases
+        }
+        assertTrue(settings.isRequiredLoginEnabled)
     }
 }
