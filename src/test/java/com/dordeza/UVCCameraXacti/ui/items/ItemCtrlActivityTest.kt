@@ -85,4 +85,12 @@ class ItemCtrlActivityTest {
         assertTrue(waitFor { !photo.exists() })
         assertTrue(waitFor { screen.findViewById<View>(R.id.empty_text_view).visibility == View.VISIBLE })
     }
+
+    @Test
+    fun aPhotoWhoseInfFileIsEmptyIsStillListed() {
+        // The photo's .inf was left empty; the user opens the list
+        File(RealmService.picInfoPath, "photo1.inf").writeText("")
+        val (_, row) = openList()
+        assertEquals("", row.findViewById<TextView>(R.id.item_camera_serial).text.toString())
+    }
 }
