@@ -20,6 +20,7 @@ import android.os.Looper
 import android.telephony.TelephonyManager
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
 import com.dordeza.UVCCameraXacti.R
@@ -170,6 +171,22 @@ class LiveViewWiredCameraTest {
                 assertEquals("1", run("ffprobe", "-v", "error", "-select_streams", "v", "-read_intervals", "%+#1",
                     "-show_entries", "frame=key_frame", "-of", "csv=p=0", video))
             }
+        }
+    }
+
+    @Test
+    fun aRecordingEndsWhenThePreviewSurfaceGoesAway() {
+        fromTheStart().let { activity ->
+            activity.binding.ibuttonMovieOn.performClick()
+            assertTrue(waitFor { activity.binding.recordingCounter.timerState == CountTimer.TimerState.Start })
+            // the preview leaves the window, and its surface with it (the view's onSurfaceDestroy)
+            val preview = activity.binding.cameraView
+            (preview.parent as ViewGroup).removeView(preview)
+            // the recording ends: its info file is written and the stop notice shows; OK closes it
+            assertTrue(waitFor { File(activity.DCIM_PATH, "Xacti Pro/Videos").list()?.any { it.endsWith(".inf") } == true })
+            val notice = { activity.supportFragmentManager.findFragmentByTag("RecordingStopReasonDialog") as DialogFragment? }
+            assertTrue(waitFor { notice()?.dialog?.isShowing == true })
+            pressOk(notice()!!)
         }
     }
 
