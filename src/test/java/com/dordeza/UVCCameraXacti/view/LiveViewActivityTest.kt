@@ -8,6 +8,8 @@ import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
 import com.dalralix.utils.RtspCameraInfo
 import com.dordeza.UVCCameraXacti.R
@@ -74,6 +76,18 @@ class LiveViewActivityTest {
             assertEquals(View.VISIBLE, activity.binding.cameraView.visibility)
             assertNotEquals(View.VISIBLE, activity.binding.layoutWaitDialog.visibility)
         }
+    }
+
+    @Test
+    fun aLiveViewThatIsLeftLeavesNoNetworkCallbackNorProcessObserver() {
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        val callbacks = connectivity.networkCallbacks.toSet()
+        val observers = process.observerCount
+        // the user opens the live view, which watches the network and the app's lifecycle, then leaves it
+        liveView().use { assertTrue(connectivity.networkCallbacks.size > callbacks.size) }
+        assertEquals(callbacks, connectivity.networkCallbacks.toSet())
+        assertEquals(observers, process.observerCount)
     }
 
     @Test
