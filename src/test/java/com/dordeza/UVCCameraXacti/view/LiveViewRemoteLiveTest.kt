@@ -185,6 +185,25 @@ class LiveViewRemoteLiveTest {
     }
 
     @Test
+    fun unpluggingTheCameraBeforeAnyLiveAndVodStreamShowsTheWaitMessage() {
+        // (by JUnit's order this case runs first in its process: no recording or stream has started before)
+        loggedInWithLiveAndVod()
+        // Live & VOD on, without connecting on its own, as its switches in App settings store it
+        app.getSharedPreferences("appsettings", Context.MODE_PRIVATE).edit().putBoolean("LiveAndVod", true)
+            .putBoolean("RemoteLive", false).putBoolean("AutoConnectAws", false).commit()
+        Robolectric.buildActivity(LiveViewActivity::class.java,
+            Intent(app, LiveViewActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).setup().use {
+            val activity = it.get()
+            assertTrue(waitFor { WebRtc.getInstance().status == WebRtc.Status.Authorized && UVCCameraHelper.getInstance().isCameraOpened
+                && activity.binding.layoutWaitDialog.visibility != View.VISIBLE })
+            // the camera is unplugged (its device is closed): the live view waits for it again
+            UVCCameraHelper.getInstance().closeCamera()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(View.VISIBLE, activity.binding.layoutWaitDialog.visibility)
+        }
+    }
+
+    @Test
     fun liveAndVodSendsTheCameraVideoToItsStream() {
         loggedInWithLiveAndVod()
         // Live & VOD on (remote live off), as its switch in App settings stores it; the live view connects on its own
