@@ -10489,7 +10489,7 @@ public class LiveViewActivity extends AppCompatActivity implements
 
     private void closeSmaphoCameraNotSelectable() {
         if (mSmaphoCameraNotSelectableDialog != null) {
-            mSmaphoCameraNotSelectableDialog.dismiss();
+            mSmaphoCameraNotSelectableDialog.dismissAllowingStateLoss();
             mSmaphoCameraNotSelectableDialog = null;
         }
     }
@@ -10536,7 +10536,7 @@ public class LiveViewActivity extends AppCompatActivity implements
      */
     private void closeRecordingStopReasonDialog() {
         if (mRecordingStopReasonDialog != null) {
-            mRecordingStopReasonDialog.dismiss();
+            mRecordingStopReasonDialog.dismissAllowingStateLoss();
             mRecordingStopReasonDialog = null;
         }
     }

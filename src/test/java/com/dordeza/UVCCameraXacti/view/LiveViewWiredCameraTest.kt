@@ -182,11 +182,11 @@ class LiveViewWiredCameraTest {
             // the preview leaves the window, and its surface with it (the view's onSurfaceDestroy)
             val preview = activity.binding.cameraView
             (preview.parent as ViewGroup).removeView(preview)
-            // the recording ends: its info file is written and the stop notice shows; OK closes it
+            // the recording ends: its info file is written and the stop notice shows; the user
+            // leaves the app with the notice still open (unplug, after the test)
             assertTrue(waitFor { File(activity.DCIM_PATH, "Xacti Pro/Videos").list()?.any { it.endsWith(".inf") } == true })
             val notice = { activity.supportFragmentManager.findFragmentByTag("RecordingStopReasonDialog") as DialogFragment? }
             assertTrue(waitFor { notice()?.dialog?.isShowing == true })
-            pressOk(notice()!!)
         }
     }
 
