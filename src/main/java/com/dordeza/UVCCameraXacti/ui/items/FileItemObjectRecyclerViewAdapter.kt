@@ -132,11 +132,10 @@ class FileItemObjectRecyclerViewAdapter(
                 // keeps this shorter form.
                 holder.description.text = String.format("%s・%s", timeString, filesizeString)
 
-                // The .inf file is read as JSON, and only CAMERA.SERIAL is used. If the file is empty
-                // or not JSON, the header or the key is absent, or the value is JSON null, the
-                // serial text becomes "". The
-                // text is compared with the connected cameras' serials when the camera icon is
-                // chosen.
+                // The .inf file is read as JSON, and only CAMERA.SERIAL is used. If the file is
+                // empty or not JSON, the header or the key is absent, or the value is JSON null,
+                // the serial text becomes "". The text is compared with the connected cameras'
+                // serials when the camera icon is chosen.
                 val infoFilePath: String = item.infUrlString
                 val infoFile: File = File(infoFilePath)
                 // Get inf info

@@ -945,7 +945,7 @@ class WebRtc private constructor() {
 
                     // Each connect creates a new EGL base and factory. initConnectParam releases
                     // the EGL base; the previous factory is disposed below, after its tracks and
-                    // sources.
+                    // audio source.
                     mRootEglBase = EglBase.create()
                     val previousFactory = mPeerConnectionFactory
                     mPeerConnectionFactory = PeerConnectionFactory.builder().createPeerConnectionFactory()
