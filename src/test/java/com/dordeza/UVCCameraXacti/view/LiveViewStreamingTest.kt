@@ -2,6 +2,8 @@ package com.dordeza.UVCCameraXacti.view
 
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
 /** RTMP live streaming from the live view of the wired camera to nginx's RTMP module on loopback. */
@@ -51,6 +54,10 @@ class LiveViewStreamingTest {
         nginx = ProcessBuilder("/usr/sbin/nginx", "-p", dir.path, "-e", "$dir/error.log", "-c", "$dir/nginx.conf")
             .redirectErrorStream(true).redirectOutput(File(dir, "out.log")).start()
         assertTrue(waitFor { runCatching { Socket("127.0.0.1", port).close() }.isSuccess })
+        // the phone is online
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
     }
 
     @After
