@@ -32,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
@@ -68,10 +69,21 @@ class LiveViewStreamingTest {
         dir.deleteRecursively()
     }
 
-    @Test
-    fun theLiveButtonStreamsTheCameraToTheServer() {
+    /** Turns RTMP streaming on and opens the live view of the wired camera once its picture shows. */
+    private fun liveViewStreamingToTheServer(): ActivityController<LiveViewActivity> {
         // the phone's H.264 and AAC encoders, as the start gives them
         StartTest.givePhoneEncoder()
+        // RTMP streaming on, with the server's address and stream key, as the app settings store them
+        app.getSharedPreferences("appsettings", Context.MODE_PRIVATE).edit().putBoolean("RtmpStreaming", true)
+            .putString("rtmpStreamUrl", "rtmp://127.0.0.1:$port/live").putString("rtmpStreamKey", "cam").commit()
+        val controller = Robolectric.buildActivity(LiveViewActivity::class.java,
+            Intent(app, LiveViewActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).setup()
+        assertTrue(waitFor { UVCCameraHelper.getInstance().isCameraOpened && controller.get().binding.layoutWaitDialog.visibility != View.VISIBLE })
+        return controller
+    }
+
+    @Test
+    fun theLiveButtonStreamsTheCameraToTheServer() {
         // the user has logged in, and the cloud allows the user RTMP streaming
         val data = File(dir, "cloud-data")
         File("stubs/cloud-data").copyRecursively(data)
@@ -82,13 +94,8 @@ class LiveViewStreamingTest {
         server.pointAppHere()
         val login = LoginDataSource().login("user@example.com", "password") as Result.Success
         EncryptedSharedManager.create(app).edit().putString("token", Gson().toJson(login.data)).commit()
-        // RTMP streaming on, with the server's address and stream key, as the app settings store them
-        app.getSharedPreferences("appsettings", Context.MODE_PRIVATE).edit().putBoolean("RtmpStreaming", true)
-            .putString("rtmpStreamUrl", "rtmp://127.0.0.1:$port/live").putString("rtmpStreamKey", "cam").commit()
-        Robolectric.buildActivity(LiveViewActivity::class.java,
-            Intent(app, LiveViewActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).setup().use { controller ->
+        liveViewStreamingToTheServer().use { controller ->
             val activity = controller.get()
-            assertTrue(waitFor { UVCCameraHelper.getInstance().isCameraOpened && activity.binding.layoutWaitDialog.visibility != View.VISIBLE })
             activity.binding.rtmpCtlBtn.performClick()
             // the server records what it receives of the stream: H.264 that decodes, and the camera
             // microphone's sound in AAC
@@ -108,15 +115,9 @@ class LiveViewStreamingTest {
 
     @Test
     fun theLiveButtonWithoutLoginSendsNothingAndSaysSo() {
-        // the phone's H.264 and AAC encoders, as the start gives them
-        StartTest.givePhoneEncoder()
-        // RTMP streaming on with the server's address and stream key, but the user has not logged in
-        app.getSharedPreferences("appsettings", Context.MODE_PRIVATE).edit().putBoolean("RtmpStreaming", true)
-            .putString("rtmpStreamUrl", "rtmp://127.0.0.1:$port/live").putString("rtmpStreamKey", "cam").commit()
-        Robolectric.buildActivity(LiveViewActivity::class.java,
-            Intent(app, LiveViewActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).setup().use { controller ->
+        // RTMP streaming on, but the user has not logged in
+        liveViewStreamingToTheServer().use { controller ->
             val activity = controller.get()
-            assertTrue(waitFor { UVCCameraHelper.getInstance().isCameraOpened && activity.binding.layoutWaitDialog.visibility != View.VISIBLE })
             activity.binding.rtmpCtlBtn.performClick()
             // the user is told the live connection failed, and the server receives no stream
             assertEquals(activity.getString(R.string.liveview_dialog_msg_live_connection_error), ShadowToast.getTextOfLatestToast())
